@@ -1,0 +1,45 @@
+package com.pelsavia.api.models;
+
+public class RegisterBucket {
+	private String mPhone;
+	private String mVerfy;
+	private String mCountry;
+	private String mUUID;
+
+	public RegisterBucket(String phone, String verfy,String country, String uuid) {
+
+		mCountry=country;
+		// Every "+" and space is removed, so "+44 20" becomes "4420". A null phone throws here.
+		// setPhone stores its argument unchanged.
+		this.mPhone = phone.replace("+", "").replace(" ", "");
+		this.mVerfy = verfy;
+		mUUID = uuid;
+			
+	}
+
+	public String getPhone() {
+		return mPhone;
+	}
+
+	public void setPhone(String phone) {
+		this.mPhone = phone;
+	}
+
+	public String getVerfy() {
+		return mVerfy;
+	}
+
+	public void setVerfy(String verfy) {
+		this.mVerfy = verfy;
+	}
+
+	public String getCountry() {
+		return mCountry;
+	}
+
+
+	public String getUUID() {
+		return mUUID;
+	}
+
+}

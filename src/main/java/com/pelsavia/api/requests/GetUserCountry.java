@@ -1,0 +1,41 @@
+package com.pelsavia.api.requests;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+import com.pelsavia.api.ApiConnect;
+
+public class GetUserCountry extends AsyncTask<Void, Void, String> {
+
+	private Context mContext;
+	private onCompleteListener mListener;
+
+	public GetUserCountry(Context context, onCompleteListener listener) {
+		mContext = context;
+		mListener = listener;
+	}
+
+	@Override
+	protected String doInBackground(Void... arg0) {
+		
+		String url = "http://203.0.113.10/ip2location/example2.php";
+
+		String country = ApiConnect.getInstance().httpGet(mContext, url);
+
+		return country;
+	}
+
+	@Override
+	protected void onPostExecute(String res) {
+		super.onPostExecute(res);
+
+		if (mListener != null) {
+			mListener.onComplete(res);
+		}
+	}
+
+	public interface onCompleteListener {
+		void onComplete(String res);
+
+	}
+}

@@ -1,0 +1,5 @@
+package com.pelsavia.api.requests;
+
+public enum LoginResult {
+	BLOCKED, SIM_CHANGED, OK, DISABLED_SERVICE
+}

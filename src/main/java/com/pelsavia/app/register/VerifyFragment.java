@@ -1,0 +1,76 @@
+package com.pelsavia.app.register;
+
+import android.annotation.SuppressLint;
+import android.app.Fragment;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.pelsavia.R;
+
+@SuppressLint("ValidFragment")
+public class VerifyFragment extends Fragment {
+    
+	private View mView;
+	private String mPhone;
+	private TextView mPhoneTv;
+	/**
+	 * Static so that getVerifyCode can read it without an instance. It holds the field from the
+	 * most recently created view.
+	 */
+	private static EditText mCodeEt;
+	private Context mContext;
+    
+	/**
+	 * The context is kept only to look up the input method service.
+	 */
+	public VerifyFragment(Context context, String phone){
+		mPhone = phone;
+		mContext = context;
+	}
+	
+	@Override
+	public View onCreateView( LayoutInflater inflater, ViewGroup container,
+            Bundle savedInstanceState){
+		mView = inflater.inflate(R.layout.register_verify_code_fragment, container, false);
+		init();
+		return mView;
+	}
+	
+	private void  init(){
+		mCodeEt = (EditText) mView.findViewById(R.id.codeEt);
+		mCodeEt.requestFocus();
+		mPhoneTv = (TextView) mView.findViewById(R.id.verifyCodeTv);
+		mView.findViewById(R.id.terms_of_use_link).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View view) {
+				Uri address = Uri.parse("http://app-legal.example/legal.php");
+				Intent openlink = new Intent(Intent.ACTION_VIEW, address);
+				startActivity(openlink);
+			}
+		});
+		mPhoneTv.setText(mPhone);
+		// Focus stays on the code field, but the soft keyboard is hidden.
+		closeKeyborad();
+	}
+	
+	private void closeKeyborad() { 
+		InputMethodManager imm =  (InputMethodManager)mContext.getSystemService(Context.INPUT_METHOD_SERVICE); 
+        imm.hideSoftInputFromWindow(mCodeEt.getWindowToken(), 0);
+	}
+
+    /**
+     * Returns the text of the code field from the last inflated fragment. Before any onCreateView
+     * runs, mCodeEt is null.
+     */
+    public static String getVerifyCode(){
+    	return mCodeEt.getText().toString();
+    }
+}

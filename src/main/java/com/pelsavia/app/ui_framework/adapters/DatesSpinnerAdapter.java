@@ -1,0 +1,245 @@
+package com.pelsavia.app.ui_framework.adapters;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.pelsavia.R;
+import com.pelsavia.app.main.activities.MainActivity;
+import com.pelsavia.app.media.MyMediaContentList;
+import com.pelsavia.utils.MediaDate;
+
+import java.util.ArrayList;
+
+/**
+ * A flat list of year and month rows, built once in the constructor from
+ * MyMediaContentList.mediaDates.
+ */
+public class DatesSpinnerAdapter extends BaseAdapter {
+
+	private Context mContext;
+	private ArrayList<MediaDateAdapter> datesList = new ArrayList<DatesSpinnerAdapter.MediaDateAdapter>();
+	private MainActivity.OnDateChoosen mListener;
+	
+	public DatesSpinnerAdapter(Context context, MainActivity.OnDateChoosen listener) {
+		mContext =context;
+		// datesList is set when the field is declared, so it is always empty here and
+		// createLocalArray always runs.
+		if(datesList == null || datesList.size() == 0) {
+			createLocalArray();
+		}
+		
+		mListener = listener;
+	}
+	
+	@Override
+	public int getCount() {
+		return datesList.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return null;
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return 0;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		View view = convertView;
+		if(view ==  null) {
+			LayoutInflater inflater = (LayoutInflater)mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+			view = inflater.inflate(R.layout.spinner_dates_item, parent,false);
+		}
+		
+		TextView dateTxt = (TextView)view.findViewById(R.id.txt_date);
+		final MediaDateAdapter date = datesList.get(position);
+		
+		// A row at position 0 reports 0 when clicked. If that row is a month, the month branch
+		// below replaces this listener with one that reports its stored position.
+		if(position == 0 ){
+			dateTxt.setOnClickListener(new View.OnClickListener() {
+				
+				@Override
+				public void onClick(View v) {
+					mListener.onDateClicked(0);
+				}
+			});
+		}
+		// values 1..12 are months, anything else is a year
+		if(date.getmDate()>0 && date.getmDate()<13){
+			dateTxt.setText(getNameForMonth(date.getmDate()));
+			dateTxt.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View view) {
+					mListener.onDateClicked(date.getmPosition());
+				}
+			});
+		}else{
+			// Year rows get black text and no listener of their own.
+			dateTxt.setTextColor(Color.BLACK);
+			dateTxt.setText(""+date.getmDate());
+		}
+		
+		
+		return view;
+	}
+
+	
+	/**
+	 * Any value outside 1..12 gives an empty string.
+	 */
+	private String getNameForMonth(int month){
+		String returnString = "";
+			switch(month){
+				case 1: returnString = "January";
+					break;
+				case 2: returnString = "February";
+					break;
+				case 3: returnString = "March";
+					break;
+				case 4:returnString = "April";
+					break;
+				case 5:returnString = "May";
+					break;
+				case 6:returnString = "June";
+					break;
+				case 7:returnString = "July";
+					break;
+				case 8:returnString = "August";
+					break;
+				case 9:returnString = "September";
+					break;
+				case 10:returnString = "October";
+					break;
+				case 11:returnString = "November";
+					break;
+				case 12:returnString = "December";
+					break;
+			
+			}
+		return returnString;
+	}
+	
+	/**
+	 * mDate holds either a year or a month number, told apart by range in getView. mPosition is
+	 * the value passed to onDateClicked.
+	 */
+	private class MediaDateAdapter{
+		
+		private int mDate;
+		private int mPosition;
+		
+		MediaDateAdapter(int date ,int position){
+			mDate = date;
+			mPosition = position;
+		}
+
+		/**
+		 * @return the mDate
+		 */
+		public int getmDate() {
+			return mDate;
+		}
+
+		public int getmPosition(){
+			return mPosition;
+		}
+
+		
+	}
+	
+	/**
+	 * Walks mediaDates in order and adds a year row when the year changes and a month row once for
+	 * each year and month pair. Example with positions 0..3: (2014,3), (2014,3), (2014,5),
+	 * (2013,12) gives [2014/0, 3/0, 5/2, 2013/3, 12/3], so the count is 5.
+	 */
+	private void createLocalArray(){
+		ArrayList<Integer>daysTempArray = new ArrayList<Integer>();
+		ArrayList<Integer> monthTempArray = new ArrayList<Integer>();
+		ArrayList<MediaDate> mDateList = new ArrayList<MediaDate>();
+		int currentYear = 0;
+		
+		if(datesList == null){
+			datesList = new ArrayList<DatesSpinnerAdapter.MediaDateAdapter>();
+		}
+		if(datesList != null && datesList.size()>0){
+			datesList.clear();
+		}
+		
+		if(datesList!= null && datesList.size()>0){
+			
+		}else{
+			for(int i =0; i<MyMediaContentList.getInstance().mediaDates.size();i++){
+				boolean returnBoolean =false;
+				MediaDate mDate = MyMediaContentList.getInstance().mediaDates.get(i);
+				
+				
+				// The first dated entry stores position 0, not mDate.getPosition().
+				if(currentYear == 0 && mDate.getYear()>0){
+					MediaDateAdapter mdaYear = new MediaDateAdapter(mDate.getYear(), 0);
+					MediaDateAdapter mdaMonth = new MediaDateAdapter(mDate.getMonth(), 0);
+					currentYear = mDate.getYear();
+					datesList.add(mdaYear);
+					datesList.add(mdaMonth);
+					mDateList.add(mDate);
+				}else if(mDate.getYear()!=currentYear){
+					monthTempArray.clear();
+					int year = mDate.getYear();
+					for(int j = 0; j<mDateList.size();j++){
+						MediaDate mTempDate = mDateList.get(j);
+						if(mDate.getYear() == mTempDate.getYear()){
+							if(mDate.getMonth() == mTempDate.getMonth()){
+								returnBoolean = true;
+							}
+						}
+					}
+					
+					// A year that comes back after another year gets a second year row, unless
+					// that month was already listed. Entries with year 0 are dropped at a year
+					// change.
+					if(year>0 && !returnBoolean){
+						int position = mDate.getPosition();
+						MediaDateAdapter mdaYear = new MediaDateAdapter(year,position);
+						MediaDateAdapter mdaMonth = new MediaDateAdapter(mDate.getMonth(),position);
+						currentYear = year;
+						datesList.add(mdaYear);
+						datesList.add(mdaMonth);
+						mDateList.add(mDate);
+					}
+				}else{
+				
+					int month = mDate.getMonth();
+					for(int j = 0; j<mDateList.size();j++){
+						MediaDate mTempDate = mDateList.get(j);
+						if(mDate.getMonth() == mTempDate.getMonth()){
+							if(mTempDate.getYear() == mDate.getYear()){
+								returnBoolean = true;
+							}
+						}
+					}
+					
+					// Month 0 is never added as a row.
+					if(month>0 && !returnBoolean){
+						int position = mDate.getPosition();
+						MediaDateAdapter mdaMonth = new MediaDateAdapter(month,position);
+						datesList.add(mdaMonth);
+						mDateList.add(mDate);
+					}
+				}
+			}
+		}
+	}
+	
+	public interface OnDateClicked{
+			void onViewClicked(int position);
+	}
+	
+}
