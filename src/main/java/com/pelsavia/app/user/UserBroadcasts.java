@@ -22,6 +22,7 @@ import com.pelsavia.R;
 import com.pelsavia.api.Const;
 import com.pelsavia.api.models.Broadcast;
 import com.pelsavia.api.requests.GetUserBroadcastsRequest;
+import com.pelsavia.app.main.activities.MainSettingsActivity;
 import com.pelsavia.app.ui_framework.dialogs.LoadingDialog;
 import com.pelsavia.utils.Helper;
 import com.millennialmedia.InlineAd;
@@ -120,7 +121,7 @@ public class UserBroadcasts extends FragmentActivity{
 			
 			@Override
 			public void onClick(View v) {
-				Intent intent = new Intent(UserBroadcasts.this, UserSettingsActivity.class);
+				Intent intent = new Intent(UserBroadcasts.this, MainSettingsActivity.class);
 				
 				startActivity(intent);
 			}

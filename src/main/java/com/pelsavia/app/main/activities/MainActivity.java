@@ -302,6 +302,12 @@ public class MainActivity extends FragmentActivity {
 	}
 
 	private void showMyMedia() {
+		// The grid setting chooses between the grid and the list My Media fragment.
+		if (!DatabaseHelper.create(getApplicationContext()).getUserSettings().isGridView()) {
+			setFragment(new MyMediaFragment(this));
+			mFooterFragment.setSelection(this, false, true);
+			return;
+		}
 		// The fragment is created once and reused on later tab switches.
 		if (myMediaGridFragment == null) {
 			myMediaGridFragment = new MyMediaGridFragment(this, mActivity, new MyMediaGridFragment.UserPressed() {
