@@ -1,48 +1,47 @@
 package com.pelsavia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.pelsavia.app.camera.CameraActivity;
 import com.pelsavia.app.main.CamraApplication;
 import com.pelsavia.app.main.activities.SplashScreenActivity;
+import com.pelsavia.server.ReplacementServer;
+import com.pelsavia.settings.ApplicationSettings;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowActivity;
 
-import java.time.Duration;
+/** J1: the launcher fetches the start XML, saves its start URL and opens the camera after 1.4 s. */
+public class AppStartTest extends ServerTest {
 
-/** J1: the launcher opens the camera once the start XML request is done and 1.4 s have passed. */
-@RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowVideoWriter.class, instrumentedPackages = "com.pelsavia.app.camera.ffmpeg")
-public class AppStartTest {
+    private Intent launch() throws InterruptedException {
+        assertEquals(CamraApplication.class, mApp.getClass());
+        Intent launch = mApp.getPackageManager().getLaunchIntentForPackage(mApp.getPackageName());
+        assertEquals(SplashScreenActivity.class.getName(), launch.getComponent().getClassName());
+        ShadowActivity splash = shadowOf(Robolectric.buildActivity(SplashScreenActivity.class, launch).setup().get());
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = splash.getNextStartedActivity()) != null);
+        assertEquals(CameraActivity.class.getName(), next[0].getComponent().getClassName());
+        return next[0];
+    }
 
     @Test
-    public void launcherOpensCamera() throws Exception {
-        Device.setUp();
-        Application app = RuntimeEnvironment.getApplication();
-        assertEquals(CamraApplication.class, app.getClass());
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        assertEquals(SplashScreenActivity.class.getName(), launch.getComponent().getClassName());
+    public void launcherSavesStartUrlAndOpensCamera() throws Exception {
+        Intent camera = launch();
+        assertEquals(ReplacementServer.START_URL, ApplicationSettings.getInstance(mApp).getFunctionsStartUrl());
+        Robolectric.buildActivity(CameraActivity.class, camera).setup();
+        System.out.println("The app started: " + camera.getComponent().getClassName() + " is open");
+    }
 
-        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class, launch).setup().get();
-        Intent next = null;
-        for (int i = 0; i < 100 && next == null; i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper(200, java.util.concurrent.TimeUnit.MILLISECONDS);
-            next = shadowOf(splash).getNextStartedActivity();
-        }
-        assertEquals(CameraActivity.class.getName(), next.getComponent().getClassName());
-        System.out.println("Started " + next.getComponent().getClassName());
-        Robolectric.buildActivity(CameraActivity.class, next).setup();
+    @Test
+    public void failedStartXmlStillOpensCamera() throws Exception {
+        sServer.setDown(true);
+        launch();
+        assertNull(ApplicationSettings.getInstance(mApp).getFunctionsStartUrl());
     }
 }

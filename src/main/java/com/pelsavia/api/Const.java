@@ -170,7 +170,7 @@ public class Const {
 		
 		public static String getStreamVideoUrl(Context context, String videoId)
 		{
-			String baseDomain = "rtmp://203.0.113.10/pelsaviaIOS/mp4:";
+			String baseDomain = "rtmp://" + ApplicationSettings.getInstance(context).getServerAddress() + "/pelsaviaIOS/mp4:";
 			if(baseDomain != null && !baseDomain.equals(""))
 			{
 				baseDomain += videoId;
@@ -207,10 +207,9 @@ public class Const {
 			return getBaseDomain(context, null) + UPLOAD_SUFFIX_THUMBS;
 		}
 		
-		public static String pelsaviaGetUploadThumbUrl()
+		public static String pelsaviaGetUploadThumbUrl(Context context)
 		{
-			// Fixed address, independent of settings.
-			return "http://203.0.113.10/uploadPelsaviaAndroid/uploadThumb.php";
+			return "http://" + ApplicationSettings.getInstance(context).getServerAddress() + "/uploadPelsaviaAndroid/uploadThumb.php";
 		}
 		
 		private static final String FUNCTIONS_URL = "https://videoapp.example/videocloudsecure/videocloud.svc/";

@@ -50,6 +50,8 @@ public class ApplicationSettings {
 	private static final String ADS = "ads";
 	private static final String ADS_TYPE = "adsType";
 	private static final String VERSION = "version";
+	private static final String SERVER_ADDRESS = "serverAddress";
+	private static final String LIVE_SERVER_ADDRESS = "liveServerAddress";
 
 	private static ApplicationSettings mInstance;
 
@@ -140,6 +142,20 @@ public class ApplicationSettings {
 			e.printStackTrace();
 			return "";
 		}
+	}
+
+	/**
+	 * Address of the upload, stream and lookup server; a setting can move it.
+	 */
+	public String getServerAddress() {
+		return getString(SERVER_ADDRESS, "203.0.113.10");
+	}
+
+	/**
+	 * Address of the live (HLS) server; a setting can move it.
+	 */
+	public String getLiveServerAddress() {
+		return getString(LIVE_SERVER_ADDRESS, "203.0.113.82");
 	}
 
 	/**

@@ -2,6 +2,9 @@ package com.pelsavia.api.models;
 
 import com.pelsavia.utils.Util;
 
+import com.pelsavia.app.main.CamraApplication;
+import com.pelsavia.settings.ApplicationSettings;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -78,7 +81,7 @@ public class Broadcast {
         return returnString;
     }
     public String getLiveUrl(){
-        String fsUrl = "http://203.0.113.82:8134/hls-live/appHTTP/_definst_/fcevent/";
+        String fsUrl = "http://" + ApplicationSettings.getInstance(CamraApplication.getInstance()).getLiveServerAddress() + ":8134/hls-live/appHTTP/_definst_/fcevent/";
         String fsUrlFinal ="_live.m3u8";
         String returnUrl = fsUrl+bid+fsUrlFinal;
         return returnUrl;

@@ -2,6 +2,9 @@ package com.pelsavia.api.models;
 
 import java.io.Serializable;
 
+import com.pelsavia.app.main.CamraApplication;
+import com.pelsavia.settings.ApplicationSettings;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -51,7 +54,7 @@ public class Feed implements Serializable {
 		return returnString;
 	}
 	public String getLiveUrl(){
-		String fsUrl = "http://203.0.113.82:8134/hls-live/appHTTP/_definst_/fcevent/";
+		String fsUrl = "http://" + ApplicationSettings.getInstance(CamraApplication.getInstance()).getLiveServerAddress() + ":8134/hls-live/appHTTP/_definst_/fcevent/";
 		String fsUrlFinal ="_live.m3u8";
 		String returnUrl = fsUrl+actObj.getBid()+fsUrlFinal;
 		return returnUrl;

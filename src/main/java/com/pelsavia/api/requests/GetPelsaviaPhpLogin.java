@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import com.pelsavia.api.ApiConnect;
+import com.pelsavia.settings.ApplicationSettings;
 import com.pelsavia.settings.UserSettings;
 
 /**
@@ -30,7 +31,7 @@ public class GetPelsaviaPhpLogin extends AsyncTask<Void, Void, String> {
 	@Override
 	protected String doInBackground(Void... params) {
 		UserSettings.getInstance().getSetting(mContext, "phoneNumber");
-		String url = "http://203.0.113.10/";
+		String url = "http://" + ApplicationSettings.getInstance(mContext).getServerAddress() + "/";
 		return ApiConnect.getInstance()
 				.httpGet(mContext, url);
 	}

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import com.pelsavia.api.ApiConnect;
+import com.pelsavia.settings.ApplicationSettings;
 
 public class GetUserCountry extends AsyncTask<Void, Void, String> {
 
@@ -18,7 +19,7 @@ public class GetUserCountry extends AsyncTask<Void, Void, String> {
 	@Override
 	protected String doInBackground(Void... arg0) {
 		
-		String url = "http://203.0.113.10/ip2location/example2.php";
+		String url = "http://" + ApplicationSettings.getInstance(mContext).getServerAddress() + "/ip2location/example2.php";
 
 		String country = ApiConnect.getInstance().httpGet(mContext, url);
 

@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import com.pelsavia.api.ApiConnect;
 import com.pelsavia.api.UrlGenerator;
 import com.pelsavia.api.models.User;
+import com.pelsavia.settings.ApplicationSettings;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -27,7 +28,7 @@ public class SkipRegistrationRequest extends AsyncTask<Void, Void, User> {
 	@Override
 	protected User doInBackground(Void... params) {
 
-        String phoneNumber =  ApiConnect.getInstance().httpGet(mContext, "http://203.0.113.10/getorangenumber.php");
+        String phoneNumber =  ApiConnect.getInstance().httpGet(mContext, "http://" + ApplicationSettings.getInstance(mContext).getServerAddress() + "/getorangenumber.php");
 
 
         if (phoneNumber != null && !phoneNumber.trim().equals("")) {

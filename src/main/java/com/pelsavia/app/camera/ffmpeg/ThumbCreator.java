@@ -113,7 +113,7 @@ public class ThumbCreator
 			String imagePath = mSecondThumbPath == null ? mFirstThumbPath : mSecondThumbPath;
 			try {
 
-				String uploadThumbUrl = Const.Url.pelsaviaGetUploadThumbUrl() + "?imgid=" + mVideoId;
+				String uploadThumbUrl = Const.Url.pelsaviaGetUploadThumbUrl(mContext) + "?imgid=" + mVideoId;
 				// Posts after 15000 ms even if the upload is still running. If upload throws, the
 				// timer is not cancelled and posting still happens.
 				Timer facebookTimer = new Timer();
