@@ -35,6 +35,9 @@ public class DataUploaderHelper {
 
             @Override
             public void run() {
+                // While a dialog is up (or its OK led to the storage screen), no second one is stacked.
+                if (mShowSpaceAlert)
+                    return;
                 // Any failure while building or showing the dialog is swallowed, and no alert
                 // appears.
                 try {

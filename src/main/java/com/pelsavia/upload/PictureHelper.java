@@ -172,9 +172,9 @@ public class PictureHelper {
             int thumbnailWidth = ApplicationSettings.getInstance(context).getPictureWidth() / 3;
             String thumbPath = null;
             if (isLandscape) {
-                thumbPath = ThumbHelper.createThumbnail(context, bm, thumbnailHeight, thumbnailWidth);
-            } else {
                 thumbPath = ThumbHelper.createThumbnail(context, bm, thumbnailWidth, thumbnailHeight);
+            } else {
+                thumbPath = ThumbHelper.createThumbnail(context, bm, thumbnailHeight, thumbnailWidth);
             }
 
             // The check avoids a second recycle if the thumbnail step already released this
@@ -375,9 +375,15 @@ public class PictureHelper {
      */
     private static Bitmap rotateBitmap(Bitmap bmp, int angle) {
         Matrix matrix = new Matrix();
-        // Only ORIENTATION_ROTATE_270 sets a rotation. Any other code yields an unrotated copy of
-        // the same size.
+        // The three rotation codes turn the picture upright. Any other code yields an unrotated
+        // copy of the same size.
         switch (angle) {
+            case ExifInterface.ORIENTATION_ROTATE_90:
+                matrix.postRotate(90);
+                break;
+            case ExifInterface.ORIENTATION_ROTATE_180:
+                matrix.postRotate(180);
+                break;
             case ExifInterface.ORIENTATION_ROTATE_270:
                 matrix.postRotate(-90);
                 break;

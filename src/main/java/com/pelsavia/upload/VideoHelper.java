@@ -121,7 +121,6 @@ public class VideoHelper {
 
             // execute request to API
             JSONObject result = ApiConnect.getInstance().httpGet(context, generator);
-            // A null response leaves the server ID unset and still returns true.
             if (result != null) {
                 // When the account limit is reached, the record is deleted and false is returned.
                 if (Result.isLimitReached(result)) {
@@ -137,6 +136,9 @@ public class VideoHelper {
                 // Stores the ID right away, which requires the record to be in the database
                 // already.
                 db.updateFile(videoRecord);
+            } else {
+                // A null response leaves the server ID unset, so nothing is uploaded until a later pass.
+                return false;
             }
 
             // if we do not have coordinates

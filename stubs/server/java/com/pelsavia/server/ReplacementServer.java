@@ -136,6 +136,13 @@ public final class ReplacementServer {
 		}
 	}
 
+	/** The user's storage in MB; once the usage reaches it, createVideo answers "limit reached". */
+	public void setUserStorage(int userId, int storageMb) {
+		synchronized (mActions) {
+			mActions.users.get(userId).storageMb = storageMb;
+		}
+	}
+
 	/** The number the mobile network puts in the headers (getPhoneNumberFromHeader, getorangenumber.php); null for none. */
 	public void setNetworkPhoneNumber(String phoneNumber) {
 		synchronized (mActions) {

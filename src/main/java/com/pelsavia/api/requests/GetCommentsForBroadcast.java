@@ -78,8 +78,8 @@ public class GetCommentsForBroadcast extends AsyncTask<Void, Void, ArrayList<Bro
 
 	private ArrayList<BroadcastComment> getComments(JSONObject root) {
 		ArrayList<BroadcastComment> comments = new ArrayList<BroadcastComment>();
-		// A missing or malformed "data" array is printed and the comments parsed so far are
-		// returned, possibly none, never null.
+		// No reply, or a missing or malformed "data" array, is printed and the comments parsed so
+		// far are returned, possibly none, never null.
 		try {
 			JSONArray objs = root.getJSONArray("data");
 			for (int i = 0; i < objs.length(); i++) {
@@ -89,6 +89,8 @@ public class GetCommentsForBroadcast extends AsyncTask<Void, Void, ArrayList<Bro
 						
 			}
 		} catch (JSONException e) {
+			e.printStackTrace();
+		} catch (NullPointerException e) {
 			e.printStackTrace();
 		}
 

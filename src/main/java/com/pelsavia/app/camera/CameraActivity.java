@@ -629,8 +629,8 @@ public class CameraActivity extends FragmentActivity implements View.OnClickList
 			public boolean onTouch(View view, MotionEvent motionEvent) {
 				if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
 
-					// capture mode 1 is video recording
-					if (mCameraLogic.getCaptureMode() == 1 && myMediaBtn != null) {
+					// my media is hidden while a video is being recorded
+					if (mCameraLogic.getCaptureMode() == CameraLogic.MODE_VIDEO && myMediaBtn != null) {
 						myMediaBtn.setEnabled(false);
 						myMediaBtn.setVisibility(View.GONE);
 
@@ -770,7 +770,7 @@ public class CameraActivity extends FragmentActivity implements View.OnClickList
 	private void setFaceBookButton(boolean isConnected) {
 
 		if (isConnected) {
-			// capture mode 0 is picture mode
+			// capture mode 0 is video mode
 			if (mCameraLogic.getCaptureMode() != 0) {
 				mFacebookSwitch.setVisibility(View.INVISIBLE);
 				txtFacebook.setVisibility(View.INVISIBLE);

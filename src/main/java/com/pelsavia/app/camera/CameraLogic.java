@@ -198,7 +198,7 @@ public class CameraLogic implements Recorder.RecorderStateListener
 
     /**
      * Updates the elapsed-time label every 500 ms on the handler thread that created it. It warns
-     * once near the maximum length and stops recording at the maximum.
+     * once per recording near the maximum length and stops recording at the maximum.
      */
     private class VideoTimer implements Runnable
     {
@@ -213,6 +213,7 @@ public class CameraLogic implements Recorder.RecorderStateListener
         public void start()
         {
             mStopperTime = SystemClock.uptimeMillis();
+            mMessageShowed = false;
             // A zero delay posts the first tick instead of running it inline.
             mCustomHandler.postDelayed(this, 0);
         }

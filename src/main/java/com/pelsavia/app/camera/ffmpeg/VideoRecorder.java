@@ -60,7 +60,7 @@ public class VideoRecorder {
         mRecordingManager.start(isLandscape, cameraOrientation, mContext, isFacebookOn);
         mAudioRecorder.start();
 
-        // Mute the system stream while recording
+        // Mute the system stream while recording; stop unmutes it
         ((AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE)).setStreamMute(AudioManager.STREAM_SYSTEM, true);
     }
 
@@ -76,6 +76,8 @@ public class VideoRecorder {
         // Audio stops first, so no audio frame is handed to a manager that has already stopped.
         mAudioRecorder.stop();
         mRecordingManager.stop();
+
+        ((AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE)).setStreamMute(AudioManager.STREAM_SYSTEM, false);
     }
 
     public boolean isRecording() {
