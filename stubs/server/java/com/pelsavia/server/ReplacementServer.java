@@ -172,6 +172,20 @@ public final class ReplacementServer {
 		}
 	}
 
+	/** The user's level: 0 until updateUser (a purchase) raises it. */
+	public int getUserLevel(int userId) {
+		synchronized (mActions) {
+			return mActions.users.get(userId).level;
+		}
+	}
+
+	/** The push token the user's app last sent (setAndrodToken), or null. */
+	public String getPushToken(int userId) {
+		synchronized (mActions) {
+			return mActions.users.get(userId).pushToken;
+		}
+	}
+
 	/** The id of the user with this phone number, or 0. */
 	public int getUserId(String phoneNumber) {
 		synchronized (mActions) {

@@ -90,7 +90,8 @@ public class BuyStorageActivity extends FragmentActivity {
 
     private void gotoTermsOfUse() {
         Uri adress;
-        if (ApplicationSettings.getInstance(BuyStorageActivity.this).getCurrentUser().isOrange())
+        if (ApplicationSettings.getInstance(BuyStorageActivity.this).getCurrentUser() != null
+                && ApplicationSettings.getInstance(BuyStorageActivity.this).getCurrentUser().isOrange())
             adress = Uri.parse("http://storage.example/legal.html");
         else
             adress = Uri.parse("http://storage.example/legal.php");
@@ -109,7 +110,7 @@ public class BuyStorageActivity extends FragmentActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == REQUEST_BUY) {
+        if (requestCode == REQUEST_BUY && data != null) {
             int responseCode = data.getIntExtra("RESPONSE_CODE", 0);
             String purchaseData = data.getStringExtra("INAPP_PURCHASE_DATA");
             String dataSignature = data.getStringExtra("INAPP_DATA_SIGNATURE");
@@ -199,6 +200,12 @@ public class BuyStorageActivity extends FragmentActivity {
             Bundle buyIntentBundle = mService.getBuyIntent(3, getPackageName(),
                     product, "subs", product);
             PendingIntent pendingIntent = buyIntentBundle.getParcelable("BUY_INTENT");
+            // A refused request (e.g. billing unavailable) comes without a BUY_INTENT.
+            if (pendingIntent == null) {
+                Toast.makeText(this, "Failed with response code : " + buyIntentBundle.getInt("RESPONSE_CODE"),
+                        Toast.LENGTH_LONG).show();
+                return;
+            }
             startIntentSenderForResult(pendingIntent.getIntentSender(),
                     REQUEST_BUY, new Intent(), 0, 0, 0);
 

@@ -74,8 +74,10 @@ public class PhoneFragment extends Fragment
 		String countryCode = tm.getSimCountryIso();
 		
 		DatabaseHelper databaseHelper = DatabaseHelper.create(mContext);
-		final UserSettingsDB userSettingsDB = databaseHelper.getUserSettings();
-		if (countryCode == null)
+		UserSettingsDB storedSettings = databaseHelper.getUserSettings();
+		// A fresh install has no settings row yet: a French choice starts one.
+		final UserSettingsDB userSettingsDB = storedSettings != null ? storedSettings : new UserSettingsDB();
+		if (countryCode == null || countryCode.equals(""))
 		{
 			new GetUserCountry(mContext, new GetUserCountry.onCompleteListener()
 			{

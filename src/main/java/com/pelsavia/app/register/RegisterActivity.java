@@ -69,7 +69,7 @@ public class RegisterActivity extends FragmentActivity implements android.view.V
 		findViewById(NEXT).setOnClickListener(this);
 		FragmentTransaction transaction = getFragmentManager().beginTransaction();
 		mPhoneFragment = new PhoneFragment(this);
-		transaction.add(R.id.registerContainer, mPhoneFragment);
+		transaction.replace(R.id.registerContainer, mPhoneFragment);
 		transaction.commit();
 		Const.fragmentState.state = FRAGMENT_PHONE;
 	}
@@ -109,7 +109,15 @@ public class RegisterActivity extends FragmentActivity implements android.view.V
 												tManager.getDeviceId());
 										
 										FirstRegisterRequest firstRegisterRequest = new FirstRegisterRequest(
-												bucket, (FragmentActivity) mContext);
+												bucket, (FragmentActivity) mContext)
+										{
+											@Override
+											protected void onPostExecute(JSONObject result)
+											{
+												mLoadingDialog.dismiss();
+												super.onPostExecute(result);
+											}
+										};
 										firstRegisterRequest
 												.executeOnExecutor(
 														AsyncTask.THREAD_POOL_EXECUTOR,
@@ -194,8 +202,6 @@ public class RegisterActivity extends FragmentActivity implements android.view.V
 			
 			if(mUserId != null) {
 				
-//				Login
-				startLoginOrange(userReg);
 				if (userReg.isOrange() && !userReg.isOrangeSubscribed())
 				{
 					mLoadingDialog.dismiss();

@@ -103,7 +103,7 @@ public class MainSettingsActivity extends FragmentActivity implements View.OnCli
 
         DatabaseHelper databaseHelper = DatabaseHelper.create(this);
         UserSettingsDB userSettings = databaseHelper.getUserSettings();
-        mGridSwitch.setChecked(userSettings.isGridView());
+        mGridSwitch.setChecked(userSettings != null && userSettings.isGridView());
 
         // Grid mode uses only a click listener, so the setChecked call above does not save
         // anything.
@@ -122,7 +122,7 @@ public class MainSettingsActivity extends FragmentActivity implements View.OnCli
         //show user password
         TextView userPasswordView = (TextView) findViewById(R.id.user_pass_text);
         String userPassword = UserSettings.getInstance().getSetting(this, "userPass");
-        if (userPassword.equals("")) {
+        if (userPassword == null || userPassword.equals("")) {
             findViewById(R.id.user_password_container).setVisibility(View.GONE);
         } else {
             userPasswordView.setText(userPassword);
@@ -274,13 +274,15 @@ public class MainSettingsActivity extends FragmentActivity implements View.OnCli
     }
 
     /**
-     * Grid state lives in the database row, not in UserSettings. It is read from the row, updated,
-     * and written back with createUserSettings.
+     * Grid state lives in the database row, not in UserSettings. It is read from the row (a new
+     * one when none exists yet), updated, and written back with createUserSettings.
      */
     private void userPressGrid() {
         DatabaseHelper databaseHelper = DatabaseHelper.create(getApplicationContext());
 
         UserSettingsDB userSettings = databaseHelper.getUserSettings();
+        if (userSettings == null)
+            userSettings = new UserSettingsDB();
         userSettings.setGridView(mGridSwitch.isChecked());
 
         databaseHelper.createUserSettings(userSettings);
