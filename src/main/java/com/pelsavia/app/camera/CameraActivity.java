@@ -1115,10 +1115,10 @@ public class CameraActivity extends FragmentActivity implements View.OnClickList
 						Intent intent = new Intent(CameraActivity.this, MainActivity.class);
 						startActivity(intent);
 					}
+				} else {
+					Intent intent = new Intent(CameraActivity.this, MainActivity.class);
+					startActivity(intent);
 				}
-
-				Intent intent = new Intent(CameraActivity.this, MainActivity.class);
-				startActivity(intent);
 			}
 		} catch (Exception e) {
 

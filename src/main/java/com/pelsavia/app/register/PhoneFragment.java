@@ -75,7 +75,7 @@ public class PhoneFragment extends Fragment
 		
 		DatabaseHelper databaseHelper = DatabaseHelper.create(mContext);
 		UserSettingsDB storedSettings = databaseHelper.getUserSettings();
-		// A fresh install has no settings row yet: a French choice starts one.
+		// A fresh install has no settings row yet; a French SIM or IP country starts one.
 		final UserSettingsDB userSettingsDB = storedSettings != null ? storedSettings : new UserSettingsDB();
 		if (countryCode == null || countryCode.equals(""))
 		{

@@ -1,6 +1,7 @@
 package com.pelsavia.app.buy_storage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,10 +25,14 @@ import java.lang.reflect.Field;
 public class BuyStorageTest extends SignedInTest {
 
     /** The text the usage wheel draws. */
-    private static String wheelText(Activity screen) throws Exception {
-        Field text = ProgressWheel.class.getDeclaredField("mText");
-        text.setAccessible(true);
-        return (String) text.get(screen.findViewById(R.id.progressBar));
+    private static String wheelText(Activity screen) {
+        try {
+            Field text = ProgressWheel.class.getDeclaredField("mText");
+            text.setAccessible(true);
+            return (String) text.get(screen.findViewById(R.id.progressBar));
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     @Test
@@ -37,15 +42,9 @@ public class BuyStorageTest extends SignedInTest {
         Button monthly = screen.findViewById(R.id.buy_monthly);
         Button yearly = screen.findViewById(R.id.buy_yearly);
         waitFor(() -> monthly.getText().toString().equals("$0.99") && yearly.getText().toString().equals("$0.99"));
-        waitFor(() -> {
-            try {
-                return wheelText(screen).equals("0%");
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
+        waitFor(() -> wheelText(screen).equals("0%"));
         assertTrue(monthly.isEnabled() && yearly.isEnabled());
-        assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         monthly.performClick();
         assertEquals("Failed with response code : 3", ShadowToast.getTextOfLatestToast());

@@ -20,6 +20,7 @@ import com.pelsavia.ServerTest;
 import com.pelsavia.app.camera.CameraActivity;
 import com.pelsavia.app.getting_started.GettingStartedActivity;
 import com.pelsavia.database.DatabaseHelper;
+import com.pelsavia.server.ReplacementServer;
 import com.pelsavia.settings.ApplicationSettings;
 import com.pelsavia.settings.UserSettings;
 import com.pelsavia.utils.Helper;
@@ -97,6 +98,7 @@ public class RegistrationTest extends ServerTest {
         assertEquals(phone, UserSettings.getInstance().getSetting(mApp, "phoneNumber"));
         assertEquals(phone, ApplicationSettings.getInstance(mApp).getCurrentUser().getPhoneNumber());
         assertEquals(UserSettings.getInstance().getSetting(mApp, "userPass"), ApplicationSettings.getInstance(mApp).getCurrentUser().getUserPass());
+        assertEquals(ReplacementServer.START_URL, ApplicationSettings.getInstance(mApp).getFunctionsUrl());
     }
 
     @Test
