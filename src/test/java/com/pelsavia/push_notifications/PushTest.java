@@ -21,6 +21,7 @@ import com.pelsavia.app.user.UserActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
@@ -93,7 +94,8 @@ public class PushTest extends SignedInTest {
         // The system's part of MainActivity's bindService: the activity gets the service's binder ...
         ComponentName component = new ComponentName(mApp, GcmIntentService.class);
         shadowOf(mApp).setComponentNameAndServiceForBindService(component, mService.onBind(new Intent()));
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
         // ... and the service the Messenger the activity put in its bind intent.
         Field handler = MainActivity.class.getDeclaredField("handler");
         handler.setAccessible(true);
@@ -105,5 +107,6 @@ public class PushTest extends SignedInTest {
 
         push("3", "0");
         waitFor(() -> shadowOf(notifications()).size() == 1);
+        controller.pause();
     }
 }

@@ -63,6 +63,7 @@ public class MainSettingsTest extends SignedInTest {
         main.pause().resume();
         assertTrue(main.get().getSupportFragmentManager().findFragmentById(R.id.container) instanceof MyMediaGridFragment);
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        main.pause();
     }
 
     @Test
