@@ -134,8 +134,9 @@ public class Group implements Serializable {
             }
 
             if (groupVideoJArr != null) {
-                // One helper serves every row and is released with onDestroy after the loop.
-                final DatabaseHelper databaseHelper = DatabaseHelper.create(mContext);
+                // One helper serves every row and is released with onDestroy after the loop. It is
+                // opened only when a context was given, as rows are written only then.
+                final DatabaseHelper databaseHelper = mContext != null ? DatabaseHelper.create(mContext) : null;
                 for (int i = 0; i < groupVideoJArr.length(); i++) {
                     JSONObject groupVideoJObj = groupVideoJArr.getJSONObject(i);
 
@@ -159,7 +160,7 @@ public class Group implements Serializable {
                     }
                     mGroupVideos.add(groupVideo);
                 }
-                databaseHelper.onDestroy();
+                if (databaseHelper != null) databaseHelper.onDestroy();
             }
 
         } catch (Exception e) {

@@ -65,7 +65,7 @@ public class SyncContactsRequest extends AsyncTask<Void, Void, Pair<Collection<C
 		HashMap<String, Contact> favoriteContacts = new HashMap<String, Contact>();
 
 		try {
-			for (int i = 0; i <= phoneContacts.size(); i += BULK_SIZE) {
+			for (int i = 0; i < phoneContacts.size(); i += BULK_SIZE) {
 				handleBulk(favoriteContacts, phoneContacts, i);
 			}
 			DatabaseHelper databaseHelper = DatabaseHelper.create(mContext);

@@ -351,8 +351,8 @@ public class GroupMediaGridAdapter extends BaseAdapter implements
         // There are three sources: a local URI read directly, an external thumb path when the type
         // is above zero, or the thumb URL loaded by ImageLoader. The spinner shows only while an
         // asynchronous load runs.
-        if (media.isLocal() && media.getThumbUrl(mContext) != null) {
-            thumbIv.setImageURI(Uri.parse(media.getThumbUrl(mContext)));
+        if (media.isLocal() && media.getThumbnailPath() != null) {
+            thumbIv.setImageURI(Uri.parse(media.getThumbnailPath()));
         } else if (media.getmType() > 0) {
             ImageLoader.getInstance().displayImage(media.getExtThumbPath(),
                     thumbIv,

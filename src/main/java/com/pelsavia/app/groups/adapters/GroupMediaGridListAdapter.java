@@ -19,7 +19,6 @@ import com.pelsavia.R;
 import com.pelsavia.api.Const;
 import com.pelsavia.api.models.Media;
 import com.pelsavia.api.requests.ChangeVideoTitleRequest;
-import com.pelsavia.api.requests.DeleteVideoRequest;
 import com.pelsavia.app.groups.Helpers.GroupMediaContentList;
 import com.pelsavia.app.groups.Helpers.MyGroupsContentList;
 import com.pelsavia.app.main.activities.MainActivity;
@@ -339,11 +338,11 @@ public class GroupMediaGridListAdapter extends BaseAdapter
         // while the new one loads.
         imageView.setImageDrawable(null);
 
-        // Local media with a thumb URL is set straight from its URI and never shows the progress
+        // Local media with a thumbnail path is set straight from it and never shows the progress
         // bar. Everything else goes through ImageLoader.
-        if (media.isLocal() && media.getThumbUrl(mContext) != null) {
+        if (media.isLocal() && media.getThumbnailPath() != null) {
 
-            imageView.setImageURI(Uri.parse(media.getThumbUrl(mContext)));
+            imageView.setImageURI(Uri.parse(media.getThumbnailPath()));
         } else {
 
             ImageLoader.getInstance().displayImage(media.getThumbUrl(mContext), imageView, Const.getImageOptions(), new ImageLoadingListener() {
@@ -553,8 +552,9 @@ public class GroupMediaGridListAdapter extends BaseAdapter
     }
 
     /**
-     * After confirmation, the media is removed locally before the server delete request is sent.
-     * MyGroupsContentList.doRefresh is set after the database delete.
+     * After confirmation, the listener removes the media from the group (its row and, through the
+     * server, the group's copy only), then it leaves the shown list. MyGroupsContentList.doRefresh
+     * is set after the database delete.
      */
     private void showDeleteVideoAlertBox(final Media media) {
         AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
@@ -578,8 +578,6 @@ public class GroupMediaGridListAdapter extends BaseAdapter
                 // at the next rebind.
                 GroupMediaContentList.getInstance().mMediaList.remove(media);
                 notifyDataSetChanged();
-                DeleteVideoRequest request = new DeleteVideoRequest(media, mContext);
-                request.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
                 if (GroupMediaContentList.getInstance().mMediaList.isEmpty()) {
                     mListener.onEmptyList();

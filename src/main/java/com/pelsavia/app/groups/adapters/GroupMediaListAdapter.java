@@ -339,8 +339,8 @@ public class GroupMediaListAdapter extends BaseAdapter implements MainActivity.O
 
         // Local media with a thumbnail path is shown directly. Everything else, including local
         // media without one, goes through ImageLoader with a progress indicator.
-        if (video.isLocal() && video.getThumbUrl(mContext) != null) {
-            thumbIv.setImageURI(Uri.parse(video.getThumbUrl(mContext)));
+        if (video.isLocal() && video.getThumbnailPath() != null) {
+            thumbIv.setImageURI(Uri.parse(video.getThumbnailPath()));
         } else {
             ImageLoader.getInstance().displayImage(video.getThumbUrl(mContext), thumbIv, Const.getImageOptions(), new ImageLoadingListener() {
                 @Override
