@@ -696,7 +696,10 @@ final class Actions {
 
 	// ---- contacts
 
-	/** Body {"contacts":"<URL-encoded JSON array of {phoneNumber, firstName, ...}>"}; ApiConnect.postContacts URL-encodes the whole body. */
+	/**
+	 * Body {"contacts":"<URL-encoded JSON array of {phoneNumber, firstName, ...}>"}; ApiConnect.postContacts URL-encodes the whole body.
+	 * userName is the user's own name, empty when none, so that the app shows the phone book's name instead.
+	 */
 	private ReplacementServer.Reply syncContacts(User u, String body) {
 		List<Object> posted = new ArrayList<>();
 		try {
@@ -713,12 +716,12 @@ final class Actions {
 			User other = phone == null ? null : byPhone(phone.toString());
 			if (other != null && other != u) {
 				u.favorites.put(phone.toString(), other.id);
-				found.add(obj("phoneNumber", phone.toString(), "userName", display(other)));
+				found.add(obj("phoneNumber", phone.toString(), "userName", other.name));
 			}
 		}
 		if (posted.isEmpty()) {
 			for (Map.Entry<String, Integer> f : u.favorites.entrySet()) {
-				found.add(obj("phoneNumber", f.getKey(), "userName", display(users.get(f.getValue()))));
+				found.add(obj("phoneNumber", f.getKey(), "userName", users.get(f.getValue()).name));
 			}
 		}
 		return ok(found);

@@ -153,6 +153,10 @@ public class GroupScreensTest extends GroupsTestBase {
         newGroup("Newest");
         ((PullToRefreshListView) list.getParent()).setRefreshing(true);
         waitFor(() -> text(row(list, 0), R.id.grouopDescTV).equals("Newest"));
+        waitFor(() -> count(list) == 8);
+
+        // opened again: the newest five from the database at once
+        assertEquals(5, count(showGroups()));
     }
 
     @Test

@@ -48,7 +48,7 @@ public abstract class GroupsTestBase extends ServerTest {
 
     private static int sPhone = 100000;
 
-    /** The phone book's rows: number, display name. */
+    /** The device's phone book, the ContactsContract provider: Phone rows of number and display name. */
     public static class PhoneBook extends ContentProvider {
         static final List<String[]> sRows = new ArrayList<>();
 

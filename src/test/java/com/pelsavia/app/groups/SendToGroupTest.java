@@ -18,6 +18,7 @@ import com.pelsavia.app.groups.activities.GroupCreateActivity;
 import com.pelsavia.app.main.activities.MainActivity;
 import com.pelsavia.app.main.activities.SendToActivity;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -47,7 +48,9 @@ public class SendToGroupTest extends GroupsTestBase {
         ActivityController<GroupCreateActivity> controller = Robolectric.buildActivity(GroupCreateActivity.class, create).setup();
         GroupCreateActivity activity = controller.get();
         ListView contacts = ((PullToRefreshListView) activity.findViewById(R.id.usersListLV)).getRefreshableView();
+        // favorites (app users, with their phone-book names), then invites
         waitFor(() -> contacts.getAdapter() != null && contacts.getAdapter().getCount() == 4);
+        assertEquals("Friend", ((TextView) row(contacts, 1).findViewById(R.id.userName)).getText().toString());
         row(contacts, 1).findViewById(R.id.root).performClick();
         row(contacts, 3).findViewById(R.id.root).performClick();
         ((EditText) activity.findViewById(R.id.groupNameET)).setText("Trip");
@@ -61,18 +64,21 @@ public class SendToGroupTest extends GroupsTestBase {
         waitFor(activity::isFinishing);
         assertEquals(MainActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
 
+        newGroup("Work");
         SendToActivity again = Robolectric.buildActivity(SendToActivity.class,
                 new Intent(mApp, SendToActivity.class).putExtra(SendToActivity.EXTRA_MEDIA, new Media[] {newMedia(false)})).setup().get();
         ListView groups = again.findViewById(R.id.createGroupLL);
-        waitFor(() -> groups.getAdapter() != null && groups.getAdapter().getCount() == 1);
-        assertEquals("Trip", ((TextView) row(groups, 0).findViewById(R.id.userName)).getText().toString());
+        waitFor(() -> groups.getAdapter() != null && groups.getAdapter().getCount() == 2);
         row(groups, 0).performClick();
+        row(groups, 1).performClick();
         again.findViewById(R.id.send_button).performClick();
         assertEquals(mApp.getString(R.string.add_video_to_group), ShadowToast.getTextOfLatestToast());
         assertEquals(MainActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
         waitFor(() -> {
-            JSONObject group = call("getMyGroupsByActiveDate", "lastActive", "null").optJSONArray("data").optJSONObject(0);
-            return group.optInt("numOfPictures") == 1 && group.optInt("numOfVideos") == 1;
+            JSONArray mine = call("getMyGroups", "offset", "0", "amount", "20").optJSONArray("data");
+            JSONObject work = mine.optJSONObject(0), trip = mine.optJSONObject(1);
+            return work.optString("groupTitle").equals("Work") && work.optInt("numOfVideos") == 1
+                    && trip.optString("groupTitle").equals("Trip") && trip.optInt("numOfPictures") == 1 && trip.optInt("numOfVideos") == 1;
         });
     }
 
@@ -99,6 +105,11 @@ public class SendToGroupTest extends GroupsTestBase {
         ((EditText) activity.findViewById(R.id.groupNameET)).setText("Pals");
         activity.findViewById(R.id.nextGroupFL).performClick();
         assertEquals(mApp.getString(R.string.new_group_users_empty), ShadowToast.getTextOfLatestToast());
+        EditText search = activity.findViewById(R.id.create_group_search_bar);
+        search.setText("nobody");
+        assertEquals(2, contacts.getAdapter().getCount());
+        search.setText("fri");
+        assertEquals(3, contacts.getAdapter().getCount());
 
         row(contacts, 1).findViewById(R.id.root).performClick();
         activity.findViewById(R.id.nextGroupFL).performClick();
