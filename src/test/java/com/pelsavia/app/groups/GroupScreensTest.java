@@ -29,8 +29,10 @@ import com.pelsavia.database.UserSettingsDB;
 import com.pelsavia.utils.media_chooser_camra.MediaChooserActivity;
 
 import org.json.JSONArray;
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -43,13 +45,22 @@ import javax.imageio.ImageIO;
 /** J17: the groups list and a group's media in its three forms, as MainActivity hosts them. */
 public class GroupScreensTest extends GroupsTestBase {
 
+    private ActivityController<MainActivity> mController;
     private MainActivity mMain;
 
     private MainActivity main() {
         if (mMain == null) {
-            mMain = Robolectric.buildActivity(MainActivity.class).setup().get();
+            mController = Robolectric.buildActivity(MainActivity.class).setup();
+            mMain = mController.get();
         }
         return mMain;
+    }
+
+    @After
+    public void leaveMain() {
+        if (mController != null) {
+            mController.pause().stop().destroy();
+        }
     }
 
     private Fragment show(Fragment fragment) {
