@@ -484,7 +484,7 @@ public class MediaListAdapter extends BaseAdapter implements MainActivity.Orient
                                     try {
                                         // On a failed remote load, a fixed placeholder image is
                                         // shown instead. Any error while setting it is ignored.
-                                        imageView.setImageURI(Uri.parse("http://www.video-app.example/style/img/nothumb.jpg"));
+                                        ImageLoader.getInstance().displayImage("http://www.video-app.example/style/img/nothumb.jpg", imageView, Const.getImageOptions());
                                     } catch (Exception ignored) {}
                                 }
 
@@ -519,7 +519,7 @@ public class MediaListAdapter extends BaseAdapter implements MainActivity.Orient
         //**************update values from the media content list******************
         String lVideos =
                 mContext.getResources().getString(R.string.my_videos_videos,
-                        MyMediaContentList.getInstance().mTotalPictures);
+                        MyMediaContentList.getInstance().mTotalVideos);
         String lPictures =
                 mContext.getResources().getString(R.string.my_videos_pictures,
                         MyMediaContentList.getInstance().mTotalPictures);

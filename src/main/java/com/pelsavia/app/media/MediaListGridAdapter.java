@@ -116,10 +116,11 @@ public class MediaListGridAdapter extends BaseAdapter implements MainActivity.Or
 
     public synchronized void onMoreVideoLoaded(List<Feed> feeds) {
         // Appends to the same list object the adapter was given, so the caller's list grows too.
-        // Clearing isLoadingMore afterwards lets the next near-end bind request another page.
+        // Clearing isLoadingMore afterwards lets the next near-end bind request another page; after
+        // an empty page (the end) it stays set, so the rebinding this causes asks no more.
         mFeeds.addAll(feeds);
         super.notifyDataSetChanged();
-        this.isLoadingMore = false;
+        this.isLoadingMore = feeds.isEmpty();
     }
 
     @Override
@@ -357,6 +358,7 @@ public class MediaListGridAdapter extends BaseAdapter implements MainActivity.Or
         // Duration is hidden when it is null, the literal string "null", or "0".
         if (length != null && !length.equals("null") && !length.equals("0")) {
             videoTime.setText(length);
+            videoTime.setVisibility(View.VISIBLE);
         } else {
             videoTime.setVisibility(View.GONE);
         }

@@ -625,8 +625,17 @@ public class MyMediaFragment extends Fragment implements
 
             if (localResults != null) {
                 if (localResults.size() > 0) {
-                    // Pending local file records go in front of the new server results; if the
-                    // query fails, localResults stays empty and nothing is added.
+                    // Pending local file records go in front of the new server results; the
+                    // entries for them already listed (by syncLocalMedia or an earlier refresh)
+                    // are taken out first, so each shows once. If the query fails, localResults
+                    // stays empty and nothing is added.
+                    for (Media local : localResults) {
+                        Iterator<Media> listed = MyMediaContentList.getInstance().mMediaList.iterator();
+                        while (listed.hasNext()) {
+                            if (local.getLocalPath() != null && local.getLocalPath().equals(listed.next().getLocalPath()))
+                                listed.remove();
+                        }
+                    }
                     MyMediaContentList.getInstance().mMediaList.addAll(0, localResults);
                 }
             }

@@ -381,10 +381,10 @@ public class MyMediaGridFragment extends Fragment implements PullToRefreshBase.O
             @Override
             public void onEmptyList() {
                 try {
-                    // The empty state depends on MyMediaContentList's media list, not on mFeeds.
+                    // The empty state follows the feed shown (mFeeds).
                     // The try discards failures such as getView() being null after the view is
                     // gone, or an unexpected layout params type.
-                    if (MyMediaContentList.getInstance().mMediaList.size() == 0) {
+                    if (mFeeds.size() == 0) {
                         getView().findViewById(R.id.empty_list_text).setVisibility(View.VISIBLE);
                         LinearLayout container = (LinearLayout) getView().findViewById(R.id.instruction);
                         ImageView arrow = (ImageView) getView().findViewById(R.id.instruction_arrow);

@@ -256,15 +256,15 @@ public class VideoLayout extends FrameLayout implements SurfaceHolder.Callback, 
         // that began in portrait.
         mIsStartedAsPortrait = getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
 
-        // A watch request is sent on every click, including resumes. The broadcast id is used when
-        // the player has no Feed.
-        if (mVideoPlayer.getFeed() == null) {
+        // A watch request is sent on every click, including resumes, with the broadcast's or the
+        // feed's bid. A media item (My Media, group media) is no broadcast and sends none.
+        if (mVideoPlayer.getmBroadcast() != null) {
             new WatchVideoRequest(mContext, mVideoPlayer.getmBroadcast().getBid(), new WatchVideoRequest.OnCompleteListener() {
                 @Override
                 public void onComplete() {
                 }
             }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-        } else {
+        } else if (mVideoPlayer.getFeed() != null) {
             new WatchVideoRequest(mContext, mVideoPlayer.getFeed().actObj.getBid(), new WatchVideoRequest.OnCompleteListener() {
                 @Override
                 public void onComplete() {
@@ -298,12 +298,17 @@ public class VideoLayout extends FrameLayout implements SurfaceHolder.Callback, 
                     mIsFullScreen = false;
                     // When entered by rotation, the same player keeps going and is pointed back at
                     // this surface. Otherwise onCreate runs again with mIsFullScreen now false,
-                    // which rebinds the views and reuses or replaces the player.
+                    // for the player's feed, media item or broadcast, which rebinds the views and
+                    // reuses or replaces the player.
                     if (shouldPlayAfterDismissed){
                         mVideoPlayer.setListener(VideoLayout.this);
                         mVideoPlayer.setDisplay(mSurfaceHolder);
-                    } else {
+                    } else if (mVideoPlayer.getFeed() != null) {
                         onCreate(mPosition, mVideoPlayer.getFeed(), mVideoStateListener);
+                    } else if (mVideoPlayer.getmMedia() != null) {
+                        onCreate(mPosition, mVideoPlayer.getmMedia(), mVideoStateListener);
+                    } else {
+                        onCreate(mPosition, mVideoPlayer.getmBroadcast(), mVideoStateListener);
                     }
                 }
             });

@@ -153,9 +153,10 @@ public class VideoPlayer implements OnBufferingUpdateListener,
     }
 
     /**
-     * A feed takes precedence over a broadcast. Each uses the live URL while live and the recorded
-     * one otherwise. The shared isPlaying flag is set before preparing and cleared again if any
-     * step throws.
+     * A feed takes precedence over a media item, and a media item over a broadcast. Feeds and
+     * broadcasts use the live URL while live and the recorded one otherwise; a media item uses its
+     * video URL. The shared isPlaying flag is set before preparing and cleared again if any step
+     * throws.
      */
     public void play() {
         try {
@@ -167,6 +168,8 @@ public class VideoPlayer implements OnBufferingUpdateListener,
                 } else {
                     mMediaPlayer.setDataSource(mFeed.getVideosUrl());
                 }
+            } else if (mMedia != null) {
+                mMediaPlayer.setDataSource(mMedia.getVideoUrl(mContext));
             } else {
                 if (mBroadcast.isLive()) {
                     mMediaPlayer.setDataSource(mBroadcast.getLiveUrl());

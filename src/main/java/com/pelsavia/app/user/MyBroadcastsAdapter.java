@@ -146,7 +146,7 @@ public class MyBroadcastsAdapter extends BaseAdapter implements MainActivity.Ori
 
         VideoLayout videoLayout = ((VideoLayout) video_view.findViewById(R.id.video_layout));
         // Rebinds the possibly recycled player to this position and broadcast.
-        videoLayout.onCreate(mContext, position, broadcast);
+        videoLayout.onCreate(position, broadcast, this);
 
         String thumbPath = broadcast.getThumbsUrl();
 
@@ -317,7 +317,8 @@ public class MyBroadcastsAdapter extends BaseAdapter implements MainActivity.Ori
     {
         broadcasts.addAll(results);
         notifyDataSetChanged();
-        isLoadingMore = false;
+        // An empty page is the end: the flag stays set, so the rebinding this causes asks no more.
+        isLoadingMore = results.isEmpty();
     }
     public interface UserBroadcastsListener {
         /**

@@ -144,12 +144,12 @@ public class UserBroadcasts extends FragmentActivity{
 			
 			@Override
 			public void onComplete(ArrayList<Broadcast> result) {
-				// Only a non-empty result dismisses the dialog and fills the grid; a null, empty
-				// or failed load changes nothing here.
+				// Every result dismisses the dialog; only a non-empty one fills the grid, so a
+				// null, empty or failed load leaves it empty.
+				if(mLoadingDialog != null){
+					mLoadingDialog.dismiss();
+				}
 				if (result != null && result.size() > 0) {
-					if(mLoadingDialog != null){
-						mLoadingDialog.dismiss();
-					}
 					onDataLoaded(result);
 				}
 			}

@@ -122,7 +122,7 @@ public class UserBroadcastsAdapter extends BaseAdapter implements MainActivity.O
 		VideoLayout videoLayout = (VideoLayout) video_view.findViewById(R.id.video_layout);
 		// Cells are recycled, so the layout is rebound to this position and broadcast on every
 		// getView.
-		videoLayout.onCreate(mContext, position, broadcast);
+		videoLayout.onCreate(position, broadcast, this);
 		
 		String thumbPath = broadcast.getThumbsUrl();
 		setThumb(broadcast, convertView.findViewById(R.id.loading_progress), (ImageView) video_view.findViewById(R.id.thumbIv), (TextView) video_view.findViewById(R.id.txtVideoLive), broadcast.isLive(), thumbPath);

@@ -425,8 +425,8 @@ public class MediaChooserActivity extends SherlockFragmentActivity implements
 
 			// Local media with a thumbnail path are shown straight from the URI. Others load
 			// through ImageLoader at column-width size.
-			if (media.isLocal() && media.getThumbUrl(mContext) != null) {
-				iv.setImageURI(Uri.parse(media.getThumbUrl(mContext)));
+			if (media.isLocal() && media.getThumbnailPath() != null) {
+				iv.setImageURI(Uri.parse(media.getThumbnailPath()));
 			} else {
 				ImageSize size = new ImageSize(colWidth, colWidth);
 

@@ -131,6 +131,7 @@ public class PictureFullScreenDialog extends Dialog {
                         }
                     } else {
                         picturesList.addAll(0, fileimageList);
+                        mPosition += fileimageList.size();
                     }
                 }
 

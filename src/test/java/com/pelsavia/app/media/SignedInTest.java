@@ -1,0 +1,128 @@
+package com.pelsavia.app.media;
+
+import static org.junit.Assert.assertTrue;
+
+import android.os.AsyncTask;
+import android.os.SystemClock;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.pelsavia.ServerTest;
+import com.pelsavia.api.requests.LoginResult;
+import com.pelsavia.api.requests.PelsaviaCreateBroadcast;
+import com.pelsavia.app.main.CamraApplication;
+import com.pelsavia.settings.UserSettings;
+import com.pelsavia.utils.Helper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A user signed in through the app's login chain, on a fresh My Media list; Robolectric's MediaPlayer
+ * renders every URL as a 60 s video, and videos still playing end with the test.
+ */
+public abstract class SignedInTest extends ServerTest {
+
+    private static int sPhone = 100000;
+    protected final List<ShadowMediaPlayer> mPlayers = new ArrayList<>();
+
+    @Before
+    public void setUpSignedIn() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> mPlayers.add(shadow));
+        MyMediaContentList.getInstance().mMediaList.clear();
+        MyMediaContentList.getInstance().position = 0;
+    }
+
+    @After
+    public void endVideos() {
+        for (ShadowMediaPlayer player : mPlayers) {
+            if (player.getState() == ShadowMediaPlayer.State.STARTED) {
+                player.invokeCompletionListener();
+            }
+        }
+    }
+
+    /** A new user on the server, signed in by the app's login chain; returns the phone number. */
+    protected String signIn() throws InterruptedException {
+        String phone = "4476" + sPhone++;
+        UserSettings.getInstance().setSetting(mApp, "userID", String.valueOf(sServer.addUser(phone, false)));
+        UserSettings.getInstance().setSetting(mApp, "phoneNumber", phone);
+        CamraApplication app = CamraApplication.getInstance();
+        app.clearResult();
+        app.initiateApp();
+        LoginResult[] result = new LoginResult[1];
+        app.setListener(r -> result[0] = r);
+        waitFor(() -> result[0] != null);
+        return phone;
+    }
+
+    /** Runs one of the app's requests to its end. */
+    protected static <T> T run(AsyncTask<Void, ?, T> request) throws Exception {
+        return request.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR).get();
+    }
+
+    /** A public broadcast by the signed-in user, as the camera starts it. */
+    protected void broadcast() throws Exception {
+        Helper.getInstance().isPublic = true;
+        try {
+            run(new PelsaviaCreateBroadcast(mApp));
+        } finally {
+            Helper.getInstance().isPublic = false;
+        }
+    }
+
+    /** The started MediaPlayer renders this URL. */
+    protected boolean plays(String url) {
+        for (ShadowMediaPlayer player : mPlayers) {
+            if (player.getState() == ShadowMediaPlayer.State.STARTED && DataSource.toDataSource(url).equals(player.getDataSource())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** A finger drags the view down from its top, as a pull to refresh. */
+    protected static void pullDown(View view) {
+        long t = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
+        for (int y = 40; y <= 600; y += 40) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, x, 600, 0));
+    }
+
+    /**
+     * A finger pulls the layout down and lets go: it starts refreshing. Robolectric draws no frames, so
+     * the spinner's animation, at whose end the layout calls its refresh listener, never ends; the
+     * listener is called here instead.
+     */
+    protected static void swipeToRefresh(SwipeRefreshLayout layout) throws Exception {
+        pullDown(layout);
+        assertTrue(layout.isRefreshing());
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+    }
+
+    /** Waits until the app has asked the servers nothing for a quarter of a second (it logs every reply). */
+    protected static void settle() throws InterruptedException {
+        int[] seen = {-1};
+        int[] quiet = {0};
+        waitFor(() -> {
+            int replies = ShadowLog.getLogsForTag("ApiConnect").size();
+            quiet[0] = replies == seen[0] ? quiet[0] + 1 : 0;
+            seen[0] = replies;
+            return quiet[0] >= 5;
+        });
+    }
+}
