@@ -25,6 +25,7 @@ import com.pelsavia.app.user.UserBroadcasts;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 /** J9 and J10: the main screen's feed grid (Everyone, Following) against the server, and playing a feed item. */
 public class FeedTest extends SignedInTest {
@@ -117,6 +118,7 @@ public class FeedTest extends SignedInTest {
         Dialog fullScreen = ShadowDialog.getLatestDialog();
         assertTrue(fullScreen instanceof VideoFullScreenDialog && fullScreen.isShowing());
         fullScreen.onBackPressed();
+        ShadowLooper.idleMainLooper();
         assertFalse(fullScreen.isShowing());
         assertFalse(plays(url));
         cell.findViewById(R.id.playIv).performClick();

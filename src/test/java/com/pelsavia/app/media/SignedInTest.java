@@ -114,7 +114,7 @@ public abstract class SignedInTest extends ServerTest {
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
     }
 
-    /** Waits until the app has asked the servers nothing for a quarter of a second (it logs every reply). */
+    /** Waits until the app asks the servers nothing more for twenty turns of the main looper (it logs every reply). */
     protected static void settle() throws InterruptedException {
         int[] seen = {-1};
         int[] quiet = {0};
@@ -122,7 +122,7 @@ public abstract class SignedInTest extends ServerTest {
             int replies = ShadowLog.getLogsForTag("ApiConnect").size();
             quiet[0] = replies == seen[0] ? quiet[0] + 1 : 0;
             seen[0] = replies;
-            return quiet[0] >= 5;
+            return quiet[0] >= 20;
         });
     }
 }
