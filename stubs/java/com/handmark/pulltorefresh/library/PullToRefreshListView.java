@@ -3,6 +3,7 @@ package com.handmark.pulltorefresh.library;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -17,10 +18,15 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
         super(context, attrs);
     }
 
+    /**
+     * As in the library, the list's first row is the pull indicator's (here an empty) header, so
+     * the adapter's rows sit one position down in scroll callbacks and selections, as the app counts.
+     */
     @Override
     protected ListView createRefreshableView(Context context) {
         ListView listView = new ListView(context);
         listView.setId(android.R.id.list);
+        listView.addHeaderView(new View(context), null, false);
         return listView;
     }
 

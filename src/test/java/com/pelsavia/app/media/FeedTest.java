@@ -112,7 +112,7 @@ public class FeedTest extends SignedInTest {
         View cell = mGrid.getChildAt(0);
         cell.findViewById(R.id.playIv).performClick();
         waitFor(() -> plays(url));
-        waitFor(() -> totalViews() == 1);
+        waitFor(() -> get(() -> run(new GetUserBroadcastsRequest(mApp, null)).get(0).getTotalViews()) == 1);
 
         cell.findViewById(R.id.video_fullscreen).performClick();
         Dialog fullScreen = ShadowDialog.getLatestDialog();
@@ -123,13 +123,5 @@ public class FeedTest extends SignedInTest {
         assertFalse(plays(url));
         cell.findViewById(R.id.playIv).performClick();
         waitFor(() -> plays(url));
-    }
-
-    private int totalViews() {
-        try {
-            return run(new GetUserBroadcastsRequest(mApp, null)).get(0).getTotalViews();
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
     }
 }

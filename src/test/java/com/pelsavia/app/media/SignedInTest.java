@@ -8,10 +8,14 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.j256.ormlite.table.TableUtils;
 import com.pelsavia.ServerTest;
 import com.pelsavia.api.requests.LoginResult;
 import com.pelsavia.api.requests.PelsaviaCreateBroadcast;
 import com.pelsavia.app.main.CamraApplication;
+import com.pelsavia.database.DatabaseHelper;
+import com.pelsavia.database.FileRecord;
+import com.pelsavia.database.MediaDB;
 import com.pelsavia.settings.UserSettings;
 import com.pelsavia.utils.Helper;
 
@@ -22,8 +26,10 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Field;
+import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 /**
  * A user signed in through the app's login chain, on a fresh My Media list; Robolectric's MediaPlayer
@@ -35,7 +41,13 @@ public abstract class SignedInTest extends ServerTest {
     protected final List<ShadowMediaPlayer> mPlayers = new ArrayList<>();
 
     @Before
-    public void setUpSignedIn() {
+    public void setUpSignedIn() throws SQLException {
+        // The database helper outlives a test (the app does not release every one it takes), so the
+        // media and pending files of earlier tests' users are cleared as on a fresh device.
+        DatabaseHelper db = DatabaseHelper.create(mApp);
+        TableUtils.clearTable(db.getConnectionSource(), MediaDB.class);
+        TableUtils.clearTable(db.getConnectionSource(), FileRecord.class);
+        db.onDestroy();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> mPlayers.add(shadow));
         MyMediaContentList.getInstance().mMediaList.clear();
@@ -68,6 +80,15 @@ public abstract class SignedInTest extends ServerTest {
     /** Runs one of the app's requests to its end. */
     protected static <T> T run(AsyncTask<Void, ?, T> request) throws Exception {
         return request.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR).get();
+    }
+
+    /** A value read in a waitFor condition, where checked exceptions cannot pass. */
+    protected static <T> T get(Callable<T> value) {
+        try {
+            return value.call();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** A public broadcast by the signed-in user, as the camera starts it. */

@@ -43,13 +43,7 @@ public class UserActivityTest extends SignedInTest {
         Button follow = user.findViewById(R.id.btnFollowUser);
         follow.performClick();
         assertEquals("Following", follow.getText().toString());
-        waitFor(() -> {
-            try {
-                return run(new GetFeedFollowingRequest(mApp, null)).size() == 1;
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
+        waitFor(() -> get(() -> run(new GetFeedFollowingRequest(mApp, null))).size() == 1);
     }
 
     @Test

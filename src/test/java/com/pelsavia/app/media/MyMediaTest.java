@@ -1,0 +1,188 @@
+package com.pelsavia.app.media;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.support.v4.view.ViewPager;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.forgottensystems.multiimagechooserV2.MultiImageChooserActivity;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.pelsavia.R;
+import com.pelsavia.api.ApiConnect;
+import com.pelsavia.api.UrlGenerator;
+import com.pelsavia.api.models.Media;
+import com.pelsavia.api.requests.GetMyMediaRequest;
+import com.pelsavia.app.main.activities.MainActivity;
+import com.pelsavia.database.DatabaseHelper;
+import com.pelsavia.database.UserSettingsDB;
+import com.pelsavia.upload.MediaUploadService;
+import com.pelsavia.upload.PictureHelper;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.BaseCursor;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.awt.image.BufferedImage;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import javax.imageio.ImageIO;
+
+/** J13: my media as a list (MyMediaFragment), shown when the grid setting is off. */
+public class MyMediaTest extends SignedInTest {
+
+    private MainActivity mMain;
+    private ListView mList;
+
+    @Before
+    public void tallScreen() {
+        RuntimeEnvironment.setQualifiers("+h2000dp");
+    }
+
+    /** The signed-in user's list setting, then the main screen. */
+    private void openMyMedia() {
+        DatabaseHelper db = DatabaseHelper.create(mApp);
+        UserSettingsDB settings = db.getUserSettings();
+        settings.setGridView(false);
+        db.createUserSettings(settings);
+        db.onDestroy();
+        mMain = Robolectric.buildActivity(MainActivity.class).setup().get();
+        mList = ((PullToRefreshListView) mMain.findViewById(R.id.pull_to_refresh_listview)).getRefreshableView();
+    }
+
+    /** A media item of the signed-in user made on the server (as an upload from another device would); its id. */
+    private int newMedia(boolean picture) throws Exception {
+        UrlGenerator create = new UrlGenerator(mApp, "createVideo", "isPicture", String.valueOf(picture));
+        create.append("length", "12");
+        JSONObject reply = ApiConnect.getInstance().httpGet(mApp, create);
+        return Integer.parseInt(reply.getJSONObject("data").getString("videoID"));
+    }
+
+    private Media onServer(int id) throws Exception {
+        for (Media media : run(new GetMyMediaRequest(mApp, 0, null))) {
+            if (media.getId() == id) {
+                return media;
+            }
+        }
+        return null;
+    }
+
+    private Media titled(String title) throws Exception {
+        for (Media media : run(new GetMyMediaRequest(mApp, 0, null))) {
+            if (title.equals(media.getTitle())) {
+                return media;
+            }
+        }
+        return null;
+    }
+
+    /** The list's rows (the usage header, then one a media item), all laid out. */
+    private int rows() {
+        return mList.getChildCount() == mList.getCount() ? mList.getCount() - mList.getHeaderViewsCount() : -1;
+    }
+
+    /** The list row at this adapter position (row 0 is the usage header). */
+    private View row(int position) {
+        return mList.getChildAt(mList.getHeaderViewsCount() + position - mList.getFirstVisiblePosition());
+    }
+
+    private String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void myMediaListRefreshesEditsAndDeletes() throws Exception {
+        signIn();
+        openMyMedia();
+        // The list is empty, the first load and the one 3 s later find nothing.
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        settle();
+        assertEquals(1, rows());
+        assertEquals(View.VISIBLE, mMain.findViewById(R.id.empty_list_text).getVisibility());
+
+        newMedia(false);
+        newMedia(false);
+        newMedia(true);
+        pullDown(mMain.findViewById(R.id.pull_to_refresh_listview));
+        waitFor(() -> rows() == 4);
+        assertEquals("2 videos", text(row(0), R.id.videosTv));
+        assertEquals("1 pictures", text(row(0), R.id.picturesTv));
+
+        row(1).findViewById(R.id.left_panel).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.edit_video_edit_title).performClick();
+        Dialog title = ShadowDialog.getLatestDialog();
+        ((EditText) title.findViewById(R.id.edit_video_title_title)).setText("Beach day");
+        title.findViewById(R.id.edit_video_title_save).performClick();
+        assertEquals("Beach day", text(row(1), R.id.descriptionTv));
+        waitFor(() -> get(() -> titled("Beach day")) != null);
+        int edited = titled("Beach day").getId();
+
+        row(1).findViewById(R.id.left_panel).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.edit_video_delete).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> rows() == 3 && get(() -> onServer(edited)) == null);
+    }
+
+    @Test
+    public void rowsPlayShareSendAndViewPictures() throws Exception {
+        signIn();
+        String pending = gallery("pending.jpg");
+        PictureHelper.uploadLocal(mApp, pending);
+        openMyMedia();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        settle();
+        int video = newMedia(false);
+        int picture = newMedia(true);
+        // A refresh brings the two, and the pending picture stays listed once, in front.
+        pullDown(mMain.findViewById(R.id.pull_to_refresh_listview));
+        waitFor(() -> rows() == 4);
+        View videoRow = row(3);
+        // No thumbnail was uploaded: the placeholder shows.
+        waitFor(() -> ((ImageView) videoRow.findViewById(R.id.thumbIv)).getDrawable() != null);
+
+        videoRow.findViewById(R.id.playIv).performClick();
+        waitFor(() -> plays("http://mediahost.example/videos/" + video + ".mp4"));
+
+        ShadowActivity main = shadowOf(mMain);
+        videoRow.findViewById(R.id.share).performClick();
+        Intent share = main.getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("?vid=" + video));
+        videoRow.findViewById(R.id.sendTo).performClick();
+        Intent sendTo = main.getNextStartedActivity();
+        assertEquals(String.valueOf(video), ((Media[]) sendTo.getSerializableExtra("extra_media"))[0].getMediaID());
+
+        row(2).findViewById(R.id.picture_container).findViewById(R.id.thumbIv).performClick();
+        ViewPager pictures = ShadowDialog.getLatestDialog().findViewById(R.id.view_pager);
+        assertEquals(2, pictures.getAdapter().getCount());
+        assertEquals(1, pictures.getCurrentItem());
+    }
+
+    /** A picture file in the device's gallery folder. */
+    private static String gallery(String name) throws Exception {
+        File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), name);
+        file.getParentFile().mkdirs();
+        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", file);
+        return file.getPath();
+    }
+}
