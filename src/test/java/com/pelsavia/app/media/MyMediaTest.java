@@ -6,7 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
@@ -27,6 +30,7 @@ import com.pelsavia.api.requests.GetMyMediaRequest;
 import com.pelsavia.app.main.activities.MainActivity;
 import com.pelsavia.database.DatabaseHelper;
 import com.pelsavia.database.UserSettingsDB;
+import com.pelsavia.upload.MediaHelper;
 import com.pelsavia.upload.MediaUploadService;
 import com.pelsavia.upload.PictureHelper;
 
@@ -35,7 +39,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -146,7 +149,7 @@ public class MyMediaTest extends SignedInTest {
     @Test
     public void rowsPlayShareSendAndViewPictures() throws Exception {
         signIn();
-        String pending = gallery("pending.jpg");
+        String pending = picture(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "pending.jpg"));
         PictureHelper.uploadLocal(mApp, pending);
         openMyMedia();
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
@@ -178,9 +181,46 @@ public class MyMediaTest extends SignedInTest {
         assertEquals(1, pictures.getCurrentItem());
     }
 
-    /** A picture file in the device's gallery folder. */
-    private static String gallery(String name) throws Exception {
-        File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), name);
+    @Test
+    public void galleryPictureIsUploadedAndListed() throws Exception {
+        signIn();
+        // The camera screen, which the app opens first, makes the app's folders.
+        MediaHelper.validateFilesystem(mApp);
+        addToGallery();
+        openMyMedia();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        settle();
+
+        mMain.findViewById(R.id.upload_button).performClick();
+        ShadowActivity.IntentForResult choose = shadowOf(mMain).getNextStartedActivityForResult();
+        MultiImageChooserActivity chooser = Robolectric.buildActivity(MultiImageChooserActivity.class, choose.intent).setup().get();
+        ViewGroup chooserView = (ViewGroup) ((ViewGroup) chooser.findViewById(android.R.id.content)).getChildAt(0);
+        ((ListView) chooserView.getChildAt(0)).setItemChecked(0, true);
+        chooserView.getChildAt(1).performClick();
+        shadowOf(mMain).receiveResult(choose.intent, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+
+        // The picture is queued and the upload service started for local files; it runs here.
+        Intent[] upload = new Intent[1];
+        waitFor(() -> (upload[0] = shadowOf(mApp).getNextStartedService()) != null
+                && upload[0].getBooleanExtra(MediaUploadService.UPLOAD_LOCAL, false));
+        Robolectric.buildService(MediaUploadService.class, upload[0]).create().startCommand(0, 1);
+        waitFor(() -> rows() == 2);
+    }
+
+    /** A picture taken with the camera app: a row of Robolectric's media provider and the file it names. */
+    private void addToGallery() throws Exception {
+        ContentValues row = new ContentValues();
+        row.put(MediaStore.MediaColumns.DISPLAY_NAME, "beach.jpg");
+        row.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");
+        Uri uri = mApp.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
+        try (Cursor cursor = mApp.getContentResolver().query(uri, new String[] {MediaStore.MediaColumns.DATA}, null, null, null)) {
+            cursor.moveToFirst();
+            picture(new File(cursor.getString(0)));
+        }
+    }
+
+    /** A JPEG picture file. */
+    private static String picture(File file) throws Exception {
         file.getParentFile().mkdirs();
         ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", file);
         return file.getPath();
