@@ -6,16 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
-import android.view.ViewGroup;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -33,6 +33,7 @@ import com.pelsavia.database.UserSettingsDB;
 import com.pelsavia.upload.MediaHelper;
 import com.pelsavia.upload.MediaUploadService;
 import com.pelsavia.upload.PictureHelper;
+import com.pelsavia.utils.media_chooser_camra.MediaChooserActivity;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -45,11 +46,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
-import java.awt.image.BufferedImage;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
-
-import javax.imageio.ImageIO;
 
 /** J13: my media as a list (MyMediaFragment), shown when the grid setting is off. */
 public class MyMediaTest extends SignedInTest {
@@ -186,7 +183,7 @@ public class MyMediaTest extends SignedInTest {
         signIn();
         // The camera screen, which the app opens first, makes the app's folders.
         MediaHelper.validateFilesystem(mApp);
-        addToGallery();
+        addToGallery(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "beach.jpg", "image/jpeg");
         openMyMedia();
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         settle();
@@ -207,22 +204,17 @@ public class MyMediaTest extends SignedInTest {
         waitFor(() -> rows() == 2);
     }
 
-    /** A picture taken with the camera app: a row of Robolectric's media provider and the file it names. */
-    private void addToGallery() throws Exception {
-        ContentValues row = new ContentValues();
-        row.put(MediaStore.MediaColumns.DISPLAY_NAME, "beach.jpg");
-        row.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");
-        Uri uri = mApp.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
-        try (Cursor cursor = mApp.getContentResolver().query(uri, new String[] {MediaStore.MediaColumns.DATA}, null, null, null)) {
-            cursor.moveToFirst();
-            picture(new File(cursor.getString(0)));
-        }
-    }
-
-    /** A JPEG picture file. */
-    private static String picture(File file) throws Exception {
-        file.getParentFile().mkdirs();
-        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", file);
-        return file.getPath();
+    @Test
+    public void mediaChooserShowsLocalMediaByTheirThumbnails() throws Exception {
+        signIn();
+        String thumb = picture(new File(mApp.getExternalCacheDir(), "thumb.jpg"));
+        MyMediaContentList.getInstance().mMediaList.add(new Media(mApp, "2024-05-01T10:00:00", null,
+                "/sdcard/Movies/clip.mp4", thumb, 12, 0, 0, null, null, null));
+        MediaChooserActivity chooser = Robolectric.buildActivity(MediaChooserActivity.class).setup().get();
+        GridView grid = chooser.findViewById(R.id.gridview);
+        waitFor(() -> grid.getChildCount() == 1);
+        Drawable shown = ((ImageView) grid.getChildAt(0).findViewById(R.id.image)).getDrawable();
+        // The thumbnail's 64x48 picture, not the chooser's blank 200x200 square.
+        assertEquals(64, ((BitmapDrawable) shown).getBitmap().getWidth());
     }
 }

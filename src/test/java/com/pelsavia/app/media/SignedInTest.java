@@ -2,8 +2,12 @@ package com.pelsavia.app.media;
 
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
@@ -25,11 +29,16 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+
+import javax.imageio.ImageIO;
 
 /**
  * A user signed in through the app's login chain, on a fresh My Media list; Robolectric's MediaPlayer
@@ -99,6 +108,26 @@ public abstract class SignedInTest extends ServerTest {
         } finally {
             Helper.getInstance().isPublic = false;
         }
+    }
+
+    /** A JPEG picture file; its path. */
+    protected static String picture(File file) throws IOException {
+        file.getParentFile().mkdirs();
+        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", file);
+        return file.getPath();
+    }
+
+    /** An item of the device's gallery: a row of Robolectric's media provider and the file it names; its URI. */
+    protected Uri addToGallery(Uri collection, String name, String mimeType) throws IOException {
+        ContentValues row = new ContentValues();
+        row.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
+        row.put(MediaStore.MediaColumns.MIME_TYPE, mimeType);
+        Uri uri = mApp.getContentResolver().insert(collection, row);
+        try (Cursor cursor = mApp.getContentResolver().query(uri, new String[] {MediaStore.MediaColumns.DATA}, null, null, null)) {
+            cursor.moveToFirst();
+            picture(new File(cursor.getString(0)));
+        }
+        return uri;
     }
 
     /** The started MediaPlayer renders this URL. */

@@ -1,0 +1,66 @@
+package com.pelsavia.app.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
+
+import com.pelsavia.api.models.Media;
+import com.pelsavia.api.requests.GetMyMediaRequest;
+import com.pelsavia.app.main.activities.SendToActivity;
+import com.pelsavia.app.main.activities.ShareActivity;
+import com.pelsavia.app.media.SignedInTest;
+import com.pelsavia.upload.MediaHelper;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** J14: pictures and videos shared into the app (ShareActivity) are uploaded and offered to send to groups. */
+public class ShareActivityTest extends SignedInTest {
+
+    /** Shares the streams with the app; the media SendToActivity opens with. */
+    private Media[] share(String action, String type, Uri... streams) throws InterruptedException {
+        Intent send = new Intent(action).setType(type);
+        if (streams.length == 1) {
+            send.putExtra(Intent.EXTRA_STREAM, streams[0]);
+        } else {
+            send.putParcelableArrayListExtra(Intent.EXTRA_STREAM, new ArrayList<>(Arrays.asList(streams)));
+        }
+        ShadowActivity share = shadowOf(Robolectric.buildActivity(ShareActivity.class, send).setup().get());
+        waitFor(() -> share.peekNextStartedActivity() != null);
+        Intent sendTo = share.getNextStartedActivity();
+        assertEquals(SendToActivity.class.getName(), sendTo.getComponent().getClassName());
+        return (Media[]) sendTo.getSerializableExtra(SendToActivity.EXTRA_MEDIA);
+    }
+
+    @Test
+    public void sharedPictureAndVideoAreUploadedAndSentOn() throws Exception {
+        signIn();
+        MediaHelper.validateFilesystem(mApp);
+        Media[] shared = share(Intent.ACTION_SEND_MULTIPLE, "*/*",
+                addToGallery(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "party.jpg", "image/jpeg"),
+                addToGallery(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "party.mp4", "video/mp4"));
+        assertEquals(2, shared.length);
+        List<Media> onServer = run(new GetMyMediaRequest(mApp, 0, null));
+        assertEquals(2, onServer.size());
+        for (Media media : shared) {
+            assertNotNull(media.getMediaID());
+        }
+    }
+
+    @Test
+    public void fileOfTheAppItselfIsNotShared() throws Exception {
+        signIn();
+        String own = picture(new File(mApp.getFilesDir(), "own.jpg"));
+        assertEquals(0, share(Intent.ACTION_SEND, "image/jpeg", Uri.fromFile(new File(own))).length);
+    }
+}
