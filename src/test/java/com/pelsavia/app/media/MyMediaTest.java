@@ -7,12 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Environment;
-import android.provider.MediaStore;
-import android.view.View;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -47,6 +47,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Predicate;
 
 /** J13: my media as a list (MyMediaFragment), shown when the grid setting is off. */
 public class MyMediaTest extends SignedInTest {
@@ -78,25 +79,17 @@ public class MyMediaTest extends SignedInTest {
         return Integer.parseInt(reply.getJSONObject("data").getString("videoID"));
     }
 
-    private Media onServer(int id) throws Exception {
+    /** The signed-in user's media item on the server that matches, or null. */
+    private Media onServer(Predicate<Media> which) throws Exception {
         for (Media media : run(new GetMyMediaRequest(mApp, 0, null))) {
-            if (media.getId() == id) {
+            if (which.test(media)) {
                 return media;
             }
         }
         return null;
     }
 
-    private Media titled(String title) throws Exception {
-        for (Media media : run(new GetMyMediaRequest(mApp, 0, null))) {
-            if (title.equals(media.getTitle())) {
-                return media;
-            }
-        }
-        return null;
-    }
-
-    /** The list's rows (the usage header, then one a media item), all laid out. */
+    /** The list's rows (the usage header, then one per media item), all laid out. */
     private int rows() {
         return mList.getChildCount() == mList.getCount() ? mList.getCount() - mList.getHeaderViewsCount() : -1;
     }
@@ -114,7 +107,7 @@ public class MyMediaTest extends SignedInTest {
     public void myMediaListRefreshesEditsAndDeletes() throws Exception {
         signIn();
         openMyMedia();
-        // The list is empty, the first load and the one 3 s later find nothing.
+        // Nothing yet: the first load, and the one 3 s later, find no media.
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         settle();
         assertEquals(1, rows());
@@ -134,13 +127,13 @@ public class MyMediaTest extends SignedInTest {
         ((EditText) title.findViewById(R.id.edit_video_title_title)).setText("Beach day");
         title.findViewById(R.id.edit_video_title_save).performClick();
         assertEquals("Beach day", text(row(1), R.id.descriptionTv));
-        waitFor(() -> get(() -> titled("Beach day")) != null);
-        int edited = titled("Beach day").getId();
+        waitFor(() -> get(() -> onServer(media -> "Beach day".equals(media.getTitle()))) != null);
+        int edited = onServer(media -> "Beach day".equals(media.getTitle())).getId();
 
         row(1).findViewById(R.id.left_panel).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.edit_video_delete).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitFor(() -> rows() == 3 && get(() -> onServer(edited)) == null);
+        waitFor(() -> rows() == 3 && get(() -> onServer(media -> media.getId() == edited)) == null);
     }
 
     @Test
@@ -152,7 +145,7 @@ public class MyMediaTest extends SignedInTest {
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         settle();
         int video = newMedia(false);
-        int picture = newMedia(true);
+        newMedia(true);
         // A refresh brings the two, and the pending picture stays listed once, in front.
         pullDown(mMain.findViewById(R.id.pull_to_refresh_listview));
         waitFor(() -> rows() == 4);
