@@ -91,10 +91,6 @@ public class GroupScreensTest extends GroupsTestBase {
         return group.getView().findViewById(R.id.my_media_grid);
     }
 
-    private static int count(AbsListView list) {
-        return list.getAdapter() == null ? -1 : list.getAdapter().getCount();
-    }
-
     private static View header(Fragment group) {
         return group.getChildFragmentManager().findFragmentById(R.id.action_bar).getView();
     }
@@ -209,7 +205,7 @@ public class GroupScreensTest extends GroupsTestBase {
         Fragment again = show(new GroupFragment(main(), new Group(groupId, null), new Media[] {local}, null, () -> back[0] = true));
         ListView cached = ((PullToRefreshListView) again.getView().findViewById(R.id.pull_to_refresh_listview)).getRefreshableView();
         assertEquals(3, count(cached));
-        assertEquals(7, thumbWidth(cached.getAdapter().getView(1, null, cached)));
+        assertEquals(7, thumbWidth(cached.getAdapter().getView(headers(cached) + 1, null, cached)));
         ShadowLooper.idleMainLooper();
         header(again).findViewById(R.id.settingsIv).performClick();
         Intent settings = shadowOf(mMain).getNextStartedActivity();

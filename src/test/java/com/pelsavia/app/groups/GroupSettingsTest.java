@@ -42,7 +42,7 @@ public class GroupSettingsTest extends GroupsTestBase {
                 new Intent(mApp, GroupSettingsActivity.class).putExtra("group", new Group(groupId, title))).setup();
         ListView list = mSettings.get().findViewById(R.id.setting_list);
         try {
-            waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == rows);
+            waitFor(() -> count(list) == rows);
         } catch (InterruptedException e) {
             throw new AssertionError(e);
         }
@@ -90,7 +90,7 @@ public class GroupSettingsTest extends GroupsTestBase {
 
         row(list, 4).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.edit_member_remove).performClick();
-        waitFor(() -> list.getAdapter().getCount() == 6);
+        waitFor(() -> count(list) == 6);
         assertNull(member(groupId, other));
 
         PhoneBook.sRows.add(new String[] {newcomer, "Newcomer"});
@@ -100,7 +100,7 @@ public class GroupSettingsTest extends GroupsTestBase {
         ActivityController<AddContactToGroupActivity> adding = Robolectric.buildActivity(AddContactToGroupActivity.class, add).setup();
         ListView contacts = ((PullToRefreshListView) adding.get().findViewById(R.id.usersListLV)).getRefreshableView();
         // favorites header, invites header, the newcomer
-        waitFor(() -> contacts.getAdapter() != null && contacts.getAdapter().getCount() == 3);
+        waitFor(() -> count(contacts) == 3);
         row(contacts, 2).findViewById(R.id.root).performClick();
         adding.get().findViewById(R.id.add_contact_done).performClick();
         Intent sms = shadowOf(adding.get()).getNextStartedActivity();

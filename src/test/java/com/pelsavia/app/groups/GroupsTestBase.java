@@ -177,14 +177,25 @@ public abstract class GroupsTestBase extends ServerTest {
         return tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty();
     }
 
-    /** Row i of a list, scrolled into view. */
+    /** The list's header rows (a PullToRefreshListView has one), which come before its adapter's rows. */
+    protected static int headers(AbsListView list) {
+        return list instanceof ListView ? ((ListView) list).getHeaderViewsCount() : 0;
+    }
+
+    /** The rows of the list's adapter, header rows not counted; -1 while it has no adapter. */
+    protected static int count(AbsListView list) {
+        return list.getAdapter() == null ? -1 : list.getAdapter().getCount() - headers(list);
+    }
+
+    /** Row i of the list's adapter, scrolled into view. */
     protected static View row(AbsListView list, int position) {
-        list.setSelection(position);
+        int at = headers(list) + position;
+        list.setSelection(at);
         try {
-            waitFor(() -> position >= list.getFirstVisiblePosition() && position <= list.getLastVisiblePosition());
+            waitFor(() -> at >= list.getFirstVisiblePosition() && at <= list.getLastVisiblePosition());
         } catch (InterruptedException e) {
             throw new AssertionError(e);
         }
-        return list.getChildAt(position - list.getFirstVisiblePosition());
+        return list.getChildAt(at - list.getFirstVisiblePosition());
     }
 }

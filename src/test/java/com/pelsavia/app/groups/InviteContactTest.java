@@ -33,7 +33,7 @@ public class InviteContactTest extends GroupsTestBase {
         InviteContactActivity activity = controller.get();
         ListView contacts = ((PullToRefreshListView) activity.findViewById(R.id.usersListLV)).getRefreshableView();
         // only contacts who are not app users
-        waitFor(() -> contacts.getAdapter() != null && contacts.getAdapter().getCount() == 1);
+        waitFor(() -> count(contacts) == 1);
         assertEquals("Stranger", ((TextView) row(contacts, 0).findViewById(R.id.userName)).getText().toString());
 
         activity.findViewById(R.id.add_contact_done).performClick();

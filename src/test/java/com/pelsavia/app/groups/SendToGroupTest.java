@@ -49,7 +49,7 @@ public class SendToGroupTest extends GroupsTestBase {
         GroupCreateActivity activity = controller.get();
         ListView contacts = ((PullToRefreshListView) activity.findViewById(R.id.usersListLV)).getRefreshableView();
         // favorites (app users, with their phone-book names), then invites
-        waitFor(() -> contacts.getAdapter() != null && contacts.getAdapter().getCount() == 4);
+        waitFor(() -> count(contacts) == 4);
         assertEquals("Friend", ((TextView) row(contacts, 1).findViewById(R.id.userName)).getText().toString());
         row(contacts, 1).findViewById(R.id.root).performClick();
         row(contacts, 3).findViewById(R.id.root).performClick();
@@ -68,7 +68,7 @@ public class SendToGroupTest extends GroupsTestBase {
         SendToActivity again = Robolectric.buildActivity(SendToActivity.class,
                 new Intent(mApp, SendToActivity.class).putExtra(SendToActivity.EXTRA_MEDIA, new Media[] {newMedia(false)})).setup().get();
         ListView groups = again.findViewById(R.id.createGroupLL);
-        waitFor(() -> groups.getAdapter() != null && groups.getAdapter().getCount() == 2);
+        waitFor(() -> count(groups) == 2);
         row(groups, 0).performClick();
         row(groups, 1).performClick();
         again.findViewById(R.id.send_button).performClick();
@@ -88,7 +88,7 @@ public class SendToGroupTest extends GroupsTestBase {
     private ListView createGroup(int rows) throws InterruptedException {
         mCreate = Robolectric.buildActivity(GroupCreateActivity.class, new Intent(mApp, GroupCreateActivity.class)).setup();
         ListView contacts = ((PullToRefreshListView) mCreate.get().findViewById(R.id.usersListLV)).getRefreshableView();
-        waitFor(() -> contacts.getAdapter() != null && contacts.getAdapter().getCount() == rows);
+        waitFor(() -> count(contacts) == rows);
         return contacts;
     }
 
@@ -107,9 +107,9 @@ public class SendToGroupTest extends GroupsTestBase {
         assertEquals(mApp.getString(R.string.new_group_users_empty), ShadowToast.getTextOfLatestToast());
         EditText search = activity.findViewById(R.id.create_group_search_bar);
         search.setText("nobody");
-        assertEquals(2, contacts.getAdapter().getCount());
+        assertEquals(2, count(contacts));
         search.setText("fri");
-        assertEquals(3, contacts.getAdapter().getCount());
+        assertEquals(3, count(contacts));
 
         row(contacts, 1).findViewById(R.id.root).performClick();
         activity.findViewById(R.id.nextGroupFL).performClick();
@@ -126,12 +126,12 @@ public class SendToGroupTest extends GroupsTestBase {
         sServer.addUser(friend, false);
         PhoneBook.sRows.add(new String[] {friend, "Friend"});
         ListView contacts = createGroup(3);
-        assertEquals(mApp.getString(R.string.invites), contacts.getAdapter().getItem(2));
+        assertEquals(mApp.getString(R.string.invites), contacts.getAdapter().getItem(headers(contacts) + 2));
 
         // the friend left the phone book: a new sync (the refresh button) lists only the two headers
         PhoneBook.sRows.clear();
         mCreate.get().findViewById(R.id.refresh).performClick();
         waitFor(() -> !((PullToRefreshListView) contacts.getParent()).isRefreshing());
-        assertEquals(2, contacts.getAdapter().getCount());
+        assertEquals(2, count(contacts));
     }
 }

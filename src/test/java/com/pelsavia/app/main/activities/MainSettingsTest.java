@@ -20,7 +20,9 @@ import com.pelsavia.app.media.MyMediaGridFragment;
 import com.pelsavia.database.DatabaseHelper;
 import com.pelsavia.database.UserSettingsDB;
 import com.pelsavia.settings.UserSettings;
+import com.pelsavia.utils.Helper;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -28,6 +30,15 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** J18: the settings screen, opened from My Media's header. */
 public class MainSettingsTest extends SignedInTest {
+
+    /**
+     * A flipped grid switch is taken up by the MainActivity the settings return to, when it resumes;
+     * screens opened here without one leave it pending, so it is cleared for the next tests.
+     */
+    @After
+    public void leaveSettings() {
+        Helper.getInstance().isGridViewStateChanged = false;
+    }
 
     private static boolean checked(MainSettingsActivity settings, int id) {
         return ((Switch) settings.findViewById(id)).isChecked();
