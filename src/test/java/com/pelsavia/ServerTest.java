@@ -3,6 +3,7 @@ package com.pelsavia;
 import static org.junit.Assert.fail;
 
 import android.app.Application;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.pelsavia.server.ReplacementServer;
 import com.pelsavia.settings.ApplicationSettings;
@@ -12,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -32,6 +34,10 @@ public abstract class ServerTest {
             sServer = ReplacementServer.start();
         }
         sServer.setDown(false);
+        // Each test is a fresh process: activities an earlier test left open no longer get local broadcasts.
+        Field localBroadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        localBroadcasts.setAccessible(true);
+        localBroadcasts.set(null, null);
         mApp = RuntimeEnvironment.getApplication();
         Device.setUp();
         HashMap<String, String> thisMachine = new HashMap<>();
