@@ -496,6 +496,8 @@ public class CameraActivity extends FragmentActivity implements View.OnClickList
 
 	@Override
 	public void setShootingMode(boolean isShooting) {
+		// A recording stopped by CameraLogic itself (length limit, offline) ends the shooting state too.
+		mIsShooting = isShooting;
 
 		findViewById(R.id.my_videos).setEnabled(!isShooting);
 

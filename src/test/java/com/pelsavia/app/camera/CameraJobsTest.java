@@ -281,7 +281,7 @@ public class CameraJobsTest extends ServerTest {
         assertEquals(View.GONE, camera.findViewById(R.id.txtLive).getVisibility());
 
         int before = Helper.getInstance().currentBid;
-        press(camera.findViewById(R.id.primary_capture));
+        shoot(camera, "Offline");
         assertEquals(mApp.getString(R.string.facebook_need_connection), ShadowToast.getTextOfLatestToast());
         Thread.sleep(500);
         assertEquals(before, Helper.getInstance().currentBid);
