@@ -3,10 +3,11 @@ package com.pelsavia;
 import android.hardware.Camera;
 import android.media.CamcorderProfile;
 
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
 
-/** The device the app runs on in tests: a back and a front camera with their camcorder profiles. */
+/** The device the app runs on in tests: a back and a front camera with their camcorder profiles, and a microphone. */
 public final class Device {
 
     public static void setUp() {
@@ -20,6 +21,18 @@ public final class Device {
             addProfile(id, CamcorderProfile.QUALITY_1080P, 1920, 1080);
             addProfile(id, CamcorderProfile.QUALITY_HIGH, 1920, 1080);
         }
+        // A microphone that fills each read in real time, as a device's AudioRecord does (mono, 44100 Hz).
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInShortArray(short[] audioData, int offsetInShorts, int sizeInShorts, boolean isBlocking) {
+                try {
+                    Thread.sleep(sizeInShorts * 1000L / 44100);
+                } catch (InterruptedException e) {
+                    return 0;
+                }
+                return sizeInShorts;
+            }
+        });
     }
 
     private static void addProfile(int cameraId, int quality, int width, int height) {

@@ -139,6 +139,7 @@ public class MediaUploadService extends Service {
     }
 
     private void uploadFiles() throws SQLException {
+            MediaHelper.validateFilesystem(this);
             Iterator<FileRecord> files = mDatabaseHelper.getFiles(true);
 
             long filesCountToUpload = mDatabaseHelper.getUploadFilesCount();

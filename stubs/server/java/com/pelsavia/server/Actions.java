@@ -561,20 +561,17 @@ final class Actions {
 			return f == null ? null : Files.readAllBytes(f);
 		}
 		if (p.startsWith("hls-live/appHTTP/_definst_/fcevent/")) {
-			String name = p.substring(p.lastIndexOf('/') + 1).replace("_live.m3u8", ".m3u8");
+			String name = p.substring(p.lastIndexOf('/') + 1).replaceFirst("^(\\d+)_live\\.m3u8$", "mp4:$1.m3u8");
 			Path f = hlsDir.resolve(name);
 			return name.contains("..") || !Files.isRegularFile(f) ? null : Files.readAllBytes(f);
 		}
 		return null;
 	}
 
-	/** What the RTMP ingest recorded for stream mp4:ID (nginx-rtmp writes NAME.flv into the record dir). */
+	/** What the RTMP ingest recorded for stream mp4:ID (nginx-rtmp writes the escaped NAME.flv into the record dir). */
 	private Path recording(String id) {
-		for (String name : new String[] {id + ".flv", "mp4:" + id + ".flv", id + ".mp4", "mp4:" + id + ".mp4"}) {
-			Path f = recordDir.resolve(name);
-			if (Files.isRegularFile(f)) return f;
-		}
-		return null;
+		Path f = recordDir.resolve("mp4%3A" + id + ".flv");
+		return Files.isRegularFile(f) ? f : null;
 	}
 
 	/** The ingest's notices (nginx-rtmp on_publish / on_publish_done) for stream "mp4:ID". */

@@ -44,9 +44,9 @@ import javax.net.ssl.SSLContext;
  */
 public final class ReplacementServer {
 
-	/** Working folder: key and trust stores, and hls/ for the live HLS files (BID.m3u8 and its segments). */
+	/** Working folder: key and trust stores, and hls/ for the live HLS files (mp4:BID.m3u8 and its segments). */
 	public static final Path DIR = Paths.get(System.getProperty("pelsavia.server.dir", "/tmp/pelsavia-server"));
-	/** Where the RTMP ingest (stubs/rtmp/nginx.conf, application pelsaviaIOS) records each stream as mp4:ID.flv. */
+	/** Where the RTMP ingest (stubs/rtmp/nginx.conf, application pelsaviaIOS) records each stream mp4:ID as mp4%3AID.flv. */
 	public static final Path RECORD_DIR = Paths.get(System.getProperty("pelsavia.rtmp.dir", "/tmp/pelsavia-rtmp/pelsaviaIOS"));
 	public static final String TRUST_STORE_PASSWORD = "changeit";
 	public static final String START_URL = Actions.FUNCTIONS_URL;

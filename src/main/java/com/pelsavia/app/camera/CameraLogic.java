@@ -92,6 +92,7 @@ public class CameraLogic implements Recorder.RecorderStateListener
         // The live recorder is created and initialised here so capture can ask it isRecording
         // without a null check.
         mFacebookLiveRecorder = new VideoRecorder(mContext, new VideoProfile(false, mContext, true));
+        MediaHelper.validateFilesystem(mContext);
         mFacebookLiveRecorder.init(true);
         
         if (UserSettings.isFirstTimeOpen(mContext))

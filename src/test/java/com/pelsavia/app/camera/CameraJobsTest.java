@@ -12,6 +12,7 @@ import android.hardware.Camera;
 import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Environment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -189,6 +190,8 @@ public class CameraJobsTest extends ServerTest {
     @Test
     public void liveBroadcastPublishesSegmentsUntilStopped() throws Exception {
         CameraActivity camera = signIn();
+        // the live recorder's first segment, opened with the screen, has its folder on a fresh device
+        assertTrue(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES), "Pelsavia").isDirectory());
         String stream = goLive(camera);
         assertEquals(View.GONE, camera.findViewById(R.id.my_videos).getVisibility());
         assertEquals(View.VISIBLE, camera.findViewById(R.id.txtLive).getVisibility());

@@ -13,13 +13,16 @@ import com.pelsavia.api.requests.GetMyMediaRequest;
 import com.pelsavia.app.main.activities.SendToActivity;
 import com.pelsavia.app.main.activities.ShareActivity;
 import com.pelsavia.app.media.SignedInTest;
-import com.pelsavia.upload.MediaHelper;
+import com.pelsavia.upload.MediaUploadService;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -45,15 +48,24 @@ public class ShareActivityTest extends SignedInTest {
     @Test
     public void sharedPictureAndVideoAreUploadedAndSentOn() throws Exception {
         signIn();
-        MediaHelper.validateFilesystem(mApp);
         Media[] shared = share(Intent.ACTION_SEND_MULTIPLE, "*/*",
                 addToGallery(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "party.jpg", "image/jpeg"),
                 addToGallery(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "party.mp4", "video/mp4"));
         assertEquals(2, shared.length);
         List<Media> onServer = run(new GetMyMediaRequest(mApp, 0, null));
         assertEquals(2, onServer.size());
+        // the queue uploads the picture and the video's thumbnail though no capture made the app's folders
+        Robolectric.buildService(MediaUploadService.class).create().startCommand(0, 1);
         for (Media media : shared) {
             assertNotNull(media.getMediaID());
+            URL file = new URL("http://mediahost.example/" + (media.isPicture() ? "pictures/" : "thumb/") + media.getMediaID() + ".jpg");
+            waitFor(() -> {
+                try (InputStream in = file.openStream()) {
+                    return in.read() >= 0;
+                } catch (IOException e) {
+                    return false;
+                }
+            });
         }
     }
 

@@ -30,7 +30,6 @@ import com.pelsavia.api.requests.GetMyMediaRequest;
 import com.pelsavia.app.main.activities.MainActivity;
 import com.pelsavia.database.DatabaseHelper;
 import com.pelsavia.database.UserSettingsDB;
-import com.pelsavia.upload.MediaHelper;
 import com.pelsavia.upload.MediaUploadService;
 import com.pelsavia.upload.PictureHelper;
 import com.pelsavia.utils.media_chooser_camra.MediaChooserActivity;
@@ -174,8 +173,6 @@ public class MyMediaTest extends SignedInTest {
     @Test
     public void galleryPictureIsUploadedAndListed() throws Exception {
         signIn();
-        // The camera screen, which the app opens first, makes the app's folders.
-        MediaHelper.validateFilesystem(mApp);
         addToGallery(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "beach.jpg", "image/jpeg");
         openMyMedia();
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.SystemClock;
@@ -26,6 +28,7 @@ import com.pelsavia.utils.Helper;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -126,6 +129,10 @@ public abstract class SignedInTest extends ServerTest {
         try (Cursor cursor = mApp.getContentResolver().query(uri, new String[] {MediaStore.MediaColumns.DATA}, null, null, null)) {
             cursor.moveToFirst();
             picture(new File(cursor.getString(0)));
+            if (mimeType.startsWith("video/")) {
+                ShadowMediaMetadataRetriever.addMetadata(cursor.getString(0), MediaMetadataRetriever.METADATA_KEY_DURATION, "5000");
+                ShadowMediaMetadataRetriever.addFrame(cursor.getString(0), 4000, Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888));
+            }
         }
         return uri;
     }
