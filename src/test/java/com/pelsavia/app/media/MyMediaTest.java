@@ -12,6 +12,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -28,6 +29,7 @@ import com.pelsavia.api.UrlGenerator;
 import com.pelsavia.api.models.Media;
 import com.pelsavia.api.requests.GetMyMediaRequest;
 import com.pelsavia.app.main.activities.MainActivity;
+import com.pelsavia.app.media.full_screen.VideoFullScreenDialog;
 import com.pelsavia.database.DatabaseHelper;
 import com.pelsavia.database.UserSettingsDB;
 import com.pelsavia.upload.MediaHelper;
@@ -155,6 +157,11 @@ public class MyMediaTest extends SignedInTest {
 
         videoRow.findViewById(R.id.playIv).performClick();
         waitFor(() -> plays("http://mediahost.example/videos/" + video + ".mp4"));
+        // Full screen: Robolectric makes no surfaces, so the dialog's is created here and the player plays into it.
+        videoRow.findViewById(R.id.video_fullscreen).performClick();
+        VideoFullScreenDialog fullScreen = (VideoFullScreenDialog) ShadowDialog.getLatestDialog();
+        fullScreen.surfaceCreated(((SurfaceView) fullScreen.findViewById(R.id.video_surface)).getHolder());
+        fullScreen.onBackPressed();
 
         ShadowActivity main = shadowOf(mMain);
         videoRow.findViewById(R.id.share).performClick();

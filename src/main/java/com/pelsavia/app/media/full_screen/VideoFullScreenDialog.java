@@ -356,7 +356,7 @@ public class VideoFullScreenDialog extends Dialog implements SurfaceHolder.Callb
                     }
                 });
             }
-        } else {
+        } else if (mVideoPlayer.getmMedia() == null) {
             if(mVideoPlayer.getBroadcast().isLive()){
                 isPlaying = true;
                 updateCurrentViewsWithoutTimer(mVideoPlayer.getmBroadcast().getBid());
