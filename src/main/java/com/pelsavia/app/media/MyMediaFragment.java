@@ -603,12 +603,18 @@ public class MyMediaFragment extends Fragment implements
             }
         } else if (results.size() > 0) {
 
+            ArrayList<String> listedIds = new ArrayList<>();
+            for (Media listed : MyMediaContentList.getInstance().mMediaList) {
+                listedIds.add(listed.getMediaID());
+            }
             Iterator<Media> resultIterator = results.iterator();
             while (resultIterator.hasNext()) {
                 Media mediaRequestRes = resultIterator.next();
-                // Results whose media ID is already in LocalMediaContentsList are removed from the
+                // Results whose media ID is already in LocalMediaContentsList or already listed
+                // (read from the database or merged from an earlier reply) are removed from the
                 // caller's list before merging.
-                if (LocalMediaContentsList.getInstance().mediaList.get(mediaRequestRes.getMediaID()) != null) {
+                if (LocalMediaContentsList.getInstance().mediaList.get(mediaRequestRes.getMediaID()) != null
+                        || listedIds.contains(mediaRequestRes.getMediaID())) {
                     resultIterator.remove();
                 }
             }

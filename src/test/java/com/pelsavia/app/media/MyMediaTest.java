@@ -181,6 +181,8 @@ public class MyMediaTest extends SignedInTest {
     @Test
     public void galleryPictureIsUploadedAndListed() throws Exception {
         signIn();
+        // A video on the server: the first load lists it, and each refresh asks for media newer than it.
+        newMedia(false);
         // The camera screen, which the app opens first, makes the app's folders.
         MediaHelper.validateFilesystem(mApp);
         addToGallery(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "beach.jpg", "image/jpeg");
@@ -201,7 +203,11 @@ public class MyMediaTest extends SignedInTest {
         waitFor(() -> (upload[0] = shadowOf(mApp).getNextStartedService()) != null
                 && upload[0].getBooleanExtra(MediaUploadService.UPLOAD_LOCAL, false));
         Robolectric.buildService(MediaUploadService.class, upload[0]).create().startCommand(0, 1);
-        waitFor(() -> rows() == 2);
+        waitFor(() -> rows() == 3);
+        // The refreshes that follow the upload (the last 6 s after it) list each item once still.
+        ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
+        settle();
+        assertEquals(3, rows());
     }
 
     @Test
