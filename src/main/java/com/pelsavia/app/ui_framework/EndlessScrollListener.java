@@ -5,7 +5,7 @@ import android.widget.AbsListView;
 /**
  * Scroll listener for lists that load their items a page at a time. When the last visible row comes
  * within mVisibleThreshold rows of the end, onLoadMore is called once; it is called again only after
- * the list has grown. onScroll takes no view, so it can also be driven by hand (e.g. from a pager).
+ * the list has grown or shrunk. onScroll takes no view, so it can also be driven by hand (e.g. from a pager).
  */
 public abstract class EndlessScrollListener implements AbsListView.OnScrollListener {
 
@@ -30,9 +30,7 @@ public abstract class EndlessScrollListener implements AbsListView.OnScrollListe
         if (totalItemCount < mPreviousTotal) {
             mCurrentPage = mStartPage;
             mPreviousTotal = totalItemCount;
-            if (totalItemCount == 0) {
-                mLoading = true;
-            }
+            mLoading = totalItemCount == 0;
         }
 
         // The last load has arrived once the list has grown.

@@ -156,6 +156,9 @@ public class GroupScreensTest extends GroupsTestBase {
         // five from the database once the server answered, then more from the database as it scrolls
         waitFor(() -> count(list) == 7);
         assertEquals("G6", text(row(list, 0), R.id.grouopDescTV));
+        // scrolled to the end: the next page, asked of the server, is empty
+        row(list, 6);
+        waitFor(GroupsTestBase::settled);
 
         newGroup("Newest");
         ((PullToRefreshListView) list.getParent()).setRefreshing(true);
