@@ -231,7 +231,7 @@ final class Actions {
 			case "setVideosGroups": return sendToGroups(u, q);
 			case "postCommentToBroadcast": {
 				Broadcast b = broadcasts.get(num(q.get("bid")));
-				if (b == null) return text("");
+				if (b == null) return text("status=Broadcast not found");
 				Comment c = new Comment();
 				c.id = nextComment++;
 				c.bid = b.id;
@@ -241,7 +241,7 @@ final class Actions {
 				c.date = SECONDS.format(Instant.ofEpochMilli(c.time));
 				comments.add(c);
 				activity(3, u.id, b.id, 0);
-				return text("");
+				return text("status=OK");
 			}
 			case "deleteBroadcast": {
 				Broadcast b = broadcasts.get(num(q.get("bid")));
@@ -745,12 +745,12 @@ final class Actions {
 
 	private ReplacementServer.Reply addView(User u, int bid) {
 		Broadcast b = broadcasts.get(bid);
-		if (b == null) return text("");
+		if (b == null) return text("status=Broadcast not found");
 		b.views++;
 		if (b.live) b.liveViews++;
 		boolean seen = activities.stream().anyMatch(a -> a.type == 4 && a.bid == bid && u != null && a.user == u.id);
 		if (u != null && u.id != b.owner && !seen) activity(4, u.id, bid, 0);
-		return text("");
+		return text("status=OK");
 	}
 
 	private void activity(int type, int user, int bid, int target) {

@@ -6,8 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.SharedPreferences;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
@@ -113,10 +117,20 @@ public class FeedTest extends SignedInTest {
         cell.findViewById(R.id.playIv).performClick();
         waitFor(() -> plays(url));
         waitFor(() -> get(() -> run(new GetUserBroadcastsRequest(mApp, null)).get(0).getTotalViews()) == 1);
+        // The app reads the view's reply, and a comment's, as settings.
+        SharedPreferences settings = mApp.getSharedPreferences("application_settings", 0);
+        waitFor(() -> "OK".equals(settings.getString("status", null)));
 
         cell.findViewById(R.id.video_fullscreen).performClick();
         Dialog fullScreen = ShadowDialog.getLatestDialog();
         assertTrue(fullScreen instanceof VideoFullScreenDialog && fullScreen.isShowing());
+        // Robolectric makes no surfaces: the dialog's is created here, and the live item's comment box shows.
+        ((VideoFullScreenDialog) fullScreen).surfaceCreated(((SurfaceView) fullScreen.findViewById(R.id.video_surface)).getHolder());
+        settings.edit().remove("status").commit();
+        EditText comment = fullScreen.findViewById(R.id.editTextComment);
+        comment.setText("Nice");
+        comment.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        waitFor(() -> "OK".equals(settings.getString("status", null)));
         fullScreen.onBackPressed();
         ShadowLooper.idleMainLooper();
         assertFalse(fullScreen.isShowing());
