@@ -12,6 +12,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -28,6 +29,7 @@ import com.pelsavia.api.UrlGenerator;
 import com.pelsavia.api.models.Media;
 import com.pelsavia.api.requests.GetMyMediaRequest;
 import com.pelsavia.app.main.activities.MainActivity;
+import com.pelsavia.app.media.full_screen.VideoFullScreenDialog;
 import com.pelsavia.database.DatabaseHelper;
 import com.pelsavia.database.UserSettingsDB;
 import com.pelsavia.upload.MediaUploadService;
@@ -154,6 +156,11 @@ public class MyMediaTest extends SignedInTest {
 
         videoRow.findViewById(R.id.playIv).performClick();
         waitFor(() -> plays("http://mediahost.example/videos/" + video + ".mp4"));
+        // Full screen: Robolectric makes no surfaces, so the dialog's is created here and the player plays into it.
+        videoRow.findViewById(R.id.video_fullscreen).performClick();
+        VideoFullScreenDialog fullScreen = (VideoFullScreenDialog) ShadowDialog.getLatestDialog();
+        fullScreen.surfaceCreated(((SurfaceView) fullScreen.findViewById(R.id.video_surface)).getHolder());
+        fullScreen.onBackPressed();
 
         ShadowActivity main = shadowOf(mMain);
         videoRow.findViewById(R.id.share).performClick();
@@ -173,6 +180,8 @@ public class MyMediaTest extends SignedInTest {
     @Test
     public void galleryPictureIsUploadedAndListed() throws Exception {
         signIn();
+        // A video on the server: the first load lists it, and each refresh asks for media newer than it.
+        newMedia(false);
         addToGallery(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "beach.jpg", "image/jpeg");
         openMyMedia();
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
@@ -191,7 +200,11 @@ public class MyMediaTest extends SignedInTest {
         waitFor(() -> (upload[0] = shadowOf(mApp).getNextStartedService()) != null
                 && upload[0].getBooleanExtra(MediaUploadService.UPLOAD_LOCAL, false));
         Robolectric.buildService(MediaUploadService.class, upload[0]).create().startCommand(0, 1);
-        waitFor(() -> rows() == 2);
+        waitFor(() -> rows() == 3);
+        // The refreshes that follow the upload (the last 6 s after it) list each item once still.
+        ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
+        settle();
+        assertEquals(3, rows());
     }
 
     @Test
