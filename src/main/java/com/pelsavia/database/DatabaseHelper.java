@@ -145,7 +145,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
         return mUserSettingsDBDao;
     }
 
-    public void createMedia(MediaDB mediaDB)
+    public synchronized void createMedia(MediaDB mediaDB)
     {
         RuntimeExceptionDao<MediaDB, Integer> mediaDao = getMediaDBsDao();
         try {

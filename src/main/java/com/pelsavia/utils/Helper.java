@@ -205,13 +205,14 @@ public class Helper {
 	}
 
 	/**
-	 * False when a local file record exists for the media's server id (its thumbnail is then on
-	 * the device), true when the media is only on the server.
+	 * False when a local file record with a thumbnail exists for the media's server id (its
+	 * thumbnail is then on the device), true when the thumbnail is only on the server.
 	 */
 	public boolean getIfFileRecordLocal(Context context, Media media) throws SQLException {
 		DatabaseHelper databaseHelper = DatabaseHelper.create(context);
 		try {
-			return databaseHelper.getFileByServerID(media.getMediaID()) == null;
+			FileRecord fileRecord = databaseHelper.getFileByServerID(media.getMediaID());
+			return fileRecord == null || fileRecord.getThumbnailPath() == null;
 		} finally {
 			databaseHelper.onDestroy();
 		}

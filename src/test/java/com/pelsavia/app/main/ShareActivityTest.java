@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.widget.ListView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.pelsavia.R;
 import com.pelsavia.api.models.Media;
 import com.pelsavia.api.requests.GetMyMediaRequest;
 import com.pelsavia.app.main.activities.SendToActivity;
@@ -17,6 +20,7 @@ import com.pelsavia.upload.MediaUploadService;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -54,6 +58,10 @@ public class ShareActivityTest extends SignedInTest {
         assertEquals(2, shared.length);
         List<Media> onServer = run(new GetMyMediaRequest(mApp, 0, null));
         assertEquals(2, onServer.size());
+        // My Media as a list draws them before the queue has made their thumbnails
+        RuntimeEnvironment.setQualifiers("+h2000dp");
+        ListView list = ((PullToRefreshListView) openMainAsList().findViewById(R.id.pull_to_refresh_listview)).getRefreshableView();
+        waitFor(() -> list.getCount() > 2 && list.getChildCount() == list.getCount());
         // the queue uploads the picture and the video's thumbnail though no capture made the app's folders
         Robolectric.buildService(MediaUploadService.class).create().startCommand(0, 1);
         for (Media media : shared) {

@@ -31,7 +31,7 @@ import com.pelsavia.api.requests.GetMyMediaRequest;
 import com.pelsavia.app.main.activities.MainActivity;
 import com.pelsavia.app.media.full_screen.VideoFullScreenDialog;
 import com.pelsavia.database.DatabaseHelper;
-import com.pelsavia.database.UserSettingsDB;
+import com.pelsavia.database.MediaDB;
 import com.pelsavia.upload.MediaUploadService;
 import com.pelsavia.upload.PictureHelper;
 import com.pelsavia.utils.media_chooser_camra.MediaChooserActivity;
@@ -47,6 +47,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
 
@@ -63,12 +64,7 @@ public class MyMediaTest extends SignedInTest {
 
     /** The signed-in user's list setting, then the main screen. */
     private void openMyMedia() {
-        DatabaseHelper db = DatabaseHelper.create(mApp);
-        UserSettingsDB settings = db.getUserSettings();
-        settings.setGridView(false);
-        db.createUserSettings(settings);
-        db.onDestroy();
-        mMain = Robolectric.buildActivity(MainActivity.class).setup().get();
+        mMain = openMainAsList();
         mList = ((PullToRefreshListView) mMain.findViewById(R.id.pull_to_refresh_listview)).getRefreshableView();
     }
 
@@ -178,11 +174,12 @@ public class MyMediaTest extends SignedInTest {
     }
 
     @Test
-    public void galleryPictureIsUploadedAndListed() throws Exception {
+    public void galleryPicturesAreUploadedAndListed() throws Exception {
         signIn();
         // A video on the server: the first load lists it, and each refresh asks for media newer than it.
         newMedia(false);
         addToGallery(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "beach.jpg", "image/jpeg");
+        addToGallery(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "dunes.jpg", "image/jpeg");
         openMyMedia();
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         settle();
@@ -192,19 +189,25 @@ public class MyMediaTest extends SignedInTest {
         MultiImageChooserActivity chooser = Robolectric.buildActivity(MultiImageChooserActivity.class, choose.intent).setup().get();
         ViewGroup chooserView = (ViewGroup) ((ViewGroup) chooser.findViewById(android.R.id.content)).getChildAt(0);
         ((ListView) chooserView.getChildAt(0)).setItemChecked(0, true);
+        ((ListView) chooserView.getChildAt(0)).setItemChecked(1, true);
         chooserView.getChildAt(1).performClick();
         shadowOf(mMain).receiveResult(choose.intent, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
 
-        // The picture is queued and the upload service started for local files; it runs here.
+        // The pictures are queued and the upload service started for local files; it runs here.
         Intent[] upload = new Intent[1];
         waitFor(() -> (upload[0] = shadowOf(mApp).getNextStartedService()) != null
                 && upload[0].getBooleanExtra(MediaUploadService.UPLOAD_LOCAL, false));
         Robolectric.buildService(MediaUploadService.class, upload[0]).create().startCommand(0, 1);
-        waitFor(() -> rows() == 3);
-        // The refreshes that follow the upload (the last 6 s after it) list each item once still.
+        waitFor(() -> rows() == 4);
+        // The refreshes that follow the upload (two at once 2 s after it, the last 6 s after it) list and store each item once.
         ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
         settle();
-        assertEquals(3, rows());
+        assertEquals(4, rows());
+        DatabaseHelper db = DatabaseHelper.create(mApp);
+        List<MediaDB> stored = db.getMediaDBsDao().queryForAll();
+        db.onDestroy();
+        assertEquals(3, stored.stream().map(MediaDB::getMediaId).distinct().count());
+        assertEquals(3, stored.size());
     }
 
     @Test

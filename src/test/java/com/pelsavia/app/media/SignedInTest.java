@@ -19,14 +19,17 @@ import com.pelsavia.ServerTest;
 import com.pelsavia.api.requests.LoginResult;
 import com.pelsavia.api.requests.PelsaviaCreateBroadcast;
 import com.pelsavia.app.main.CamraApplication;
+import com.pelsavia.app.main.activities.MainActivity;
 import com.pelsavia.database.DatabaseHelper;
 import com.pelsavia.database.FileRecord;
 import com.pelsavia.database.MediaDB;
+import com.pelsavia.database.UserSettingsDB;
 import com.pelsavia.settings.UserSettings;
 import com.pelsavia.utils.Helper;
 
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -87,6 +90,16 @@ public abstract class SignedInTest extends ServerTest {
         app.setListener(r -> result[0] = r);
         waitFor(() -> result[0] != null);
         return phone;
+    }
+
+    /** The signed-in user's list setting (My Media as MyMediaFragment), then the main screen. */
+    protected MainActivity openMainAsList() {
+        DatabaseHelper db = DatabaseHelper.create(mApp);
+        UserSettingsDB settings = db.getUserSettings();
+        settings.setGridView(false);
+        db.createUserSettings(settings);
+        db.onDestroy();
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
     /** Runs one of the app's requests to its end. */
