@@ -209,13 +209,7 @@ public class Helper {
 	 * thumbnail is then on the device), true when the thumbnail is only on the server.
 	 */
 	public boolean getIfFileRecordLocal(Context context, Media media) throws SQLException {
-		DatabaseHelper databaseHelper = DatabaseHelper.create(context);
-		try {
-			FileRecord fileRecord = databaseHelper.getFileByServerID(media.getMediaID());
-			return fileRecord == null || fileRecord.getThumbnailPath() == null;
-		} finally {
-			databaseHelper.onDestroy();
-		}
+		return GetFileRecordLocalThumbPath(context, media) == null;
 	}
 
 	/**
