@@ -1,7 +1,6 @@
 package com.pelsavia.push_notifications;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -54,12 +53,7 @@ public class PushTest extends SignedInTest {
         android.app.Notification shown = shadowOf(notifications()).getAllNotifications().get(0);
         Intent intent = shadowOf(shown.contentIntent).getSavedIntent();
         Activity camera = Robolectric.buildActivity(CameraActivity.class, intent).setup().get();
-        Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(camera).getNextStartedActivity()) != null);
-        long until = System.currentTimeMillis() + 1000;
-        waitFor(() -> System.currentTimeMillis() > until);
-        assertNull(shadowOf(camera).getNextStartedActivity());
-        return next[0];
+        return onlyNextStarted(camera);
     }
 
     @Test

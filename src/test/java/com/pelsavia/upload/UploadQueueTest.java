@@ -14,19 +14,15 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.ExifInterface;
 import android.media.MediaMetadataRetriever;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.pelsavia.ServerTest;
 import com.pelsavia.ShadowVideoUploader;
 import com.pelsavia.api.requests.LoginResult;
 import com.pelsavia.app.camera.CameraProperties;
-import com.pelsavia.app.main.CamraApplication;
 import com.pelsavia.app.media.MyMediaContentList;
 import com.pelsavia.database.DatabaseHelper;
 import com.pelsavia.database.FileRecord;
-import com.pelsavia.settings.UserSettings;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -40,7 +36,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 /** J8: the upload queue (MediaUploadService) against the replacement server. */
@@ -54,27 +49,13 @@ public class UploadQueueTest extends ServerTest {
     private int login() throws Exception {
         String phone = "4471" + sPhone++;
         int userId = sServer.addUser(phone, false);
-        UserSettings.getInstance().setSetting(mApp, "userID", String.valueOf(userId));
-        UserSettings.getInstance().setSetting(mApp, "phoneNumber", phone);
-        LoginResult[] result = new LoginResult[1];
-        CamraApplication.getInstance().initiateApp();
-        CamraApplication.getInstance().setListener(r -> result[0] = r);
-        waitFor(() -> result[0] != null);
-        assertEquals(LoginResult.OK, result[0]);
+        assertEquals(LoginResult.OK, login(phone, userId));
         while (shadowOf(mApp).getNextStartedService() != null) {
             // the login started the queue; the tests run it themselves
         }
         mDb = DatabaseHelper.create(mApp);
         mDb.getFilesDap().deleteBuilder().delete();
         return userId;
-    }
-
-    private void setOnline(boolean online) {
-        ConnectivityManager cm = (ConnectivityManager) mApp.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(online ? NetworkInfo.DetailedState.CONNECTED
-                : NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, online));
-        mApp.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        ShadowLooper.idleMainLooper();
     }
 
     private static ServiceController<MediaUploadService> runQueue(Intent intent) {

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.pelsavia.R;
 import com.pelsavia.api.models.Group;
+import com.pelsavia.api.requests.LoginResult;
 import com.pelsavia.app.groups.activities.AddContactToGroupActivity;
 import com.pelsavia.app.groups.activities.GroupSettingsActivity;
 import com.pelsavia.app.main.activities.MainActivity;
@@ -119,9 +120,9 @@ public class GroupSettingsTest extends GroupsTestBase {
     public void memberLeavesAndAdminDeletes() throws Exception {
         String owner = newPhone();
         int ownerId = sServer.addUser(owner, false);
-        login(owner, ownerId);
+        assertEquals(LoginResult.OK, login(owner, ownerId));
         int theirs = newGroup("Theirs", mPhone);
-        login(mPhone, sServer.getUserId(mPhone));
+        assertEquals(LoginResult.OK, login(mPhone, sServer.getUserId(mPhone)));
 
         // name, participants, owner, me, leave: no add-contact row, nothing to edit
         ListView list = open(theirs, "Theirs", 5);

@@ -21,14 +21,12 @@ import com.pelsavia.api.models.Media;
 import com.pelsavia.api.requests.LoginResult;
 import com.pelsavia.app.groups.Helpers.GroupMediaContentList;
 import com.pelsavia.app.groups.Helpers.MyGroupsContentList;
-import com.pelsavia.app.main.CamraApplication;
 import com.pelsavia.app.media.MyMediaContentList;
 import com.pelsavia.database.Contact;
 import com.pelsavia.database.DatabaseHelper;
 import com.pelsavia.database.GroupDB;
 import com.pelsavia.database.GroupMediaDB;
 import com.pelsavia.database.UserSettingsDB;
-import com.pelsavia.settings.UserSettings;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -107,7 +105,7 @@ public abstract class GroupsTestBase extends ServerTest {
         db.onDestroy();
         mPhone = newPhone();
         int id = sServer.addUser(mPhone, false);
-        login(mPhone, id);
+        assertEquals(LoginResult.OK, login(mPhone, id));
         db = DatabaseHelper.create(mApp);
         db.createUserSettings(new UserSettingsDB(id, mPhone, 0, false, false));
         db.onDestroy();
@@ -124,16 +122,12 @@ public abstract class GroupsTestBase extends ServerTest {
         return "97207" + sPhone++;
     }
 
-    protected void login(String phone, int userId) throws InterruptedException {
-        UserSettings.getInstance().setSetting(mApp, "userID", String.valueOf(userId));
-        UserSettings.getInstance().setSetting(mApp, "phoneNumber", phone);
-        CamraApplication app = CamraApplication.getInstance();
-        app.clearResult();
-        app.initiateApp();
-        LoginResult[] result = new LoginResult[1];
-        app.setListener(r -> result[0] = r);
-        waitFor(() -> result[0] != null);
-        assertEquals(LoginResult.OK, result[0]);
+    /** A contact of the phone book, "Friend", who uses the app; their number. */
+    protected static String appUserInPhoneBook() {
+        String friend = newPhone();
+        sServer.addUser(friend, false);
+        PhoneBook.sRows.add(new String[] {friend, "Friend"});
+        return friend;
     }
 
     /** An action of the server as the logged-in user: key, value, key, value... */

@@ -22,9 +22,7 @@ public class InviteContactTest extends GroupsTestBase {
 
     @Test
     public void invitesPhoneContactsNotOnTheAppBySms() throws Exception {
-        String friend = newPhone(), stranger = newPhone();
-        sServer.addUser(friend, false);
-        PhoneBook.sRows.add(new String[] {friend, "Friend"});
+        String friend = appUserInPhoneBook(), stranger = newPhone();
         PhoneBook.sRows.add(new String[] {stranger, "Stranger"});
 
         // as the settings screen's invite row starts it

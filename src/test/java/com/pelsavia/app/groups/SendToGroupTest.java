@@ -31,9 +31,7 @@ public class SendToGroupTest extends GroupsTestBase {
 
     @Test
     public void createGroupForMediaThenSendMoreToIt() throws Exception {
-        String friend = newPhone(), stranger = newPhone();
-        sServer.addUser(friend, false);
-        PhoneBook.sRows.add(new String[] {friend, "Friend"});
+        String friend = appUserInPhoneBook(), stranger = newPhone();
         PhoneBook.sRows.add(new String[] {stranger, "Stranger"});
         Media picture = newMedia(true);
 
@@ -94,9 +92,7 @@ public class SendToGroupTest extends GroupsTestBase {
 
     @Test
     public void groupNeedsANameAndContactsAndAppUsersGetNoSms() throws Exception {
-        String friend = newPhone();
-        sServer.addUser(friend, false);
-        PhoneBook.sRows.add(new String[] {friend, "Friend"});
+        appUserInPhoneBook();
         ListView contacts = createGroup(3);
         GroupCreateActivity activity = mCreate.get();
 
@@ -122,9 +118,7 @@ public class SendToGroupTest extends GroupsTestBase {
 
     @Test
     public void syncOfAnEmptyPhoneBookListsNoFavorites() throws Exception {
-        String friend = newPhone();
-        sServer.addUser(friend, false);
-        PhoneBook.sRows.add(new String[] {friend, "Friend"});
+        appUserInPhoneBook();
         ListView contacts = createGroup(3);
         assertEquals(mApp.getString(R.string.invites), contacts.getAdapter().getItem(headers(contacts) + 2));
 

@@ -10,7 +10,6 @@ import com.pelsavia.ServerTest;
 import com.pelsavia.api.requests.LoginResult;
 import com.pelsavia.server.ReplacementServer;
 import com.pelsavia.settings.ApplicationSettings;
-import com.pelsavia.settings.UserSettings;
 import com.pelsavia.upload.MediaUploadService;
 
 import org.junit.Test;
@@ -19,17 +18,6 @@ import org.junit.Test;
 public class LoginChainTest extends ServerTest {
 
     private static int sPhone = 600000;
-
-    private LoginResult login(String phone, int userId) throws InterruptedException {
-        UserSettings.getInstance().setSetting(mApp, "userID", String.valueOf(userId));
-        UserSettings.getInstance().setSetting(mApp, "phoneNumber", phone);
-        CamraApplication app = CamraApplication.getInstance();
-        app.initiateApp();
-        LoginResult[] result = new LoginResult[1];
-        app.setListener(r -> result[0] = r);
-        waitFor(() -> result[0] != null);
-        return result[0];
-    }
 
     private String newPhone() {
         return "4470" + sPhone++;

@@ -16,15 +16,12 @@ import android.view.View;
 
 import com.j256.ormlite.table.TableUtils;
 import com.pelsavia.ServerTest;
-import com.pelsavia.api.requests.LoginResult;
 import com.pelsavia.api.requests.PelsaviaCreateBroadcast;
-import com.pelsavia.app.main.CamraApplication;
 import com.pelsavia.app.main.activities.MainActivity;
 import com.pelsavia.database.DatabaseHelper;
 import com.pelsavia.database.FileRecord;
 import com.pelsavia.database.MediaDB;
 import com.pelsavia.database.UserSettingsDB;
-import com.pelsavia.settings.UserSettings;
 import com.pelsavia.utils.Helper;
 
 import org.junit.After;
@@ -81,14 +78,7 @@ public abstract class SignedInTest extends ServerTest {
     /** A new user on the server, signed in by the app's login chain; returns the phone number. */
     protected String signIn() throws InterruptedException {
         String phone = "4476" + sPhone++;
-        UserSettings.getInstance().setSetting(mApp, "userID", String.valueOf(sServer.addUser(phone, false)));
-        UserSettings.getInstance().setSetting(mApp, "phoneNumber", phone);
-        CamraApplication app = CamraApplication.getInstance();
-        app.clearResult();
-        app.initiateApp();
-        LoginResult[] result = new LoginResult[1];
-        app.setListener(r -> result[0] = r);
-        waitFor(() -> result[0] != null);
+        login(phone, sServer.addUser(phone, false));
         return phone;
     }
 

@@ -72,16 +72,6 @@ public class RegistrationTest extends ServerTest {
         mRegister.findViewById(R.id.nextFl).performClick();
     }
 
-    /** The next activity registration started (waiting for it), after which it starts no other. */
-    private Intent onlyNextStarted() throws InterruptedException {
-        Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(mRegister).getNextStartedActivity()) != null);
-        long until = System.currentTimeMillis() + 1500;
-        waitFor(() -> System.currentTimeMillis() > until);
-        assertNull(shadowOf(mRegister).getNextStartedActivity());
-        return next[0];
-    }
-
     @Test
     public void phoneThenCodeRegistersLogsInAndOpensCamera() throws Exception {
         openRegistration();
@@ -91,7 +81,7 @@ public class RegistrationTest extends ServerTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         sendCode(sServer.getVerifyCode(phone));
-        Intent camera = onlyNextStarted();
+        Intent camera = onlyNextStarted(mRegister);
         assertEquals(CameraActivity.class.getName(), camera.getComponent().getClassName());
         int id = sServer.getUserId(phone);
         assertEquals(String.valueOf(id), UserSettings.getInstance().getSetting(mApp, "userID"));
@@ -135,7 +125,7 @@ public class RegistrationTest extends ServerTest {
         sServer.setNetworkPhoneNumber(phone);
         try {
             sendCode(sServer.getVerifyCode(phone));
-            Intent orange = onlyNextStarted();
+            Intent orange = onlyNextStarted(mRegister);
             assertEquals(RegistrationOrangeActivity.class.getName(), orange.getComponent().getClassName());
             assertEquals("true", UserSettings.getInstance().getSetting(mApp, "preferences_need_register_orange"));
 
@@ -185,7 +175,7 @@ public class RegistrationTest extends ServerTest {
         }
         String phone = sendPhone();
         sendCode(sServer.getVerifyCode(phone));
-        Intent oneBip = onlyNextStarted();
+        Intent oneBip = onlyNextStarted(mRegister);
         assertEquals(RegistrationOneBipActivity.class.getName(), oneBip.getComponent().getClassName());
 
         RegistrationOneBipActivity payment = Robolectric.buildActivity(RegistrationOneBipActivity.class, oneBip).setup().get();
