@@ -132,8 +132,9 @@ public class SwitchingManager implements ReaderWriterManager.ReaderWriterListene
 			--mWritingCycles;
 
 		}
-		else
+		else if (mVideoUploader != null)
 		{
+			// No uploader when recording stopped before the broadcast request returned, or it failed.
 			mVideoUploader.stop();
 		}
 	}

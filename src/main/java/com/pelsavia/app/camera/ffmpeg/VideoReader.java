@@ -22,6 +22,7 @@ public class VideoReader {
 	private FFmpegFrameGrabber mGrabber;
 	private final VideoUploader mVideoUploader;
 	private VideoReaderListener mListener;
+	private boolean mStarted;
 
 	public VideoReader(String filePath, VideoUploader videoUploader, VideoReaderListener listener)
 	{
@@ -32,7 +33,7 @@ public class VideoReader {
 
 	public void init(VideoProfile videoProfile)
 	{
-		// Errors are only logged; read later uses the grabber as it stands.
+		// Errors are logged, and a grabber that did not start makes read report failure.
 		try
 		{
 			Log.v(TAG, getLogPrefix() + "Init file: " + mFilePath );
@@ -41,6 +42,7 @@ public class VideoReader {
 			mGrabber.setFrameRate(videoProfile.frameRate);
 			mGrabber.setVideoBitrate(videoProfile.bitRate);
 			mGrabber.start();
+			mStarted = true;
 		}  catch (FrameGrabber.Exception e) {
 			Log.e(TAG, getLogPrefix() + e.getMessage());
 			e.printStackTrace();
@@ -71,7 +73,7 @@ public class VideoReader {
 	private boolean read(long startTime)
 	{
 		long startTimeReal = startTime;
-		boolean success = true;
+		boolean success = mStarted;
 		try {
 			// 0 means now: the current clock in ms replaces it and is what the listener receives.
 			if (startTimeReal == 0)

@@ -76,6 +76,7 @@ public class VideoRecorder {
         // Audio stops first, so no audio frame is handed to a manager that has already stopped.
         mAudioRecorder.stop();
         mRecordingManager.stop();
+        mRecording = false;
 
         ((AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE)).setStreamMute(AudioManager.STREAM_SYSTEM, false);
     }

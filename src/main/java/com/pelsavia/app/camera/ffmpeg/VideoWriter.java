@@ -132,7 +132,6 @@ public class VideoWriter {
             Log.i(TAG, getLogPrefix() +  "Finished writing");
             mFrameRecorder.stop();
             mFrameRecorder.release();
-            mFrame.release();
 
             if (mFrame != null) {
                 mFrame.release();

@@ -55,15 +55,14 @@ public class Recorder {
 			final String videoPath,
 			final CameraProperties properties, final SurfaceCamera camera,
 			final SurfaceView surfaceView, final int orientation, final boolean isAsync) {
-		// Assigned before the busy check, so a skipped start still replaces the path returned by
-		// getVideoPath.
-		mVideoPath = videoPath;
 		Log.i(TAG, "StartRecording");
 		if (mIsProcessing) {
 			Log.i(TAG, "StartRecording skipped");
 			return;
 		}
 		mIsProcessing = true;
+		// Assigned after the busy check, so a skipped start keeps the path returned by getVideoPath.
+		mVideoPath = videoPath;
 
 		Thread recorderThread = new Thread(new Runnable() {
 
@@ -171,8 +170,12 @@ public class Recorder {
 			public void run() {
 				Log.i(TAG, "Stop Recorder Thread");
 				try {
-					mRecorder.stop();
-					mRecorder.release();
+					try {
+						mRecorder.stop();
+					} finally {
+						// Released also when stop throws (no data yet, or after a recorder error).
+						mRecorder.release();
+					}
 					notifyStopped();
 				} catch (RuntimeException e) {
 					if (e.getMessage() != null) {
@@ -212,8 +215,11 @@ public class Recorder {
 
 		Log.i(TAG, "Stop Recorder Thread");
 		try {
-			mRecorder.stop();
-			mRecorder.release();
+			try {
+				mRecorder.stop();
+			} finally {
+				mRecorder.release();
+			}
 			notifyStopped();
 		} catch (RuntimeException e) {
 			if (e.getMessage() != null) {
