@@ -135,6 +135,12 @@ public class CameraLogic {
 	}
 
 	public void destroy() {
+		// A recording in progress ends with its timer and preview callback, and the application
+		// listener that init registers is removed.
+		if (mVideoRecorder != null && mVideoRecorder.isRecording()) {
+			stopVideo();
+		}
+		mCameraView.registerToApplicationEvent(null);
 		LocationUtil.getInstance().stopListen();
 		if (mPreview != null) {
 			mPreview.stopPreview();

@@ -72,6 +72,7 @@ public class FfmpegRecorder {
 			}
 		});
 
+		mIsRecording = true;
 		notifyStarted();
 	}
 
@@ -92,8 +93,12 @@ public class FfmpegRecorder {
 			public void run() {
 				Log.i(TAG, "Stop Recorder Thread");
 				try {
-					mRecorder.stop();
-					mRecorder.release();
+					// start makes no MediaRecorder (its frames go to the no-op callback), so there is
+					// only one to stop if one was set.
+					if (mRecorder != null) {
+						mRecorder.stop();
+						mRecorder.release();
+					}
 					notifyStopped();
 					mIsRecording = false;
 				} catch (RuntimeException e) {
