@@ -286,6 +286,7 @@ public class CameraActivity extends FragmentActivity implements View.OnClickList
 		// points at this activity.
 		mUiLifecycleHelper.onDestroy();
 		((CamraApplication) getApplication()).setListener(null);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
 		super.onDestroy();
 	}
 

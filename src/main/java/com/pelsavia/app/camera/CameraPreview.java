@@ -29,11 +29,15 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
     public CameraPreview(Context context)
     {
         super(context);
+        mProperties = new CameraProperties(context);
+        startPreview();
     }
 
     public CameraPreview(Context context, AttributeSet attrs)
     {
         super(context, attrs);
+        mProperties = new CameraProperties(context);
+        startPreview();
     }
 
 	public CameraPreview(Context context, CameraProperties properties, SurfaceCamera.CameraConnectionListener cameraConnectionListener)
@@ -43,8 +47,8 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
         mCameraConnectionListener = cameraConnectionListener;
         mProperties = properties;
         
-        // Only this constructor sets the properties and listener and starts the preview. The other
-        // constructors leave the camera null until surfaceCreated runs.
+        // Only this constructor sets a listener. The other constructors read the properties
+        // themselves, and also start the preview, so the holder callback is registered.
         startPreview();
     }
 

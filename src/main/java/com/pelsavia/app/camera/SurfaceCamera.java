@@ -26,7 +26,7 @@ import java.util.List;
 
 /**
  * Wraps one android.hardware.Camera. mCamera is opened lazily in onSizeChanged and released by
- * stop() only after a preview has started.
+ * stop(), whether or not its preview started.
  */
 public class SurfaceCamera {
 	private Camera mCamera;
@@ -228,8 +228,8 @@ public class SurfaceCamera {
 	}
 	
 	public void stop() {
-		// Release happens only when a preview was started.
-		if (mIsStarted) {
+		// An open camera is released even when its preview failed to start.
+		if (mCamera != null) {
 			mCamera.stopPreview();
 			mCamera.release();
 			mCamera = null;
@@ -301,7 +301,10 @@ public class SurfaceCamera {
 		Camera.getCameraInfo(mCameraType, info);
 		int orientation = 0;
 		if (((Activity) mContext).getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED) {
-			orientation = getCameraPictureRotation(((Activity) mContext).getWindowManager().getDefaultDisplay().getRotation());
+			// The display rotation index (0 to 3) turns the other way from the device, so
+			// ROTATION_90 is a device orientation of 270 degrees.
+			int rotation = ((Activity) mContext).getWindowManager().getDefaultDisplay().getRotation();
+			orientation = getCameraPictureRotation((360 - rotation * 90) % 360);
 		} else if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
 			orientation = (360 - mDisplayOrientation) % 360;
 		} else {
