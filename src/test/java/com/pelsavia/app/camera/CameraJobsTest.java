@@ -3,15 +3,18 @@ package com.pelsavia.app.camera;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.hardware.Camera;
 import android.media.AudioManager;
 import android.os.Environment;
 import android.view.MotionEvent;
+import android.view.Surface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -33,6 +36,7 @@ import com.pelsavia.api.requests.GetCommentsForBroadcast;
 import com.pelsavia.api.requests.GetMyMediaRequest;
 import com.pelsavia.api.requests.PostCommentRequest;
 import com.pelsavia.api.requests.WatchVideoRequest;
+import com.pelsavia.app.camera.tests.FfmpegRecorder;
 import com.pelsavia.database.DatabaseHelper;
 import com.pelsavia.database.FileRecord;
 import com.pelsavia.upload.MediaUploadService;
@@ -48,7 +52,9 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -225,8 +231,18 @@ public class CameraJobsTest extends ServerTest {
 
     @Test
     public void controlsSwitchCameraFlashZoomModeAndOfflineBanner() throws Exception {
-        CameraActivity camera = Robolectric.buildActivity(CameraActivity.class).setup().get();
+        ActivityController<CameraActivity> screen = Robolectric.buildActivity(CameraActivity.class).setup();
+        CameraActivity camera = screen.get();
         Camera device = device(camera);
+        // a screen held in landscape, turned to landscape, takes pictures unrotated (sensor at 90)
+        shadowOf(ShadowDisplay.getDefaultDisplay()).setRotation(Surface.ROTATION_90);
+        camera.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+        assertEquals(0, ((CameraPreview) ((ViewGroup) camera.findViewById(R.id.camera_container)).getChildAt(0)).getCameraOrientation());
+        shadowOf(ShadowDisplay.getDefaultDisplay()).setRotation(Surface.ROTATION_0);
+        camera.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+        // a preview inflated from a layout hears of its surface
+        CameraPreview inflated = new CameraPreview(camera, Robolectric.buildAttributeSet().build());
+        assertTrue(shadowOf(inflated).getFakeSurfaceHolder().getCallbacks().contains(inflated));
         camera.findViewById(R.id.toggle_flash).performClick();
         assertEquals(Camera.Parameters.FLASH_MODE_TORCH, device.getParameters().getFlashMode());
         assertEquals(R.drawable.capture_light_on, drawable(camera, R.id.toggle_flash));
@@ -261,6 +277,66 @@ public class CameraJobsTest extends ServerTest {
         assertEquals(View.INVISIBLE, camera.findViewById(R.id.facebook_live).getVisibility());
         setOnline(true);
         assertEquals(View.INVISIBLE, camera.findViewById(R.id.offlineModeText).getVisibility());
+
+        // a closed screen no longer hears of the network
+        screen.pause().stop().destroy();
+        setOnline(false);
+        assertEquals(View.INVISIBLE, camera.findViewById(R.id.offlineModeText).getVisibility());
+    }
+
+    @Test
+    public void stoppingABroadcastWhoseRequestFailedEndsCleanly() throws Exception {
+        CameraActivity camera = signIn();
+        sServer.setDown(true);
+        Throwable[] crash = new Throwable[1];
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash[0] = e);
+        try {
+            int read = ShadowVideoReader.sRead.size();
+            shoot(camera, "No server");
+            press(camera.findViewById(R.id.primary_capture));
+            ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+            waitFor(() -> ShadowVideoReader.sRead.size() > read);
+            Thread.sleep(300);
+            assertNull(crash[0]);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+    }
+
+    /** The recorder and logic kept in app/camera/tests, run on the screen's camera. */
+    @Test
+    public void testRecorderAndLogicStopWhatTheyStarted() throws Exception {
+        CameraActivity camera = Robolectric.buildActivity(CameraActivity.class).setup().get();
+        CameraPreview preview = (CameraPreview) ((ViewGroup) camera.findViewById(R.id.camera_container)).getChildAt(0);
+        String[] state = new String[1];
+        FfmpegRecorder recorder = new FfmpegRecorder(new FfmpegRecorder.RecorderStateListener() {
+            public void onStarted() {
+                state[0] = "started";
+            }
+
+            public void onStopped() {
+                state[0] = "stopped";
+            }
+
+            public void onError() {
+                state[0] = "error";
+            }
+        });
+        recorder.startRecording(camera, null, null, preview.getCamera(), preview, 90);
+        waitFor(() -> "started".equals(state[0]) && recorder.isRecording());
+        recorder.stopRecording();
+        waitFor(() -> !"started".equals(state[0]));
+        assertEquals("stopped", state[0]);
+
+        com.pelsavia.app.camera.tests.CameraLogic logic = new com.pelsavia.app.camera.tests.CameraLogic(camera, camera);
+        logic.init(preview);
+        logic.capture();
+        ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
+        assertEquals("0:01", text(camera, R.id.timerRecordTv));
+        logic.destroy();
+        ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
+        assertEquals(camera.getString(R.string.timer), text(camera, R.id.timerRecordTv));
     }
 
     @Test
