@@ -43,8 +43,10 @@ public class ThumbCreator
 
 	public String createThumb(opencv_core.IplImage picture, long timestamp)
 	{
-		opencv_core.IplImage thumb = opencv_core.IplImage.create(mVideoProfile.thumbHeight,
-				mVideoProfile.thumbWidth, picture.depth(),
+		// The thumbnail takes the picture's shape: frames the uploader turned upright are portrait.
+		boolean portrait = picture.height() > picture.width();
+		opencv_core.IplImage thumb = opencv_core.IplImage.create(portrait ? mVideoProfile.thumbHeight : mVideoProfile.thumbWidth,
+				portrait ? mVideoProfile.thumbWidth : mVideoProfile.thumbHeight, picture.depth(),
 				picture.nChannels());
 		opencv_imgproc.cvResize(picture, thumb, opencv_imgproc.CV_INTER_LINEAR);
 		try
