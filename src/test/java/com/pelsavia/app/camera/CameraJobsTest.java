@@ -284,26 +284,6 @@ public class CameraJobsTest extends ServerTest {
         assertEquals(View.INVISIBLE, camera.findViewById(R.id.offlineModeText).getVisibility());
     }
 
-    @Test
-    public void stoppingABroadcastWhoseRequestFailedEndsCleanly() throws Exception {
-        CameraActivity camera = signIn();
-        sServer.setDown(true);
-        Throwable[] crash = new Throwable[1];
-        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
-        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash[0] = e);
-        try {
-            int read = ShadowVideoReader.sRead.size();
-            shoot(camera, "No server");
-            press(camera.findViewById(R.id.primary_capture));
-            ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-            waitFor(() -> ShadowVideoReader.sRead.size() > read);
-            Thread.sleep(300);
-            assertNull(crash[0]);
-        } finally {
-            Thread.setDefaultUncaughtExceptionHandler(handler);
-        }
-    }
-
     /** The recorder and logic kept in app/camera/tests, run on the screen's camera. */
     @Test
     public void testRecorderAndLogicStopWhatTheyStarted() throws Exception {
@@ -342,6 +322,24 @@ public class CameraJobsTest extends ServerTest {
     @Test
     public void goingOfflineStopsTheBroadcastAndOfflineCaptureStartsNone() throws Exception {
         CameraActivity camera = signIn();
+        // a broadcast whose request failed stops without a crash
+        sServer.setDown(true);
+        Throwable[] crash = new Throwable[1];
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash[0] = e);
+        try {
+            int read = ShadowVideoReader.sRead.size();
+            shoot(camera, "No server");
+            press(camera.findViewById(R.id.primary_capture));
+            ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+            waitFor(() -> ShadowVideoReader.sRead.size() > read);
+            Thread.sleep(300);
+            assertNull(crash[0]);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+        sServer.setDown(false);
+
         String stream = goLive(camera);
         setOnline(false);
         assertEquals(mApp.getString(R.string.facebook_stop_need_connection), ShadowToast.getTextOfLatestToast());
