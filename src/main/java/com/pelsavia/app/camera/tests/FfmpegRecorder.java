@@ -93,8 +93,8 @@ public class FfmpegRecorder {
 			public void run() {
 				Log.i(TAG, "Stop Recorder Thread");
 				try {
-					// start makes no MediaRecorder (its frames go to the no-op callback), so there is
-					// only one to stop if one was set.
+					// start makes no MediaRecorder (its frames go to the no-op callback), so stop has
+					// none to stop unless one was set.
 					if (mRecorder != null) {
 						mRecorder.stop();
 						mRecorder.release();
