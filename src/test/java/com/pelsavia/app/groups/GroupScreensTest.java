@@ -1,6 +1,8 @@
 package com.pelsavia.app.groups;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -39,6 +41,8 @@ import org.robolectric.shadows.ShadowLooper;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 import javax.imageio.ImageIO;
 
@@ -121,6 +125,34 @@ public class GroupScreensTest extends GroupsTestBase {
         return new Media(mApp, "2026-01-01T10:00:00", newMedia(true).getMediaID(), thumb.getPath(), thumb.getPath(), 0, null, null, null);
     }
 
+    /** The picture's file on the server, as its upload stores it. */
+    private static void uploadPicture(Media picture) throws Exception {
+        HttpURLConnection upload = (HttpURLConnection) new URL(picture.getBaseDomain() + "upload/uploadpicture.php?imgid=" + picture.getMediaID()).openConnection();
+        upload.setDoOutput(true);
+        upload.setRequestProperty("Content-Type", "multipart/form-data; boundary=b");
+        upload.getOutputStream().write("--b\r\nContent-Disposition: form-data; name=\"picture\"\r\n\r\njpeg\r\n--b--\r\n".getBytes());
+        assertEquals(200, upload.getResponseCode());
+    }
+
+    /** Share tapped on a row of a picture: the tap returns at once, and the chooser opens once the picture is downloaded. */
+    private void sharePicture(View row) throws Exception {
+        shadowOf(mMain).clearNextStartedActivities();
+        row.findViewById(R.id.share).performClick();
+        assertNull(shadowOf(mMain).getNextStartedActivity());
+        Intent[] chooser = new Intent[1];
+        waitFor(() -> (chooser[0] = shadowOf(mMain).getNextStartedActivity()) != null);
+        assertEquals(Intent.ACTION_CHOOSER, chooser[0].getAction());
+    }
+
+    /** The device goes offline and back online, so the screen's header reports internet mode. */
+    private void internetModeReturns(Fragment screen) throws Exception {
+        View offline = header(screen).findViewById(R.id.no_internet_connection);
+        setOnline(false);
+        waitFor(() -> offline.getVisibility() == View.VISIBLE);
+        setOnline(true);
+        waitFor(() -> offline.getVisibility() != View.VISIBLE);
+    }
+
     private static int thumbWidth(View row) {
         ImageView thumb = row.findViewById(R.id.picture_container).findViewById(R.id.thumbIv);
         return thumb.getDrawable() == null ? 0 : thumb.getDrawable().getIntrinsicWidth();
@@ -195,12 +227,15 @@ public class GroupScreensTest extends GroupsTestBase {
     @Test
     public void listFormLoadsFirstPageThenCachedRows() throws Exception {
         int groupId = newGroup("List");
-        send(groupId, newMedia(true));
+        Media picture = newMedia(true);
+        uploadPicture(picture);
+        send(groupId, picture);
         boolean[] back = new boolean[1];
         Fragment first = show(new GroupFragment(main(), new Group(groupId, "List"), null, null, () -> back[0] = true));
         ListView list = ((PullToRefreshListView) first.getView().findViewById(R.id.pull_to_refresh_listview)).getRefreshableView();
         // a header row, then the media
         waitFor(() -> count(list) == 2);
+        sharePicture(row(list, 1));
 
         // cached rows, with media just sent from this device on top; the title comes from the last reply
         Media local = localPicture();
@@ -222,10 +257,12 @@ public class GroupScreensTest extends GroupsTestBase {
     @Test
     public void ownerRenamesMediaAndRemovesItFromTheGroupOnly() throws Exception {
         Media picture = newMedia(true);
+        uploadPicture(picture);
         int groupId = newGroup("Edit");
         send(groupId, picture);
         AbsListView media = media(showGroup(new Group(groupId, "Edit")));
         waitFor(() -> count(media) == 1);
+        sharePicture(row(media, 0));
 
         row(media, 0).findViewById(R.id.left_panel).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.edit_video_edit_title).performClick();

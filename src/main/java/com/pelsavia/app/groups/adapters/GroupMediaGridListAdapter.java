@@ -43,7 +43,6 @@ import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.concurrent.ExecutionException;
 
 /**
  * Adapter for a group's pictures and videos. It keeps a map from row position to the VideoLayout
@@ -449,37 +448,31 @@ public class GroupMediaGridListAdapter extends BaseAdapter
             @Override
             public void onClick(View v) {
                 mListener.onShareButtonPressed();
-                Intent intent = new Intent();
+                final Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_SEND);
 
                 // Pictures are shared as a file, videos as a text link.
                 if (media.isPicture()) {
 
-                    FileDownloader fileDownloader = new FileDownloader();
                     String url = getMediaUrl(media);
 
+                    // The download runs in the background and the intent is built once it has
+                    // finished. If it fails, file is null and nothing is shared.
+                    new FileDownloader() {
+                        @Override
+                        protected void onPostExecute(File file) {
+                            if (file == null) {
 
-                    File file = null;
-                    try {
-                        // get() waits for the download to finish before the intent is built. If
-                        // the wait is interrupted or fails, file stays null and nothing is shared.
-                        file = (File) fileDownloader.execute(url).get();
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-                    } catch (ExecutionException e) {
-                        e.printStackTrace();
-                    }
+                                return;
+                            }
+                            Uri uri = Uri.fromFile(file);
+                            intent.setType("image/jpeg");
+                            intent.putExtra(Intent.EXTRA_STREAM, uri);
+                            intent.putExtra(Intent.EXTRA_TEXT, "http://app.example");
 
-                    if (file == null) {
-
-                        return;
-                    }
-                    Uri uri = Uri.fromFile(file);
-                    intent.setType("image/jpeg");
-                    intent.putExtra(Intent.EXTRA_STREAM, uri);
-                    intent.putExtra(Intent.EXTRA_TEXT, "http://app.example");
-
-                    mContext.startActivity(Intent.createChooser(intent, "Share"));
+                            mContext.startActivity(Intent.createChooser(intent, "Share"));
+                        }
+                    }.execute(url);
 
                 } else {
 

@@ -47,7 +47,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
-import java.util.concurrent.ExecutionException;
 
 @SuppressLint("SimpleDateFormat")
 public class GroupMediaListAdapter extends BaseAdapter implements MainActivity.OrientationChangedListener, VideoLayout.VideoStateListener {
@@ -470,30 +469,25 @@ public class GroupMediaListAdapter extends BaseAdapter implements MainActivity.O
             public void onClick(View view) {
                 mListener.onShareButtonPressed();
 
-                Intent intent = new Intent(android.content.Intent.ACTION_SEND);
+                final Intent intent = new Intent(android.content.Intent.ACTION_SEND);
 
                 if (media.isPicture()) {
-                    FileDownloader downloader = new FileDownloader();
-                    String pictureUrl;
-                    File file = null;
-                    try {
-                        pictureUrl = getMediaUrl(media);
-                        // get() waits for the download to finish before the chooser opens. If the
-                        // download fails or gives no file, nothing is shared.
-                        file = downloader.execute(pictureUrl).get();
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-                    } catch (ExecutionException e) {
-                        e.printStackTrace();
-                    }
-                    if (file != null) {
-                        intent.setType("image/jpeg");
+                    String pictureUrl = getMediaUrl(media);
+                    // The download runs in the background and the chooser opens once it has
+                    // finished. If the download fails or gives no file, nothing is shared.
+                    new FileDownloader() {
+                        @Override
+                        protected void onPostExecute(File file) {
+                            if (file != null) {
+                                intent.setType("image/jpeg");
 
-                        Uri imageUri = Uri.fromFile(file);
+                                Uri imageUri = Uri.fromFile(file);
 
-                        intent.putExtra(Intent.EXTRA_STREAM, imageUri);
-                        mContext.startActivity(Intent.createChooser(intent, "Share"));
-                    }
+                                intent.putExtra(Intent.EXTRA_STREAM, imageUri);
+                                mContext.startActivity(Intent.createChooser(intent, "Share"));
+                            }
+                        }
+                    }.execute(pictureUrl);
 
                 } else {
                     intent.setType("text/plain");
