@@ -112,6 +112,8 @@ public class GroupMediaGridAdapter extends BaseAdapter implements
     public void refresh(List<Media> medias, int totalUsage, int videosCount,
                         int picturesCount) {
         mMediaList = medias;
+        // The rows are drawn from the shared list, so it takes the new list too.
+        GroupMediaContentList.getInstance().mMediaList = (ArrayList<Media>) medias;
         mTotalUsage = totalUsage;
         mVideoCount = videosCount;
         mPictureCount = picturesCount;

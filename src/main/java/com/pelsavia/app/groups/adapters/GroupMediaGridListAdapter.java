@@ -102,6 +102,8 @@ public class GroupMediaGridListAdapter extends BaseAdapter
     public void refresh(List<Media> mediaList, int totalUsage, int videosCount, int picturesCount) {
 
         mMediaList = mediaList;
+        // getCount and getView read the shared list, so it takes the new list too.
+        GroupMediaContentList.getInstance().mMediaList = (ArrayList<Media>) mediaList;
         mTotalUsage = totalUsage;
         mVideoCount = videosCount;
         mPictureCount = picturesCount;
@@ -129,8 +131,8 @@ public class GroupMediaGridListAdapter extends BaseAdapter
     }
 
     public synchronized void onMoreVideoLoaded(List<Media> myMedias) {
-        // The constructor gave the shared list this same list object, so the appended items reach
-        // getCount through it.
+        // The constructor and refresh give the shared list this same list object, so the appended
+        // items reach getCount through it.
         mMediaList.addAll(myMedias);
         notifyDataSetChanged();
     }

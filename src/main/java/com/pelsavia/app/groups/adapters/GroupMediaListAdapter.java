@@ -99,6 +99,8 @@ public class GroupMediaListAdapter extends BaseAdapter implements MainActivity.O
 
     public void refresh(List<Media> mediaList, int totalUsage, int videoCount, int pictureCount) {
         mMediaList = mediaList;
+        // getCount and getView draw rows from the shared list, so it takes the new list too.
+        GroupMediaContentList.getInstance().mMediaList = (ArrayList<Media>) mediaList;
         mTotalUsage = totalUsage;
         mVideoCount = videoCount;
         mPictureCount = pictureCount;

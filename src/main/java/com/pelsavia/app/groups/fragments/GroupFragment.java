@@ -198,7 +198,7 @@ public class GroupFragment extends Fragment implements MainActivity.OrientationC
                             if (mAdapter == null) {
                                 onDataLoaded(result.groupMedia, result.groupVideosCount, result.groupPicturesCount);
                             } else {
-                                mAdapter.refresh(result.groupMedia, -1, result.groupVideosCount, result.groupPicturesCount);
+                                mAdapter.refresh(GroupMediaContentList.getInstance().mMediaList, -1, result.groupVideosCount, result.groupPicturesCount);
                             }
                             mMediaListView.onRefreshComplete();
                         }
@@ -284,7 +284,7 @@ public class GroupFragment extends Fragment implements MainActivity.OrientationC
                                                 if (mAdapter == null) {
                                                     onDataLoaded(result.groupMedia, result.groupVideosCount, result.groupPicturesCount);
                                                 } else {
-                                                    mAdapter.refresh(result.groupMedia, -1, result.groupVideosCount,
+                                                    mAdapter.refresh(GroupMediaContentList.getInstance().mMediaList, -1, result.groupVideosCount,
                                                             result.groupPicturesCount);
                                                 }
                                                 mMediaListView.onRefreshComplete();

@@ -635,7 +635,7 @@ public class GroupGridFragment extends Fragment implements PullToRefreshBase.OnR
 					if (mAdapter == null) {
 						onDataLoaded (result.groupMedia);
 					} else {
-						mAdapter.refresh(result.groupMedia, -1, result.groupVideosCount, result.groupPicturesCount);
+						mAdapter.refresh(GroupMediaContentList.getInstance().mMediaList, -1, result.groupVideosCount, result.groupPicturesCount);
 					}
 				}
 				
@@ -644,7 +644,7 @@ public class GroupGridFragment extends Fragment implements PullToRefreshBase.OnR
 				if (isAfterDelete){
 					getGroupContent();
 					if (mAdapter != null && result != null) {
-						mAdapter.refresh(result.groupMedia, -1, result.groupVideosCount, result.groupPicturesCount);
+						mAdapter.refresh(GroupMediaContentList.getInstance().mMediaList, -1, result.groupVideosCount, result.groupPicturesCount);
 					}
 				}
 				

@@ -642,7 +642,7 @@ public class GroupGridListFragment extends Fragment implements
                             } else {
                                 // if list already exist refresh the
                                 // adapter
-                                mAdapter.refresh(result.groupMedia, -1,
+                                mAdapter.refresh(GroupMediaContentList.getInstance().mMediaList, -1,
                                         result.groupVideosCount, result.groupPicturesCount);
                             }
                         }
