@@ -252,6 +252,13 @@ public class GroupScreensTest extends GroupsTestBase {
         // shown once the server has it
         sendWithChooser(again, newMedia(true));
         waitFor(() -> count(cached) == 4);
+
+        // a refresh that fails keeps the rows and closes its dialog
+        sServer.setDown(true);
+        ((PullToRefreshListView) cached.getParent()).setRefreshing(true);
+        waitFor(() -> settled() && !((PullToRefreshListView) cached.getParent()).isRefreshing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(4, count(cached));
     }
 
     @Test
@@ -279,6 +286,42 @@ public class GroupScreensTest extends GroupsTestBase {
         waitFor(() -> settled() && groupMedia(groupId).length() == 0);
         JSONArray mine = call("getMyVideosById", "id", "0").getJSONArray("data");
         assertEquals(picture.getMediaID(), mine.getJSONObject(0).getString("videoID"));
+    }
+
+    @Test
+    public void internetModeFillsScreensThatHadNothingYet() throws Exception {
+        Fragment groups = show(new MyGroupsFragment(main(), this::showGroup));
+        waitFor(GroupsTestBase::settled);
+        int groupId = newGroup("Later", newPhone());
+        internetModeReturns(groups);
+        ListView list = ((PullToRefreshListView) groups.getView().findViewById(R.id.pull_to_refresh_listview)).getRefreshableView();
+        waitFor(() -> count(list) == 1);
+
+        // the grid-list form; its reload's dialog closes when the user has left the group meanwhile
+        Fragment group = showGroup(new Group(groupId, "Later"));
+        waitFor(GroupsTestBase::settled);
+        send(groupId, newMedia(true));
+        internetModeReturns(group);
+        waitFor(() -> count(media(group)) == 1);
+        call("leaveGroup", "groupID", String.valueOf(groupId));
+        internetModeReturns(group);
+        waitFor(() -> settled() && !ShadowDialog.getLatestDialog().isShowing());
+
+        // the grid form; its reload's dialog closes when the server fails
+        DatabaseHelper db = DatabaseHelper.create(mApp);
+        UserSettingsDB settings = db.getUserSettings();
+        settings.setGridView(true);
+        db.createUserSettings(settings);
+        db.onDestroy();
+        int gridId = newGroup("Grid later", newPhone());
+        Fragment grid = showGroup(new Group(gridId, "Grid later"));
+        waitFor(GroupsTestBase::settled);
+        send(gridId, newMedia(true));
+        internetModeReturns(grid);
+        waitFor(() -> count(media(grid)) == 1);
+        sServer.setDown(true);
+        internetModeReturns(grid);
+        waitFor(() -> settled() && !ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

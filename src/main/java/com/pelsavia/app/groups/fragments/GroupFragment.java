@@ -521,19 +521,27 @@ public class GroupFragment extends Fragment implements MainActivity.OrientationC
             public void onComplete(GetGroupVideosBySentDateRequest.GroupVideosResult result) {
 
                 mMediaListView.onRefreshComplete();
-                addSentMedia(result.groupMedia);
                 firstLoadingDiaglog.dismiss();
+                // A failed request gives no result and leaves the list as it is.
+                if (result == null) {
+                    return;
+                }
+                addSentMedia(result.groupMedia);
                 getGroupContent();
-                // Needs an adapter from an earlier load; the result is not checked for null before
-                // use.
-                mAdapter.refresh(result.groupMedia,-1, result.groupVideosCount, result.groupPicturesCount);
+                // Without an adapter from an earlier load, the reloaded list builds one.
+                if (mAdapter == null) {
+                    onDataLoaded(GroupMediaContentList.getInstance().mMediaList, result.groupVideosCount, result.groupPicturesCount);
+                } else {
+                    mAdapter.refresh(GroupMediaContentList.getInstance().mMediaList,-1, result.groupVideosCount, result.groupPicturesCount);
+                }
             }
 
 
 
             @Override
             public void onFailWithRemoveFromGroup() {
-
+                mMediaListView.onRefreshComplete();
+                firstLoadingDiaglog.dismiss();
             }
         }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 

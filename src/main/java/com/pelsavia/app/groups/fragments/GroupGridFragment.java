@@ -351,18 +351,19 @@ public class GroupGridFragment extends Fragment implements PullToRefreshBase.OnR
 			
 			@Override
 			public void onFailWithRemoveFromGroup() {
-				
+				firstLoadingDiaglog.dismiss();
 			}
 			
 			@Override
 			public void onComplete(GetGroupVideosBySentDateRequest.GroupVideosResult result) {
 				
+				// The dialog is dismissed whatever the result, a failed request included.
+				firstLoadingDiaglog.dismiss();
+
 				if (result != null && result.groupMedia != null) {
 				
 					
 				addSentMedia(result.groupMedia);
-				
-				firstLoadingDiaglog.dismiss();
 				
 				// The shared list is reloaded from the database first. Then the totals are
 				// replaced by the server counts.
@@ -370,7 +371,12 @@ public class GroupGridFragment extends Fragment implements PullToRefreshBase.OnR
 				
 				GroupMediaContentList.getInstance().mTotalPictures = result.groupPicturesCount;
 				GroupMediaContentList.getInstance().mTotalVideos = result.groupVideosCount;
-				mAdapter.refresh(result.groupMedia,-1,  result.groupVideosCount,result.groupPicturesCount);
+				// A group that had no media yet has no adapter; the reloaded list builds it.
+				if (mAdapter == null) {
+					onDataLoaded (GroupMediaContentList.getInstance().mMediaList);
+				} else {
+					mAdapter.refresh(GroupMediaContentList.getInstance().mMediaList,-1,  result.groupVideosCount,result.groupPicturesCount);
+				}
 				}
 				
 			}

@@ -342,7 +342,7 @@ public class GroupGridListFragment extends Fragment implements
 
     private void onDataRefreshed() {
         String sentDate = "null";
-        // This dialog is dismissed only when the result and its media list are non-null.
+        // This dialog is dismissed when the request ends, whatever its result.
         firstLoadingDiaglog = new FirstLoadingDiaglog(mContext);
         firstLoadingDiaglog.show();
 
@@ -353,11 +353,11 @@ public class GroupGridListFragment extends Fragment implements
                     @Override
                     public void onComplete(GetGroupVideosBySentDateRequest.GroupVideosResult result) {
 
+                        firstLoadingDiaglog.dismiss();
                         if (result != null) {
 
                             if (result.groupMedia != null) {
                                 addSentMedia(result.groupMedia);
-                                firstLoadingDiaglog.dismiss();
                                 // getGroupContent resets the counts from mGroup, so the server
                                 // counts are assigned after it.
                                 getGroupContent();
@@ -365,15 +365,22 @@ public class GroupGridListFragment extends Fragment implements
                                         result.groupPicturesCount;
                                 GroupMediaContentList.getInstance().mTotalVideos =
                                         result.groupVideosCount;
-                                mAdapter.refresh(result.groupMedia, -1, result.groupVideosCount,
-                                        result.groupPicturesCount);
+                                // A group that had no media yet has no adapter; the reloaded list
+                                // builds it.
+                                if (mAdapter == null) {
+                                    onDataLoaded(GroupMediaContentList.getInstance().mMediaList,
+                                            result.groupVideosCount, result.groupPicturesCount);
+                                } else {
+                                    mAdapter.refresh(GroupMediaContentList.getInstance().mMediaList, -1,
+                                            result.groupVideosCount, result.groupPicturesCount);
+                                }
                             }
                         }
                     }
 
                     @Override
                     public void onFailWithRemoveFromGroup() {
-
+                        firstLoadingDiaglog.dismiss();
                     }
 
                 }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

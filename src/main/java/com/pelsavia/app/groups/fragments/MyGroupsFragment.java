@@ -201,9 +201,14 @@ public class MyGroupsFragment extends Fragment {
                         new GetGroupsListRequest(mContext, new GroupBucket(0, BULK_SIZE, 3), new GetGroupsListRequest.OnCompleteListener() {
                             @Override
                             public void onComplete(List<Group> result) {
-                                // The callback's result is ignored. The adapter is refreshed from
-                                // the shared cached list instead.
-                                onDataRefreshed(MyGroupsContentList.getInstance().mGroupsList);
+                                // The request has put the groups into the shared cached list,
+                                // which the adapter shows. With no groups at view creation there
+                                // is no adapter yet, so it is built here.
+                                if (mGroupsAdapter == null) {
+                                    onDataLoaded(MyGroupsContentList.getInstance().mGroupsList);
+                                } else {
+                                    onDataRefreshed(MyGroupsContentList.getInstance().mGroupsList);
+                                }
                             }
                         }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     }
