@@ -169,14 +169,14 @@ public class GroupMediaGridAdapter extends BaseAdapter implements
     }
 
     /**
-     * Returns the first item whose ID matches, ignoring case. Returns null when there is no match
-     * or the scan throws.
+     * Returns the first item whose ID matches, ignoring case; items without an ID are passed over.
+     * Returns null when there is no match or the scan throws.
      */
     public Media getMediaItemByVideoId(String videoId) {
         Media result = null;
         try {
             for (Media item : GroupMediaContentList.getInstance().mMediaList) {
-                if (item.getMediaID().equalsIgnoreCase(videoId)) {
+                if (videoId.equalsIgnoreCase(item.getMediaID())) {
                     result = item;
                     break;
                 }
@@ -310,6 +310,13 @@ public class GroupMediaGridAdapter extends BaseAdapter implements
         View progressBar = conversationView.findViewById(R.id.loading_progress);
         progressBar.setVisibility(View.INVISIBLE);
 
+        // A recycled cell that showed a video keeps its player mapped under the old position; the
+        // mapping is dropped and the hidden video stopped.
+        VideoLayout videoLayout = (VideoLayout) video_view.findViewById(R.id.video_layout);
+        if (mVideoPlayerHashMap.get(videoLayout.getPosition()) == videoLayout) {
+            mVideoPlayerHashMap.remove(videoLayout.getPosition());
+            videoLayout.stopVideo();
+        }
         video_view.setVisibility(View.GONE);
         picture_view.setVisibility(View.VISIBLE);
         // get the items
@@ -532,9 +539,9 @@ public class GroupMediaGridAdapter extends BaseAdapter implements
         Iterator<Integer> itr = mVideoPlayerHashMap.keySet().iterator();
         while (itr.hasNext()) {
             Integer position = itr.next();
-            // The visible range is checked against position + 2. With firstVisibleItem 5 and
-            // visibleItemCount 4, only positions 3 to 6 keep playing.
-            if (!(position + 2 >= firstVisibleItem && position + 2 <= firstVisibleItem
+            // The grid has no header rows, so a key is the cell's position. With firstVisibleItem
+            // 5 and visibleItemCount 4, only positions 5 to 8 keep playing.
+            if (!(position >= firstVisibleItem && position <= firstVisibleItem
                     + visibleItemCount - 1)) {
                 VideoLayout prev = mVideoPlayerHashMap.get(position);
                 prev.stopVideo();

@@ -171,10 +171,11 @@ public class GroupMediaGridListAdapter extends BaseAdapter
     public Media getMediaItemByVideoId(String videoid) {
 
         // Compares IDs ignoring case and returns the first match, or null if nothing matches.
+        // Media without an ID are passed over.
         try {
             for (Media media : GroupMediaContentList.getInstance().mMediaList) {
 
-                if (media.getMediaID().equalsIgnoreCase(videoid)) {
+                if (videoid.equalsIgnoreCase(media.getMediaID())) {
 
                     return media;
                 }
@@ -307,6 +308,13 @@ public class GroupMediaGridListAdapter extends BaseAdapter
         final View picture_view = convertView.findViewById(R.id.picture_container);
         View loadingProgressBar = convertView.findViewById(R.id.loading_progress);
         loadingProgressBar.setVisibility(View.INVISIBLE);
+        // A recycled row that showed a video keeps its player mapped under the old position; the
+        // mapping is dropped and the hidden video stopped.
+        VideoLayout videoLayout = (VideoLayout) video_view.findViewById(R.id.video_layout);
+        if (mVideoPlayerHashMap.get(videoLayout.getPosition()) == videoLayout) {
+            mVideoPlayerHashMap.remove(videoLayout.getPosition());
+            videoLayout.stopVideo();
+        }
         video_view.setVisibility(View.GONE);
         picture_view.setVisibility(View.VISIBLE);
         final ImageView pictureView = (ImageView) picture_view.findViewById(R.id.thumbIv);
@@ -398,10 +406,12 @@ public class GroupMediaGridListAdapter extends BaseAdapter
         final boolean isMediaOwner = media.getCreatorPhone().equals(phone);
 
         // Media with no ID yet can be neither sent nor shared, so both buttons are hidden and
-        // disabled.
+        // disabled; a row recycled for media with an ID shows and enables them again.
         if (media.getMediaID() != null) {
             sendTo.setVisibility(View.VISIBLE);
             share.setVisibility(View.VISIBLE);
+            sendTo.setEnabled(true);
+            share.setEnabled(true);
         } else {
             sendTo.setVisibility(View.GONE);
             share.setVisibility(View.GONE);
@@ -622,12 +632,12 @@ public class GroupMediaGridListAdapter extends BaseAdapter
 
     public void stopNonVisibleVideos(int firstVisbleItem, int visibleItemCount) {
 
-        // Keeps a video playing only when position + 2 falls inside the visible range. For
-        // example, firstVisbleItem 5 and visibleItemCount 3 keep positions 3 to 5 and stop all
-        // others.
+        // The grid has no header rows, so a video keeps playing only when its position falls
+        // inside the visible range. For example, firstVisbleItem 5 and visibleItemCount 3 keep
+        // positions 5 to 7 and stop all others.
         for (Integer position : mVideoPlayerHashMap.keySet()) {
 
-            if (!(position + 2 >= firstVisbleItem && position + 2 <= firstVisbleItem + visibleItemCount - 1)) {
+            if (!(position >= firstVisbleItem && position <= firstVisbleItem + visibleItemCount - 1)) {
 
                 VideoLayout videoLayout = mVideoPlayerHashMap.get(position);
                 videoLayout.stopVideo();

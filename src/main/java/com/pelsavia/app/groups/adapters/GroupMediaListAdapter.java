@@ -158,8 +158,8 @@ public class GroupMediaListAdapter extends BaseAdapter implements MainActivity.O
     }
 
     /**
-     * Returns the first item whose id matches, ignoring case, or null. An item with a null id
-     * throws inside the loop, and the exception ends the search with no match.
+     * Returns the first item whose id matches, ignoring case, or null. Items with a null id are
+     * passed over.
      */
     public Media getMediaItemByVideoId(String videoId) {
 
@@ -167,7 +167,7 @@ public class GroupMediaListAdapter extends BaseAdapter implements MainActivity.O
 
         try {
             for (Media media : GroupMediaContentList.getInstance().mMediaList) {
-                if (media.getMediaID().equalsIgnoreCase(videoId)) {
+                if (videoId.equalsIgnoreCase(media.getMediaID())) {
                     mMedia = media;
                     break;
                 }
@@ -308,6 +308,13 @@ public class GroupMediaListAdapter extends BaseAdapter implements MainActivity.O
         View progress = v.findViewById(R.id.loading_progress);
         progress.setVisibility(View.INVISIBLE);
 
+        // A recycled row that showed a video keeps its player mapped under the old position; the
+        // mapping is dropped and the hidden video stopped.
+        VideoLayout videoLayout = videoContainer.findViewById(R.id.video_layout);
+        if (mVideoPlayerHashMap.get(videoLayout.getPosition()) == videoLayout) {
+            mVideoPlayerHashMap.remove(videoLayout.getPosition());
+            videoLayout.stopVideo();
+        }
         videoContainer.setVisibility(View.GONE);
         pictureContainer.setVisibility(View.VISIBLE);
 
