@@ -43,7 +43,6 @@ import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.concurrent.ExecutionException;
 
 /**
  * Adapter for a group's pictures and videos. It keeps a map from row position to the VideoLayout
@@ -103,6 +102,8 @@ public class GroupMediaGridListAdapter extends BaseAdapter
     public void refresh(List<Media> mediaList, int totalUsage, int videosCount, int picturesCount) {
 
         mMediaList = mediaList;
+        // getCount and getView read the shared list, so it takes the new list too.
+        GroupMediaContentList.getInstance().mMediaList = (ArrayList<Media>) mediaList;
         mTotalUsage = totalUsage;
         mVideoCount = videosCount;
         mPictureCount = picturesCount;
@@ -130,8 +131,8 @@ public class GroupMediaGridListAdapter extends BaseAdapter
     }
 
     public synchronized void onMoreVideoLoaded(List<Media> myMedias) {
-        // The constructor gave the shared list this same list object, so the appended items reach
-        // getCount through it.
+        // The constructor and refresh give the shared list this same list object, so the appended
+        // items reach getCount through it.
         mMediaList.addAll(myMedias);
         notifyDataSetChanged();
     }
@@ -170,10 +171,11 @@ public class GroupMediaGridListAdapter extends BaseAdapter
     public Media getMediaItemByVideoId(String videoid) {
 
         // Compares IDs ignoring case and returns the first match, or null if nothing matches.
+        // Media without an ID are passed over.
         try {
             for (Media media : GroupMediaContentList.getInstance().mMediaList) {
 
-                if (media.getMediaID().equalsIgnoreCase(videoid)) {
+                if (videoid.equalsIgnoreCase(media.getMediaID())) {
 
                     return media;
                 }
@@ -306,6 +308,13 @@ public class GroupMediaGridListAdapter extends BaseAdapter
         final View picture_view = convertView.findViewById(R.id.picture_container);
         View loadingProgressBar = convertView.findViewById(R.id.loading_progress);
         loadingProgressBar.setVisibility(View.INVISIBLE);
+        // A recycled row that showed a video keeps its player mapped under the old position; the
+        // mapping is dropped and the hidden video stopped.
+        VideoLayout videoLayout = (VideoLayout) video_view.findViewById(R.id.video_layout);
+        if (mVideoPlayerHashMap.get(videoLayout.getPosition()) == videoLayout) {
+            mVideoPlayerHashMap.remove(videoLayout.getPosition());
+            videoLayout.stopVideo();
+        }
         video_view.setVisibility(View.GONE);
         picture_view.setVisibility(View.VISIBLE);
         final ImageView pictureView = (ImageView) picture_view.findViewById(R.id.thumbIv);
@@ -397,10 +406,12 @@ public class GroupMediaGridListAdapter extends BaseAdapter
         final boolean isMediaOwner = media.getCreatorPhone().equals(phone);
 
         // Media with no ID yet can be neither sent nor shared, so both buttons are hidden and
-        // disabled.
+        // disabled; a row recycled for media with an ID shows and enables them again.
         if (media.getMediaID() != null) {
             sendTo.setVisibility(View.VISIBLE);
             share.setVisibility(View.VISIBLE);
+            sendTo.setEnabled(true);
+            share.setEnabled(true);
         } else {
             sendTo.setVisibility(View.GONE);
             share.setVisibility(View.GONE);
@@ -449,37 +460,31 @@ public class GroupMediaGridListAdapter extends BaseAdapter
             @Override
             public void onClick(View v) {
                 mListener.onShareButtonPressed();
-                Intent intent = new Intent();
+                final Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_SEND);
 
                 // Pictures are shared as a file, videos as a text link.
                 if (media.isPicture()) {
 
-                    FileDownloader fileDownloader = new FileDownloader();
                     String url = getMediaUrl(media);
 
+                    // The download runs in the background and the intent is built once it has
+                    // finished. If it fails, file is null and nothing is shared.
+                    new FileDownloader() {
+                        @Override
+                        protected void onPostExecute(File file) {
+                            if (file == null) {
 
-                    File file = null;
-                    try {
-                        // get() waits for the download to finish before the intent is built. If
-                        // the wait is interrupted or fails, file stays null and nothing is shared.
-                        file = (File) fileDownloader.execute(url).get();
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-                    } catch (ExecutionException e) {
-                        e.printStackTrace();
-                    }
+                                return;
+                            }
+                            Uri uri = Uri.fromFile(file);
+                            intent.setType("image/jpeg");
+                            intent.putExtra(Intent.EXTRA_STREAM, uri);
+                            intent.putExtra(Intent.EXTRA_TEXT, "http://app.example");
 
-                    if (file == null) {
-
-                        return;
-                    }
-                    Uri uri = Uri.fromFile(file);
-                    intent.setType("image/jpeg");
-                    intent.putExtra(Intent.EXTRA_STREAM, uri);
-                    intent.putExtra(Intent.EXTRA_TEXT, "http://app.example");
-
-                    mContext.startActivity(Intent.createChooser(intent, "Share"));
+                            mContext.startActivity(Intent.createChooser(intent, "Share"));
+                        }
+                    }.execute(url);
 
                 } else {
 
@@ -627,12 +632,12 @@ public class GroupMediaGridListAdapter extends BaseAdapter
 
     public void stopNonVisibleVideos(int firstVisbleItem, int visibleItemCount) {
 
-        // Keeps a video playing only when position + 2 falls inside the visible range. For
-        // example, firstVisbleItem 5 and visibleItemCount 3 keep positions 3 to 5 and stop all
-        // others.
+        // The grid has no header rows, so a video keeps playing only when its position falls
+        // inside the visible range. For example, firstVisbleItem 5 and visibleItemCount 3 keep
+        // positions 5 to 7 and stop all others.
         for (Integer position : mVideoPlayerHashMap.keySet()) {
 
-            if (!(position + 2 >= firstVisbleItem && position + 2 <= firstVisbleItem + visibleItemCount - 1)) {
+            if (!(position >= firstVisbleItem && position <= firstVisbleItem + visibleItemCount - 1)) {
 
                 VideoLayout videoLayout = mVideoPlayerHashMap.get(position);
                 videoLayout.stopVideo();

@@ -47,7 +47,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
-import java.util.concurrent.ExecutionException;
 
 @SuppressLint("SimpleDateFormat")
 public class GroupMediaListAdapter extends BaseAdapter implements MainActivity.OrientationChangedListener, VideoLayout.VideoStateListener {
@@ -100,6 +99,8 @@ public class GroupMediaListAdapter extends BaseAdapter implements MainActivity.O
 
     public void refresh(List<Media> mediaList, int totalUsage, int videoCount, int pictureCount) {
         mMediaList = mediaList;
+        // getCount and getView draw rows from the shared list, so it takes the new list too.
+        GroupMediaContentList.getInstance().mMediaList = (ArrayList<Media>) mediaList;
         mTotalUsage = totalUsage;
         mVideoCount = videoCount;
         mPictureCount = pictureCount;
@@ -157,8 +158,8 @@ public class GroupMediaListAdapter extends BaseAdapter implements MainActivity.O
     }
 
     /**
-     * Returns the first item whose id matches, ignoring case, or null. An item with a null id
-     * throws inside the loop, and the exception ends the search with no match.
+     * Returns the first item whose id matches, ignoring case, or null. Items with a null id are
+     * passed over.
      */
     public Media getMediaItemByVideoId(String videoId) {
 
@@ -166,7 +167,7 @@ public class GroupMediaListAdapter extends BaseAdapter implements MainActivity.O
 
         try {
             for (Media media : GroupMediaContentList.getInstance().mMediaList) {
-                if (media.getMediaID().equalsIgnoreCase(videoId)) {
+                if (videoId.equalsIgnoreCase(media.getMediaID())) {
                     mMedia = media;
                     break;
                 }
@@ -307,6 +308,13 @@ public class GroupMediaListAdapter extends BaseAdapter implements MainActivity.O
         View progress = v.findViewById(R.id.loading_progress);
         progress.setVisibility(View.INVISIBLE);
 
+        // A recycled row that showed a video keeps its player mapped under the old position; the
+        // mapping is dropped and the hidden video stopped.
+        VideoLayout videoLayout = videoContainer.findViewById(R.id.video_layout);
+        if (mVideoPlayerHashMap.get(videoLayout.getPosition()) == videoLayout) {
+            mVideoPlayerHashMap.remove(videoLayout.getPosition());
+            videoLayout.stopVideo();
+        }
         videoContainer.setVisibility(View.GONE);
         pictureContainer.setVisibility(View.VISIBLE);
 
@@ -470,30 +478,25 @@ public class GroupMediaListAdapter extends BaseAdapter implements MainActivity.O
             public void onClick(View view) {
                 mListener.onShareButtonPressed();
 
-                Intent intent = new Intent(android.content.Intent.ACTION_SEND);
+                final Intent intent = new Intent(android.content.Intent.ACTION_SEND);
 
                 if (media.isPicture()) {
-                    FileDownloader downloader = new FileDownloader();
-                    String pictureUrl;
-                    File file = null;
-                    try {
-                        pictureUrl = getMediaUrl(media);
-                        // get() waits for the download to finish before the chooser opens. If the
-                        // download fails or gives no file, nothing is shared.
-                        file = downloader.execute(pictureUrl).get();
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-                    } catch (ExecutionException e) {
-                        e.printStackTrace();
-                    }
-                    if (file != null) {
-                        intent.setType("image/jpeg");
+                    String pictureUrl = getMediaUrl(media);
+                    // The download runs in the background and the chooser opens once it has
+                    // finished. If the download fails or gives no file, nothing is shared.
+                    new FileDownloader() {
+                        @Override
+                        protected void onPostExecute(File file) {
+                            if (file != null) {
+                                intent.setType("image/jpeg");
 
-                        Uri imageUri = Uri.fromFile(file);
+                                Uri imageUri = Uri.fromFile(file);
 
-                        intent.putExtra(Intent.EXTRA_STREAM, imageUri);
-                        mContext.startActivity(Intent.createChooser(intent, "Share"));
-                    }
+                                intent.putExtra(Intent.EXTRA_STREAM, imageUri);
+                                mContext.startActivity(Intent.createChooser(intent, "Share"));
+                            }
+                        }
+                    }.execute(pictureUrl);
 
                 } else {
                     intent.setType("text/plain");
