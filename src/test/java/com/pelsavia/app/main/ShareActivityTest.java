@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentUris;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -82,5 +83,7 @@ public class ShareActivityTest extends SignedInTest {
         signIn();
         String own = picture(new File(mApp.getFilesDir(), "own.jpg"));
         assertEquals(0, share(Intent.ACTION_SEND, "image/jpeg", Uri.fromFile(new File(own))).length);
+        // nor an item its provider has no row for
+        assertEquals(0, share(Intent.ACTION_SEND, "image/jpeg", ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 999999)).length);
     }
 }

@@ -77,13 +77,13 @@ public class ShareActivity extends Activity {
     }
 
     private void addFile(ArrayList<File> fileList, Uri uri, String type) {
-        // An item is skipped when it has no MIME type, lies inside the app's data directory, or is
-        // neither video nor image.
+        // An item is skipped when it has no MIME type, no file path, lies inside the app's data
+        // directory, or is neither video nor image.
         if (type == null) {
             return;
         }
         String path = getPath(uri);
-        if (path != null && isInsideAppData(path)) {
+        if (path == null || isInsideAppData(path)) {
             return;
         }
 
@@ -111,19 +111,20 @@ public class ShareActivity extends Activity {
     }
 
     /**
-     * Content URIs are resolved through the MediaStore DATA column. Any other scheme uses the
-     * URI's own path.
+     * Content URIs are resolved through the MediaStore DATA column, null when the provider gives
+     * no cursor, no such column or no row. Any other scheme uses the URI's own path.
      */
     private String getPath(Uri uri) {
-        String uriPath;
+        String uriPath = null;
         if (uri.getScheme().equals("content")) {
             Cursor cursor = null;
             try {
                 String[] proj = {MediaStore.Images.Media.DATA};
                 cursor = getContentResolver().query(uri, proj, null, null, null);
-                int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                cursor.moveToFirst();
-                uriPath = cursor.getString(column_index);
+                int column_index = cursor == null ? -1 : cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                if (column_index >= 0 && cursor.moveToFirst()) {
+                    uriPath = cursor.getString(column_index);
+                }
 
             } finally {
                 if (cursor != null) {
