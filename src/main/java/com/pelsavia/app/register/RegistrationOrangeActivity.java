@@ -49,7 +49,7 @@ public class RegistrationOrangeActivity extends Activity {
 			@Override
 			public void onClick(View view) {
 				// A new dialog is made on each tap. The field always points at the latest one, and
-				// that is the dialog dismissed in the add-service callback.
+				// that is the dialog dismissed where the chain ends.
 				mLoadingDialog = new LoadingDialog(RegistrationOrangeActivity.this);
 				mLoadingDialog.show();
 				// Touches outside the dialog do not close it while the requests run.
@@ -76,6 +76,10 @@ public class RegistrationOrangeActivity extends Activity {
 			
 			@Override
 			public void onComplete(LoginResult loginResult) {
+				// Any other result than OK ends the chain here, so its dialog is dismissed here.
+				if (loginResult != LoginResult.OK) {
+					mLoadingDialog.dismiss();
+				}
 				switch(loginResult) {
 				case OK:
 					// The add-service request is built inside this callback, so it starts only
