@@ -50,6 +50,13 @@ public class PhoneFragment extends Fragment
 	public final static int							MIN_PHONE_NUM_LENGTH = 7;
 	private Context mContext;
 	
+	/**
+	 * For the framework, which re-creates the fragment with this constructor.
+	 */
+	public PhoneFragment()
+	{
+	}
+	
 	public PhoneFragment(Context context)
 	{
 		mContext = context;
@@ -58,6 +65,8 @@ public class PhoneFragment extends Fragment
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
+		// A re-created fragment has only its activity.
+		mContext = getActivity();
 		mView = inflater.inflate(R.layout.register_phone_fragment, container, false);
 		init();
 		return mView;

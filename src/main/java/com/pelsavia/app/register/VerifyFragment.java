@@ -29,16 +29,28 @@ public class VerifyFragment extends Fragment {
 	private Context mContext;
     
 	/**
-	 * The context is kept only to look up the input method service.
+	 * For the framework, which re-creates the fragment with this constructor and its arguments.
+	 */
+	public VerifyFragment(){}
+	
+	/**
+	 * The context is kept only to look up the input method service. The phone is also kept in the
+	 * arguments, for a re-created fragment.
 	 */
 	public VerifyFragment(Context context, String phone){
 		mPhone = phone;
 		mContext = context;
+		Bundle arguments = new Bundle();
+		arguments.putString("phone", phone);
+		setArguments(arguments);
 	}
 	
 	@Override
 	public View onCreateView( LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState){
+		// A re-created fragment has only its arguments and its activity.
+		mPhone = getArguments().getString("phone");
+		mContext = getActivity();
 		mView = inflater.inflate(R.layout.register_verify_code_fragment, container, false);
 		init();
 		return mView;
