@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
@@ -28,6 +29,7 @@ import com.pelsavia.utils.Helper;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,6 +38,7 @@ public class RegistrationTest extends ServerTest {
 
     private static int sPhone = 5550000;
 
+    private ActivityController<RegisterActivity> mController;
     private RegisterActivity mRegister;
 
     @Before
@@ -49,7 +52,8 @@ public class RegistrationTest extends ServerTest {
     private void openRegistration() {
         GettingStartedActivity start = Robolectric.buildActivity(GettingStartedActivity.class).setup().get();
         start.findViewById(R.id.btnGetStarted).performClick();
-        mRegister = Robolectric.buildActivity(RegisterActivity.class, shadowOf(start).getNextStartedActivity()).setup().get();
+        mController = Robolectric.buildActivity(RegisterActivity.class, shadowOf(start).getNextStartedActivity()).setup();
+        mRegister = mController.get();
     }
 
     private Fragment step() {
@@ -116,6 +120,13 @@ public class RegistrationTest extends ServerTest {
         mRegister.findViewById(R.id.back_fl).performClick();
         waitFor(() -> step() instanceof PhoneFragment);
         assertEquals(1, ((ViewGroup) mRegister.findViewById(R.id.registerContainer)).getChildCount());
+
+        // Turning the device re-creates the step's fragment, on either step.
+        mController.recreate();
+        mRegister = mController.get();
+        sendPhone();
+        mController.recreate();
+        mRegister = mController.get();
     }
 
     @Test
@@ -161,6 +172,13 @@ public class RegistrationTest extends ServerTest {
         UserSettings.getInstance().setSetting(mApp, "userID", String.valueOf(sServer.addUser(phone, true)));
         UserSettings.getInstance().setSetting(mApp, "phoneNumber", phone);
         orangeSubscriptionRefused(R.string.toast_orange_add_service_failed_4G);
+
+        // A blocked user: the login refuses, and the loading dialog closes behind the message.
+        sServer.setUserBlocked(Integer.parseInt(UserSettings.getInstance().getSetting(mApp, "userID")), true);
+        Robolectric.buildActivity(RegistrationOrangeActivity.class).setup().get().findViewById(R.id.send_button).performClick();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        waitFor(() -> ShadowDialog.getLatestDialog() != loading);
+        assertFalse(loading.isShowing());
     }
 
     @Test
