@@ -22,8 +22,8 @@ public class UserActivity extends FragmentActivity {
 		// Not sent when the profile is opened from a notification.
 		boolean follow = getIntent().getBooleanExtra("follow", false);
 
-		// replace rather than add: a fragment restored by the framework after recreation has lost
-		// its constructor values, so it is swapped for a new one built from the extras.
+		// replace rather than add: a fragment restored by the framework after recreation is
+		// swapped for a new one built from the extras.
 		getSupportFragmentManager().beginTransaction()
 				.replace(R.id.user_container, new UserFragment(this, userId, facebookId, userName, follow)).commit();
 	}

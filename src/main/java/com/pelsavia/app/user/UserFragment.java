@@ -57,7 +57,7 @@ public class UserFragment extends Fragment {
 	
 	/**
 	 * Fragments are recreated by the framework through a public no-argument constructor; values
-	 * given to the other constructor are not carried over by this one.
+	 * given to the other constructor are carried over in the arguments.
 	 */
 	public UserFragment(){
 		
@@ -69,10 +69,22 @@ public class UserFragment extends Fragment {
 		this.userFacebookId = userFacebookId;
 		this.userName = userName;
 		this.isFollowed = isFollowed;
+		Bundle arguments = new Bundle();
+		arguments.putLong("userid", userId);
+		arguments.putLong("facebookid", userFacebookId);
+		arguments.putString("username", userName);
+		arguments.putBoolean("follow", isFollowed);
+		setArguments(arguments);
 	}
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		// A re-created fragment has only its arguments and its activity.
+		mContext = getActivity();
+		userId = getArguments().getLong("userid");
+		userFacebookId = getArguments().getLong("facebookid");
+		userName = getArguments().getString("username");
+		isFollowed = getArguments().getBoolean("follow");
 		mView = inflater.inflate(R.layout.user_fragment, container, false);
 		
 		return mView;
