@@ -84,6 +84,10 @@ public class GetUserBroadcastsRequest extends AsyncTask<Void, Void, ArrayList<Br
 					
 			}
 		}
+		else {
+			// A failed request gives null, told apart from an empty page.
+			broadcasts = null;
+		}
 			
 
 		return broadcasts;

@@ -147,6 +147,9 @@ public class MyBroadcastsAdapter extends BaseAdapter implements MainActivity.Ori
         VideoLayout videoLayout = ((VideoLayout) video_view.findViewById(R.id.video_layout));
         // Rebinds the possibly recycled player to this position and broadcast.
         videoLayout.onCreate(position, broadcast, this);
+        // A recycled player is kept under its new position only.
+        mVideoPlayerHashMap.values().remove(videoLayout);
+        mVideoPlayerHashMap.put(position, videoLayout);
 
         String thumbPath = broadcast.getThumbsUrl();
 
@@ -315,6 +318,11 @@ public class MyBroadcastsAdapter extends BaseAdapter implements MainActivity.Ori
     //endregion
     public synchronized void onMoreVideoLoaded(List<Broadcast> results)
     {
+        // A failed page (null) clears the flag with no rebinding, so the next scroll to the end asks again.
+        if (results == null) {
+            isLoadingMore = false;
+            return;
+        }
         broadcasts.addAll(results);
         notifyDataSetChanged();
         // An empty page is the end: the flag stays set, so the rebinding this causes asks no more.

@@ -123,6 +123,9 @@ public class UserBroadcastsAdapter extends BaseAdapter implements MainActivity.O
 		// Cells are recycled, so the layout is rebound to this position and broadcast on every
 		// getView.
 		videoLayout.onCreate(position, broadcast, this);
+		// A recycled layout is kept under its new position only.
+		mVideoPlayerHashMap.values().remove(videoLayout);
+		mVideoPlayerHashMap.put(position, videoLayout);
 		
 		String thumbPath = broadcast.getThumbsUrl();
 		setThumb(broadcast, convertView.findViewById(R.id.loading_progress), (ImageView) video_view.findViewById(R.id.thumbIv), (TextView) video_view.findViewById(R.id.txtVideoLive), broadcast.isLive(), thumbPath);
@@ -252,8 +255,8 @@ public class UserBroadcastsAdapter extends BaseAdapter implements MainActivity.O
 	}
 
 	/**
-	 * results must not be null, since ArrayList.addAll throws on null. An empty page still clears
-	 * the flag, so reaching the end again sends another request.
+	 * results must not be null, since ArrayList.addAll throws on null. An empty page is the end:
+	 * the flag stays set, so reaching the end again sends no other request.
 	 */
 	public synchronized void onMoreVideoLoaded(List<Broadcast> results) {
 		
@@ -261,7 +264,7 @@ public class UserBroadcastsAdapter extends BaseAdapter implements MainActivity.O
 		
 		notifyDataSetChanged();
 		
-		isLoadingMore = false;
+		isLoadingMore = results.isEmpty();
 	}
 	
 	public interface UserBroadcastsListener{

@@ -57,6 +57,14 @@ public class UserBroadcastsTest extends SignedInTest {
         open();
         waitFor(() -> mGrid.getAdapter() != null && mGrid.getChildCount() > 0);
         assertEquals(20, mGrid.getAdapter().getCount());
+        // a page that fails is asked for again at the next scroll to the end
+        sServer.setDown(true);
+        mGrid.setSelection(19);
+        settle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        sServer.setDown(false);
+        mGrid.setSelection(0);
+        waitFor(() -> mGrid.getFirstVisiblePosition() == 0);
         mGrid.setSelection(19);
         waitFor(() -> mGrid.getAdapter().getCount() == 21);
         settle();
