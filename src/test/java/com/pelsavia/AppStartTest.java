@@ -44,4 +44,12 @@ public class AppStartTest extends ServerTest {
         launch();
         assertNull(ApplicationSettings.getInstance(mApp).getFunctionsStartUrl());
     }
+
+    @Test
+    public void leavingDuringTheSplashOpensNothing() throws Exception {
+        ShadowActivity splash = shadowOf(Robolectric.buildActivity(SplashScreenActivity.class).setup().pause().get());
+        long until = System.currentTimeMillis() + 4000;
+        waitFor(() -> System.currentTimeMillis() > until);
+        assertNull(splash.getNextStartedActivity());
+    }
 }

@@ -78,7 +78,10 @@ public class SplashScreenActivity extends FragmentActivity {
         @Override
         public void onFinish() {
             // If the request has not finished, onFinish is called again after 200 ms, with no
-            // limit on how many times this repeats.
+            // limit on how many times this repeats, until the splash screen is finished.
+            if (isFinishing()) {
+                return;
+            }
             if (finishGetStartXml) {
                 UserSettings.getInstance().getSetting(SplashScreenActivity.this, "userID");
                 goToCamera();
