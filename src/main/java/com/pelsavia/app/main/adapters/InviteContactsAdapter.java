@@ -127,12 +127,14 @@ public class InviteContactsAdapter extends BaseAdapter {
 	}
 	
 	/**
-	 * Case-insensitive substring match on the name, always run against the full list.
+	 * Case-insensitive substring match on the name, or on the phone number a contact without a
+	 * name is shown by, always run against the full list.
 	 */
 	public void filter(String filter) {
 	    ArrayList<Contact> invites = new ArrayList<Contact>();
 	    for (Contact contact : mInviteContacts) {
-	    	if (contact.getName().toLowerCase().contains(filter.toLowerCase())) {
+	    	String shown = contact.getName() != null ? contact.getName() : contact.getPhoneNumber();
+	    	if (shown.toLowerCase().contains(filter.toLowerCase())) {
 	    		invites.add(contact);
 	    	}
 	    }
