@@ -99,14 +99,16 @@ public class HeaderFragment extends Fragment implements View.OnClickListener {
         // The Handler is created on the UI thread here, so the posted checks run where views may
         // be touched.
         mHandler = new Handler();
+        final Handler handler = mHandler;
         mIsRunning = true;
         // Poll the connection state every half second and update the offline/local banner
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // The loop ends at its next check once onDestroyView clears mIsRunning. A check
-                // posted just before that may still run.
-                while (mIsRunning) {
+                // The loop ends at its next check once onDestroyView clears mIsRunning, or once a
+                // new view has its own handler and thread. A check posted just before that may
+                // still run.
+                while (mIsRunning && mHandler == handler) {
                     try {
                         Thread.sleep(500);
                     } catch (InterruptedException e) {

@@ -117,9 +117,10 @@ public class HeaderGridFragment extends Fragment implements View.OnClickListener
         // Created on the thread that runs onCreateView, so posted checks run there and may touch
         // views.
         mHandler = new Handler();
+        final Handler handler = mHandler;
 
         // Cleared in onDestroyView. The loop then ends after at most one more 500 ms sleep and one
-        // more posted check.
+        // more posted check, as it does when a new view has its own handler and thread.
         mIsRunning = true;
 
         // this thread is running in background every 500ms to check what is the network state
@@ -128,7 +129,7 @@ public class HeaderGridFragment extends Fragment implements View.OnClickListener
         new Thread(new Runnable() {
             @Override
             public void run() {
-                while (mIsRunning) {
+                while (mIsRunning && mHandler == handler) {
                     try {
                         Thread.sleep(500);
                     } catch (InterruptedException e) {
