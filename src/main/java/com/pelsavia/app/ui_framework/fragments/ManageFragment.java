@@ -5,20 +5,22 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 
+import java.lang.ref.WeakReference;
+
 /**
  * One shared instance. Each activity() call replaces the static activity and container used by all
- * later calls.
+ * later calls; the activity and its manager are held weakly, so a finished one is not kept alive.
  */
 public class ManageFragment {
     private static ManageFragment sInstance = null;
-    private FragmentManager mManager;
-    private static FragmentActivity sFragmentActivity;
+    private WeakReference<FragmentManager> mManager;
+    private static WeakReference<FragmentActivity> sFragmentActivity;
     private static int sContainer;
 
     private ManageFragment (){}
 
     public static ManageFragment activity(FragmentActivity fragmentActivity, int container){
-        sFragmentActivity = fragmentActivity;
+        sFragmentActivity = new WeakReference<FragmentActivity>(fragmentActivity);
         sContainer = container;
 
         if(sInstance == null){
@@ -30,15 +32,15 @@ public class ManageFragment {
     public void set(Fragment fragment, int mode){
         // The manager is fetched again on every set, so it follows the activity given to the last
         // activity() call.
-        mManager = sFragmentActivity.getSupportFragmentManager();
-        FragmentTransaction transaction =  mManager.beginTransaction();
+        mManager = new WeakReference<FragmentManager>(sFragmentActivity.get().getSupportFragmentManager());
+        FragmentTransaction transaction =  mManager.get().beginTransaction();
         mode(mode,transaction,fragment);
         transaction.commit();
     }
 
     public void set(Fragment fragment, int mode, String backStack){
-        mManager = sFragmentActivity.getSupportFragmentManager();
-        FragmentTransaction transaction =  mManager.beginTransaction();
+        mManager = new WeakReference<FragmentManager>(sFragmentActivity.get().getSupportFragmentManager());
+        FragmentTransaction transaction =  mManager.get().beginTransaction();
         transaction.addToBackStack(backStack);
         mode(mode,transaction,fragment);
         transaction.commit();
@@ -48,11 +50,11 @@ public class ManageFragment {
      * Uses the manager stored by the last set call, so a set must come first.
      */
     public void remove() {
-        mManager.beginTransaction().remove(mManager.findFragmentById(sContainer)).commit();
+        mManager.get().beginTransaction().remove(mManager.get().findFragmentById(sContainer)).commit();
     }
 
     public int getStackCount(){
-        return mManager.getBackStackEntryCount();
+        return mManager.get().getBackStackEntryCount();
     }
 
     /**
