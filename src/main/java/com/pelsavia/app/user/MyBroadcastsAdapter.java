@@ -318,7 +318,8 @@ public class MyBroadcastsAdapter extends BaseAdapter implements MainActivity.Ori
     //endregion
     public synchronized void onMoreVideoLoaded(List<Broadcast> results)
     {
-        // A failed page (null) clears the flag with no rebinding, so the next scroll to the end asks again.
+        // A failed page (null) clears the flag with no rebinding, so the next scroll to the end
+        // asks again.
         if (results == null) {
             isLoadingMore = false;
             return;
