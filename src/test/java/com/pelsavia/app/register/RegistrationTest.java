@@ -124,7 +124,9 @@ public class RegistrationTest extends ServerTest {
         // Turning the device re-creates the step's fragment, on either step.
         mController.recreate();
         mRegister = mController.get();
+        ShadowToast.reset();
         sendPhone();
+        assertTrue(step() instanceof VerifyFragment);
         mController.recreate();
         mRegister = mController.get();
     }
