@@ -28,8 +28,12 @@ import com.pelsavia.app.user.UserBroadcasts;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 /** J9 and J10: the main screen's feed grid (Everyone, Following) against the server, and playing a feed item. */
 public class FeedTest extends SignedInTest {
@@ -88,6 +92,20 @@ public class FeedTest extends SignedInTest {
     }
 
     @Test
+    public void feedIsMadeAgainWhenThePhoneTurns() throws Exception {
+        signIn();
+        broadcast();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        // The system makes the turned screen's fragments again by their no-argument constructors.
+        main.recreate();
+        mMain = main.get();
+        mGrid = mMain.findViewById(R.id.my_media_grid);
+        waitFor(() -> mGrid.getChildCount() > 0);
+        settle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void emptyOrFailedFeedShowsTheEmptyMessage() throws Exception {
         signIn();
         MyMediaContentList.getInstance().mMediaList.add(new Media(1, "/sdcard/a.jpg", true));
@@ -137,5 +155,16 @@ public class FeedTest extends SignedInTest {
         assertFalse(plays(url));
         cell.findViewById(R.id.playIv).performClick();
         waitFor(() -> plays(url));
+
+        // Left otherwise than by back (as turning to portrait does), full screen asks no more views or comments.
+        cell.findViewById(R.id.video_fullscreen).performClick();
+        VideoFullScreenDialog again = (VideoFullScreenDialog) ShadowDialog.getLatestDialog();
+        again.surfaceCreated(((SurfaceView) again.findViewById(R.id.video_surface)).getHolder());
+        again.dismiss();
+        settle();
+        int replies = ShadowLog.getLogsForTag("ApiConnect").size();
+        ShadowLooper.idleMainLooper(8, TimeUnit.SECONDS);
+        settle();
+        assertEquals(replies, ShadowLog.getLogsForTag("ApiConnect").size());
     }
 }

@@ -273,8 +273,9 @@ public class VideoFullScreenDialog extends Dialog implements SurfaceHolder.Callb
     @Override
     public void dismiss() {
         // Stops sensor callbacks, which would otherwise keep resizing the surface after the dialog
-        // is gone.
+        // is gone, and the 7-second polling chains, however the dialog is left.
         mOrientationEventListener.disable();
+        isPlaying = false;
         super.dismiss();
     }
 
@@ -443,6 +444,7 @@ public class VideoFullScreenDialog extends Dialog implements SurfaceHolder.Callb
         topLayoutParams.gravity = Gravity.CENTER;
         topLayoutParams.width = width;
         topLayoutParams.height = height;
+        mVideoSurface.setLayoutParams(topLayoutParams);
     }
 
     /**
