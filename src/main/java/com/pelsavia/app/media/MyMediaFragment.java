@@ -53,7 +53,7 @@ import java.util.Iterator;
 
 /**
  * Lint is silenced for the Context constructor; when the system recreates this fragment it uses
- * the no-argument constructor, so mContext stays null.
+ * the no-argument constructor, and mContext is then taken from the activity in onAttach.
  */
 @SuppressLint("ValidFragment")
 public class MyMediaFragment extends Fragment implements
@@ -68,13 +68,20 @@ public class MyMediaFragment extends Fragment implements
 
 
     /**
-     * Required for recreation by the framework; mContext stays null in this case.
+     * Required for recreation by the framework; mContext is set in onAttach in this case.
      */
     public MyMediaFragment() {
     }
 
     public MyMediaFragment(Context context) {
         this.mContext = context;
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (mContext == null)
+            mContext = context;
     }
 
     @Override
@@ -171,8 +178,8 @@ public class MyMediaFragment extends Fragment implements
             }
         }, 3000L);
 
-        // mContext is null only when the fragment was created through the no-argument constructor;
-        // then the header and local list are skipped.
+        // mContext is set by the constructor or, for a fragment the system recreated, by onAttach;
+        // without one the header and local list are skipped.
         if (mContext != null) {
             initHeader();
             // The shared list lives in a singleton and outlives the view, so it is rebuilt from

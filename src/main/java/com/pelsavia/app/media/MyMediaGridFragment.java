@@ -49,8 +49,9 @@ import java.util.ArrayList;
 
 /**
  * Shows one of two feeds, everyone or following, in a grid, and rotates between three banner ad
- * networks. Context, activity and the user-press listener are set only by the three-argument
- * constructor; the lint check for non-default constructors is suppressed for that reason.
+ * networks. Context, activity and the user-press listener are set by the three-argument
+ * constructor (context and activity by onAttach for a recreated fragment); the lint check for
+ * non-default constructors is suppressed for that reason.
  */
 @SuppressLint("ValidFragment")
 public class MyMediaGridFragment extends Fragment implements PullToRefreshBase.OnRefreshListener<GridView>, EndElementListener, MainActivity.OrientationChangedListener, DatesSpinnerAdapter.OnDateClicked {
@@ -92,8 +93,8 @@ public class MyMediaGridFragment extends Fragment implements PullToRefreshBase.O
     }
 
     /**
-     * The framework uses this constructor when it recreates the fragment, and it leaves mContext,
-     * mActivity and presslistn null.
+     * The framework uses this constructor when it recreates the fragment; onAttach then sets
+     * mContext and mActivity, and presslistn stays null.
      */
     public MyMediaGridFragment() {}
 
@@ -101,6 +102,15 @@ public class MyMediaGridFragment extends Fragment implements PullToRefreshBase.O
         mContext = context;
         mActivity = activity;
         this.presslistn=presslistn;
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (mContext == null) {
+            mContext = context;
+            mActivity = (Activity) context;
+        }
     }
 
     @Override

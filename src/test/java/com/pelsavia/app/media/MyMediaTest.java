@@ -1,6 +1,7 @@
 package com.pelsavia.app.media;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,6 +42,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -174,6 +176,21 @@ public class MyMediaTest extends SignedInTest {
     }
 
     @Test
+    public void myMediaIsMadeAgainWhenThePhoneTurns() throws Exception {
+        signIn();
+        newMedia(false);
+        openMainAsList();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        // The system makes the turned screen's fragments again by their no-argument constructors.
+        main.recreate();
+        mMain = main.get();
+        mList = ((PullToRefreshListView) mMain.findViewById(R.id.pull_to_refresh_listview)).getRefreshableView();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        settle();
+        assertEquals(2, rows());
+    }
+
+    @Test
     public void galleryPicturesAreUploadedAndListed() throws Exception {
         signIn();
         // A video on the server: the first load lists it, and each refresh asks for media newer than it.
@@ -208,6 +225,15 @@ public class MyMediaTest extends SignedInTest {
         db.onDestroy();
         assertEquals(3, stored.stream().map(MediaDB::getMediaId).distinct().count());
         assertEquals(3, stored.size());
+
+        // Sharing a picture: the tap returns at once, and the chooser opens once the picture is downloaded.
+        ShadowActivity main = shadowOf(mMain);
+        while (main.getNextStartedActivity() != null);
+        row(1).findViewById(R.id.share).performClick();
+        assertNull(main.getNextStartedActivity());
+        Intent[] share = new Intent[1];
+        waitFor(() -> (share[0] = main.getNextStartedActivity()) != null);
+        assertEquals(Intent.ACTION_CHOOSER, share[0].getAction());
     }
 
     @Test

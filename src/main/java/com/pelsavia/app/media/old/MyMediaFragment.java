@@ -56,7 +56,7 @@ import java.util.Iterator;
 
 /**
  * The lint suppression allows the Context constructor. When the system recreates this fragment it
- * uses the no-arg constructor, so mContext is null and onViewCreated takes the reduced path.
+ * uses the no-arg constructor, and onAttach then takes mContext from the activity.
  */
 @SuppressLint("ValidFragment")
 public class MyMediaFragment extends Fragment
@@ -86,12 +86,20 @@ public class MyMediaFragment extends Fragment
     }
 
     /**
-     * This is the only place mContext is set. Every dialog, request and database helper here
-     * depends on it.
+     * This and onAttach (for a recreated fragment) are the places mContext is set. Every dialog,
+     * request and database helper here depends on it.
      */
     public MyMediaFragment(Context context) {
         super();
         mContext = context;
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (mContext == null) {
+            mContext = context;
+        }
     }
 
     @Override
@@ -182,8 +190,8 @@ public class MyMediaFragment extends Fragment
             }
         }, 3000);
 
-        // A null context means the fragment was recreated through the no-arg constructor. The
-        // header, the local load and the adapter are then skipped, and only a server request is
+        // A fragment recreated through the no-arg constructor has its context from onAttach. Without
+        // one, the header, the local load and the adapter are skipped, and only a server request is
         // made.
         if (mContext != null) {
 
@@ -587,12 +595,17 @@ public class MyMediaFragment extends Fragment
                 e.printStackTrace();
             }
         } else if (results.size() > 0) {
-            // Server items whose media ID is already tracked in LocalMediaContentsList are dropped
-            // so they are not listed twice.
+            // Server items whose media ID is already tracked in LocalMediaContentsList or already
+            // listed are dropped so they are not listed twice.
+            ArrayList<String> listedIds = new ArrayList<String>();
+            for (Media listed : MyMediaContentList.getInstance().mMediaList) {
+                listedIds.add(listed.getMediaID());
+            }
             Iterator<Media> resultIterator = results.iterator();
             while (resultIterator.hasNext()) {
                 Media media = resultIterator.next();
-                if (LocalMediaContentsList.getInstance().mediaList.get(media.getMediaID()) != null) {
+                if (LocalMediaContentsList.getInstance().mediaList.get(media.getMediaID()) != null
+                        || listedIds.contains(media.getMediaID())) {
                     resultIterator.remove();
                 }
             }
@@ -609,8 +622,17 @@ public class MyMediaFragment extends Fragment
 
             if (localResults != null && localResults.size() > 0) {
 
-                // Local file records are inserted ahead of the new server items. The final order
-                // is local records, new server items, then earlier entries.
+                // Local file records are inserted ahead of the new server items, once: the entries
+                // for them already listed are taken out first. The final order is local records,
+                // new server items, then earlier entries.
+                for (Media local : localResults) {
+                    Iterator<Media> listed = MyMediaContentList.getInstance().mMediaList.iterator();
+                    while (listed.hasNext()) {
+                        if (local.getLocalPath() != null && local.getLocalPath().equals(listed.next().getLocalPath())) {
+                            listed.remove();
+                        }
+                    }
+                }
                 MyMediaContentList.getInstance().mMediaList.addAll(0, localResults);
             }
             databaseHelper.onDestroy();
