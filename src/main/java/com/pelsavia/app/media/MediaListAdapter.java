@@ -45,7 +45,6 @@ import java.sql.SQLException;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
-import java.util.concurrent.ExecutionException;
 
 /**
  * Adapter for the media list. Row 0 is a header with counts and storage usage, and every later row
@@ -660,28 +659,23 @@ public class MediaListAdapter extends BaseAdapter implements MainActivity.Orient
                 if (media.isPicture()) {
 
                     //*************get picture file*************
-                    FileDownloader lFileDownloader = new FileDownloader();
-                    File lFile = null;
-                    try {
-                        String mediaUrl = getMediaUrl(media);
-                        // get() waits for the download to finish before the intent is built. If
-                        // the download is interrupted or fails, lFile stays null and nothing is
-                        // shared.
-                        lFile = lFileDownloader.execute(mediaUrl).get();
-                    } catch (InterruptedException lInterruptedException) {
-                        lInterruptedException.printStackTrace();
-                    } catch (ExecutionException lExecutionException) {
-                        lExecutionException.printStackTrace();
-                    }
-                    if (lFile != null) {
+                    String mediaUrl = getMediaUrl(media);
+                    // The intent is built once the download has finished, off the main thread. If
+                    // the download fails, lFile is null and nothing is shared.
+                    new FileDownloader() {
+                        @Override
+                        protected void onPostExecute(File lFile) {
+                            if (lFile != null) {
 
-                        Uri lShareUri = Uri.fromFile(lFile);
-                        lIntent.setType("image/jpeg");
-                        lIntent.putExtra(Intent.EXTRA_STREAM, lShareUri);
-                        lIntent.putExtra(Intent.EXTRA_TEXT, "http://share-site.example");
-                        mContext.startActivity(Intent.createChooser(lIntent, "Share"));
+                                Uri lShareUri = Uri.fromFile(lFile);
+                                lIntent.setType("image/jpeg");
+                                lIntent.putExtra(Intent.EXTRA_STREAM, lShareUri);
+                                lIntent.putExtra(Intent.EXTRA_TEXT, "http://share-site.example");
+                                mContext.startActivity(Intent.createChooser(lIntent, "Share"));
 
-                    }
+                            }
+                        }
+                    }.execute(mediaUrl);
 
                 } else {
 

@@ -13,7 +13,8 @@ import java.net.URL;
 
 /**
  * Downloads one URL into the public Downloads folder, so the file can be shared with other apps.
- * Callers wait with execute(url).get(); the result is the file, or null when the download failed.
+ * Callers wait with execute(url).get() or take it in onPostExecute; the result is the file, or
+ * null when the download failed.
  */
 public class FileDownloader extends AsyncTask<String, Void, File> {
 

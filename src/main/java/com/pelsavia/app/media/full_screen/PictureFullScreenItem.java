@@ -28,7 +28,6 @@ import com.nostra13.universalimageloader.core.assist.ImageLoadingListener;
 
 import java.io.File;
 import java.sql.SQLException;
-import java.util.concurrent.ExecutionException;
 
 /**
  * One full-screen page for a media picture. A low-res view and a regular view are stacked, with
@@ -191,27 +190,23 @@ public class PictureFullScreenItem extends FrameLayout {
 
     public void share() {
 
-        Intent share = new Intent(android.content.Intent.ACTION_SEND);
+        final Intent share = new Intent(android.content.Intent.ACTION_SEND);
         if (mMedia.isPicture()) {
-            final FileDownloader fd = new FileDownloader();
-            File file = null;
-            try {
-                // Pictures are shared as the server's low-res jpeg, not the full image.
-                String link = mMedia.getBaseDomain() + "pictures/" + mMedia.getMediaID() + "-low.jpg";
-                file = fd.execute(link).get();
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            } catch (ExecutionException e) {
-                e.printStackTrace();
-            }
-
-            // If the download is interrupted or fails, file stays null and no chooser opens.
-            if (file != null) {
-                share.setType("image/jpeg");
-                Uri uri = Uri.fromFile(file);
-                share.putExtra(Intent.EXTRA_STREAM, uri);
-                mContext.startActivity(Intent.createChooser(share, "Share"));
-            }
+            // Pictures are shared as the server's low-res jpeg, not the full image.
+            String link = mMedia.getBaseDomain() + "pictures/" + mMedia.getMediaID() + "-low.jpg";
+            new FileDownloader() {
+                @Override
+                protected void onPostExecute(File file) {
+                    // Runs once the download has finished, off the main thread. If it fails, file
+                    // is null and no chooser opens.
+                    if (file != null) {
+                        share.setType("image/jpeg");
+                        Uri uri = Uri.fromFile(file);
+                        share.putExtra(Intent.EXTRA_STREAM, uri);
+                        mContext.startActivity(Intent.createChooser(share, "Share"));
+                    }
+                }
+            }.execute(link);
         } else {//Video
             share.setType("text/plain");
             // Videos are shared as a text link carrying the media ID rather than as a file.
