@@ -219,6 +219,7 @@ public class VideoPlayer implements OnBufferingUpdateListener,
                 mMediaPlayer = null;
                 mState = VideoPlayerState.NotPlaying;
                 mPaused = false;
+                MyMediaContentList.getInstance().isPlaying = false;
                 invokeStateChanged();
             } catch (Exception e) {
                 Log.e(TAG, "error: " + e.getMessage(), e);
@@ -341,8 +342,8 @@ public class VideoPlayer implements OnBufferingUpdateListener,
 
     /**
      * Polls every 100 ms and posts progress to a handler bound to the calling thread, so listener
-     * calls run there. The loop ends once the state leaves Playing. With 30000 ms of 120000 ms it
-     * reports 25.
+     * calls, made while one is set, run there. The loop ends once the state leaves Playing. With
+     * 30000 ms of 120000 ms it reports 25.
      */
     private void startPositionThread() {
         final double duration = mMediaPlayer.getDuration();
@@ -355,7 +356,7 @@ public class VideoPlayer implements OnBufferingUpdateListener,
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            if (isPlaying()) {
+                            if (isPlaying() && mListener != null) {
                                 float currentPosition = getCurrentPosition();
                                 int percents = (int) (100.0F * currentPosition / duration);
                                 mListener.onPositionChanged(percents);
