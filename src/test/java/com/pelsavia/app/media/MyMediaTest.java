@@ -231,9 +231,7 @@ public class MyMediaTest extends SignedInTest {
         while (main.getNextStartedActivity() != null);
         row(1).findViewById(R.id.share).performClick();
         assertNull(main.getNextStartedActivity());
-        Intent[] share = new Intent[1];
-        waitFor(() -> (share[0] = main.getNextStartedActivity()) != null);
-        assertEquals(Intent.ACTION_CHOOSER, share[0].getAction());
+        assertEquals(Intent.ACTION_CHOOSER, onlyNextStarted(mMain).getAction());
     }
 
     @Test
