@@ -660,8 +660,8 @@ public class MediaListAdapter extends BaseAdapter implements MainActivity.Orient
 
                     //*************get picture file*************
                     String mediaUrl = getMediaUrl(media);
-                    // The intent is built once the download has finished, off the main thread. If
-                    // the download fails, lFile is null and nothing is shared.
+                    // The picture downloads off the main thread, and the intent is built when it has
+                    // finished. If the download fails, lFile is null and nothing is shared.
                     new FileDownloader() {
                         @Override
                         protected void onPostExecute(File lFile) {

@@ -197,7 +197,7 @@ public class PictureFullScreenItem extends FrameLayout {
             new FileDownloader() {
                 @Override
                 protected void onPostExecute(File file) {
-                    // Runs once the download has finished, off the main thread. If it fails, file
+                    // Runs once the download, off the main thread, has finished. If it fails, file
                     // is null and no chooser opens.
                     if (file != null) {
                         share.setType("image/jpeg");
