@@ -232,6 +232,13 @@ public class MyMediaTest extends SignedInTest {
         row(1).findViewById(R.id.share).performClick();
         assertNull(main.getNextStartedActivity());
         assertEquals(Intent.ACTION_CHOOSER, onlyNextStarted(mMain).getAction());
+        // So is it from the picture's full screen.
+        row(1).findViewById(R.id.picture_container).findViewById(R.id.thumbIv).performClick();
+        Dialog fullScreen = ShadowDialog.getLatestDialog();
+        waitFor(() -> fullScreen.findViewById(R.id.share) != null);
+        fullScreen.findViewById(R.id.share).performClick();
+        assertNull(main.getNextStartedActivity());
+        assertEquals(Intent.ACTION_CHOOSER, onlyNextStarted(mMain).getAction());
     }
 
     @Test
