@@ -121,7 +121,7 @@ public class ApiConnect {
             }
         }
         catch (Exception e) {
-            Log.e("ApiConnect", e.getMessage());
+            Log.e("ApiConnect", e.toString());
             e.printStackTrace();
         }
         return obj;

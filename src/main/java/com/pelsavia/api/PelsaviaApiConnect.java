@@ -113,7 +113,7 @@ public class PelsaviaApiConnect {
 				instream.close();
 			}
 		} catch (Exception e) {
-			Log.e("ApiConnect", e.getMessage());
+			Log.e("ApiConnect", e.toString());
 			e.printStackTrace();
 		}
         
@@ -162,7 +162,7 @@ public class PelsaviaApiConnect {
                 instream.close();
             }
         } catch (Exception e) {
-            Log.e("ApiConnect", e.getMessage());
+            Log.e("ApiConnect", e.toString());
             e.printStackTrace();
         }
 

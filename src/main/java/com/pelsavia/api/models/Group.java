@@ -164,7 +164,7 @@ public class Group implements Serializable {
             }
 
         } catch (Exception e) {
-            Log.e("Group",e.getMessage());
+            Log.e("Group",e.toString());
             e.printStackTrace();
         }
     }

@@ -159,7 +159,7 @@ public class GroupMedia implements Serializable {
 			}
 		} catch (Exception e) {
 
-			Log.e("Media", e.getMessage());
+			Log.e("Media", e.toString());
 			e.printStackTrace();
 		}
 	}

@@ -130,7 +130,7 @@ public class Media implements Serializable{
 				this.extThumbPath = json.has("externalThumbLink")?json.getString("externalThumbLink"):null ;
 			}
 		} catch (Exception e) {
-			Log.e("Media", e.getMessage());
+			Log.e("Media", e.toString());
 			e.printStackTrace();
 		}
 	}
@@ -203,7 +203,7 @@ public class Media implements Serializable{
 				this.isLocal = true;
 			}
 		} catch (Exception e) {
-			Log.e("Media", e.getMessage());
+			Log.e("Media", e.toString());
 			e.printStackTrace();
 		}
 	}

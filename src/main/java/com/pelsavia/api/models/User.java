@@ -62,7 +62,7 @@ public class User {
             mChangedPassword = (root.has("isChangedPassword") && root.getBoolean("isChangedPassword") ? true : false);
         } catch (Exception e) {
             e.printStackTrace();
-            Log.e("User", e.getMessage());
+            Log.e("User", e.toString());
         }
     }
 

@@ -44,7 +44,7 @@ public class AddFollowRequest extends AsyncTask<Void, Void, Void> {
 
         } catch (Exception e) {
             // Errors are only logged, and onComplete still runs afterwards.
-            Log.e("addFollowerNew", e.getMessage());
+            Log.e("addFollowerNew", e.toString());
         }
         return null;
     }

@@ -57,7 +57,7 @@ public class GetAppSettingsRequest extends AsyncTask<Void, Void, Void> {
 		} catch (Exception e) {
 			// Any failure, including one thrown while saving, is only logged. Settings saved
 			// before the failure stay as they are.
-			Log.e("GetAppSettingsRequest", e.getMessage());
+			Log.e("GetAppSettingsRequest", e.toString());
 		}
 
 		return null;

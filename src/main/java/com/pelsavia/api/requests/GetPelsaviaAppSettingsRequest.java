@@ -57,7 +57,7 @@ public class GetPelsaviaAppSettingsRequest extends AsyncTask<Void, Void, Void> {
 		} catch (Exception e) {
 			// Failures are only logged. onPostExecute still runs, so the listener is called
 			// whether or not settings were stored.
-			Log.e("GetAppSettingsRequest", e.getMessage());
+			Log.e("GetAppSettingsRequest", e.toString());
 		}
 
 		return null;

@@ -35,7 +35,7 @@ public class PostCommentRequest extends AsyncTask<Void, Void, Void> {
             HashMap<String, String> settingsMap = PelsaviaApiConnect.getInstance().httpGetSettings(mContext, url);
             ApplicationSettings.getInstance(mContext).setApplicationSettings(mContext, settingsMap);
 		} catch (Exception ex) {
-            Log.e("AddBroadcastView",ex.getMessage());
+            Log.e("AddBroadcastView",ex.toString());
 		}
 
 		return null;

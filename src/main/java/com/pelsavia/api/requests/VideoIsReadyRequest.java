@@ -31,7 +31,7 @@ public class VideoIsReadyRequest extends AsyncTask<Void, Void, Void> {
 
 			Log.i("VideoIsReadyRequest", "Result is: " + isOk);
 		} catch (Exception e) {
-			Log.e("VideoIsReadyRequest", e.getMessage());
+			Log.e("VideoIsReadyRequest", e.toString());
 			e.printStackTrace();
 		}
 

@@ -40,7 +40,7 @@ public class WatchVideoRequest extends AsyncTask<Void, Void, Void> {
 			HashMap<String, String> settingsMap = PelsaviaApiConnect.getInstance().httpGetSettings(mContext, url);
             ApplicationSettings.getInstance(mContext).setApplicationSettings(mContext, settingsMap);
 		} catch (Exception ex) {
-            Log.e("AddBroadcastView",ex.getMessage());
+            Log.e("AddBroadcastView",ex.toString());
 		}
 
 		return null;
