@@ -67,8 +67,10 @@ public class InitUserWith extends AsyncTask<Void, Void, LoginResult> {
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			return LoginResult.FAILED;
 		}catch (NullPointerException e) {
 			e.printStackTrace();
+			return LoginResult.FAILED;
 		}
 		return LoginResult.OK;
 	}

@@ -69,8 +69,10 @@ public class LoginRequest extends AsyncTask<Void, Void, LoginResult> {
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			return LoginResult.FAILED;
 		}catch (NullPointerException e) {
 			e.printStackTrace();
+			return LoginResult.FAILED;
 		}
 		return LoginResult.OK;
 	}

@@ -1,5 +1,5 @@
 package com.pelsavia.api.requests;
 
 public enum LoginResult {
-	BLOCKED, SIM_CHANGED, OK, DISABLED_SERVICE
+	BLOCKED, SIM_CHANGED, OK, DISABLED_SERVICE, FAILED
 }

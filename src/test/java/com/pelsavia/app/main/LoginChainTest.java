@@ -44,6 +44,15 @@ public class LoginChainTest extends ServerTest {
     }
 
     @Test
+    public void failedLoginIsNoSuccess() throws Exception {
+        String phone = newPhone();
+        int id = sServer.addUser(phone, false);
+        sServer.setDown(true);
+        assertEquals(LoginResult.FAILED, login(phone, id));
+        assertNull(shadowOf(mApp).getNextStartedService());
+    }
+
+    @Test
     public void disabledServiceIsDisabled() throws Exception {
         String phone = newPhone();
         int id = sServer.addUser(phone, false);
