@@ -1,14 +1,12 @@
 package com.pelsavia.api.requests;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.util.Log;
 
 import com.pelsavia.api.PelsaviaApiConnect;
 import com.pelsavia.api.PelsaviaUrlGenerator;
-import com.pelsavia.settings.ApplicationSettings;
-
-import java.util.HashMap;
 
 public class PostCommentRequest extends AsyncTask<Void, Void, Void> {
 
@@ -32,8 +30,8 @@ public class PostCommentRequest extends AsyncTask<Void, Void, Void> {
 		try {
             PelsaviaUrlGenerator url = new PelsaviaUrlGenerator(mContext, createRequestUrl());
 
-            HashMap<String, String> settingsMap = PelsaviaApiConnect.getInstance().httpGetSettings(mContext, url);
-            ApplicationSettings.getInstance(mContext).setApplicationSettings(mContext, settingsMap);
+            // The reply (status=...) is not the app's settings, so it is not stored as them.
+            PelsaviaApiConnect.getInstance().httpGetSettings(mContext, url);
 		} catch (Exception ex) {
             Log.e("AddBroadcastView",ex.toString());
 		}
@@ -50,7 +48,7 @@ public class PostCommentRequest extends AsyncTask<Void, Void, Void> {
         String funName = "postCommentToBroadcast?";
 		String bid = "bid="+mBid;
 		String and = "&";
-		String commentText = "commentText="+mComment;
+		String commentText = "commentText="+Uri.encode(mComment);
         String commentType = "commentType=0";
 		String returnUrl= funName+bid+and+commentText+and+commentType;
 		return returnUrl;
