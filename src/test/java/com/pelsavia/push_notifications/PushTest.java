@@ -1,6 +1,7 @@
 package com.pelsavia.push_notifications;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -75,6 +76,15 @@ public class PushTest extends SignedInTest {
         assertEquals(UserActivity.class.getName(), profile.getComponent().getClassName());
         assertEquals(other, profile.getLongExtra("userid", 0));
         assertEquals(otherPhone, profile.getStringExtra("username"));
+
+        // a profile the server does not find opens nothing
+        notifications().cancelAll();
+        push("1", "999999");
+        Activity camera = Robolectric.buildActivity(CameraActivity.class,
+                shadowOf(shadowOf(notifications()).getAllNotifications().get(0).contentIntent).getSavedIntent()).setup().get();
+        long until = System.currentTimeMillis() + 1500;
+        waitFor(() -> System.currentTimeMillis() > until);
+        assertNull(shadowOf(camera).getNextStartedActivity());
 
         notifications().cancelAll();
         push("1", null);

@@ -51,7 +51,10 @@ public class GetUserRequest extends AsyncTask<Void, Void, PelsaviaUser> {
 		super.onPostExecute(user);
 		
 		if (mListener != null) {
-			mListener.onComplete(user);
+			if (user != null)
+				mListener.onComplete(user);
+			else
+				mListener.onFailed();
 		}
 	}
 	

@@ -63,7 +63,10 @@ public class PostBroadcastToFacebookRequest extends AsyncTask<Void, Void, ArrayL
 		super.onPostExecute(result);
 
 		if (mListener != null) {
-			mListener.onComplete(result);
+			if (result != null)
+				mListener.onComplete(result);
+			else
+				mListener.onFailed();
 		}
 	}
 
