@@ -18,7 +18,7 @@ import org.json.JSONObject;
 
 /**
  * Creates a group from the given contacts and hands the new group from the reply's "data" to the
- * listener.
+ * listener, or null when the reply has no group.
  */
 public class CreateGroupRequest extends AsyncTask<Void, Void, JSONObject> {
     private FragmentActivity mActivity;
@@ -59,12 +59,13 @@ public class CreateGroupRequest extends AsyncTask<Void, Void, JSONObject> {
     @Override
     protected void onPostExecute(JSONObject result) {
         super.onPostExecute(result);
-        // A null reply or missing "data" gives a null innerObj. If building the Group throws, the
-        // catch swallows it and the listener is never called.
+        // A null reply or missing "data" gives a null innerObj, handed on as a null group: the
+        // group was not created. If building the Group throws, the catch swallows it and the
+        // listener is never called.
         try {
             JSONObject innerObj = Result.getData(result);
             if (mListener != null) {
-                mListener.onComplete(new Group(innerObj));
+                mListener.onComplete(innerObj == null ? null : new Group(innerObj));
             }
         } catch (Exception e) {
         }

@@ -108,6 +108,12 @@ public class SendToGroupTest extends GroupsTestBase {
         assertEquals(3, count(contacts));
 
         row(contacts, 1).findViewById(R.id.root).performClick();
+        // a group the server did not create: the user stays, told to try later
+        sServer.setDown(true);
+        activity.findViewById(R.id.nextGroupFL).performClick();
+        waitFor(() -> mApp.getString(R.string.toast_try_later).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(activity.isFinishing());
+        sServer.setDown(false);
         activity.findViewById(R.id.nextGroupFL).performClick();
         waitFor(activity::isFinishing);
         assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());

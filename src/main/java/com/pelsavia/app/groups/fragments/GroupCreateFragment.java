@@ -257,6 +257,12 @@ public class GroupCreateFragment extends Fragment implements View.OnClickListene
     }
 
     private void onGroupCreated(Group group) {
+        // A null group was not created: the user stays here and may try again.
+        if (group == null) {
+            mLoadingDialog.dismiss();
+            Toast.makeText(mActivity, mActivity.getString(R.string.toast_try_later), Toast.LENGTH_LONG).show();
+            return;
+        }
         Intent intent = new Intent(mActivity,MainActivity.class);
         // Media is forwarded only when setMedia was called, and only to the newly created group.
         if (mMedia != null) {
