@@ -71,11 +71,12 @@ public class ApiConnect {
         String result = null;
 
         HttpClient httpclient = new DefaultHttpClient();
-        HttpGet httpget = new HttpGet(url);
+        HttpGet httpget;
         HttpResponse response;
 
 
         try {
+            httpget = new HttpGet(url);
 
             // load cookies
             String cookie = CookiesUtil.getInstance().loadCookie(context, "cookie");
@@ -136,11 +137,12 @@ public class ApiConnect {
         url = url.replaceAll(" ", "%20");
 
         HttpClient httpclient = new DefaultHttpClient();
-        HttpGet httpget = new HttpGet(url);
+        HttpGet httpget;
         HttpResponse response;
 
 
         try {
+            httpget = new HttpGet(url);
 
             // load cookies
             String cookie = CookiesUtil.getInstance().loadCookie(context, "cookie");
@@ -186,11 +188,12 @@ public class ApiConnect {
 
         HashMap<String, String> map = new HashMap<String, String>();
         HttpClient httpclient = new DefaultHttpClient();
-        HttpGet httpget = new HttpGet(url);
+        HttpGet httpget;
         HttpResponse response;
 
 
         try {
+            httpget = new HttpGet(url);
 
             // load cookies
             String cookie = CookiesUtil.getInstance().loadCookie(context, "cookie");
@@ -286,8 +289,8 @@ public class ApiConnect {
     }
 
     /**
-     * Returns true only when checkStringStatus is set, the body lacks "No Thumb", and the body
-     * contains "UPLOAD OK" or the status is 200.
+     * With checkStringStatus set, returns true only when the body lacks "No Thumb" and contains
+     * "UPLOAD OK" or the status is 200. Without it, returns true when the status is 200.
      */
     public boolean upload(String filepath, String partName, String urlServer, String mimeType, boolean checkStringStatus) throws IOException {
 
@@ -324,6 +327,10 @@ public class ApiConnect {
 
                 String unableToUploadMessage = EntityUtils.toString(response.getEntity());
                 Log.e("ApiConnect", "Unable to upload, response code: " + response_code + ", responseMessage: " + unableToUploadMessage);
+            }
+            else {
+
+                return true;
             }
 
         } catch (Exception ex) {

@@ -34,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.util.ReflectionHelpers;
@@ -131,6 +132,8 @@ public class UploadQueueTest extends ServerTest {
         assertEquals(400, uploaded[1]);
         int[] thumb = size(media + "thumb/" + reload(picture).getServerID() + ".jpg");
         assertTrue(thumb[1] > thumb[0]);
+        // both counted as uploaded: the picture's helper logged no failure
+        assertTrue(ShadowLog.getLogsForTag("PictureHelper").isEmpty());
         String stream = "rtmp://127.0.0.1/pelsaviaIOS/mp4:" + reload(video).getServerID();
         assertTrue(ShadowVideoUploader.sOpened.contains(stream));
         assertTrue(ShadowVideoUploader.sClosed.contains(stream));
