@@ -73,9 +73,10 @@ public class PelsaviaApiConnect {
 		url = url.replaceAll(" ", "%20");
 		
 		HttpClient httpclient = new DefaultHttpClient();
-        HttpGet httpget = new HttpGet(url);
+        HttpGet httpget;
         JSONObject obj = null;
         try {
+            httpget = new HttpGet(url);
         	String cookie;
         	if (isLogin){
         		cookie = CookiesUtil.getInstance().loadCookie(context, "pelsavia_first");
@@ -130,9 +131,10 @@ public class PelsaviaApiConnect {
         url = url.replaceAll(" ", "%20");
 
         HttpClient httpclient = new DefaultHttpClient();
-        HttpGet httpget = new HttpGet(url);
+        HttpGet httpget;
         JSONObject obj = null;
         try {
+            httpget = new HttpGet(url);
             String cookie = null;
             if (isFbTokenNeeded){
                 if (Helper.getInstance().fbToken != null)
@@ -177,8 +179,9 @@ public class PelsaviaApiConnect {
 		url = url.replaceAll(" ", "%20");
 		
 		HttpClient httpclient = new DefaultHttpClient();
-		HttpGet httpget = new HttpGet(url);
+		HttpGet httpget;
         try {
+        	httpget = new HttpGet(url);
         	String cookie = CookiesUtil.getInstance().loadCookie(context, "cookie");
 	        
         	if (cookie != null ){
@@ -214,9 +217,10 @@ public class PelsaviaApiConnect {
 		url = url.replaceAll(" ", "%20");
 		
 		HttpClient httpclient = new DefaultHttpClient();
-		HttpGet httpget = new HttpGet(url);
+		HttpGet httpget;
 		HashMap<String, String> map = new HashMap<String, String>();
         try {
+        	httpget = new HttpGet(url);
         	String cookie = CookiesUtil.getInstance().loadCookie(context, "cookie");
 	        
         	if (cookie != null ){
