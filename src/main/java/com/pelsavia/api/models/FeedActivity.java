@@ -1,9 +1,11 @@
 package com.pelsavia.api.models;
 
+import java.io.Serializable;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class FeedActivity {
+public class FeedActivity implements Serializable {
 	private int type;
 	private String timeAgo;
 	private long userID;

@@ -2,10 +2,12 @@ package com.pelsavia.api.models;
 
 import com.pelsavia.utils.Util;
 
+import java.io.Serializable;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class FeedActor {
+public class FeedActor implements Serializable {
 
     private boolean isLive;
     private String city;

@@ -533,6 +533,7 @@ public class Media implements Serializable{
         this.isPicture = false;
         this.thumbnailPath = thumbPath;
         this.length = String.valueOf(length);
+        this.mType = type;
         this.extHighPath = extHigh ;
         this.extLowPath = extLow;
         this.extThumbPath = extThumb;
@@ -560,6 +561,7 @@ public class Media implements Serializable{
         this.dateCreated = creationDate;
         this.isLocal = true;
         this.isPicture = true;
+        this.mType = type;
         this.extHighPath = extHigh ;
         this.extLowPath = extLow;
         this.extThumbPath = extThumb;

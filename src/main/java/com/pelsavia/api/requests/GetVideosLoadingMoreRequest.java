@@ -37,8 +37,6 @@ public class GetVideosLoadingMoreRequest extends
 		List<Media> list = null;
 		try {
 
-			mBucket.setMediaId(0L);
-
 			UrlGenerator urlGenerator = new UrlGenerator(mContext,
 					"getMyVideosById", "id", mBucket.getMediaId());
 
