@@ -1,6 +1,7 @@
 package com.pelsavia.api.requests;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.AsyncTask;
 
 import com.pelsavia.api.ApiConnect;
@@ -30,7 +31,7 @@ public class ChangeGroupTitleRequest extends AsyncTask<Void, Void, JSONObject> {
 	@Override
 	protected JSONObject doInBackground(Void... params) {
 		UrlGenerator urlGenerator = new UrlGenerator(mContext, "setGroupTitle", "groupID", mGroupId);
-		urlGenerator.append("title", mNewTitle);
+		urlGenerator.append("title", Uri.encode(mNewTitle));
 		return ApiConnect.getInstance().httpGet(mContext, urlGenerator);
 	}
 

@@ -1,6 +1,7 @@
 package com.pelsavia.api.requests;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.AsyncTask;
 
 import com.pelsavia.api.ApiConnect;
@@ -24,7 +25,7 @@ public class ChangeVideoTitleRequest extends AsyncTask<Void, Void, Void> {
     @Override
     protected Void doInBackground(Void... params) {
         // The title and videoID travel as separate parameters.
-        UrlGenerator urlGenerator = new UrlGenerator(mContext, "updateVideo", "title", mNewTitle);
+        UrlGenerator urlGenerator = new UrlGenerator(mContext, "updateVideo", "title", Uri.encode(mNewTitle));
         urlGenerator.append("videoID", String.valueOf(mMedia.getMediaID()));
         ApiConnect.getInstance().httpGet(mContext, urlGenerator);
 

@@ -1,5 +1,6 @@
 package com.pelsavia.api.requests;
 
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.support.v4.app.FragmentActivity;
 
@@ -46,7 +47,7 @@ public class CreateGroupRequest extends AsyncTask<Void, Void, JSONObject> {
         }
         String contacts = Util.getArrayString(mGroupsNumbers);
 
-        UrlGenerator urlGenerator = new UrlGenerator(mActivity, "createGroup", "groupTitle", mGroupTitle);
+        UrlGenerator urlGenerator = new UrlGenerator(mActivity, "createGroup", "groupTitle", Uri.encode(mGroupTitle));
         urlGenerator.append("phoneNumbers", contacts);
         JSONObject res = ApiConnect.getInstance().httpGet(mActivity, urlGenerator);
 

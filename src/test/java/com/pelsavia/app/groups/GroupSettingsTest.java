@@ -80,9 +80,10 @@ public class GroupSettingsTest extends GroupsTestBase {
         assertEquals(View.VISIBLE, row(list, 2).findViewById(R.id.group_settings_member_admin).getVisibility());
 
         row(list, 0).performClick();
-        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.edit_video_title_title)).setText("Book club");
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.edit_video_title_title)).setText("Book & club");
         ShadowDialog.getLatestDialog().findViewById(R.id.edit_video_title_save).performClick();
-        waitFor(() -> text(row(list, 0), R.id.group_settings_row_value).equals("Book club"));
+        waitFor(() -> text(row(list, 0), R.id.group_settings_row_value).equals("Book & club"));
+        assertEquals("Book & club", call("getMyGroups", "offset", "0", "amount", "20").optJSONArray("data").optJSONObject(0).optString("groupTitle"));
 
         row(list, 3).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.edit_member_make_admin).performClick();
@@ -106,14 +107,14 @@ public class GroupSettingsTest extends GroupsTestBase {
         adding.get().findViewById(R.id.add_contact_done).performClick();
         Intent sms = shadowOf(adding.get()).getNextStartedActivity();
         assertEquals("smsto:" + newcomer, sms.getDataString());
-        assertTrue(sms.getStringExtra("sms_body").contains("Book club"));
+        assertTrue(sms.getStringExtra("sms_body").contains("Book & club"));
         adding.pause().resume();
         waitFor(() -> adding.get().isFinishing());
         assertNotNull(member(groupId, newcomer));
 
         mSettings.get().onBackPressed();
         assertEquals(Activity.RESULT_OK, shadowOf(mSettings.get()).getResultCode());
-        assertEquals("Book club", shadowOf(mSettings.get()).getResultIntent().getStringExtra("extra_group_name"));
+        assertEquals("Book & club", shadowOf(mSettings.get()).getResultIntent().getStringExtra("extra_group_name"));
     }
 
     @Test

@@ -98,7 +98,7 @@ public class SendToGroupTest extends GroupsTestBase {
 
         activity.findViewById(R.id.nextGroupFL).performClick();
         assertEquals(mApp.getString(R.string.new_group_name_empty), ShadowToast.getTextOfLatestToast());
-        ((EditText) activity.findViewById(R.id.groupNameET)).setText("Pals");
+        ((EditText) activity.findViewById(R.id.groupNameET)).setText("Pals & co");
         activity.findViewById(R.id.nextGroupFL).performClick();
         assertEquals(mApp.getString(R.string.new_group_users_empty), ShadowToast.getTextOfLatestToast());
         EditText search = activity.findViewById(R.id.create_group_search_bar);
@@ -118,7 +118,7 @@ public class SendToGroupTest extends GroupsTestBase {
         waitFor(activity::isFinishing);
         assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         JSONObject group = call("getMyGroups", "offset", "0", "amount", "20").optJSONArray("data").optJSONObject(0);
-        assertEquals("Pals", group.optString("groupTitle"));
+        assertEquals("Pals & co", group.optString("groupTitle"));
         assertEquals(2, call("getGroupMembers", "groupID", group.optString("groupID")).optJSONArray("data").length());
     }
 

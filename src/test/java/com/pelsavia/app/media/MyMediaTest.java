@@ -121,11 +121,11 @@ public class MyMediaTest extends SignedInTest {
         row(1).findViewById(R.id.left_panel).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.edit_video_edit_title).performClick();
         Dialog title = ShadowDialog.getLatestDialog();
-        ((EditText) title.findViewById(R.id.edit_video_title_title)).setText("Beach day");
+        ((EditText) title.findViewById(R.id.edit_video_title_title)).setText("Beach & sun");
         title.findViewById(R.id.edit_video_title_save).performClick();
-        assertEquals("Beach day", text(row(1), R.id.descriptionTv));
-        waitFor(() -> get(() -> onServer(media -> "Beach day".equals(media.getTitle()))) != null);
-        int edited = onServer(media -> "Beach day".equals(media.getTitle())).getId();
+        assertEquals("Beach & sun", text(row(1), R.id.descriptionTv));
+        waitFor(() -> get(() -> onServer(media -> "Beach & sun".equals(media.getTitle()))) != null);
+        int edited = onServer(media -> "Beach & sun".equals(media.getTitle())).getId();
 
         row(1).findViewById(R.id.left_panel).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.edit_video_delete).performClick();
