@@ -288,6 +288,11 @@ public class RegisterActivity extends FragmentActivity implements android.view.V
 						case DISABLED_SERVICE:
 							ApplicationSettings.onUserDisabledService(RegisterActivity.this);
 							break;
+						case FAILED:
+							mLoadingDialog.dismiss();
+							findViewById(R.id.nextFl).setEnabled(true);
+							Toast.makeText(RegisterActivity.this, getString(R.string.toast_try_later), Toast.LENGTH_SHORT).show();
+							break;
 						default:
 							break;
 						}
@@ -354,6 +359,11 @@ public class RegisterActivity extends FragmentActivity implements android.view.V
                     break;
                 case BLOCKED:
                     ApplicationSettings.onUserBlocked(RegisterActivity.this);
+                    break;
+                case FAILED:
+                    mLoadingDialog.dismiss();
+                    findViewById(R.id.nextFl).setEnabled(true);
+                    Toast.makeText(RegisterActivity.this, getString(R.string.toast_try_later), Toast.LENGTH_SHORT).show();
                     break;
                 default:
                     break;

@@ -127,6 +127,11 @@ public class RegistrationOrangeActivity extends Activity {
 				case DISABLED_SERVICE:
 					ApplicationSettings.onUserDisabledService(RegistrationOrangeActivity.this);
 					break;
+				// A failed login adds no service either.
+				case FAILED:
+					mLoadingDialog.dismiss();
+					Toast.makeText(RegistrationOrangeActivity.this, getString(R.string.toast_orange_add_service_failed), Toast.LENGTH_SHORT).show();
+					break;
 				}
 			}
 		}).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
