@@ -130,7 +130,7 @@ public class Media implements Serializable{
 				this.extThumbPath = json.has("externalThumbLink")?json.getString("externalThumbLink"):null ;
 			}
 		} catch (Exception e) {
-			Log.e("Media", e.getMessage());
+			Log.e("Media", e.toString());
 			e.printStackTrace();
 		}
 	}
@@ -203,7 +203,7 @@ public class Media implements Serializable{
 				this.isLocal = true;
 			}
 		} catch (Exception e) {
-			Log.e("Media", e.getMessage());
+			Log.e("Media", e.toString());
 			e.printStackTrace();
 		}
 	}
@@ -533,6 +533,7 @@ public class Media implements Serializable{
         this.isPicture = false;
         this.thumbnailPath = thumbPath;
         this.length = String.valueOf(length);
+        this.mType = type;
         this.extHighPath = extHigh ;
         this.extLowPath = extLow;
         this.extThumbPath = extThumb;
@@ -560,6 +561,7 @@ public class Media implements Serializable{
         this.dateCreated = creationDate;
         this.isLocal = true;
         this.isPicture = true;
+        this.mType = type;
         this.extHighPath = extHigh ;
         this.extLowPath = extLow;
         this.extThumbPath = extThumb;
