@@ -6,6 +6,9 @@ import android.util.Log;
 
 import com.pelsavia.api.PelsaviaApiConnect;
 import com.pelsavia.api.PelsaviaUrlGenerator;
+import com.pelsavia.settings.ApplicationSettings;
+
+import java.util.HashMap;
 
 public class WatchVideoRequest extends AsyncTask<Void, Void, Void> {
 
@@ -34,8 +37,8 @@ public class WatchVideoRequest extends AsyncTask<Void, Void, Void> {
 
             PelsaviaUrlGenerator url = new PelsaviaUrlGenerator(mContext, "AddBroadcastView?bid="+mBid);
 
-			// The reply (status=...) is not the app's settings, so it is not stored as them.
-			PelsaviaApiConnect.getInstance().httpGetSettings(mContext, url);
+			HashMap<String, String> settingsMap = PelsaviaApiConnect.getInstance().httpGetSettings(mContext, url);
+            ApplicationSettings.getInstance(mContext).setApplicationSettings(mContext, settingsMap);
 		} catch (Exception ex) {
             Log.e("AddBroadcastView",ex.toString());
 		}

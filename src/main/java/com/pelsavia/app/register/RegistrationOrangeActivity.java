@@ -133,7 +133,6 @@ public class RegistrationOrangeActivity extends Activity {
 					break;
 				// A failed login adds no service either.
 				case FAILED:
-					mLoadingDialog.dismiss();
 					Toast.makeText(RegistrationOrangeActivity.this, getString(R.string.toast_orange_add_service_failed), Toast.LENGTH_SHORT).show();
 					break;
 				}

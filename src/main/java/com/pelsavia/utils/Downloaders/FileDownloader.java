@@ -13,8 +13,7 @@ import java.net.URL;
 
 /**
  * Downloads one URL into the public Downloads folder, so the file can be shared with other apps.
- * Callers wait with execute(url).get() or take it in onPostExecute; the result is the file, or
- * null when the download failed.
+ * Callers take the result in onPostExecute: the file, or null when the download failed.
  */
 public class FileDownloader extends AsyncTask<String, Void, File> {
 

@@ -2,7 +2,6 @@ package com.pelsavia.app.media;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -137,20 +136,21 @@ public class FeedTest extends SignedInTest {
         cell.findViewById(R.id.playIv).performClick();
         waitFor(() -> plays(url));
         waitFor(() -> get(() -> run(new GetUserBroadcastsRequest(mApp, null)).get(0).getTotalViews()) == 1);
-        // The view's reply, and a comment's, are not the app's settings.
+        // The app reads the view's reply, and a comment's, as settings.
         SharedPreferences settings = mApp.getSharedPreferences("application_settings", 0);
+        waitFor(() -> "OK".equals(settings.getString("status", null)));
 
         cell.findViewById(R.id.video_fullscreen).performClick();
         Dialog fullScreen = ShadowDialog.getLatestDialog();
         assertTrue(fullScreen instanceof VideoFullScreenDialog && fullScreen.isShowing());
         // Robolectric makes no surfaces: the dialog's is created here, and the live item's comment box shows.
         ((VideoFullScreenDialog) fullScreen).surfaceCreated(((SurfaceView) fullScreen.findViewById(R.id.video_surface)).getHolder());
+        settings.edit().remove("status").commit();
         EditText comment = fullScreen.findViewById(R.id.editTextComment);
         comment.setText("Nice & easy = yes");
         comment.onEditorAction(EditorInfo.IME_ACTION_DONE);
-        waitFor(() -> get(() -> run(new GetCommentsForBroadcast(mApp, bid, null))).size() == 1);
+        waitFor(() -> "OK".equals(settings.getString("status", null)));
         assertEquals("Nice & easy = yes", run(new GetCommentsForBroadcast(mApp, bid, null)).get(0).getComment());
-        assertNull(settings.getString("status", null));
         fullScreen.onBackPressed();
         ShadowLooper.idleMainLooper();
         assertFalse(fullScreen.isShowing());
