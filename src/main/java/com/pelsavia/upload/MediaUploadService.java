@@ -32,6 +32,7 @@ public class MediaUploadService extends Service {
     private static final int RETRY_COUNT = 5;
     public static final long INTERVAL = 300000; // 5 minutes
     private Timer mTimer;
+    private final Handler mHandler = new Handler();
 
     public static  final String UPLOAD_LOCAL="media_upload_service_upload_local";
 
@@ -58,6 +59,8 @@ public class MediaUploadService extends Service {
 
     @Override
     public void onDestroy() {
+        // Stops the sync that setTimer schedules again and again.
+        mHandler.removeCallbacksAndMessages(null);
         mDatabaseHelper.onDestroy();
         super.onDestroy();
     }
@@ -78,9 +81,9 @@ public class MediaUploadService extends Service {
     }
 
     private void setTimer() {
-        // The Handler binds to the main thread, where onCreate runs. Each run schedules the next
-        // one, so syncing repeats for the service's whole lifetime.
-        new Handler().postDelayed(new Runnable() {
+        // The Handler binds to the main thread, where the service is made. Each run schedules the
+        // next one, so syncing repeats for the service's whole lifetime.
+        mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 SyncFilesAsync();
@@ -197,7 +200,8 @@ public class MediaUploadService extends Service {
                 File moviesDirectory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES) + "/" + getResources().getString(R.string.app_name));
                 if (moviesDirectory.exists()) {
                     File[] files = moviesDirectory.listFiles();
-                    for (File file : files) {
+                    // null when the folder cannot be listed, e.g. without the storage permission
+                    for (File file : files != null ? files : new File[0]) {
                         if (file.lastModified() < beforeSyncDate.getTime()) {
                             if (!mDatabaseHelper.exist(file.getPath())) {
                                 if(!file.delete()) {
@@ -211,7 +215,7 @@ public class MediaUploadService extends Service {
                 File picturesDirectory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + "/" + getResources().getString(R.string.app_name));
                 if (picturesDirectory.exists()) {
                     File[] files = picturesDirectory.listFiles();
-                    for (File file : files) {
+                    for (File file : files != null ? files : new File[0]) {
                         if (file.lastModified() < beforeSyncDate.getTime()) {
                             if (!mDatabaseHelper.exist(file.getPath())) {
                                 if(!file.delete()) {

@@ -72,11 +72,14 @@ public class PictureHelper {
             }
         }
 
-        if (!uploadFile(context, fileRecord))
+        // A failed upload keeps the record not uploaded, so a later pass retries it. It is still
+        // saved, so the copy, thumbnail and server ID set above persist.
+        if (!uploadFile(context, fileRecord)) {
             Log.e(TAG, "Unable to upload file: " + fileRecord.getMediaPath() + " videoId: " + fileRecord.getServerID());
+            db.updateFile(fileRecord);
+            return false;
+        }
 
-        // Reached whether or not uploadFile succeeded. False is returned only for a missing file,
-        // a failed setup or a failed server creation.
         fileRecord.setUploaded(true);
         db.updateFile(fileRecord);
         return true;

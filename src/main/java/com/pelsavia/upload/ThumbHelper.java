@@ -2,7 +2,6 @@ package com.pelsavia.upload;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.media.ExifInterface;
 import android.util.Log;
@@ -98,10 +97,9 @@ public class ThumbHelper {
 
         int rotationAngle = new ExifInterface(imagePath).getAttributeInt(ExifInterface.TAG_ORIENTATION,
                 ExifInterface.ORIENTATION_NORMAL);
-        // On ROTATE_90, a fresh rotated decode of the file at imagePath replaces the cropped
-        // bitmap, so the resize and crop above do not reach the written file.
+        // On ROTATE_90, the cropped bitmap is turned upright.
         if (rotationAngle == ExifInterface.ORIENTATION_ROTATE_90) {
-            cropImage = doRotate(imagePath);
+            cropImage = doRotate(cropImage);
         }
 
         // get new path to thumbnail
@@ -121,15 +119,11 @@ public class ThumbHelper {
         return path;
     }
 
-    private static Bitmap doRotate(String imagePath) {
+    private static Bitmap doRotate(Bitmap bitmap) {
         // Construct a matrix with the desired rotation
         Matrix matrix = new Matrix();
         matrix.postRotate(90);
 
-        // Convert to ARGB_8888
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-        Bitmap bitmap = BitmapFactory.decodeFile(imagePath, options);
         Bitmap rotatedBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
         // createBitmap can return the source itself, so only a separate source is recycled.
         if (rotatedBitmap != bitmap)

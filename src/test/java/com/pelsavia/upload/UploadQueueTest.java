@@ -28,6 +28,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -139,15 +140,24 @@ public class UploadQueueTest extends ServerTest {
     @Test
     public void failedUploadsAreRetriedFiveTimesWithoutAServerId() throws Exception {
         login();
+        // a picture taken while the server answered (it has a server id), whose upload then fails
+        MediaHelper.validateFilesystem(mApp);
+        String path = MediaHelper.getNewImagePath(mApp);
+        PictureHelper.createLocal(mApp, new CameraProperties(mApp), path, Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888), true);
+        waitFor(() -> shadowOf(mApp).peekNextStartedService() != null);
+        FileRecord taken = mDb.getFilesDap().queryForEq("media_path", path).get(0);
+        assertTrue(taken.hasServerId());
         FileRecord picture = PictureHelper.uploadLocal(mApp, photo(ExifInterface.ORIENTATION_NORMAL));
         FileRecord video = VideoHelper.uploadLocal(mApp, video());
         sServer.setDown(true);
         for (int pass = 1; pass <= 6; pass++) {
             runQueue(new Intent(mApp, MediaUploadService.class));
             int retries = Math.min(pass, 5);
-            waitFor(() -> reload(picture).getRetryCount() == retries && reload(video).getRetryCount() == retries);
+            waitFor(() -> reload(picture).getRetryCount() == retries && reload(video).getRetryCount() == retries
+                    && reload(taken).getRetryCount() == retries);
             Thread.sleep(200);
         }
+        assertFalse(reload(taken).isUploaded());
         assertFalse(reload(video).isUploaded());
         assertFalse(reload(video).hasServerId());
         assertFalse(ShadowVideoUploader.sOpened.contains("rtmp://127.0.0.1/pelsaviaIOS/mp4:null"));
@@ -158,6 +168,29 @@ public class UploadQueueTest extends ServerTest {
         waitFor(() -> reload(fresh).isUploaded());
         assertEquals(5, reload(picture).getRetryCount());
         assertFalse(reload(picture).isUploaded());
+    }
+
+    @Test
+    public void aCroppedThumbnailIsTurnedByItsOrientationTag() throws Exception {
+        MediaHelper.validateFilesystem(mApp);
+        // a 120x180 thumbnail less its bottom sixth is 120x150; EXIF 90 turns it to 150x120
+        String thumb = ThumbHelper.createThumbnailWithCropImage(mApp, Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888),
+                120, 180, photo(ExifInterface.ORIENTATION_ROTATE_90));
+        BitmapFactory.Options bounds = new BitmapFactory.Options();
+        bounds.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(thumb, bounds);
+        assertEquals(150, bounds.outWidth);
+        assertEquals(120, bounds.outHeight);
+    }
+
+    @Test
+    public void aDestroyedQueueSyncsNoMore() throws Exception {
+        login();
+        Robolectric.buildService(MediaUploadService.class).create().destroy();
+        FileRecord picture = PictureHelper.uploadLocal(mApp, photo(ExifInterface.ORIENTATION_NORMAL));
+        ShadowLooper.idleMainLooper(MediaUploadService.INTERVAL, TimeUnit.MILLISECONDS);
+        Thread.sleep(1000);
+        assertEquals(0, reload(picture).getRetryCount());
     }
 
     @Test
