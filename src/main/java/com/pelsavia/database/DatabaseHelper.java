@@ -598,8 +598,8 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
     }
 
     public boolean isExist(GroupContactsDB groupContactsDB) throws SQLException{
-        RuntimeExceptionDao<GroupMediaDB, Integer> groupMediaDBsDao = getmGroupMediaDBsDao();
-        long v = groupMediaDBsDao.queryBuilder().where().eq("phoneNumber", groupContactsDB.getPhoneNumber()).and().eq("groupID", groupContactsDB.getGroupID()).countOf();
+        RuntimeExceptionDao<GroupContactsDB, Integer> groupContactsDBsDao = getmGroupContactsDBsDao();
+        long v = groupContactsDBsDao.queryBuilder().where().eq("phoneNumber", groupContactsDB.getPhoneNumber()).and().eq("groupID", groupContactsDB.getGroupID()).countOf();
         return v == 0 ? false : true;
     }
 
@@ -733,7 +733,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
     public String getLastFileID(boolean ascending) throws SQLException {
         RuntimeExceptionDao<FileRecord, Integer> filesDao = getFilesDap();
 
-        FileRecord fileRecord = filesDao.queryBuilder().orderBy("creationTime", ascending).limit(1).where().eq("mUploaded", false).queryForFirst();
+        FileRecord fileRecord = filesDao.queryBuilder().orderBy("creationTime", ascending).limit(1).where().eq("was_uploaded", false).queryForFirst();
         // As in getLastSentDate, an empty result yields the string "null", not a null reference.
         if (fileRecord == null)
             return "null";
