@@ -128,13 +128,12 @@ public class MediaHelper {
     private static Media toMedia(Context context, FileRecord file, Media online) {
         String sDate;
 
-        // With no online counterpart, the creation time is shifted back by the raw zone offset and
-        // formatted without a zone, giving a UTC-style string. Example: 12:00 local in a zone with
-        // raw offset 7,200,000 ms (two hours) gives "…T10:00:00".
+        // With no online counterpart, the creation time is formatted in UTC, like the server's
+        // dates. Example: 12:00 local in a zone two hours ahead of UTC gives "…T10:00:00".
         if (online == null) {
             SimpleDateFormat simpleDate = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
-            long unixDiff = TimeZone.getDefault().getRawOffset();
-            sDate = simpleDate.format(file.getCreationTime().getTime() - unixDiff);
+            simpleDate.setTimeZone(TimeZone.getTimeZone("UTC"));
+            sDate = simpleDate.format(file.getCreationTime());
         } else {
             sDate = online.getDateCreated();
         }

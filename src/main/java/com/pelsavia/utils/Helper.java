@@ -187,13 +187,13 @@ public class Helper {
 
 	/**
 	 * A local capture that is not uploaded yet, as a media item owned by the current user. The
-	 * date is written like MediaHelper writes it: shifted back by the raw zone offset, which
-	 * Util.getDateUTC adds again when showing it.
+	 * date is written like MediaHelper writes it: in UTC, which Util.getDateUTC reads back.
 	 */
 	public Media convertFileRecordToMedia(FileRecord file) {
 		Context context = CamraApplication.getInstance();
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
-		String date = format.format(file.getCreationTime().getTime() - TimeZone.getDefault().getRawOffset());
+		format.setTimeZone(TimeZone.getTimeZone("UTC"));
+		String date = format.format(file.getCreationTime());
 
 		if (file.isVideo()) {
 			return new Media(context, date, file.getServerID(), file.getMediaPath(), file.getThumbnailPath(),

@@ -93,9 +93,9 @@ public class Util {
 		try {
 			SimpleDateFormat ft = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
 
-			// Adds the default zone's raw offset to the parsed time. The raw offset excludes
-			// daylight saving.
-			date = new Date(ft.parse(dateStr).getTime() + TimeZone.getDefault().getRawOffset());
+			// The text is a UTC time, so it is read in UTC, daylight saving or not.
+			ft.setTimeZone(TimeZone.getTimeZone("UTC"));
+			date = new Date(ft.parse(dateStr).getTime());
 		} catch (Exception e) {
 		}
 		return date;

@@ -31,9 +31,12 @@ import com.pelsavia.api.requests.GetMyMediaRequest;
 import com.pelsavia.app.main.activities.MainActivity;
 import com.pelsavia.app.media.full_screen.VideoFullScreenDialog;
 import com.pelsavia.database.DatabaseHelper;
+import com.pelsavia.database.FileRecord;
 import com.pelsavia.database.MediaDB;
 import com.pelsavia.upload.MediaUploadService;
 import com.pelsavia.upload.PictureHelper;
+import com.pelsavia.utils.Helper;
+import com.pelsavia.utils.Util;
 import com.pelsavia.utils.media_chooser_camra.MediaChooserActivity;
 
 import org.json.JSONObject;
@@ -47,7 +50,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
 
@@ -211,16 +216,51 @@ public class MyMediaTest extends SignedInTest {
     }
 
     @Test
+    public void datesShowInTheDevicesSummerTime() {
+        TimeZone zone = TimeZone.getDefault();
+        try {
+            TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"));
+            // the server's 12:00 UTC is 14:00 in Berlin's summer
+            assertEquals("01-07-2026 14:00", Util.getDateString("2026-07-01T12:00:00", mApp));
+            // a picture not uploaded yet reads back its own time, in a zone that keeps summer time now
+            if (!TimeZone.getDefault().inDaylightTime(new Date())) {
+                TimeZone.setDefault(TimeZone.getTimeZone("Australia/Sydney"));
+            }
+            FileRecord local = new FileRecord("/sdcard/Pictures/local.jpg", null, false);
+            Date shown = Util.getDateUTC(Helper.getInstance().convertFileRecordToMedia(local).getDateCreated());
+            assertEquals(local.getCreationTime().getTime() / 1000, shown.getTime() / 1000);
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    @Test
     public void mediaChooserShowsLocalMediaByTheirThumbnails() throws Exception {
         signIn();
         String thumb = picture(new File(mApp.getExternalCacheDir(), "thumb.jpg"));
         MyMediaContentList.getInstance().mMediaList.add(new Media(mApp, "2024-05-01T10:00:00", null,
                 "/sdcard/Movies/clip.mp4", thumb, 12, 0, 0, null, null, null));
-        MediaChooserActivity chooser = Robolectric.buildActivity(MediaChooserActivity.class).setup().get();
+        // and a picture on the server, whose thumbnail is not uploaded
+        int remote = newMedia(true);
+        MyMediaContentList.getInstance().mMediaList.add(onServer(media -> media.getId() == remote));
+        MediaChooserActivity chooser = Robolectric.buildActivity(MediaChooserActivity.class,
+                new Intent(mApp, MediaChooserActivity.class).putExtra(MediaChooserActivity.MAX_IMAGES_KEY, 1)).setup().get();
         GridView grid = chooser.findViewById(R.id.gridview);
-        waitFor(() -> grid.getChildCount() == 1);
+        waitFor(() -> grid.getChildCount() == 2);
         Drawable shown = ((ImageView) grid.getChildAt(0).findViewById(R.id.image)).getDrawable();
         // The thumbnail's 64x48 picture, not the chooser's blank 200x200 square.
         assertEquals(64, ((BitmapDrawable) shown).getBitmap().getWidth());
+        // A cell shown for the server picture and at once reused for the local one keeps the local thumbnail.
+        View reused = grid.getAdapter().getView(0, grid.getAdapter().getView(1, null, grid), grid);
+        long until = System.currentTimeMillis() + 2000;
+        waitFor(() -> System.currentTimeMillis() > until);
+        shown = ((ImageView) reused.findViewById(R.id.image)).getDrawable();
+        assertEquals(64, ((BitmapDrawable) shown).getBitmap().getWidth());
+
+        // One pick allowed: the second is refused.
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        grid.performItemClick(grid.getChildAt(1), 1, 1);
+        chooser.getSupportActionBar().getCustomView().findViewById(R.id.actionbar_done).performClick();
+        assertEquals(1, ((List<?>) shadowOf(chooser).getResultIntent().getSerializableExtra("MULTIPLEFILENAMES")).size());
     }
 }
