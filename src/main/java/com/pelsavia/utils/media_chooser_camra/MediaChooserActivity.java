@@ -318,6 +318,9 @@ public class MediaChooserActivity extends SherlockFragmentActivity implements
 	public void onItemClick(AdapterView<?> parent, final View view, int position,
 			long id) {
 		File file = files.get(position);
+		// Once the limit is used up, an unselected item stays unselected.
+		if (!file.isChecked && !unlimitedImages && maxImages <= 0)
+			return;
 		file.isChecked = !file.isChecked;
 		if (file.isChecked) {
 			// The add and remove results guard the counter, so it moves only when set membership
@@ -398,6 +401,8 @@ public class MediaChooserActivity extends SherlockFragmentActivity implements
 
 			File file = files.get(pos);
 			Media media = mMediaList.get(pos);
+			// The cell's current media: a load for an earlier one must not land on it.
+			iv.setTag(media);
 			if (file.isVideo) {
 				view.findViewById(R.id.play).setVisibility(View.VISIBLE);
 			} else {
@@ -420,7 +425,7 @@ public class MediaChooserActivity extends SherlockFragmentActivity implements
 			return view;
 		}
 
-		private void setThumb(Media media, final ImageView iv, Context context) {
+		private void setThumb(final Media media, final ImageView iv, Context context) {
 			iv.setImageBitmap(blankImage);
 
 			// Local media with a thumbnail path are shown straight from the URI. Others load
@@ -436,6 +441,8 @@ public class MediaChooserActivity extends SherlockFragmentActivity implements
 							@Override
 							public void onLoadingComplete(String imageUri,
 									View view, Bitmap loadedImage) {
+								if (iv.getTag() != media)
+									return;
 								Bitmap scaleImage;
 
 								// A null result or a failed load leaves the blank placeholder.
@@ -456,6 +463,8 @@ public class MediaChooserActivity extends SherlockFragmentActivity implements
 							@Override
 							public void onLoadingFailed(String imageUri,
 									View view, FailReason failReason) {
+								if (iv.getTag() != media)
+									return;
 								iv.setImageBitmap(blankImage);
 							}
 						});
