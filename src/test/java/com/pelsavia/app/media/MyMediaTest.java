@@ -23,6 +23,8 @@ import android.widget.TextView;
 
 import com.forgottensystems.multiimagechooserV2.MultiImageChooserActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.pelsavia.R;
 import com.pelsavia.api.ApiConnect;
 import com.pelsavia.api.UrlGenerator;
@@ -240,9 +242,11 @@ public class MyMediaTest extends SignedInTest {
         String thumb = picture(new File(mApp.getExternalCacheDir(), "thumb.jpg"));
         MyMediaContentList.getInstance().mMediaList.add(new Media(mApp, "2024-05-01T10:00:00", null,
                 "/sdcard/Movies/clip.mp4", thumb, 12, 0, 0, null, null, null));
-        // and a picture on the server, whose thumbnail is not uploaded
+        // and a picture on the server, whose thumbnail is not uploaded; its load goes through the
+        // ImageLoader that My Media's list set up
         int remote = newMedia(true);
         MyMediaContentList.getInstance().mMediaList.add(onServer(media -> media.getId() == remote));
+        ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(mApp).build());
         MediaChooserActivity chooser = Robolectric.buildActivity(MediaChooserActivity.class,
                 new Intent(mApp, MediaChooserActivity.class).putExtra(MediaChooserActivity.MAX_IMAGES_KEY, 1)).setup().get();
         GridView grid = chooser.findViewById(R.id.gridview);
