@@ -13,6 +13,7 @@ import android.content.pm.ActivityInfo;
 import android.hardware.Camera;
 import android.media.AudioManager;
 import android.os.Environment;
+import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.Surface;
 import android.view.View;
@@ -187,6 +188,7 @@ public class CameraJobsTest extends ServerTest {
         CameraActivity camera = signIn();
         // the live recorder's first segment, opened with the screen, has its folder on a fresh device
         assertTrue(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES), "Pelsavia").isDirectory());
+        long pressed = SystemClock.uptimeMillis();
         String stream = goLive(camera);
         assertEquals(View.GONE, camera.findViewById(R.id.my_videos).getVisibility());
         assertEquals(View.VISIBLE, camera.findViewById(R.id.txtLive).getVisibility());
@@ -198,7 +200,8 @@ public class CameraJobsTest extends ServerTest {
             shadowOf(device).invokePreviewCallback(buffer);
         }
         assertEquals(framesBefore + 5, ShadowVideoWriter.sFrames.values().stream().mapToInt(Integer::intValue).sum());
-        ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
+        // The timer starts at the press; goLive's waits for the server move the clock on too.
+        ShadowLooper.idleMainLooper(Math.max(0, pressed + 1500 - SystemClock.uptimeMillis()), TimeUnit.MILLISECONDS);
         assertEquals("0:01", text(camera, R.id.timerRecordTv));
 
         int read = ShadowVideoReader.sRead.size();
