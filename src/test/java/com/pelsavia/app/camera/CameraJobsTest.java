@@ -160,6 +160,8 @@ public class CameraJobsTest extends ServerTest {
         assertEquals("Pelsavia", jpeg.getParentFile().getName());
         assertEquals("Pictures", jpeg.getParentFile().getParentFile().getName());
 
+        // The picture's thread starts the service just after it stored the server id.
+        waitFor(() -> shadowOf(mApp).peekNextStartedService() != null);
         Intent service = shadowOf(mApp).getNextStartedService();
         assertEquals(MediaUploadService.class.getName(), service.getComponent().getClassName());
         Robolectric.buildService(MediaUploadService.class, service).create().startCommand(0, 1);
