@@ -35,7 +35,7 @@ import com.pelsavia.api.requests.GetTotalUsageRequest;
 import com.pelsavia.app.main.activities.MainActivity;
 import com.pelsavia.app.main.activities.MainSettingsActivity;
 import com.pelsavia.app.ui_framework.EndlessScrollListener;
-import com.pelsavia.app.ui_framework.dialogs.FirstLoadingDiaglog;
+import com.pelsavia.app.ui_framework.dialogs.FirstLoadingDialog;
 import com.pelsavia.app.ui_framework.dialogs.LoadingDialog;
 import com.pelsavia.app.ui_framework.fragments.HeaderFragment;
 import com.pelsavia.database.DatabaseHelper;
@@ -192,7 +192,7 @@ public class MyMediaFragment extends Fragment implements
                     e.printStackTrace();
                 }
                 // setMyMediaList has run first, so a non-empty list shows LoadingDialog and an
-                // empty one shows FirstLoadingDiaglog.
+                // empty one shows FirstLoadingDialog.
                 getMyMediaRequest(true);
             }
 
@@ -367,7 +367,7 @@ public class MyMediaFragment extends Fragment implements
             mAdapter.onOrientationChanged(newOrientation);
     }
 
-    private FirstLoadingDiaglog mFirstLoadingDiaglog;
+    private FirstLoadingDialog mFirstLoadingDiaglog;
     private LinearLayout layout;
 
     public void initView() {
@@ -479,7 +479,7 @@ public class MyMediaFragment extends Fragment implements
      * @param showDialog: if true, loading dialog will be displayed.
      */
     private void getMyMediaRequest(boolean showDialog) {
-        // Existing items get the ordinary LoadingDialog; an empty list gets FirstLoadingDiaglog.
+        // Existing items get the ordinary LoadingDialog; an empty list gets FirstLoadingDialog.
         if (showDialog) {
             if (MyMediaContentList.getInstance().mMediaList.size() > 0) {
                 if (mLoadingDialog == null) {
@@ -488,7 +488,7 @@ public class MyMediaFragment extends Fragment implements
                 mLoadingDialog.show();
             } else {
                 if (mFirstLoadingDiaglog == null) {
-                    mFirstLoadingDiaglog = new FirstLoadingDiaglog(mContext);
+                    mFirstLoadingDiaglog = new FirstLoadingDialog(mContext);
                 }
                 mFirstLoadingDiaglog.show();
             }
@@ -521,7 +521,7 @@ public class MyMediaFragment extends Fragment implements
                     mLoadingDialog.dismiss();
 
                 if (mFirstLoadingDiaglog == null) {
-                    mFirstLoadingDiaglog = new FirstLoadingDiaglog(mContext);
+                    mFirstLoadingDiaglog = new FirstLoadingDialog(mContext);
                 }
                 if (mFirstLoadingDiaglog.isShowing())
                     mFirstLoadingDiaglog.dismiss();

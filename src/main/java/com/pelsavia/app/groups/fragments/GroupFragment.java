@@ -35,7 +35,7 @@ import com.pelsavia.app.groups.activities.GroupSettingsActivity;
 import com.pelsavia.app.groups.adapters.GroupMediaListAdapter;
 import com.pelsavia.app.main.activities.MainActivity;
 import com.pelsavia.app.ui_framework.EndlessScrollListener;
-import com.pelsavia.app.ui_framework.dialogs.FirstLoadingDiaglog;
+import com.pelsavia.app.ui_framework.dialogs.FirstLoadingDialog;
 import com.pelsavia.app.ui_framework.dialogs.LoadingDialog;
 import com.pelsavia.app.ui_framework.fragments.HeaderFragment;
 import com.pelsavia.database.DatabaseHelper;
@@ -328,7 +328,7 @@ public class GroupFragment extends Fragment implements MainActivity.OrientationC
      * Created lazily and reused; shown instead of the loading dialog when no groups are cached
      * yet.
      */
-    FirstLoadingDiaglog firstLoadingDiaglog;
+    FirstLoadingDialog firstLoadingDiaglog;
     private void refreshGroupMedia() {
         // An empty cached groups list is treated as a first load and gets the first-load dialog.
         if (MyGroupsContentList.getInstance().mGroupsList.size() > 0) {
@@ -336,7 +336,7 @@ public class GroupFragment extends Fragment implements MainActivity.OrientationC
             mLoadingDialog.setCanceledOnTouchOutside(false);
         } else {
             if (firstLoadingDiaglog == null) {
-                firstLoadingDiaglog = new FirstLoadingDiaglog(mContext);
+                firstLoadingDiaglog = new FirstLoadingDialog(mContext);
             }
             firstLoadingDiaglog.show();
             firstLoadingDiaglog.setCanceledOnTouchOutside(false);
@@ -369,7 +369,7 @@ public class GroupFragment extends Fragment implements MainActivity.OrientationC
                     // Both dialogs are created if missing only so isShowing can be asked;
                     // whichever one is showing is dismissed.
                     if(firstLoadingDiaglog == null){
-                        firstLoadingDiaglog = new FirstLoadingDiaglog(mContext);
+                        firstLoadingDiaglog = new FirstLoadingDialog(mContext);
                     }
                     if(firstLoadingDiaglog.isShowing())
                     {
@@ -513,7 +513,7 @@ public class GroupFragment extends Fragment implements MainActivity.OrientationC
      */
     private void onDataRefreshed() {
         String lastDateInGroup = "null";
-        firstLoadingDiaglog = new FirstLoadingDiaglog(mContext);
+        firstLoadingDiaglog = new FirstLoadingDialog(mContext);
         firstLoadingDiaglog.show();
         new GetGroupVideosBySentDateRequest(mContext, lastDateInGroup, mGroup.getGroupID(), new GetGroupVideosBySentDateRequest.onCompleteListener() {
 

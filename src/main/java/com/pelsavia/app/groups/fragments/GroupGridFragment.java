@@ -31,7 +31,7 @@ import com.pelsavia.app.groups.Helpers.MyGroupsContentList;
 import com.pelsavia.app.groups.activities.GroupSettingsActivity;
 import com.pelsavia.app.groups.adapters.GroupMediaGridAdapter;
 import com.pelsavia.app.main.activities.MainActivity;
-import com.pelsavia.app.ui_framework.dialogs.FirstLoadingDiaglog;
+import com.pelsavia.app.ui_framework.dialogs.FirstLoadingDialog;
 import com.pelsavia.app.ui_framework.dialogs.LoadingDialog;
 import com.pelsavia.app.ui_framework.fragments.HeaderFragment;
 import com.pelsavia.database.DatabaseHelper;
@@ -73,7 +73,7 @@ public class GroupGridFragment extends Fragment implements PullToRefreshBase.OnR
 	private LoadingDialog mLoadingDialog;
 	private LinearLayout adsLayout;
 	
-	FirstLoadingDiaglog firstLoadingDiaglog;
+	FirstLoadingDialog firstLoadingDiaglog;
 
 	private LinearLayout tabSendToGroup;
 	
@@ -345,7 +345,7 @@ public class GroupGridFragment extends Fragment implements PullToRefreshBase.OnR
 	
 	private void onDataRefreshed() {
 		String sentDate = "null";
-		firstLoadingDiaglog = new FirstLoadingDiaglog(mContext); 
+		firstLoadingDiaglog = new FirstLoadingDialog(mContext); 
 		firstLoadingDiaglog.show();
 		new GetGroupVideosBySentDateRequest(mContext, sentDate, mGroup.getGroupID(), new GetGroupVideosBySentDateRequest.onCompleteListener() {
 			

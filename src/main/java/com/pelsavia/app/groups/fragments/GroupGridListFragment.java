@@ -30,7 +30,7 @@ import com.pelsavia.app.groups.Helpers.MyGroupsContentList;
 import com.pelsavia.app.groups.activities.GroupSettingsActivity;
 import com.pelsavia.app.groups.adapters.GroupMediaGridListAdapter;
 import com.pelsavia.app.main.activities.MainActivity;
-import com.pelsavia.app.ui_framework.dialogs.FirstLoadingDiaglog;
+import com.pelsavia.app.ui_framework.dialogs.FirstLoadingDialog;
 import com.pelsavia.app.ui_framework.dialogs.LoadingDialog;
 import com.pelsavia.app.ui_framework.fragments.HeaderFragment;
 import com.pelsavia.database.DatabaseHelper;
@@ -67,7 +67,7 @@ public class GroupGridListFragment extends Fragment implements
     private GridView mGridView;
     private Group mGroup;
     private Media[] mSentMedia;
-    FirstLoadingDiaglog firstLoadingDiaglog;
+    FirstLoadingDialog firstLoadingDiaglog;
     private ArrayList<Media> activityResults = new ArrayList<Media>();
     private FragmentActivity mContext;
 
@@ -343,7 +343,7 @@ public class GroupGridListFragment extends Fragment implements
     private void onDataRefreshed() {
         String sentDate = "null";
         // This dialog is dismissed when the request ends, whatever its result.
-        firstLoadingDiaglog = new FirstLoadingDiaglog(mContext);
+        firstLoadingDiaglog = new FirstLoadingDialog(mContext);
         firstLoadingDiaglog.show();
 
         // get old videos

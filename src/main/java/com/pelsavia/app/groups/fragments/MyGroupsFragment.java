@@ -23,7 +23,7 @@ import com.pelsavia.app.groups.activities.GroupCreateActivity;
 import com.pelsavia.app.groups.adapters.GroupsAdapter;
 import com.pelsavia.app.ui_framework.EndlessScrollListener;
 import com.pelsavia.app.ui_framework.OrangeHelper;
-import com.pelsavia.app.ui_framework.dialogs.FirstLoadingDiaglog;
+import com.pelsavia.app.ui_framework.dialogs.FirstLoadingDialog;
 import com.pelsavia.app.ui_framework.dialogs.LoadingDialog;
 import com.pelsavia.app.ui_framework.fragments.HeaderFragment;
 import com.pelsavia.database.DatabaseHelper;
@@ -55,7 +55,7 @@ public class MyGroupsFragment extends Fragment {
 	private Context mContext;
 	private View mView;
     private LoadingDialog mLoadingDialog;
-    private FirstLoadingDiaglog mFirstLoadingDiaglog;
+    private FirstLoadingDialog mFirstLoadingDiaglog;
 	private OnGroupSelectedListener mListener;
 	private GroupsAdapter mGroupsAdapter;
 	private PullToRefreshListView mGroupList;
@@ -286,7 +286,7 @@ public class MyGroupsFragment extends Fragment {
                 // The dialogs are created on demand so isShowing can be checked even if they were
                 // never shown.
                 if(mFirstLoadingDiaglog == null)
-                    mFirstLoadingDiaglog = new FirstLoadingDiaglog(mContext);
+                    mFirstLoadingDiaglog = new FirstLoadingDialog(mContext);
                 if(mFirstLoadingDiaglog.isShowing())
                     mFirstLoadingDiaglog.dismiss();
 

@@ -38,7 +38,7 @@ import com.pelsavia.app.media.LocalMediaContentsList;
 import com.pelsavia.app.media.MediaListAdapter;
 import com.pelsavia.app.media.MyMediaContentList;
 import com.pelsavia.app.ui_framework.EndlessScrollListener;
-import com.pelsavia.app.ui_framework.dialogs.FirstLoadingDiaglog;
+import com.pelsavia.app.ui_framework.dialogs.FirstLoadingDialog;
 import com.pelsavia.app.ui_framework.dialogs.LoadingDialog;
 import com.pelsavia.app.ui_framework.fragments.HeaderFragment;
 import com.pelsavia.database.DatabaseHelper;
@@ -72,7 +72,7 @@ public class MyMediaFragment extends Fragment
     private PullToRefreshListView mVideoList;
     private MediaListAdapter mAdapter;
     private LoadingDialog mLoadingDialog;
-    private FirstLoadingDiaglog mFirstLoadingDiaglog;
+    private FirstLoadingDialog mFirstLoadingDiaglog;
     private Context mContext;
 
     private AdView adView;
@@ -488,7 +488,7 @@ public class MyMediaFragment extends Fragment
             } else {
 
                 if (mFirstLoadingDiaglog == null) {
-                    mFirstLoadingDiaglog = new FirstLoadingDiaglog(mContext);
+                    mFirstLoadingDiaglog = new FirstLoadingDialog(mContext);
                 }
                 mFirstLoadingDiaglog.show();
             }
@@ -521,7 +521,7 @@ public class MyMediaFragment extends Fragment
                 }
 
                 if (mFirstLoadingDiaglog == null) {
-                    mFirstLoadingDiaglog = new FirstLoadingDiaglog(mContext);
+                    mFirstLoadingDiaglog = new FirstLoadingDialog(mContext);
                 }
                 if (mFirstLoadingDiaglog.isShowing()) {
                     mFirstLoadingDiaglog.dismiss();

@@ -10,9 +10,9 @@ import com.pelsavia.R;
  * Loading dialog for a first load, while the list is still empty: a spinner with a "loading"
  * message.
  */
-public class FirstLoadingDiaglog extends Dialog {
+public class FirstLoadingDialog extends Dialog {
 
-    public FirstLoadingDiaglog(Context context) {
+    public FirstLoadingDialog(Context context) {
         super(context, android.R.style.Theme_DeviceDefault_Light_Dialog_NoActionBar);
         // A transparent window background lets the layout draw its own frame instead of the
         // theme's.
