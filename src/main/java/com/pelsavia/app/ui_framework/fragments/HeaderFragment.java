@@ -2,6 +2,7 @@ package com.pelsavia.app.ui_framework.fragments;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
@@ -84,12 +85,12 @@ public class HeaderFragment extends Fragment implements View.OnClickListener {
             // Initial banner. No network takes priority over local mode, and both cases show an
             // opaque red background with a message.
             if (!ConnectionUtil.isNetworkConnected(view.getContext())) {
-                view.setBackgroundColor(0xFFff0000);
+                view.setBackgroundColor(Color.RED);
                 TextView noInternetTextView = ((TextView) view.findViewById(R.id.no_internet_connection));
                 noInternetTextView.setVisibility(View.VISIBLE);
                 noInternetTextView.setText(R.string.offline_mode);
             } else if (UserSettings.isLocalMode(view.getContext())) {
-                view.setBackgroundColor(0xFFff0000);
+                view.setBackgroundColor(Color.RED);
                 TextView noInternetTextView = ((TextView) view.findViewById(R.id.no_internet_connection));
                 noInternetTextView.setVisibility(View.VISIBLE);
                 noInternetTextView.setText(R.string.local_mode);
@@ -118,12 +119,12 @@ public class HeaderFragment extends Fragment implements View.OnClickListener {
                         @Override
                         public void run() {
                             if (!ConnectionUtil.isNetworkConnected(view.getContext())) {
-                                view.setBackgroundColor(0xFFff0000);
+                                view.setBackgroundColor(Color.RED);
                                 TextView noInternetTextView = ((TextView) view.findViewById(R.id.no_internet_connection));
                                 noInternetTextView.setVisibility(View.VISIBLE);
                                 noInternetTextView.setText(R.string.offline_mode);
                             } else if (UserSettings.isLocalMode(view.getContext())) {
-                                view.setBackgroundColor(0xFFff0000);
+                                view.setBackgroundColor(Color.RED);
                                 TextView noInternetTextView = ((TextView) view.findViewById(R.id.no_internet_connection));
                                 noInternetTextView.setVisibility(View.VISIBLE);
                                 noInternetTextView.setText(R.string.local_mode);
