@@ -39,7 +39,7 @@ public class HeaderFragment extends Fragment implements View.OnClickListener {
     private boolean              mShowSettings;
     private String               mTitle;
 
-    private TextView             sTitleTv;
+    private TextView             mTitleTv;
 
     /**
      * Factory. State set here is kept in fields, because the views do not exist until
@@ -65,10 +65,10 @@ public class HeaderFragment extends Fragment implements View.OnClickListener {
             view.findViewById(SETTINGS).setVisibility(View.GONE);
         }
 
-        sTitleTv = ((TextView) view.findViewById(R.id.titleTv));
+        mTitleTv = ((TextView) view.findViewById(R.id.titleTv));
 
         if (mTitle != null) {
-            sTitleTv.setText(mTitle);
+            mTitleTv.setText(mTitle);
         }
 
         mUploadBtn = view.findViewById(R.id.upload_button);
@@ -178,8 +178,8 @@ public class HeaderFragment extends Fragment implements View.OnClickListener {
      * the view.
      */
     public synchronized void setTitle(String title) {
-        if (sTitleTv != null) {
-            sTitleTv.setText(title);
+        if (mTitleTv != null) {
+            mTitleTv.setText(title);
         } else {
             mTitle = title;
         }

@@ -39,7 +39,7 @@ public class HeaderGridFragment extends Fragment implements View.OnClickListener
     private String mTitle;
     private ActionBarListener mListener;
     private boolean mShowSettings;
-    private TextView sTitleTv;
+    private TextView mTitleTv;
     private View mUploadBtn;
     private View.OnClickListener mUploadClickListener;
     private boolean mUploadBtnEnabled;
@@ -84,9 +84,9 @@ public class HeaderGridFragment extends Fragment implements View.OnClickListener
         } else {
             view.findViewById(SETTINGS).setVisibility(View.GONE);
         }
-        sTitleTv = (TextView) view.findViewById(R.id.titleTv);
+        mTitleTv = (TextView) view.findViewById(R.id.titleTv);
         if (mTitle != null) {
-            sTitleTv.setText(mTitle);
+            mTitleTv.setText(mTitle);
         }
 
         mUploadBtn = view.findViewById(R.id.upload_button);
@@ -191,8 +191,8 @@ public class HeaderGridFragment extends Fragment implements View.OnClickListener
      * TextView and mTitle is left unchanged.
      */
     public synchronized void setTitle(String title) {
-        if (sTitleTv != null) {
-            sTitleTv.setText(title);
+        if (mTitleTv != null) {
+            mTitleTv.setText(title);
         } else {
             mTitle = title;
         }
