@@ -5,6 +5,8 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 
+import com.pelsavia.api.Const;
+
 import java.lang.ref.WeakReference;
 
 /**
@@ -62,11 +64,11 @@ public class ManageFragment {
      */
     private void mode(int mode, FragmentTransaction transaction, Fragment fragment){
         switch (mode){
-            case 0 : transaction.add(sContainer, fragment);
+            case Const.fragmentState.ADD : transaction.add(sContainer, fragment);
                 break;
-            case 1 : transaction.replace(sContainer, fragment);
+            case Const.fragmentState.REPLACE : transaction.replace(sContainer, fragment);
                 break;
-            case 2 : transaction.remove(fragment);
+            case Const.fragmentState.REMOVE : transaction.remove(fragment);
                 break;
         }
     }
