@@ -83,7 +83,7 @@ public class RegisterActivity extends FragmentActivity implements android.view.V
 				String phoneNumber = mPhoneFragment.getPhoneNumber();
 				switch (Const.fragmentState.state)
 				{
-					case 0:
+					case Const.fragmentState.PHONE:
 						if (!mPhoneFragment.isValid())
 						{
 							Toast.makeText(this, getString(R.string.toast_illegal_number),
@@ -135,7 +135,7 @@ public class RegisterActivity extends FragmentActivity implements android.view.V
 								});
 						builder.show();
 						return;
-					case 1:
+					case Const.fragmentState.CODE:
 						mLoadingDialog.show();
 						mLoadingDialog.setCanceledOnTouchOutside(false);
 						v.setEnabled(false);
@@ -160,7 +160,7 @@ public class RegisterActivity extends FragmentActivity implements android.view.V
 	@Override
 	public void onBackPressed()
 	{
-		if (Const.fragmentState.state == 1)
+		if (Const.fragmentState.state == Const.fragmentState.CODE)
 		{
 			init();
 			return;
@@ -184,7 +184,7 @@ public class RegisterActivity extends FragmentActivity implements android.view.V
 		transaction.replace(R.id.registerContainer, new VerifyFragment(this,
 				mPhoneFragment.getPhoneNumber()));
 		transaction.commit();
-		Const.fragmentState.state = 1;
+		Const.fragmentState.state = Const.fragmentState.CODE;
 	}
 	
 	@Override
