@@ -30,7 +30,7 @@ public class SplashScreenActivity extends FragmentActivity {
         setContentView(LAY_OUT);
         activity = this;
         getStartXmlIfNeeded();
-        new init(1400, 1400).start();
+        new SplashTimer(1400, 1400).start();
     }
 
     private void getStartXmlIfNeeded() {
@@ -65,9 +65,9 @@ public class SplashScreenActivity extends FragmentActivity {
         startActivity(registerIntent);
     }
 
-    private class init extends CountDownTimer {
+    private class SplashTimer extends CountDownTimer {
 
-        public init(long millisInFuture, long countDownInterval) {
+        public SplashTimer(long millisInFuture, long countDownInterval) {
             super(millisInFuture, countDownInterval);
         }
 
