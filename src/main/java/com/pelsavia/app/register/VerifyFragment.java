@@ -70,10 +70,10 @@ public class VerifyFragment extends Fragment {
 		});
 		mPhoneTv.setText(mPhone);
 		// Focus stays on the code field, but the soft keyboard is hidden.
-		closeKeyborad();
+		closeKeyboard();
 	}
 	
-	private void closeKeyborad() { 
+	private void closeKeyboard() { 
 		InputMethodManager imm =  (InputMethodManager)mContext.getSystemService(Context.INPUT_METHOD_SERVICE); 
         imm.hideSoftInputFromWindow(mCodeEt.getWindowToken(), 0);
 	}
