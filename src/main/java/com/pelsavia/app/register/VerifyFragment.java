@@ -25,7 +25,7 @@ public class VerifyFragment extends Fragment {
 	 * Static so that getVerifyCode can read it without an instance. It holds the field from the
 	 * most recently created view.
 	 */
-	private static EditText mCodeEt;
+	private static EditText sCodeEt;
 	private Context mContext;
     
 	/**
@@ -57,8 +57,8 @@ public class VerifyFragment extends Fragment {
 	}
 	
 	private void  init(){
-		mCodeEt = (EditText) mView.findViewById(R.id.codeEt);
-		mCodeEt.requestFocus();
+		sCodeEt = (EditText) mView.findViewById(R.id.codeEt);
+		sCodeEt.requestFocus();
 		mPhoneTv = (TextView) mView.findViewById(R.id.verifyCodeTv);
 		mView.findViewById(R.id.terms_of_use_link).setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -75,14 +75,14 @@ public class VerifyFragment extends Fragment {
 	
 	private void closeKeyboard() { 
 		InputMethodManager imm =  (InputMethodManager)mContext.getSystemService(Context.INPUT_METHOD_SERVICE); 
-        imm.hideSoftInputFromWindow(mCodeEt.getWindowToken(), 0);
+        imm.hideSoftInputFromWindow(sCodeEt.getWindowToken(), 0);
 	}
 
     /**
      * Returns the text of the code field from the last inflated fragment. Before any onCreateView
-     * runs, mCodeEt is null.
+     * runs, sCodeEt is null.
      */
     public static String getVerifyCode(){
-    	return mCodeEt.getText().toString();
+    	return sCodeEt.getText().toString();
     }
 }
