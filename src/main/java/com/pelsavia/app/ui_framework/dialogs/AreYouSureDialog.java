@@ -16,13 +16,13 @@ public class AreYouSureDialog extends Dialog {
 
     private AreYouSureListener mListener;
 
-    public AreYouSureDialog(final Context context, AreYouSureListener listner, String text) {
+    public AreYouSureDialog(final Context context, AreYouSureListener listener, String text) {
         super(context, android.R.style.Theme_DeviceDefault_Light_Dialog_NoActionBar);
         // A transparent window background lets the layout draw its own frame instead of the
         // theme's.
         getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
         setContentView(R.layout.dialog_are_you_sure);
-        mListener = listner;
+        mListener = listener;
 
         TextView textView = (TextView) findViewById(R.id.are_you_sure_text);
         textView.setText(text);
