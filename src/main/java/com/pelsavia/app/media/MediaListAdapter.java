@@ -707,7 +707,7 @@ public class MediaListAdapter extends BaseAdapter implements MainActivity.Orient
                     EditVideoDialog editVideoDialog = new EditVideoDialog(mContext, media.getCreatorPhone().equals(userPhone), new EditVideoDialog.EditVideoListener() {
                         @Override
                         public void editTitle() {
-                            EditTitleDialog editTitleDialog = new EditTitleDialog(mContext, new EditTitleDialog.EditVideoListener() {
+                            EditTitleDialog editTitleDialog = new EditTitleDialog(mContext, new EditTitleDialog.EditTitleListener() {
                                 @Override
                                 public void Save(String string) {
                                     // The title request runs in the background. The local database

@@ -271,7 +271,7 @@ public class GroupSettingsActivity extends FragmentActivity implements AdapterVi
 
     private void onChangeTitleClicked() {
         if (isGroupAdmin()) {
-            final EditTitleDialog dialog = new EditTitleDialog(this, 25, new EditTitleDialog.EditVideoListener() {
+            final EditTitleDialog dialog = new EditTitleDialog(this, 25, new EditTitleDialog.EditTitleListener() {
                 @Override
                 public void Save(final String newTile) {
                     // The title is changed locally before the server answers, so onPause already

@@ -515,7 +515,7 @@ public class GroupMediaGridListAdapter extends BaseAdapter
                         @Override
                         public void editTitle() {
                             final EditTitleDialog mEditTitleDialog = new EditTitleDialog(mContext,
-                                    new EditTitleDialog.EditVideoListener() {
+                                    new EditTitleDialog.EditTitleListener() {
                                         @Override
                                         public void Save(String newTitle) {
 

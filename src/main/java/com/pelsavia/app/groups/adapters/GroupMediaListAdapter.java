@@ -521,7 +521,7 @@ public class GroupMediaListAdapter extends BaseAdapter implements MainActivity.O
                     EditVideoDialog dialog = new EditVideoDialog(mContext, media.getCreatorPhone().equals(mMyPhoneNumber), new EditVideoDialog.EditVideoListener() {
                         @Override
                         public void editTitle() {
-                            EditTitleDialog editTitleDialog = new EditTitleDialog(mContext, new EditTitleDialog.EditVideoListener() {
+                            EditTitleDialog editTitleDialog = new EditTitleDialog(mContext, new EditTitleDialog.EditTitleListener() {
                                 @Override
                                 public void Save(String title) {
                                     ChangeVideoTitleRequest request = new ChangeVideoTitleRequest(media, title, mContext);

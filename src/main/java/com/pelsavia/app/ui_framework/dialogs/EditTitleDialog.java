@@ -15,10 +15,10 @@ import com.pelsavia.R;
  */
 public class EditTitleDialog extends Dialog {
 
-    private EditVideoListener mListener;
+    private EditTitleListener mListener;
     private EditText          mTitleEditText;
 
-    public EditTitleDialog(Context context, EditVideoListener listener) {
+    public EditTitleDialog(Context context, EditTitleListener listener) {
         super(context, android.R.style.Theme_DeviceDefault_Light_Dialog_NoActionBar);
         getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
         setContentView(R.layout.dialog_edit_video_title);
@@ -50,14 +50,14 @@ public class EditTitleDialog extends Dialog {
      * Delegating first means mTitleEditText is already bound. The filter then caps typed and
      * pasted text at maxLength characters and replaces any filters the layout set.
      */
-    public EditTitleDialog(Context context, int maxLength, EditVideoListener listener) {
+    public EditTitleDialog(Context context, int maxLength, EditTitleListener listener) {
         this(context, listener);
 
         mTitleEditText.setFilters(new InputFilter[] {
                 new InputFilter.LengthFilter(maxLength)});
     }
 
-    public interface EditVideoListener {
+    public interface EditTitleListener {
         public void Save(String title);
         public void Cancel();
     }
