@@ -22,7 +22,7 @@ import java.util.ArrayList;
 public class DatesSpinnerAdapter extends BaseAdapter {
 
 	private Context mContext;
-	private ArrayList<MediaDateAdapter> datesList = new ArrayList<DatesSpinnerAdapter.MediaDateAdapter>();
+	private ArrayList<DateRow> datesList = new ArrayList<DatesSpinnerAdapter.DateRow>();
 	private MainActivity.OnDateChoosen mListener;
 	
 	public DatesSpinnerAdapter(Context context, MainActivity.OnDateChoosen listener) {
@@ -60,7 +60,7 @@ public class DatesSpinnerAdapter extends BaseAdapter {
 		}
 		
 		TextView dateTxt = (TextView)view.findViewById(R.id.txt_date);
-		final MediaDateAdapter date = datesList.get(position);
+		final DateRow date = datesList.get(position);
 		
 		// A row at position 0 reports 0 when clicked. If that row is a month, the month branch
 		// below replaces this listener with one that reports its stored position.
@@ -74,18 +74,18 @@ public class DatesSpinnerAdapter extends BaseAdapter {
 			});
 		}
 		// values 1..12 are months, anything else is a year
-		if(date.getmDate()>0 && date.getmDate()<13){
-			dateTxt.setText(getNameForMonth(date.getmDate()));
+		if(date.getDate()>0 && date.getDate()<13){
+			dateTxt.setText(getNameForMonth(date.getDate()));
 			dateTxt.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					mListener.onDateClicked(date.getmPosition());
+					mListener.onDateClicked(date.getPosition());
 				}
 			});
 		}else{
 			// Year rows get black text and no listener of their own.
 			dateTxt.setTextColor(Color.BLACK);
-			dateTxt.setText(""+date.getmDate());
+			dateTxt.setText(""+date.getDate());
 		}
 		
 		
@@ -132,12 +132,12 @@ public class DatesSpinnerAdapter extends BaseAdapter {
 	 * mDate holds either a year or a month number, told apart by range in getView. mPosition is
 	 * the value passed to onDateClicked.
 	 */
-	private class MediaDateAdapter{
+	private class DateRow{
 		
 		private int mDate;
 		private int mPosition;
 		
-		MediaDateAdapter(int date ,int position){
+		DateRow(int date ,int position){
 			mDate = date;
 			mPosition = position;
 		}
@@ -145,11 +145,11 @@ public class DatesSpinnerAdapter extends BaseAdapter {
 		/**
 		 * @return the mDate
 		 */
-		public int getmDate() {
+		public int getDate() {
 			return mDate;
 		}
 
-		public int getmPosition(){
+		public int getPosition(){
 			return mPosition;
 		}
 
@@ -168,7 +168,7 @@ public class DatesSpinnerAdapter extends BaseAdapter {
 		int currentYear = 0;
 		
 		if(datesList == null){
-			datesList = new ArrayList<DatesSpinnerAdapter.MediaDateAdapter>();
+			datesList = new ArrayList<DatesSpinnerAdapter.DateRow>();
 		}
 		if(datesList != null && datesList.size()>0){
 			datesList.clear();
@@ -184,11 +184,11 @@ public class DatesSpinnerAdapter extends BaseAdapter {
 				
 				// The first dated entry stores position 0, not mDate.getPosition().
 				if(currentYear == 0 && mDate.getYear()>0){
-					MediaDateAdapter mdaYear = new MediaDateAdapter(mDate.getYear(), 0);
-					MediaDateAdapter mdaMonth = new MediaDateAdapter(mDate.getMonth(), 0);
+					DateRow yearRow = new DateRow(mDate.getYear(), 0);
+					DateRow monthRow = new DateRow(mDate.getMonth(), 0);
 					currentYear = mDate.getYear();
-					datesList.add(mdaYear);
-					datesList.add(mdaMonth);
+					datesList.add(yearRow);
+					datesList.add(monthRow);
 					mDateList.add(mDate);
 				}else if(mDate.getYear()!=currentYear){
 					monthTempArray.clear();
@@ -207,11 +207,11 @@ public class DatesSpinnerAdapter extends BaseAdapter {
 					// change.
 					if(year>0 && !returnBoolean){
 						int position = mDate.getPosition();
-						MediaDateAdapter mdaYear = new MediaDateAdapter(year,position);
-						MediaDateAdapter mdaMonth = new MediaDateAdapter(mDate.getMonth(),position);
+						DateRow yearRow = new DateRow(year,position);
+						DateRow monthRow = new DateRow(mDate.getMonth(),position);
 						currentYear = year;
-						datesList.add(mdaYear);
-						datesList.add(mdaMonth);
+						datesList.add(yearRow);
+						datesList.add(monthRow);
 						mDateList.add(mDate);
 					}
 				}else{
@@ -229,8 +229,8 @@ public class DatesSpinnerAdapter extends BaseAdapter {
 					// Month 0 is never added as a row.
 					if(month>0 && !returnBoolean){
 						int position = mDate.getPosition();
-						MediaDateAdapter mdaMonth = new MediaDateAdapter(month,position);
-						datesList.add(mdaMonth);
+						DateRow monthRow = new DateRow(month,position);
+						datesList.add(monthRow);
 						mDateList.add(mDate);
 					}
 				}
