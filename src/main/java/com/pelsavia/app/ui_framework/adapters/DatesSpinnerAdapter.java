@@ -164,7 +164,7 @@ public class DatesSpinnerAdapter extends BaseAdapter {
 	private void createLocalArray(){
 		ArrayList<Integer>daysTempArray = new ArrayList<Integer>();
 		ArrayList<Integer> monthTempArray = new ArrayList<Integer>();
-		ArrayList<MediaDate> mDateList = new ArrayList<MediaDate>();
+		ArrayList<MediaDate> listedDates = new ArrayList<MediaDate>();
 		int currentYear = 0;
 		
 		if(datesList == null){
@@ -178,26 +178,26 @@ public class DatesSpinnerAdapter extends BaseAdapter {
 			
 		}else{
 			for(int i =0; i<MyMediaContentList.getInstance().mediaDates.size();i++){
-				boolean returnBoolean =false;
-				MediaDate mDate = MyMediaContentList.getInstance().mediaDates.get(i);
+				boolean alreadyListed =false;
+				MediaDate mediaDate = MyMediaContentList.getInstance().mediaDates.get(i);
 				
 				
-				// The first dated entry stores position 0, not mDate.getPosition().
-				if(currentYear == 0 && mDate.getYear()>0){
-					DateRow yearRow = new DateRow(mDate.getYear(), 0);
-					DateRow monthRow = new DateRow(mDate.getMonth(), 0);
-					currentYear = mDate.getYear();
+				// The first dated entry stores position 0, not mediaDate.getPosition().
+				if(currentYear == 0 && mediaDate.getYear()>0){
+					DateRow yearRow = new DateRow(mediaDate.getYear(), 0);
+					DateRow monthRow = new DateRow(mediaDate.getMonth(), 0);
+					currentYear = mediaDate.getYear();
 					datesList.add(yearRow);
 					datesList.add(monthRow);
-					mDateList.add(mDate);
-				}else if(mDate.getYear()!=currentYear){
+					listedDates.add(mediaDate);
+				}else if(mediaDate.getYear()!=currentYear){
 					monthTempArray.clear();
-					int year = mDate.getYear();
-					for(int j = 0; j<mDateList.size();j++){
-						MediaDate mTempDate = mDateList.get(j);
-						if(mDate.getYear() == mTempDate.getYear()){
-							if(mDate.getMonth() == mTempDate.getMonth()){
-								returnBoolean = true;
+					int year = mediaDate.getYear();
+					for(int j = 0; j<listedDates.size();j++){
+						MediaDate listedDate = listedDates.get(j);
+						if(mediaDate.getYear() == listedDate.getYear()){
+							if(mediaDate.getMonth() == listedDate.getMonth()){
+								alreadyListed = true;
 							}
 						}
 					}
@@ -205,33 +205,33 @@ public class DatesSpinnerAdapter extends BaseAdapter {
 					// A year that comes back after another year gets a second year row, unless
 					// that month was already listed. Entries with year 0 are dropped at a year
 					// change.
-					if(year>0 && !returnBoolean){
-						int position = mDate.getPosition();
+					if(year>0 && !alreadyListed){
+						int position = mediaDate.getPosition();
 						DateRow yearRow = new DateRow(year,position);
-						DateRow monthRow = new DateRow(mDate.getMonth(),position);
+						DateRow monthRow = new DateRow(mediaDate.getMonth(),position);
 						currentYear = year;
 						datesList.add(yearRow);
 						datesList.add(monthRow);
-						mDateList.add(mDate);
+						listedDates.add(mediaDate);
 					}
 				}else{
 				
-					int month = mDate.getMonth();
-					for(int j = 0; j<mDateList.size();j++){
-						MediaDate mTempDate = mDateList.get(j);
-						if(mDate.getMonth() == mTempDate.getMonth()){
-							if(mTempDate.getYear() == mDate.getYear()){
-								returnBoolean = true;
+					int month = mediaDate.getMonth();
+					for(int j = 0; j<listedDates.size();j++){
+						MediaDate listedDate = listedDates.get(j);
+						if(mediaDate.getMonth() == listedDate.getMonth()){
+							if(listedDate.getYear() == mediaDate.getYear()){
+								alreadyListed = true;
 							}
 						}
 					}
 					
 					// Month 0 is never added as a row.
-					if(month>0 && !returnBoolean){
-						int position = mDate.getPosition();
+					if(month>0 && !alreadyListed){
+						int position = mediaDate.getPosition();
 						DateRow monthRow = new DateRow(month,position);
 						datesList.add(monthRow);
-						mDateList.add(mDate);
+						listedDates.add(mediaDate);
 					}
 				}
 			}
