@@ -68,12 +68,12 @@ public class UserBroadcastsAdapter extends BaseAdapter implements MainActivity.O
 	public void onOrientationChanged(int newOrientation) {
 		// Every video but the one playing is stopped, then each layout is told about the new
 		// orientation.
-		for(VideoLayout mVideoLayout : mVideoPlayerHashMap.values()){				
-			if(mVideoLayout != lastPlayingVideoLayout){
-				mVideoLayout.stopVideo();
+		for(VideoLayout videoLayout : mVideoPlayerHashMap.values()){				
+			if(videoLayout != lastPlayingVideoLayout){
+				videoLayout.stopVideo();
 			}
 				
-			mVideoLayout.onOrientationChanged(newOrientation);
+			videoLayout.onOrientationChanged(newOrientation);
 		}
 			
 		// On return to portrait the playing video is stopped too, unless it is full screen in
@@ -238,19 +238,19 @@ public class UserBroadcastsAdapter extends BaseAdapter implements MainActivity.O
 	}
 	
 	@Override
-	public void onVideoStateChanged(VideoLayout mVideoLayout, boolean isPlaying) {
+	public void onVideoStateChanged(VideoLayout videoLayout, boolean isPlaying) {
 		// A stopped video clears the reference only if it is the one tracked; a starting video
 		// stops the previous one and becomes the tracked one.
-		if(lastPlayingVideoLayout == mVideoLayout && !isPlaying){
+		if(lastPlayingVideoLayout == videoLayout && !isPlaying){
 			lastPlayingVideoLayout = null;
 		}
 		else if(isPlaying){
 			// only one video plays at a time
-			if(lastPlayingVideoLayout != null && lastPlayingVideoLayout != mVideoLayout){
+			if(lastPlayingVideoLayout != null && lastPlayingVideoLayout != videoLayout){
 				lastPlayingVideoLayout.stopVideo();
 			}
 				
-			lastPlayingVideoLayout = mVideoLayout;
+			lastPlayingVideoLayout = videoLayout;
 		}
 	}
 

@@ -238,11 +238,11 @@ public class MainActivity extends FragmentActivity {
 			}
 		});
 
-        DatabaseHelper  mDatabaseHelper = DatabaseHelper.create(this);
+        DatabaseHelper  databaseHelper = DatabaseHelper.create(this);
 		// Retry counters are reset to zero each time this activity is created.
-		mDatabaseHelper.updateRetryToZero();
+		databaseHelper.updateRetryToZero();
 		
-		mDatabaseHelper.getUserSettings();
+		databaseHelper.getUserSettings();
 	}
 
 	@Override

@@ -66,18 +66,18 @@ public class InviteContactsAdapter extends BaseAdapter {
 	    	convertView = inflater.inflate(R.layout.send_to_contact_row, parent, false);
 		}
 		
-		LinearLayout mRoot = (LinearLayout)convertView.findViewById(R.id.root);
+		LinearLayout root = (LinearLayout)convertView.findViewById(R.id.root);
 		TextView name = (TextView)convertView.findViewById(R.id.userName);
 		TextView title = (TextView)convertView.findViewById(R.id.title);
 		
 		ImageView checkboxImage = (ImageView)convertView.findViewById(R.id.clickIv);
 		
 		title.setVisibility(View.GONE);
-		mRoot.setVisibility(View.VISIBLE);
+		root.setVisibility(View.VISIBLE);
 		if (0 == position%2) {
-			mRoot.setBackgroundColor(Color.GRAY);
+			root.setBackgroundColor(Color.GRAY);
 		} else {
-			mRoot.setBackgroundColor(mContext.getResources().getColor(R.color.bg));
+			root.setBackgroundColor(mContext.getResources().getColor(R.color.bg));
 		}
 
 		// The row follows the list as it stands now, which may be a filtered subset.
@@ -95,7 +95,7 @@ public class InviteContactsAdapter extends BaseAdapter {
 			name.setText(currentContact.getPhoneNumber());
 		}
 		
-		mRoot.setOnClickListener(new View.OnClickListener() {
+		root.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
