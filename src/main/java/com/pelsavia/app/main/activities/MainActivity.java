@@ -53,7 +53,7 @@ public class MainActivity extends FragmentActivity {
 	MyMediaGridFragment myMediaGridFragment;
 	private int previousOrientation;
 
-	public interface OnDateChoosen {
+	public interface OnDateChosen {
 		public void onDateClicked(int day);
 
 	}

@@ -23,9 +23,9 @@ public class DatesSpinnerAdapter extends BaseAdapter {
 
 	private Context mContext;
 	private ArrayList<DateRow> datesList = new ArrayList<DatesSpinnerAdapter.DateRow>();
-	private MainActivity.OnDateChoosen mListener;
+	private MainActivity.OnDateChosen mListener;
 	
-	public DatesSpinnerAdapter(Context context, MainActivity.OnDateChoosen listener) {
+	public DatesSpinnerAdapter(Context context, MainActivity.OnDateChosen listener) {
 		mContext =context;
 		// datesList is set when the field is declared, so it is always empty here and
 		// createLocalArray always runs.
