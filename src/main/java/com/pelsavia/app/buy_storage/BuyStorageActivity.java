@@ -89,15 +89,15 @@ public class BuyStorageActivity extends FragmentActivity {
     }
 
     private void gotoTermsOfUse() {
-        Uri adress;
+        Uri address;
         if (ApplicationSettings.getInstance(BuyStorageActivity.this).getCurrentUser() != null
                 && ApplicationSettings.getInstance(BuyStorageActivity.this).getCurrentUser().isOrange())
-            adress = Uri.parse("http://storage.example/legal.html");
+            address = Uri.parse("http://storage.example/legal.html");
         else
-            adress = Uri.parse("http://storage.example/legal.php");
+            address = Uri.parse("http://storage.example/legal.php");
 
-        Intent goToMarket = new Intent(Intent.ACTION_VIEW, adress);
-        startActivity(goToMarket);
+        Intent termsOfUseIntent = new Intent(Intent.ACTION_VIEW, address);
+        startActivity(termsOfUseIntent);
     }
 
     @Override

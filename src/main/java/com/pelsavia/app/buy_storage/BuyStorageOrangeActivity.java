@@ -67,13 +67,13 @@ public class BuyStorageOrangeActivity extends FragmentActivity {
     }
 
     private void gotoTermsOfUse() {
-        Uri adress;
+        Uri address;
         if (ApplicationSettings.getInstance(BuyStorageOrangeActivity.this).getCurrentUser().isOrange())
-            adress = Uri.parse("http://storage.example/legal.html");
+            address = Uri.parse("http://storage.example/legal.html");
         else
-            adress = Uri.parse("http://storage.example/legal.php");
+            address = Uri.parse("http://storage.example/legal.php");
 
-        Intent goToMarket = new Intent(Intent.ACTION_VIEW, adress);
-        startActivity(goToMarket);
+        Intent termsOfUseIntent = new Intent(Intent.ACTION_VIEW, address);
+        startActivity(termsOfUseIntent);
     }
 }
