@@ -35,7 +35,7 @@ public class HeaderGridFragment extends Fragment implements View.OnClickListener
      * This is static, so each createActionBar call replaces the date listener for every instance.
      * The spinner click reads it at click time.
      */
-    private static MainActivity.OnDateViewClicked mDateListener;
+    private static MainActivity.OnDateViewClicked sDateListener;
     private String mTitle;
     private ActionBarListener mListener;
     private boolean mShowSettings;
@@ -69,7 +69,7 @@ public class HeaderGridFragment extends Fragment implements View.OnClickListener
         actionbar.setShowSettings(shouldShowSettings);
         actionbar.setTitle(title);
         actionbar.setListener(listener);
-        mDateListener = datesListener;
+        sDateListener = datesListener;
         return actionbar;
     }
 
@@ -232,7 +232,7 @@ public class HeaderGridFragment extends Fragment implements View.OnClickListener
                 datesSpinner.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        mDateListener.onViewClicked();
+                        sDateListener.onViewClicked();
 
                     }
                 });
