@@ -28,11 +28,11 @@ public class GetGroupVideosBySentDateRequest extends AsyncTask<Void, Void, JSONO
 	private Context mContext;
 	private String mSentDate;
 	private int mGroupId;
-	private onCompleteListener mListener;
+	private OnCompleteListener mListener;
 	private GroupVideosResult mResult;
 
 	public GetGroupVideosBySentDateRequest(Context context, String sentDate, int groupId,
-			onCompleteListener listener) {
+			OnCompleteListener listener) {
 		mContext = context;
 		mSentDate = sentDate;
 		mGroupId = groupId;
@@ -112,7 +112,7 @@ public class GetGroupVideosBySentDateRequest extends AsyncTask<Void, Void, JSONO
 		public String groupTitle;
 	}
 
-	public interface onCompleteListener {
+	public interface OnCompleteListener {
 		void onComplete(GroupVideosResult result);
 
 		void onFailWithRemoveFromGroup();

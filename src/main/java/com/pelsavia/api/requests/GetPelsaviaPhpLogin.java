@@ -15,7 +15,7 @@ public class GetPelsaviaPhpLogin extends AsyncTask<Void, Void, String> {
 	/** Application's context. */
 	private Context mContext;
 	/** UI callbacks. */
-	private onCompleteListener mListener;
+	private OnCompleteListener mListener;
 	
 	/**
 	 * Constructor.
@@ -23,7 +23,7 @@ public class GetPelsaviaPhpLogin extends AsyncTask<Void, Void, String> {
 	 * @param mContext
 	 * @param listener
 	 */
-	public GetPelsaviaPhpLogin(Context mContext, onCompleteListener listener) {
+	public GetPelsaviaPhpLogin(Context mContext, OnCompleteListener listener) {
 		this.mContext = mContext;
 		this.mListener = listener;
 	}
@@ -43,7 +43,7 @@ public class GetPelsaviaPhpLogin extends AsyncTask<Void, Void, String> {
 		if (mListener != null) mListener.onComplete(url);
 	}
 
-	public interface onCompleteListener {
+	public interface OnCompleteListener {
 		public void onComplete(String url);
 	}
 

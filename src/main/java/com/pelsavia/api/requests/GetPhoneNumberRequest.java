@@ -14,14 +14,14 @@ import com.pelsavia.api.UrlGenerator;
  */
 public class GetPhoneNumberRequest extends AsyncTask<Void, Void, String> {
 
-	public static interface onCompleteListener {
+	public static interface OnCompleteListener {
 		void onComplete(String phoneNumber);
 	}
 
 	private Context mContext;
-	private onCompleteListener mListener;
+	private OnCompleteListener mListener;
 
-	public GetPhoneNumberRequest(Context context, onCompleteListener listener) {
+	public GetPhoneNumberRequest(Context context, OnCompleteListener listener) {
 		mContext = context;
 		mListener = listener;
 	}

@@ -9,9 +9,9 @@ import com.pelsavia.settings.ApplicationSettings;
 public class GetUserCountry extends AsyncTask<Void, Void, String> {
 
 	private Context mContext;
-	private onCompleteListener mListener;
+	private OnCompleteListener mListener;
 
-	public GetUserCountry(Context context, onCompleteListener listener) {
+	public GetUserCountry(Context context, OnCompleteListener listener) {
 		mContext = context;
 		mListener = listener;
 	}
@@ -35,7 +35,7 @@ public class GetUserCountry extends AsyncTask<Void, Void, String> {
 		}
 	}
 
-	public interface onCompleteListener {
+	public interface OnCompleteListener {
 		void onComplete(String res);
 
 	}

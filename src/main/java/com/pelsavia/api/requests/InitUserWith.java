@@ -19,10 +19,10 @@ import org.json.JSONObject;
 public class InitUserWith extends AsyncTask<Void, Void, LoginResult> {
 
 	private Context mContext;
-	private onCompleteListener mListener;
+	private OnCompleteListener mListener;
 	private String mUserId;
 
-	public InitUserWith(Context context, onCompleteListener listener) {
+	public InitUserWith(Context context, OnCompleteListener listener) {
 		mContext = context;
 		mListener = listener;
 	}
@@ -101,7 +101,7 @@ public class InitUserWith extends AsyncTask<Void, Void, LoginResult> {
 		}
 	}
 
-	public interface onCompleteListener {
+	public interface OnCompleteListener {
 		void onComplete(LoginResult result);
 	}
 }

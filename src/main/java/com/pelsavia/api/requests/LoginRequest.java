@@ -17,12 +17,12 @@ import org.json.JSONObject;
 public class LoginRequest extends AsyncTask<Void, Void, LoginResult> {
 
 	private Context mContext;
-	private onCompleteListener mListener;
+	private OnCompleteListener mListener;
 	private String mUserId;
 	private String mPhoneNumber;
 
 	public LoginRequest(Context context, String userId, String phoneNumber,
-			onCompleteListener listener) {
+			OnCompleteListener listener) {
 		mUserId = userId;
 		mPhoneNumber = phoneNumber;
 		mContext = context;
@@ -101,7 +101,7 @@ public class LoginRequest extends AsyncTask<Void, Void, LoginResult> {
 		databaseHelper.onDestroy();
 	}
 
-	public interface onCompleteListener {
+	public interface OnCompleteListener {
 		void onComplete(LoginResult result);
 	}
 }

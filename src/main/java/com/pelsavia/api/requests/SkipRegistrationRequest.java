@@ -13,14 +13,14 @@ import org.json.JSONObject;
 
 public class SkipRegistrationRequest extends AsyncTask<Void, Void, User> {
 	
-	public static interface onCompleteListener {
+	public static interface OnCompleteListener {
 		void onComplete(User user);
 	}
 
 	private Context mContext;
-	private onCompleteListener mListener;
+	private OnCompleteListener mListener;
 
-	public SkipRegistrationRequest(Context context, onCompleteListener listener) {
+	public SkipRegistrationRequest(Context context, OnCompleteListener listener) {
 		mContext = context;
 		mListener = listener;
 	}

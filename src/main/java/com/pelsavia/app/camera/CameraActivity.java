@@ -337,7 +337,7 @@ public class CameraActivity extends FragmentActivity implements View.OnClickList
 						@Override
 						public void onLoginResult() {
 
-							new InitUserWith(getApplicationContext(), new InitUserWith.onCompleteListener() {
+							new InitUserWith(getApplicationContext(), new InitUserWith.OnCompleteListener() {
 
 								@Override
 								public void onComplete(LoginResult isBlocked) {

@@ -85,11 +85,11 @@ public class CamraApplication extends MultiDexApplication {
             return;
 
         // get phone number
-        new GetPhoneNumberRequest(this, new GetPhoneNumberRequest.onCompleteListener() {
+        new GetPhoneNumberRequest(this, new GetPhoneNumberRequest.OnCompleteListener() {
             @Override
             public void onComplete(final String orangePhoneNumber) {
                 // login
-                new LoginRequest(CamraApplication.this, userId, phoneNumber, new LoginRequest.onCompleteListener() {
+                new LoginRequest(CamraApplication.this, userId, phoneNumber, new LoginRequest.OnCompleteListener() {
 
                     @Override
                     public void onComplete(final LoginResult result) {

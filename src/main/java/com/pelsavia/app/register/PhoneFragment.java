@@ -88,7 +88,7 @@ public class PhoneFragment extends Fragment
 		final UserSettingsDB userSettingsDB = storedSettings != null ? storedSettings : new UserSettingsDB();
 		if (countryCode == null || countryCode.equals(""))
 		{
-			new GetUserCountry(mContext, new GetUserCountry.onCompleteListener()
+			new GetUserCountry(mContext, new GetUserCountry.OnCompleteListener()
 			{
 				
 				@Override

@@ -256,7 +256,7 @@ public class RegisterActivity extends FragmentActivity implements android.view.V
 	private void startLoginOrange(final User userReg)
 	{
 		final RegisterActivity activity = this;
-		LoginRequest loginRequest = new LoginRequest(this, mUserId, mPhoneNumber, new LoginRequest.onCompleteListener()
+		LoginRequest loginRequest = new LoginRequest(this, mUserId, mPhoneNumber, new LoginRequest.OnCompleteListener()
 		{
 
 			@Override
@@ -308,7 +308,7 @@ public class RegisterActivity extends FragmentActivity implements android.view.V
 	}
 	
     private void onFinishRegistration() {
-        LoginRequest loginRequest = new LoginRequest(this, mUserId, mPhoneNumber, new LoginRequest.onCompleteListener() {
+        LoginRequest loginRequest = new LoginRequest(this, mUserId, mPhoneNumber, new LoginRequest.OnCompleteListener() {
 
             @Override
             public void onComplete(final LoginResult result) {

@@ -72,7 +72,7 @@ public class RegistrationOrangeActivity extends Activity {
 	 * result of OK moves on.
 	 */
 	private void onFinishRegistration() {
-		new LoginRequest(this, UserSettings.getInstance().getSetting(this, "userID"), UserSettings.getInstance().getSetting(this, "phoneNumber"), new LoginRequest.onCompleteListener() {
+		new LoginRequest(this, UserSettings.getInstance().getSetting(this, "userID"), UserSettings.getInstance().getSetting(this, "phoneNumber"), new LoginRequest.OnCompleteListener() {
 			
 			@Override
 			public void onComplete(LoginResult loginResult) {

@@ -184,7 +184,7 @@ public class GroupFragment extends Fragment implements MainActivity.OrientationC
                 e.printStackTrace();
             }
             if (lastDateInGroup != "null") {
-                new GetGroupVideosBySentDateRequest(mContext, lastDateInGroup, mGroup.getGroupID(), new GetGroupVideosBySentDateRequest.onCompleteListener() {
+                new GetGroupVideosBySentDateRequest(mContext, lastDateInGroup, mGroup.getGroupID(), new GetGroupVideosBySentDateRequest.OnCompleteListener() {
 
                     @Override
                     public void onComplete(GetGroupVideosBySentDateRequest.GroupVideosResult result) {
@@ -274,7 +274,7 @@ public class GroupFragment extends Fragment implements MainActivity.OrientationC
                             }
                             if (lastDateInGroup != "null") {
                                 new GetGroupVideosBySentDateRequest(mContext, lastDateInGroup, mGroup.getGroupID(),
-                                    new GetGroupVideosBySentDateRequest.onCompleteListener() {
+                                    new GetGroupVideosBySentDateRequest.OnCompleteListener() {
 
                                         @Override
                                         public void onComplete(GetGroupVideosBySentDateRequest.GroupVideosResult result) {
@@ -515,7 +515,7 @@ public class GroupFragment extends Fragment implements MainActivity.OrientationC
         String lastDateInGroup = "null";
         firstLoadingDiaglog = new FirstLoadingDiaglog(mContext);
         firstLoadingDiaglog.show();
-        new GetGroupVideosBySentDateRequest(mContext, lastDateInGroup, mGroup.getGroupID(), new GetGroupVideosBySentDateRequest.onCompleteListener() {
+        new GetGroupVideosBySentDateRequest(mContext, lastDateInGroup, mGroup.getGroupID(), new GetGroupVideosBySentDateRequest.OnCompleteListener() {
 
             @Override
             public void onComplete(GetGroupVideosBySentDateRequest.GroupVideosResult result) {

@@ -347,7 +347,7 @@ public class GroupGridFragment extends Fragment implements PullToRefreshBase.OnR
 		String sentDate = "null";
 		firstLoadingDiaglog = new FirstLoadingDiaglog(mContext); 
 		firstLoadingDiaglog.show();
-		new GetGroupVideosBySentDateRequest(mContext, sentDate, mGroup.getGroupID(), new GetGroupVideosBySentDateRequest.onCompleteListener() {
+		new GetGroupVideosBySentDateRequest(mContext, sentDate, mGroup.getGroupID(), new GetGroupVideosBySentDateRequest.OnCompleteListener() {
 			
 			@Override
 			public void onFailWithRemoveFromGroup() {
@@ -625,7 +625,7 @@ public class GroupGridFragment extends Fragment implements PullToRefreshBase.OnR
 		if(refreshLayout != null && refreshLayout.isRefreshing() )
 			refreshLayout.setRefreshing(false);
 		
-		new GetGroupVideosBySentDateRequest(mContext, sentDate, mGroup.getGroupID(), new GetGroupVideosBySentDateRequest.onCompleteListener() {
+		new GetGroupVideosBySentDateRequest(mContext, sentDate, mGroup.getGroupID(), new GetGroupVideosBySentDateRequest.OnCompleteListener() {
 	
 			@Override
 			public void onComplete(GetGroupVideosBySentDateRequest.GroupVideosResult result) {

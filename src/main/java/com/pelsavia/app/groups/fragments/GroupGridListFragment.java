@@ -348,7 +348,7 @@ public class GroupGridListFragment extends Fragment implements
 
         // get old videos
         new GetGroupVideosBySentDateRequest(mContext, sentDate, mGroup.getGroupID(),
-                new GetGroupVideosBySentDateRequest.onCompleteListener() {
+                new GetGroupVideosBySentDateRequest.OnCompleteListener() {
 
                     @Override
                     public void onComplete(GetGroupVideosBySentDateRequest.GroupVideosResult result) {
@@ -625,7 +625,7 @@ public class GroupGridListFragment extends Fragment implements
         }
 
         new GetGroupVideosBySentDateRequest(mContext, sentDate, mGroup.getGroupID(),
-                new GetGroupVideosBySentDateRequest.onCompleteListener() {
+                new GetGroupVideosBySentDateRequest.OnCompleteListener() {
 
                     @Override
                     public void onComplete(GetGroupVideosBySentDateRequest.GroupVideosResult result) {
