@@ -286,23 +286,23 @@ public class PelsaviaApiConnect {
 	}
 	
 	/**
-	 * fileName is used as the multipart part name, not as the file name on disk. Exceptions are
+	 * partName is used as the multipart part name, not as the file name on disk. Exceptions are
 	 * logged and reported as false.
 	 */
-	public boolean upload(String fileUrl, String fileName, String uploadUrl, String contentType, boolean isBad) throws IOException{
+	public boolean upload(String filePath, String partName, String uploadUrl, String contentType, boolean checkStringStatus) throws IOException{
 			boolean result = false;
             try{
             	HttpClient httpclient = new DefaultHttpClient();
-            	FileBody video = new FileBody(new File(fileUrl), contentType);
+            	FileBody video = new FileBody(new File(filePath), contentType);
                 MultipartEntity reqEntity = new MultipartEntity();
-                reqEntity.addPart(fileName, video);
+                reqEntity.addPart(partName, video);
                 HttpPost httppost = new HttpPost(uploadUrl);
 
                 httppost.setEntity(reqEntity);
                 HttpResponse response = httpclient.execute(httppost);
                 int response_code = response.getStatusLine().getStatusCode();
                 
-                if (isBad){
+                if (checkStringStatus){
                 	// Reading the body here consumes the entity. Success means either "UPLOAD OK"
                 	// in the body or status 200.
                 	if (EntityUtils.toString(response.getEntity()).contains("UPLOAD OK")){
@@ -313,7 +313,7 @@ public class PelsaviaApiConnect {
     	                }
                 	}
                 }else{
-                	if (response_code == 200 || isBad){
+                	if (response_code == 200 || checkStringStatus){
     	                result = true;
     	            }else{
     	                Log.e("ApiConnect", "Unable to upload, response code: " + response_code + ", responseMessage: " + EntityUtils.toString(response.getEntity()));
@@ -330,12 +330,12 @@ public class PelsaviaApiConnect {
 	/**
 	 * Sent as part "thumb" with file name "thumbnail.jpg". Only status 200 counts as success.
 	 */
-	public boolean upload(byte[] thubnail, String uploadUrl, String contentType) throws IOException{
+	public boolean upload(byte[] thumbnail, String uploadUrl, String contentType) throws IOException{
 		        boolean result = false;
 	            try{
 					
 	            	HttpClient httpclient = new DefaultHttpClient();
-	                ByteArrayBody bab = new ByteArrayBody(thubnail, contentType,"thumbnail.jpg");
+	                ByteArrayBody bab = new ByteArrayBody(thumbnail, contentType,"thumbnail.jpg");
 	                MultipartEntity reqEntity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
 	                reqEntity.addPart("thumb", bab);
 	                HttpPost httppost = new HttpPost(uploadUrl);
