@@ -269,8 +269,8 @@ public class ApiConnect {
             }
 
             Persister serializer = new Persister();
-            StartXmlRoot example = serializer.read(StartXmlRoot.class, data);
-            startUrl = example.getStartURL();
+            StartXmlRoot startXml = serializer.read(StartXmlRoot.class, data);
+            startUrl = startXml.getStartURL();
 
             // if there is a start url -> add '/' at the end
             if (startUrl != null && !startUrl.equalsIgnoreCase("")) {

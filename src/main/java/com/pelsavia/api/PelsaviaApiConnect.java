@@ -259,7 +259,7 @@ public class PelsaviaApiConnect {
 		HttpClient httpclient = new DefaultHttpClient();
 		HttpGet httpget = new HttpGet(url);
 		String startUrl = null;
-		StartXmlRoot feed = null;
+		StartXmlRoot startXml = null;
         try {
         	HttpResponse response = httpclient.execute(httpget);
 			HttpEntity entity = response.getEntity();
@@ -269,9 +269,9 @@ public class PelsaviaApiConnect {
 			    stringXml = stringXml.substring(1);
 			}
 			Persister s = new Persister();
-			feed = s.read(StartXmlRoot.class, stringXml);
+			startXml = s.read(StartXmlRoot.class, stringXml);
 				
-			startUrl = feed.getStartURL();
+			startUrl = startXml.getStartURL();
 			
 			if (startUrl != null && !startUrl.equalsIgnoreCase("")){
 				if (!startUrl.endsWith("/"))

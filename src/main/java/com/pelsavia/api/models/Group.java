@@ -101,7 +101,7 @@ public class Group implements Serializable {
             boolean isPicture;
             String baseDomain;
             String sentDate;
-            int mType;
+            int type;
             String extThumbPath;
             String extLowPath;
             String extHighPath;
@@ -144,13 +144,13 @@ public class Group implements Serializable {
                     isPicture = groupVideoJObj.has("isPicture") ? groupVideoJObj.getBoolean("isPicture") : false;
                     baseDomain = groupVideoJObj.has("baseDomain") ? groupVideoJObj.getString("baseDomain") : null;
                     sentDate = groupVideoJObj.has("sentDate") ? groupVideoJObj.getString("sentDate") : null;
-                    mType = groupVideoJObj.has("type") ? groupVideoJObj.getInt("type") : 0;
+                    type = groupVideoJObj.has("type") ? groupVideoJObj.getInt("type") : 0;
                     extHighPath = groupVideoJObj.has("externalHighLink") ? groupVideoJObj.getString("externalHighLink") : null;
                     extLowPath = groupVideoJObj.has("externalLowLink") ? groupVideoJObj.getString("externalLowLink") : null;
                     extThumbPath = groupVideoJObj.has("externalThumbLink") ? groupVideoJObj.getString("externalThumbLink") : null;
 
 
-                    GroupVideo groupVideo = new GroupVideo(videoID , isPicture , baseDomain , sentDate , mType, extThumbPath, extLowPath, extHighPath);
+                    GroupVideo groupVideo = new GroupVideo(videoID , isPicture , baseDomain , sentDate , type, extThumbPath, extLowPath, extHighPath);
 
                     // Database rows are written only when a context was given. The video is added
                     // to the list either way.
