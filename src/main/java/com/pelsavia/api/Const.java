@@ -344,7 +344,7 @@ public class Const {
         
         public final static String GET_GROUP_MEMBERS = "getGroupMembers";
         
-        public final static String Get_NEWEST_GROUP = "isNewestGroup";
+        public final static String GET_NEWEST_GROUP = "isNewestGroup";
         
         public final static String GET_USER_BROADCASTS = "getUserBroadcasts";
          
@@ -405,7 +405,7 @@ public class Const {
     public final static class myVideos
     {
     	public final static String ID = "id";
-    	public final static String CREATEOR_ID = "creatorID";
+    	public final static String CREATOR_ID = "creatorID";
     	public final static String USER_NAME = "userName";
     	public final static String MEDIA_ID = "videoID";
     	public final static String STATE = "state";

@@ -9,7 +9,7 @@ import android.content.Context;
 public class PelsaviaUrlGenerator {
 	
 	private final String EQUAL = "=";
-	private final String QUARY = "?";
+	private final String QUERY = "?";
 	private final String AND = "&";
 	
 	private String mUrl;
@@ -19,7 +19,7 @@ public class PelsaviaUrlGenerator {
 	}
 	
 	public PelsaviaUrlGenerator(Context context, String request, String key, String value){
-		mUrl = Const.Url.getPelsaviaFunctionsUrl(context) + request + QUARY + key + EQUAL + value;
+		mUrl = Const.Url.getPelsaviaFunctionsUrl(context) + request + QUERY + key + EQUAL + value;
 	}
 	
 	/**

@@ -8,7 +8,7 @@ import android.content.Context;
 public class UrlGenerator {
 	
 	private final String EQUAL = "=";
-	private final String QUARY = "?";
+	private final String QUERY = "?";
 	private final String AND = "&";
 	
 	private String mUrl;
@@ -18,7 +18,7 @@ public class UrlGenerator {
 	}
 	
 	public UrlGenerator(Context context, String request, String key, String value){
-		mUrl = Const.Url.getFunctionsUrl(context) + request + QUARY + key + EQUAL + value;
+		mUrl = Const.Url.getFunctionsUrl(context) + request + QUERY + key + EQUAL + value;
 	}
 	
 	/**

@@ -29,7 +29,7 @@ public class FeedActor implements Serializable {
     private int bid;
     private String timeAgo;
     private String taggedFriends;
-    private boolean featuerd;
+    private boolean featured;
     private boolean isFollowed;
 
     /**
@@ -41,7 +41,7 @@ public class FeedActor implements Serializable {
             locationfacebookID = object.has("locationFBID") ? object.getString("locationFBID") : null;
             isLive = object.has("isLive") ? object.getBoolean("isLive") : false;
             taggedFriends = object.has("taggedFriends") ? object.getString("taggedFriends") : null;
-            featuerd = object.has("featured") ? object.getBoolean("featured") : false;
+            featured = object.has("featured") ? object.getBoolean("featured") : false;
             city = object.has("city") ? object.getString("city") : null;
             description = object.has("description") ? object.getString("description") : null;
             country = object.has("country") ? object.getString("country") : null;

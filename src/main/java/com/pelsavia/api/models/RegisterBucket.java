@@ -2,17 +2,17 @@ package com.pelsavia.api.models;
 
 public class RegisterBucket {
 	private String mPhone;
-	private String mVerfy;
+	private String mVerify;
 	private String mCountry;
 	private String mUUID;
 
-	public RegisterBucket(String phone, String verfy,String country, String uuid) {
+	public RegisterBucket(String phone, String verify,String country, String uuid) {
 
 		mCountry=country;
 		// Every "+" and space is removed, so "+44 20" becomes "4420". A null phone throws here.
 		// setPhone stores its argument unchanged.
 		this.mPhone = phone.replace("+", "").replace(" ", "");
-		this.mVerfy = verfy;
+		this.mVerify = verify;
 		mUUID = uuid;
 			
 	}
@@ -25,12 +25,12 @@ public class RegisterBucket {
 		this.mPhone = phone;
 	}
 
-	public String getVerfy() {
-		return mVerfy;
+	public String getVerify() {
+		return mVerify;
 	}
 
-	public void setVerfy(String verfy) {
-		this.mVerfy = verfy;
+	public void setVerify(String verify) {
+		this.mVerify = verify;
 	}
 
 	public String getCountry() {

@@ -23,7 +23,7 @@ public class RegisterRequest extends AsyncTask<Void, Void, JSONObject> {
 	protected JSONObject doInBackground(Void... params) {
 		UrlGenerator url = new UrlGenerator(mActivity, "registerUser", "phoneNumber", mBucket.getPhone());
 		url.append("country", mBucket.getCountry());
-		url.append("verifyCode", mBucket.getVerfy());
+		url.append("verifyCode", mBucket.getVerify());
 		url.append("uuid", mBucket.getUUID());
 
 		JSONObject res = ApiConnect.getInstance().httpGet(mActivity, url);
