@@ -317,13 +317,13 @@ public class ApiConnect {
 
                 // "No Thumb" in the body yields false even with status 200.
                 if (!responseMessage.contains("No Thumb")) {
-                    if (responseMessage.contains("UPLOAD OK") || response_code == 200) {
+                    if (responseMessage.contains("UPLOAD OK") || response_code == HttpURLConnection.HTTP_OK) {
 
                         return true;
                     }
                 }
             }
-            else if(checkStringStatus || response_code != 200) {
+            else if(checkStringStatus || response_code != HttpURLConnection.HTTP_OK) {
 
                 String unableToUploadMessage = EntityUtils.toString(response.getEntity());
                 Log.e("ApiConnect", "Unable to upload, response code: " + response_code + ", responseMessage: " + unableToUploadMessage);
@@ -360,7 +360,7 @@ public class ApiConnect {
             httppost.setEntity(reqEntity);
             HttpResponse response = httpclient.execute(httppost);
 
-            if (response.getStatusLine().getStatusCode() == 200) {
+            if (response.getStatusLine().getStatusCode() == HttpURLConnection.HTTP_OK) {
 
                 return true;
             }

@@ -308,12 +308,12 @@ public class PelsaviaApiConnect {
                 	if (EntityUtils.toString(response.getEntity()).contains("UPLOAD OK")){
                 		result = true;
                 	}else{
-                		if (response_code == 200){
+                		if (response_code == HttpURLConnection.HTTP_OK){
     	                	result = true;
     	                }
                 	}
                 }else{
-                	if (response_code == 200 || checkStringStatus){
+                	if (response_code == HttpURLConnection.HTTP_OK || checkStringStatus){
     	                result = true;
     	            }else{
     	                Log.e("ApiConnect", "Unable to upload, response code: " + response_code + ", responseMessage: " + EntityUtils.toString(response.getEntity()));
@@ -344,7 +344,7 @@ public class PelsaviaApiConnect {
 	                HttpResponse response = httpclient.execute(httppost);
 	                
 	                int response_code = response.getStatusLine().getStatusCode();
-	                if (response_code == 200){
+	                if (response_code == HttpURLConnection.HTTP_OK){
 	                	result = true;
 	                }
 	                
