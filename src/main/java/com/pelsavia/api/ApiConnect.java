@@ -464,7 +464,7 @@ private static String convertStreamToString(InputStream is) {
 				os.close();
 				httpcon.connect(); 
 				
-			    int statex = httpcon.getResponseCode();
+			    httpcon.getResponseCode();
 		
 			    BufferedReader br = new BufferedReader(new InputStreamReader(httpcon.getInputStream()));
 			    StringBuilder sb = new StringBuilder();
