@@ -80,8 +80,7 @@ public class GetFeedFollowingRequest extends AsyncTask<Void, Void, ArrayList<Fee
 			JSONArray array = res.getJSONArray("data");
 			for (int i=0; i<array.length(); i++) {
 				JSONObject obj = array.getJSONObject(i);
-				Broadcast b = null;
-				b = new Broadcast(obj);
+				Broadcast b = new Broadcast(obj);
 
 				if (b != null) feeds.add(new Feed(b));
 			}

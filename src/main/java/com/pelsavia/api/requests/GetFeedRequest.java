@@ -79,8 +79,7 @@ public class GetFeedRequest extends AsyncTask<Void, Void, ArrayList<Feed>> {
 
 				JSONObject obj = array.getJSONObject(i);
 
-				Feed feed = null;
-				feed = new Feed(obj);
+				Feed feed = new Feed(obj);
 
 				// Only keep complete feed entries
 				if (feed != null) {
