@@ -71,8 +71,6 @@ public class GetFeedFollowingRequest extends AsyncTask<Void, Void, ArrayList<Fee
 
 	private ArrayList<Feed> getBroadcasts(JSONObject res ) throws JSONException {
 
-		ArrayList<Broadcast> broadcast = new ArrayList<Broadcast>();
-
 		ArrayList<Feed> feeds = new ArrayList<Feed>();
 		// A result that is not OK yields an empty list, which is distinct from the null returned
 		// after an exception.

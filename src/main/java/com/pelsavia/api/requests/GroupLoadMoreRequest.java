@@ -94,7 +94,6 @@ public class GroupLoadMoreRequest extends AsyncTask<Void, Void, List<Group>> {
 
 		databaseHelper.createGroupDB(groupDB);
 
-		List<GroupMediaDB> groupMediaList = new ArrayList<GroupMediaDB>();
 		// ( *** GROUP MEDIA *** )
 		for (Group.GroupVideo media : group.getGroupVideo()) {
 

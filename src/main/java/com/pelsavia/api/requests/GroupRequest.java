@@ -14,7 +14,6 @@ import com.pelsavia.database.GroupDB;
 import com.pelsavia.database.GroupMediaDB;
 import com.pelsavia.utils.Helper;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -93,7 +92,6 @@ public class GroupRequest extends AsyncTask<Void, Void, List<Group>> {
 
 		databaseHelper.createGroupDB(groupDB);
 
-		List<GroupMediaDB> groupMediaList = new ArrayList<GroupMediaDB>();
 		// ( *** GROUP MEDIA *** )
 		for (Group.GroupVideo media : group.getGroupVideo()) {
 
