@@ -513,7 +513,7 @@ public class Const {
      * writing here replaces the first one's values.
      */
     public final static class videoView{
-    	public static VideoView sVd;
+    	public static VideoView sVideoView;
     	public static int sCurrentPosition;
     	public static String sUrl;
     }
