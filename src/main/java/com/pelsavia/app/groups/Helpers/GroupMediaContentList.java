@@ -22,7 +22,7 @@ public class GroupMediaContentList {
     public ArrayList<Media> mPicturesList;
     public int groupId;
     public String mTitle;
-    public int mTotaleUsage;
+    public int mTotalUsage;
     public int mTotalVideos;
     public int mTotalPictures;
     public int position;
@@ -32,7 +32,7 @@ public class GroupMediaContentList {
     private GroupMediaContentList() {
         mMediaList = new ArrayList<>();
         mPicturesList = new ArrayList<>();
-        mTotaleUsage = 0;
+        mTotalUsage = 0;
         mTotalVideos = 0;
         mTotalPictures = 0;
         position = 0;

@@ -88,7 +88,7 @@ public class GroupMediaGridAdapter extends BaseAdapter implements
         // The cast needs objects to be an ArrayList, otherwise it throws. From here on the
         // singleton shares the caller's list.
         GroupMediaContentList.getInstance().mMediaList = (ArrayList<Media>) objects;
-        GroupMediaContentList.getInstance().mTotaleUsage = mTotalUsage;
+        GroupMediaContentList.getInstance().mTotalUsage = mTotalUsage;
         GroupMediaContentList.getInstance().mTotalPictures = mPictureCount;
         GroupMediaContentList.getInstance().mTotalVideos = mVideoCount;
 

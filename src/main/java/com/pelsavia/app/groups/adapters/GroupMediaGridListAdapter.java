@@ -80,7 +80,7 @@ public class GroupMediaGridListAdapter extends BaseAdapter
         // The cast requires objects to be an ArrayList, otherwise it throws. getCount and getView
         // read this shared list, not mMediaList.
         GroupMediaContentList.getInstance().mMediaList = (ArrayList<Media>) mMediaList;
-        GroupMediaContentList.getInstance().mTotaleUsage = mTotalUsage;
+        GroupMediaContentList.getInstance().mTotalUsage = mTotalUsage;
         GroupMediaContentList.getInstance().mTotalPictures = mPictureCount;
         GroupMediaContentList.getInstance().mTotalVideos = mVideoCount;
         mListener = listener;

@@ -82,7 +82,7 @@ public class GroupMediaListAdapter extends BaseAdapter implements MainActivity.O
         // The list passed in must be an ArrayList, or this cast throws. The shared list then holds
         // the same object as mMediaList, and getCount and getView draw rows from that shared list.
         GroupMediaContentList.getInstance().mMediaList = (ArrayList<Media>) mediaList;
-        GroupMediaContentList.getInstance().mTotaleUsage = mTotalUsage;
+        GroupMediaContentList.getInstance().mTotalUsage = mTotalUsage;
         GroupMediaContentList.getInstance().mTotalPictures = mPictureCount;
         GroupMediaContentList.getInstance().mTotalVideos = mVideoCount;
         mListener = listener;
