@@ -31,7 +31,7 @@ public class GroupsAdapter extends BaseAdapter{
 	private static final int GROUP_FOREGROUND = R.id.groupForegroundFL;
     private static final int IMG_LEFT = 0;
     private static final int IMG_TOP_RIGHT = 1;
-    private static final int IMG_TOP_BOTTOM = 2;
+    private static final int IMG_BOTTOM_RIGHT = 2;
 
 	private Context mContext;
     private TextView mGroupDesc;
@@ -158,12 +158,12 @@ public class GroupsAdapter extends BaseAdapter{
                             ImageLoader.getInstance().displayImage(imgUrl, mRightTopImg, Const.getImageOptions());
                             break;
 
-                        case IMG_TOP_BOTTOM:
+                        case IMG_BOTTOM_RIGHT:
                             mRightBottomImg.setVisibility(View.VISIBLE);
-                            if (groupVideos.get(IMG_TOP_BOTTOM).getmType()>0){
-                                imgUrl = groupVideos.get(IMG_TOP_BOTTOM).getExtThumbPath();
+                            if (groupVideos.get(IMG_BOTTOM_RIGHT).getmType()>0){
+                                imgUrl = groupVideos.get(IMG_BOTTOM_RIGHT).getExtThumbPath();
                             }else {
-                                imgUrl = groupVideos.get(IMG_TOP_BOTTOM).getThumbUrl(mContext);
+                                imgUrl = groupVideos.get(IMG_BOTTOM_RIGHT).getThumbUrl(mContext);
                             }
                             ImageLoader.getInstance().displayImage(imgUrl, mRightBottomImg, Const.getImageOptions());
                             break;
