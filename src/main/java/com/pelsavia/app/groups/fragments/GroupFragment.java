@@ -328,18 +328,18 @@ public class GroupFragment extends Fragment implements MainActivity.OrientationC
      * Created lazily and reused; shown instead of the loading dialog when no groups are cached
      * yet.
      */
-    FirstLoadingDiaglog firstLoadingDiaglog;
+    FirstLoadingDiaglog mFirstLoadingDialog;
     private void refreshGroupMedia() {
         // An empty cached groups list is treated as a first load and gets the first-load dialog.
         if (MyGroupsContentList.getInstance().mGroupsList.size() > 0) {
             mLoadingDialog.show();
             mLoadingDialog.setCanceledOnTouchOutside(false);
         } else {
-            if (firstLoadingDiaglog == null) {
-                firstLoadingDiaglog = new FirstLoadingDiaglog(mContext);
+            if (mFirstLoadingDialog == null) {
+                mFirstLoadingDialog = new FirstLoadingDiaglog(mContext);
             }
-            firstLoadingDiaglog.show();
-            firstLoadingDiaglog.setCanceledOnTouchOutside(false);
+            mFirstLoadingDialog.show();
+            mFirstLoadingDialog.setCanceledOnTouchOutside(false);
         }
 
         // The shared media list is emptied and then replaced with what the database holds for this
@@ -368,12 +368,12 @@ public class GroupFragment extends Fragment implements MainActivity.OrientationC
                     }
                     // Both dialogs are created if missing only so isShowing can be asked;
                     // whichever one is showing is dismissed.
-                    if(firstLoadingDiaglog == null){
-                        firstLoadingDiaglog = new FirstLoadingDiaglog(mContext);
+                    if(mFirstLoadingDialog == null){
+                        mFirstLoadingDialog = new FirstLoadingDiaglog(mContext);
                     }
-                    if(firstLoadingDiaglog.isShowing())
+                    if(mFirstLoadingDialog.isShowing())
                     {
-                        firstLoadingDiaglog.dismiss();
+                        mFirstLoadingDialog.dismiss();
                     }
                     if(mLoadingDialog == null){
                         mLoadingDialog = new LoadingDialog(mContext);
@@ -513,15 +513,15 @@ public class GroupFragment extends Fragment implements MainActivity.OrientationC
      */
     private void onDataRefreshed() {
         String lastDateInGroup = "null";
-        firstLoadingDiaglog = new FirstLoadingDiaglog(mContext);
-        firstLoadingDiaglog.show();
+        mFirstLoadingDialog = new FirstLoadingDiaglog(mContext);
+        mFirstLoadingDialog.show();
         new GetGroupVideosBySentDateRequest(mContext, lastDateInGroup, mGroup.getGroupID(), new GetGroupVideosBySentDateRequest.onCompleteListener() {
 
             @Override
             public void onComplete(GetGroupVideosBySentDateRequest.GroupVideosResult result) {
 
                 mMediaListView.onRefreshComplete();
-                firstLoadingDiaglog.dismiss();
+                mFirstLoadingDialog.dismiss();
                 // A failed request gives no result and leaves the list as it is.
                 if (result == null) {
                     return;
@@ -541,7 +541,7 @@ public class GroupFragment extends Fragment implements MainActivity.OrientationC
             @Override
             public void onFailWithRemoveFromGroup() {
                 mMediaListView.onRefreshComplete();
-                firstLoadingDiaglog.dismiss();
+                mFirstLoadingDialog.dismiss();
             }
         }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 

@@ -73,7 +73,7 @@ public class GroupGridFragment extends Fragment implements PullToRefreshBase.OnR
 	private LoadingDialog mLoadingDialog;
 	private LinearLayout adsLayout;
 	
-	FirstLoadingDiaglog firstLoadingDiaglog;
+	FirstLoadingDiaglog mFirstLoadingDialog;
 
 	private LinearLayout tabSendToGroup;
 	
@@ -345,20 +345,20 @@ public class GroupGridFragment extends Fragment implements PullToRefreshBase.OnR
 	
 	private void onDataRefreshed() {
 		String sentDate = "null";
-		firstLoadingDiaglog = new FirstLoadingDiaglog(mContext); 
-		firstLoadingDiaglog.show();
+		mFirstLoadingDialog = new FirstLoadingDiaglog(mContext); 
+		mFirstLoadingDialog.show();
 		new GetGroupVideosBySentDateRequest(mContext, sentDate, mGroup.getGroupID(), new GetGroupVideosBySentDateRequest.onCompleteListener() {
 			
 			@Override
 			public void onFailWithRemoveFromGroup() {
-				firstLoadingDiaglog.dismiss();
+				mFirstLoadingDialog.dismiss();
 			}
 			
 			@Override
 			public void onComplete(GetGroupVideosBySentDateRequest.GroupVideosResult result) {
 				
 				// The dialog is dismissed whatever the result, a failed request included.
-				firstLoadingDiaglog.dismiss();
+				mFirstLoadingDialog.dismiss();
 
 				if (result != null && result.groupMedia != null) {
 				

@@ -67,7 +67,7 @@ public class GroupGridListFragment extends Fragment implements
     private GridView mGridView;
     private Group mGroup;
     private Media[] mSentMedia;
-    FirstLoadingDiaglog firstLoadingDiaglog;
+    FirstLoadingDiaglog mFirstLoadingDialog;
     private ArrayList<Media> activityResults = new ArrayList<Media>();
     private FragmentActivity mContext;
 
@@ -343,8 +343,8 @@ public class GroupGridListFragment extends Fragment implements
     private void onDataRefreshed() {
         String sentDate = "null";
         // This dialog is dismissed when the request ends, whatever its result.
-        firstLoadingDiaglog = new FirstLoadingDiaglog(mContext);
-        firstLoadingDiaglog.show();
+        mFirstLoadingDialog = new FirstLoadingDiaglog(mContext);
+        mFirstLoadingDialog.show();
 
         // get old videos
         new GetGroupVideosBySentDateRequest(mContext, sentDate, mGroup.getGroupID(),
@@ -353,7 +353,7 @@ public class GroupGridListFragment extends Fragment implements
                     @Override
                     public void onComplete(GetGroupVideosBySentDateRequest.GroupVideosResult result) {
 
-                        firstLoadingDiaglog.dismiss();
+                        mFirstLoadingDialog.dismiss();
                         if (result != null) {
 
                             if (result.groupMedia != null) {
@@ -380,7 +380,7 @@ public class GroupGridListFragment extends Fragment implements
 
                     @Override
                     public void onFailWithRemoveFromGroup() {
-                        firstLoadingDiaglog.dismiss();
+                        mFirstLoadingDialog.dismiss();
                     }
 
                 }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

@@ -55,7 +55,7 @@ public class MyGroupsFragment extends Fragment {
 	private Context mContext;
 	private View mView;
     private LoadingDialog mLoadingDialog;
-    private FirstLoadingDiaglog mFirstLoadingDiaglog;
+    private FirstLoadingDiaglog mFirstLoadingDialog;
 	private OnGroupSelectedListener mListener;
 	private GroupsAdapter mGroupsAdapter;
 	private PullToRefreshListView mGroupList;
@@ -285,10 +285,10 @@ public class MyGroupsFragment extends Fragment {
 
                 // The dialogs are created on demand so isShowing can be checked even if they were
                 // never shown.
-                if(mFirstLoadingDiaglog == null)
-                    mFirstLoadingDiaglog = new FirstLoadingDiaglog(mContext);
-                if(mFirstLoadingDiaglog.isShowing())
-                    mFirstLoadingDiaglog.dismiss();
+                if(mFirstLoadingDialog == null)
+                    mFirstLoadingDialog = new FirstLoadingDiaglog(mContext);
+                if(mFirstLoadingDialog.isShowing())
+                    mFirstLoadingDialog.dismiss();
 
                 if(mLoadingDialog == null)
                     mLoadingDialog = new LoadingDialog(mContext);
