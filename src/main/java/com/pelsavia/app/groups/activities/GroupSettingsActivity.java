@@ -273,18 +273,18 @@ public class GroupSettingsActivity extends FragmentActivity implements AdapterVi
         if (isGroupAdmin()) {
             final EditTitleDialog dialog = new EditTitleDialog(this, 25, new EditTitleDialog.EditVideoListener() {
                 @Override
-                public void Save(final String newTile) {
+                public void Save(final String newTitle) {
                     // The title is changed locally before the server answers, so onPause already
                     // returns the new title. The adapter is updated only once the request
                     // completes.
-                    mGroup.setTitle(newTile);
+                    mGroup.setTitle(newTitle);
 
                     ChangeGroupTitleRequest request = new ChangeGroupTitleRequest(GroupSettingsActivity.this, new ChangeGroupTitleRequest.OnCompleteListener() {
                         @Override
                         public void onComplete() {
-                            mAdapter.setGroupName(newTile);
+                            mAdapter.setGroupName(newTitle);
                         }
-                    }, String.valueOf(mGroup.getGroupID()), newTile);
+                    }, String.valueOf(mGroup.getGroupID()), newTitle);
                     request.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 }
 

@@ -602,10 +602,10 @@ public class GroupMediaGridAdapter extends BaseAdapter implements
     }
 
     private String getMediaUrl(Media media) {
-        String dimention = "low";
+        String dimension = "low";
         String imageURL = null;
         imageURL = media.getBaseDomain() + "pictures/" + media.getMediaID()
-                + "-" + dimention + ".jpg";
+                + "-" + dimension + ".jpg";
         return imageURL;
     }
 

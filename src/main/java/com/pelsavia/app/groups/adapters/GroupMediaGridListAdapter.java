@@ -630,14 +630,14 @@ public class GroupMediaGridListAdapter extends BaseAdapter
         void onSendToButtonPressed();
     }
 
-    public void stopNonVisibleVideos(int firstVisbleItem, int visibleItemCount) {
+    public void stopNonVisibleVideos(int firstVisibleItem, int visibleItemCount) {
 
         // The grid has no header rows, so a video keeps playing only when its position falls
-        // inside the visible range. For example, firstVisbleItem 5 and visibleItemCount 3 keep
+        // inside the visible range. For example, firstVisibleItem 5 and visibleItemCount 3 keep
         // positions 5 to 7 and stop all others.
         for (Integer position : mVideoPlayerHashMap.keySet()) {
 
-            if (!(position >= firstVisbleItem && position <= firstVisbleItem + visibleItemCount - 1)) {
+            if (!(position >= firstVisibleItem && position <= firstVisibleItem + visibleItemCount - 1)) {
 
                 VideoLayout videoLayout = mVideoPlayerHashMap.get(position);
                 videoLayout.stopVideo();

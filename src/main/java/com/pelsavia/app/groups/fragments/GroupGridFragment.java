@@ -434,9 +434,9 @@ public class GroupGridFragment extends Fragment implements PullToRefreshBase.OnR
 	}
 	
 	private String getLastDateInGroup() throws SQLException{
-		DatabaseHelper dbHepler = DatabaseHelper.create (mContext);
-		String returnString = dbHepler.getLastSentDate(mGroup.getGroupID());
-		dbHepler.onDestroy();
+		DatabaseHelper dbHelper = DatabaseHelper.create (mContext);
+		String returnString = dbHelper.getLastSentDate(mGroup.getGroupID());
+		dbHelper.onDestroy();
 		
 		return returnString;
 	}
@@ -557,14 +557,14 @@ public class GroupGridFragment extends Fragment implements PullToRefreshBase.OnR
 					@Override
 					public void onDeleteMedia(Media mediaToDelete) {
 
-						DatabaseHelper dbHepler =  DatabaseHelper.create (mContext);
+						DatabaseHelper dbHelper =  DatabaseHelper.create (mContext);
 						
 						
 						try {
 							// The local row is removed before the server request is started.
-							dbHepler.deleteIfExist(mediaToDelete, mGroup.getGroupID());
+							dbHelper.deleteIfExist(mediaToDelete, mGroup.getGroupID());
 							
-							dbHepler.onDestroy(); // close connection.
+							dbHelper.onDestroy(); // close connection.
 
 						} catch (SQLException e) {
 							e.printStackTrace();
