@@ -88,7 +88,7 @@ public class ContactsAdapter extends BaseAdapter {
 					false);
 		}
 
-        LinearLayout mRoot = (LinearLayout)convertView.findViewById(R.id.root);
+        LinearLayout root = (LinearLayout)convertView.findViewById(R.id.root);
 
 		final TextView name = (TextView) convertView
 				.findViewById(R.id.userName);
@@ -101,30 +101,30 @@ public class ContactsAdapter extends BaseAdapter {
 
         boolean isHeader = false;
 
-        // Both branches set the visibility of title and mRoot because a recycled row may have been
+        // Both branches set the visibility of title and root because a recycled row may have been
         // the other kind.
         if (position == 0) {
             title.setVisibility(View.VISIBLE);
             title.setText(mContext.getString(R.string.favorites));
-            // A header hides mRoot, so a click listener left on it from an earlier contact row
+            // A header hides root, so a click listener left on it from an earlier contact row
             // cannot fire.
-            mRoot.setVisibility(View.GONE);
+            root.setVisibility(View.GONE);
             isHeader = true;
         } else if (position == mFavoriteContactsFiltered.size() + 1) {
             title.setVisibility(View.VISIBLE);
             title.setText(mContext.getString(R.string.invites));
-            mRoot.setVisibility(View.GONE);
+            root.setVisibility(View.GONE);
             isHeader = true;
         } else {
             title.setVisibility(View.GONE);
-            mRoot.setVisibility(View.VISIBLE);
+            root.setVisibility(View.VISIBLE);
         }
         // The stripe follows the absolute position, header rows included, so it can shift after
         // filtering.
         if (position % 2 == 0) {
-            mRoot.setBackgroundColor(Color.GRAY);
+            root.setBackgroundColor(Color.GRAY);
         } else {
-            mRoot.setBackgroundColor(mContext.getResources().getColor(R.color.bg));
+            root.setBackgroundColor(mContext.getResources().getColor(R.color.bg));
         }
 
         if (!isHeader) {
@@ -143,7 +143,7 @@ public class ContactsAdapter extends BaseAdapter {
                 phone.setText(currentContact.getPhoneNumber());
             }
 
-            mRoot.setOnClickListener(new View.OnClickListener() {
+            root.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The contact is looked up again when clicked, so the row acts on whatever the

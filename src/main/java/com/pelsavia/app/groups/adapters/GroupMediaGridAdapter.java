@@ -288,10 +288,10 @@ public class GroupMediaGridAdapter extends BaseAdapter implements
         mVideoPlayerHashMap.put(position, videoLayout);
         // Binding happens after the map update, so the layout's position and its key agree.
         videoLayout.onCreate(position, media, this);
-        boolean mIsMediaOwner = media.getCreatorPhone().equals(
+        boolean isMediaOwner = media.getCreatorPhone().equals(
                 UserSettings.getInstance().getSetting(mContext, "phoneNumber"));
 
-        videoLayout.setmIsMediaOwner(mIsMediaOwner);
+        videoLayout.setmIsMediaOwner(isMediaOwner);
 
         final View progressBar = conversationView
                 .findViewById(R.id.loading_progress);
@@ -432,7 +432,7 @@ public class GroupMediaGridAdapter extends BaseAdapter implements
         left_panel.setBackgroundColor(mContext.getResources().getColor(
                 OrangeHelper.mediaTitleLeftColor(mContext)));
 
-        boolean mIsMediaOwner = media.getCreatorPhone().equals(
+        boolean isMediaOwner = media.getCreatorPhone().equals(
                 UserSettings.getInstance().getSetting(mContext, "phoneNumber"));
         // The sender name is always hidden here. For media the user does not own, the creator name
         // is shown in the date field instead.
@@ -455,7 +455,7 @@ public class GroupMediaGridAdapter extends BaseAdapter implements
         } else {
             md_time.setText(getVideoTime(media.getLength()));
         }
-        if (mIsMediaOwner) {
+        if (isMediaOwner) {
             md_desc_date.setText(Util.getDateString(media.getDateCreated(),
                     mContext));
         } else {

@@ -510,11 +510,11 @@ public class GroupMediaGridListAdapter extends BaseAdapter
                 @Override
                 public void onClick(View view) {
                     String phone = UserSettings.getInstance().getSetting(mContext, "phoneNumber");
-                    EditVideoDialog mEditVideoDialog = new EditVideoDialog(mContext,
+                    EditVideoDialog editVideoDialog = new EditVideoDialog(mContext,
                             media.getCreatorPhone().equals(phone), new EditVideoDialog.EditVideoListener() {
                         @Override
                         public void editTitle() {
-                            final EditTitleDialog mEditTitleDialog = new EditTitleDialog(mContext,
+                            final EditTitleDialog editTitleDialog = new EditTitleDialog(mContext,
                                     new EditTitleDialog.EditVideoListener() {
                                         @Override
                                         public void Save(String newTitle) {
@@ -538,7 +538,7 @@ public class GroupMediaGridListAdapter extends BaseAdapter
                                         }
                                     }
                             );
-                            mEditTitleDialog.show();
+                            editTitleDialog.show();
                         }
 
                         @Override
@@ -546,7 +546,7 @@ public class GroupMediaGridListAdapter extends BaseAdapter
                             showDeleteVideoAlertBox(media);
                         }
                     });
-                    mEditVideoDialog.show();
+                    editVideoDialog.show();
                 }
             });
 

@@ -163,18 +163,18 @@ public class GroupMediaListAdapter extends BaseAdapter implements MainActivity.O
      */
     public Media getMediaItemByVideoId(String videoId) {
 
-        Media mMedia = null;
+        Media match = null;
 
         try {
             for (Media media : GroupMediaContentList.getInstance().mMediaList) {
                 if (videoId.equalsIgnoreCase(media.getMediaID())) {
-                    mMedia = media;
+                    match = media;
                     break;
                 }
             }
         } catch (Exception ignore){}
 
-        return mMedia;
+        return match;
     }
 
     public int startPlayingMediaItem(String videoId) {
@@ -516,9 +516,9 @@ public class GroupMediaListAdapter extends BaseAdapter implements MainActivity.O
             leftPanel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    String mMyPhoneNumber = UserSettings.getInstance().getSetting(mContext, "phoneNumber");
+                    String myPhoneNumber = UserSettings.getInstance().getSetting(mContext, "phoneNumber");
 
-                    EditVideoDialog dialog = new EditVideoDialog(mContext, media.getCreatorPhone().equals(mMyPhoneNumber), new EditVideoDialog.EditVideoListener() {
+                    EditVideoDialog dialog = new EditVideoDialog(mContext, media.getCreatorPhone().equals(myPhoneNumber), new EditVideoDialog.EditVideoListener() {
                         @Override
                         public void editTitle() {
                             EditTitleDialog editTitleDialog = new EditTitleDialog(mContext, new EditTitleDialog.EditVideoListener() {

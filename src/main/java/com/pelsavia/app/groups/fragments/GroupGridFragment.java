@@ -316,8 +316,8 @@ public class GroupGridFragment extends Fragment implements PullToRefreshBase.OnR
 
 		if (!exitFragment) {
 			
-			Handler mHandler = new Handler();
-			mHandler.postDelayed(new Runnable() {
+			Handler handler = new Handler();
+			handler.postDelayed(new Runnable() {
 				
 				@Override
 				public void run() {
@@ -455,8 +455,8 @@ public class GroupGridFragment extends Fragment implements PullToRefreshBase.OnR
 		}
 		
 		// Fallback that stops the swipe spinner after 4000 ms.
-		Handler mHandler = new Handler();
-		mHandler.postDelayed(new Runnable() {
+		Handler handler = new Handler();
+		handler.postDelayed(new Runnable() {
 			
 			@Override
 			public void run() {

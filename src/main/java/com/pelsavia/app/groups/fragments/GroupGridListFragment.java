@@ -421,16 +421,16 @@ public class GroupGridListFragment extends Fragment implements
      */
     private void getGroupContent() {
 
-        DatabaseHelper mDbHelper = DatabaseHelper.create(mContext);
+        DatabaseHelper dbHelper = DatabaseHelper.create(mContext);
         try {
             GroupMediaContentList.getInstance().mMediaList.clear();
             GroupMediaContentList.getInstance().mPicturesList.clear();
             GroupMediaContentList.getInstance().imagesInsideArr = 0;
-            GroupMediaContentList.getInstance().mMediaList = mDbHelper.getGroupMedia(mGroup
+            GroupMediaContentList.getInstance().mMediaList = dbHelper.getGroupMedia(mGroup
                     .getGroupID());
             GroupMediaContentList.getInstance().mTotalPictures = mGroup.getNumOfPictures();
             GroupMediaContentList.getInstance().mTotalVideos = mGroup.getNumOfVideos();
-            mDbHelper.onDestroy();
+            dbHelper.onDestroy();
 
         } catch (SQLException e) {
             e.printStackTrace();
@@ -439,9 +439,9 @@ public class GroupGridListFragment extends Fragment implements
 
     // get the date of last send media under this group
     private String getLastDateInGroup() throws SQLException {
-        DatabaseHelper mDbHelper = DatabaseHelper.create(mContext);
-        String returnString = mDbHelper.getLastSentDate(mGroup.getGroupID());
-        mDbHelper.onDestroy();
+        DatabaseHelper dbHelper = DatabaseHelper.create(mContext);
+        String returnString = dbHelper.getLastSentDate(mGroup.getGroupID());
+        dbHelper.onDestroy();
 
         return returnString;
     }
@@ -559,14 +559,14 @@ public class GroupGridListFragment extends Fragment implements
 
                     @Override
                     public void onDeleteMedia(final Media media) {
-                        DatabaseHelper mDbHelper = DatabaseHelper.create(mContext);
+                        DatabaseHelper dbHelper = DatabaseHelper.create(mContext);
 
                         // if found list item delete it
                         try {
                             // The local row is removed before the server request starts and is not
                             // restored here whatever the request's outcome.
-                            mDbHelper.deleteIfExist(media, mGroup.getGroupID());
-                            mDbHelper.onDestroy();
+                            dbHelper.deleteIfExist(media, mGroup.getGroupID());
+                            dbHelper.onDestroy();
                         } catch (SQLException e) {
                             e.printStackTrace();
                         }

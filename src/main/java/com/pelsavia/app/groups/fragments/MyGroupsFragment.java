@@ -140,8 +140,8 @@ public class MyGroupsFragment extends Fragment {
                 // than 2 are cached. For example, with 10 cached, the database is asked for groups
                 // from offset 10. Only if that returns none is the server asked for
                 // GroupBucket(10, BULK_SIZE, 3).
-                int mOffset = MyGroupsContentList.getInstance().mGroupsList.size();
-                if (mOffset > 2) {
+                int offset = MyGroupsContentList.getInstance().mGroupsList.size();
+                if (offset > 2) {
                     if(mLoadingDialog == null)
                         mLoadingDialog = new LoadingDialog(mContext);
                     mLoadingDialog.show();
@@ -150,7 +150,7 @@ public class MyGroupsFragment extends Fragment {
                     DatabaseHelper databaseHelper = DatabaseHelper.create(mContext);
                     ArrayList<Group> returnGroups = new ArrayList<Group>();
                     try {
-                        returnGroups = databaseHelper.getResetOfGroups(true, mContext, mOffset);
+                        returnGroups = databaseHelper.getResetOfGroups(true, mContext, offset);
 
                         databaseHelper.onDestroy();
                     } catch (SQLException e) {
@@ -163,7 +163,7 @@ public class MyGroupsFragment extends Fragment {
                         onMoreDataLoaded(returnGroups);
                     } else {
                         // request
-                        new GroupLoadMoreRequest(mContext, new GroupBucket(mOffset, BULK_SIZE, 3), new GroupLoadMoreRequest.OnCompleteListener() {
+                        new GroupLoadMoreRequest(mContext, new GroupBucket(offset, BULK_SIZE, 3), new GroupLoadMoreRequest.OnCompleteListener() {
 
                             @Override
                             public void onComplete(List<Group> result) {
