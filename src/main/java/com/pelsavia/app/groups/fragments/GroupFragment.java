@@ -14,10 +14,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -489,9 +487,7 @@ public class GroupFragment extends Fragment implements MainActivity.OrientationC
                 // hint.
                 getView().findViewById(R.id.empty_list_text).setVisibility(View.VISIBLE);
                 LinearLayout _myLinearLayout =(LinearLayout) getView().findViewById(R.id.instruction_group);
-                ImageView _myImageView = (ImageView) getView().findViewById(R.id.instruction_arrow_group);
                 TextView _myTextView = (TextView) getView().findViewById(R.id.instruction_text_group);
-                RelativeLayout.LayoutParams lp1 = (RelativeLayout.LayoutParams) _myLinearLayout.getLayoutParams();
                 _myLinearLayout.setVisibility(View.VISIBLE);
                 _myTextView.setText(getResources().getString(R.string.group_videos_tooltip));
 
