@@ -79,26 +79,26 @@ public class GroupSettingAdapter extends BaseAdapter {
     public View getView(int position, View view, ViewGroup viewGroup) {
         // The recycled view is not reused, because member rows use a different layout from the
         // other rows.
-        LayoutInflater Inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         switch (calcPositionType(position)){
             case GROUP_NAME: {
-                view = getGroupNameView(Inflater, viewGroup);
+                view = getGroupNameView(inflater, viewGroup);
                 break;
             }
             case PARTICIPANTS: {
-                view = getParticipantsView(Inflater, viewGroup);
+                view = getParticipantsView(inflater, viewGroup);
                 break;
             }
             case MEMBER: {
-                view = getMemberView(Inflater, viewGroup, getMember(position));
+                view = getMemberView(inflater, viewGroup, getMember(position));
                 break;
             }
             case ADD_CONTACT: {
-                view = getAddContactView(Inflater, viewGroup);
+                view = getAddContactView(inflater, viewGroup);
                 break;
             }
             case DELETE_GROUP: {
-                view = getDeleteGroupView(Inflater, viewGroup);
+                view = getDeleteGroupView(inflater, viewGroup);
                 break;
             }
         }

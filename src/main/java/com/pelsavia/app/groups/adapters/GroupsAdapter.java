@@ -72,8 +72,8 @@ public class GroupsAdapter extends BaseAdapter{
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		if(convertView == null) {
-			LayoutInflater Inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			convertView = Inflater.inflate(GROUP_VIEW, null);
+			LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+			convertView = inflater.inflate(GROUP_VIEW, null);
 		}
 
 		// Each row drawn overwrites the shared position. The click handler sets it again so it

@@ -486,10 +486,10 @@ public class GroupFragment extends Fragment implements MainActivity.OrientationC
                 // Shows the empty-list text and the instruction tooltip with the group videos
                 // hint.
                 getView().findViewById(R.id.empty_list_text).setVisibility(View.VISIBLE);
-                LinearLayout _myLinearLayout =(LinearLayout) getView().findViewById(R.id.instruction_group);
-                TextView _myTextView = (TextView) getView().findViewById(R.id.instruction_text_group);
-                _myLinearLayout.setVisibility(View.VISIBLE);
-                _myTextView.setText(getResources().getString(R.string.group_videos_tooltip));
+                LinearLayout instructionLayout =(LinearLayout) getView().findViewById(R.id.instruction_group);
+                TextView instructionText = (TextView) getView().findViewById(R.id.instruction_text_group);
+                instructionLayout.setVisibility(View.VISIBLE);
+                instructionText.setText(getResources().getString(R.string.group_videos_tooltip));
 
             }
 

@@ -94,13 +94,13 @@ public class GroupGridFragment extends Fragment implements PullToRefreshBase.OnR
 		
 	}
 	
-	public GroupGridFragment (FragmentActivity context, Group group, Media [] sentMedia, String videoId, OnGroupFragmentListener _OnGroupFragmentListener){
+	public GroupGridFragment (FragmentActivity context, Group group, Media [] sentMedia, String videoId, OnGroupFragmentListener onGroupFragmentListener){
 		mContext = context;
 		mGroup = group;
 		mSentMedia = sentMedia;
 		mVideoId = videoId;
 		
-		mOnGroupFragmentListener = _OnGroupFragmentListener;
+		mOnGroupFragmentListener = onGroupFragmentListener;
 	}
 
 	
