@@ -105,8 +105,8 @@ public class GroupSettingsActivity extends FragmentActivity implements AdapterVi
                     }
 
                     @Override
-                    public void onDeleteContact(User deleteContact) {
-                        onDeleteContactClicked(deleteContact);
+                    public void onEditMember(User member) {
+                        onEditMemberClicked(member);
                     }
                 });
                 settingListView.setAdapter(mAdapter);
@@ -160,7 +160,7 @@ public class GroupSettingsActivity extends FragmentActivity implements AdapterVi
     /**
      * Opens a member dialog that offers make-admin and remove for the given user.
      */
-    private void onDeleteContactClicked(final User user) {
+    private void onEditMemberClicked(final User user) {
         EditMemberDialog dialog = new EditMemberDialog(this, new EditMemberDialog.EditMemberListener() {
             @Override
             public void makeAdmin() {

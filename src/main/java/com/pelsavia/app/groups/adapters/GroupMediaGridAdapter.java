@@ -259,9 +259,9 @@ public class GroupMediaGridAdapter extends BaseAdapter implements
     }
 
     private void setVideoFragment(Media media, int position,
-                                  final View conversationView) {
-        View video_view = conversationView.findViewById(R.id.video_container);
-        View picture_view = conversationView
+                                  final View convertView) {
+        View video_view = convertView.findViewById(R.id.video_container);
+        View picture_view = convertView
                 .findViewById(R.id.picture_container);
         // set video view
         video_view.setVisibility(View.VISIBLE);
@@ -293,7 +293,7 @@ public class GroupMediaGridAdapter extends BaseAdapter implements
 
         videoLayout.setmIsMediaOwner(isMediaOwner);
 
-        final View progressBar = conversationView
+        final View progressBar = convertView
                 .findViewById(R.id.loading_progress);
         ImageView thumbIv = (ImageView) video_view.findViewById(R.id.thumbIv);
 
@@ -302,12 +302,12 @@ public class GroupMediaGridAdapter extends BaseAdapter implements
     }
 
     private void setPictureFragment(final Media picture, int position,
-                                    final View conversationView) {
-        View video_view = conversationView.findViewById(R.id.video_container);
+                                    final View convertView) {
+        View video_view = convertView.findViewById(R.id.video_container);
 
-        View picture_view = conversationView
+        View picture_view = convertView
                 .findViewById(R.id.picture_container);
-        View progressBar = conversationView.findViewById(R.id.loading_progress);
+        View progressBar = convertView.findViewById(R.id.loading_progress);
         progressBar.setVisibility(View.INVISIBLE);
 
         // A recycled cell that showed a video keeps its player mapped under the old position; the
@@ -346,7 +346,7 @@ public class GroupMediaGridAdapter extends BaseAdapter implements
 
         ImageView thumbIv = (ImageView) picture_view.findViewById(R.id.thumbIv);
 
-        setThumb(picture, conversationView.findViewById(R.id.loading_progress),
+        setThumb(picture, convertView.findViewById(R.id.loading_progress),
                 thumbIv);
 
     }
@@ -543,8 +543,8 @@ public class GroupMediaGridAdapter extends BaseAdapter implements
             // 5 and visibleItemCount 4, only positions 5 to 8 keep playing.
             if (!(position >= firstVisibleItem && position <= firstVisibleItem
                     + visibleItemCount - 1)) {
-                VideoLayout prev = mVideoPlayerHashMap.get(position);
-                prev.stopVideo();
+                VideoLayout videoLayout = mVideoPlayerHashMap.get(position);
+                videoLayout.stopVideo();
             }
         }
     }
@@ -593,8 +593,8 @@ public class GroupMediaGridAdapter extends BaseAdapter implements
         if (mPictureFullScreen) {
             return true;
         }
-        for (VideoLayout left : mVideoPlayerHashMap.values()) {
-            if (left.isFullScreen()) {
+        for (VideoLayout videoLayout : mVideoPlayerHashMap.values()) {
+            if (videoLayout.isFullScreen()) {
                 return true;
             }
         }

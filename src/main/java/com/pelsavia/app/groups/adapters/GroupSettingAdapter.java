@@ -26,7 +26,7 @@ public class GroupSettingAdapter extends BaseAdapter {
      */
     public interface GroupSettingListener{
         public void onChangeViewTitle();
-        public void onDeleteContact(User user);
+        public void onEditMember(User user);
     }
 
     private Context mContext;
@@ -175,7 +175,7 @@ public class GroupSettingAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View view) {
                     if (mListener!=null){
-                        mListener.onDeleteContact(member);
+                        mListener.onEditMember(member);
                     }
                 }
             });

@@ -135,9 +135,9 @@ public class GroupFragment extends Fragment implements MainActivity.OrientationC
 
                 @Override
                 public void onSettingsClicked() {
-                    Intent getGroupName = new Intent(mContext, GroupSettingsActivity.class);
-                    getGroupName.putExtra("group", mGroup);
-                    startActivityForResult(getGroupName, REQUEST_GROUP_NAME);
+                    Intent settingsIntent = new Intent(mContext, GroupSettingsActivity.class);
+                    settingsIntent.putExtra("group", mGroup);
+                    startActivityForResult(settingsIntent, REQUEST_GROUP_NAME);
                 }
 
                 @Override

@@ -570,10 +570,10 @@ public class GroupGridFragment extends Fragment implements PullToRefreshBase.OnR
 							e.printStackTrace();
 						}
 						
-						DeleteVideoFromGroupRequest deleteDialog = new DeleteVideoFromGroupRequest(mediaToDelete,
+						DeleteVideoFromGroupRequest deleteRequest = new DeleteVideoFromGroupRequest(mediaToDelete,
 								mGroup, mContext);
 
-						deleteDialog.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+						deleteRequest.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 						
 					}
 

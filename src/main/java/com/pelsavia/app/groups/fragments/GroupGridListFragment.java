@@ -396,13 +396,13 @@ public class GroupGridListFragment extends Fragment implements
         // add media sent from another intent if it is not in the list yet
         if (mSentMedia != null) {
             for (Media sentMedia : mSentMedia) {
-                boolean addSameItem = false;
+                boolean found = false;
                 for (Media media : result) {
                     if (media.getMediaID().equals(sentMedia.getMediaID())) {
-                        addSameItem = true;
+                        found = true;
                     }
                 }
-                if (!addSameItem) {
+                if (!found) {
                     result.add(0, sentMedia);
                 }
             }
