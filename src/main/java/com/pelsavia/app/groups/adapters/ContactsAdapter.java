@@ -164,8 +164,7 @@ public class ContactsAdapter extends BaseAdapter {
 	}
 
 	public List<Contact> getSelectedContacts() {
-		ArrayList<Contact> result = new ArrayList<Contact>(mChosenUsers);
-		return result;
+		return new ArrayList<Contact>(mChosenUsers);
 	}
 
 	/**

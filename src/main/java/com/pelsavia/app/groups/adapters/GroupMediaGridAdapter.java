@@ -603,10 +603,8 @@ public class GroupMediaGridAdapter extends BaseAdapter implements
 
     private String getMediaUrl(Media media) {
         String dimension = "low";
-        String imageURL = null;
-        imageURL = media.getBaseDomain() + "pictures/" + media.getMediaID()
+        return media.getBaseDomain() + "pictures/" + media.getMediaID()
                 + "-" + dimension + ".jpg";
-        return imageURL;
     }
 
 }

@@ -620,9 +620,7 @@ public class GroupMediaListAdapter extends BaseAdapter implements MainActivity.O
             country = "";
         }
 
-        String address = city + " " + country;
-
-        return address;
+        return city + " " + country;
     }
 
     private String getVideoTime(Object time) {

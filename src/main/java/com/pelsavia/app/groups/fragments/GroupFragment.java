@@ -605,8 +605,6 @@ public class GroupFragment extends Fragment implements MainActivity.OrientationC
      */
     private String getLastDateInGroup() throws SQLException {
         DatabaseHelper databaseHelper = DatabaseHelper.create(mContext);
-        String returnString;
-        returnString = databaseHelper.getLastSentDate(mGroup.getGroupID());
-        return returnString;
+        return databaseHelper.getLastSentDate(mGroup.getGroupID());
     }
 }

@@ -594,7 +594,7 @@ public class GroupGridFragment extends Fragment implements PullToRefreshBase.OnR
 						if (GroupMediaContentList.getInstance().mMediaList.isEmpty()) {
 							mView.findViewById(R.id.empty_list_text).setVisibility(View.VISIBLE);
 							LinearLayout layout = (LinearLayout) getView().findViewById(R.id.instruction_group);							
-							TextView text = (TextView) (TextView) getView().findViewById(R.id.instruction_text_group);
+							TextView text = (TextView) getView().findViewById(R.id.instruction_text_group);
 							layout.setVisibility(View.VISIBLE);
 							
 							text.setText(getResources().getString(R.string.group_videos_tooltip));
