@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -659,9 +660,9 @@ public class GroupMediaGridListAdapter extends BaseAdapter
             videoLayout.onOrientationChanged(newOrientation);
         }
 
-        // When newOrientation is 1, the playing video is also stopped, unless it reports being
+        // In portrait, the playing video is also stopped, unless it reports being
         // full screen in landscape.
-        if (newOrientation == 1) {
+        if (newOrientation == Configuration.ORIENTATION_PORTRAIT) {
 
             if (lastPlayingVideoLayout != null && lastPlayingVideoLayout.isFullScreenInLandscape() == false) {
                 lastPlayingVideoLayout.stopVideo();

@@ -5,7 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -655,7 +655,7 @@ public class GroupMediaListAdapter extends BaseAdapter implements MainActivity.O
         }
 
         // back in portrait, stop the playing video unless it stays full screen in landscape
-        if (orientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT && lastPlayingVideoLayout != null && !lastPlayingVideoLayout.isFullScreenInLandscape()) {
+        if (orientation == Configuration.ORIENTATION_PORTRAIT && lastPlayingVideoLayout != null && !lastPlayingVideoLayout.isFullScreenInLandscape()) {
             lastPlayingVideoLayout.stopVideo();
         }
     }
