@@ -182,7 +182,7 @@ public class GroupFragment extends Fragment implements MainActivity.OrientationC
                 e.printStackTrace();
             }
             if (lastDateInGroup != "null") {
-                new GetGroupVideosBySentDateRequest(mContext, lastDateInGroup, mGroup.getGroupID(), new GetGroupVideosBySentDateRequest.onCompleteListener() {
+                new GetGroupVideosBySentDateRequest(mContext, lastDateInGroup, mGroup.getGroupID(), new GetGroupVideosBySentDateRequest.OnCompleteListener() {
 
                     @Override
                     public void onComplete(GetGroupVideosBySentDateRequest.GroupVideosResult result) {
@@ -272,7 +272,7 @@ public class GroupFragment extends Fragment implements MainActivity.OrientationC
                             }
                             if (lastDateInGroup != "null") {
                                 new GetGroupVideosBySentDateRequest(mContext, lastDateInGroup, mGroup.getGroupID(),
-                                    new GetGroupVideosBySentDateRequest.onCompleteListener() {
+                                    new GetGroupVideosBySentDateRequest.OnCompleteListener() {
 
                                         @Override
                                         public void onComplete(GetGroupVideosBySentDateRequest.GroupVideosResult result) {
@@ -511,7 +511,7 @@ public class GroupFragment extends Fragment implements MainActivity.OrientationC
         String lastDateInGroup = "null";
         mFirstLoadingDialog = new FirstLoadingDiaglog(mContext);
         mFirstLoadingDialog.show();
-        new GetGroupVideosBySentDateRequest(mContext, lastDateInGroup, mGroup.getGroupID(), new GetGroupVideosBySentDateRequest.onCompleteListener() {
+        new GetGroupVideosBySentDateRequest(mContext, lastDateInGroup, mGroup.getGroupID(), new GetGroupVideosBySentDateRequest.OnCompleteListener() {
 
             @Override
             public void onComplete(GetGroupVideosBySentDateRequest.GroupVideosResult result) {
