@@ -104,7 +104,7 @@ public class VideoLayout extends FrameLayout implements SurfaceHolder.Callback, 
         if (mIsFullScreen){
             this.mVideoPlayer = mVideoFullScreenDialog.getVideoPlayer();
         } else if (mVideoPlayer == null || ((!mVideoPlayer.isPlaying() && !mVideoPlayer.isPreparing())
-                || broadcast != mVideoPlayer.getmBroadcast())){
+                || broadcast != mVideoPlayer.getBroadcast())){
             if (mVideoPlayer != null){
                 this.mVideoPlayer.setListener(null);
                 this.mVideoPlayer.stop();
@@ -172,7 +172,7 @@ public class VideoLayout extends FrameLayout implements SurfaceHolder.Callback, 
         if (mIsFullScreen){
             this.mVideoPlayer = mVideoFullScreenDialog.getVideoPlayer();
         } else if (mVideoPlayer == null || ((!mVideoPlayer.isPlaying() && !mVideoPlayer.isPreparing())
-                || broadcast != mVideoPlayer.getmBroadcast())){
+                || broadcast != mVideoPlayer.getBroadcast())){
             if (mVideoPlayer != null){
                 this.mVideoPlayer.setListener(null);
                 this.mVideoPlayer.stop();
@@ -258,8 +258,8 @@ public class VideoLayout extends FrameLayout implements SurfaceHolder.Callback, 
 
         // A watch request is sent on every click, including resumes, with the broadcast's or the
         // feed's bid. A media item (My Media, group media) is no broadcast and sends none.
-        if (mVideoPlayer.getmBroadcast() != null) {
-            new WatchVideoRequest(mContext, mVideoPlayer.getmBroadcast().getBid(), new WatchVideoRequest.OnCompleteListener() {
+        if (mVideoPlayer.getBroadcast() != null) {
+            new WatchVideoRequest(mContext, mVideoPlayer.getBroadcast().getBid(), new WatchVideoRequest.OnCompleteListener() {
                 @Override
                 public void onComplete() {
                 }
@@ -308,7 +308,7 @@ public class VideoLayout extends FrameLayout implements SurfaceHolder.Callback, 
                     } else if (mVideoPlayer.getmMedia() != null) {
                         onCreate(mPosition, mVideoPlayer.getmMedia(), mVideoStateListener);
                     } else {
-                        onCreate(mPosition, mVideoPlayer.getmBroadcast(), mVideoStateListener);
+                        onCreate(mPosition, mVideoPlayer.getBroadcast(), mVideoStateListener);
                     }
                 }
             });

@@ -414,10 +414,6 @@ public class VideoPlayer implements OnBufferingUpdateListener,
         return mBroadcast;
     }
 
-    public Broadcast getmBroadcast() {
-        return mBroadcast;
-    }
-
     public Media getmMedia() {
         return mMedia;
     }

@@ -360,8 +360,8 @@ public class VideoFullScreenDialog extends Dialog implements SurfaceHolder.Callb
         } else if (mVideoPlayer.getmMedia() == null) {
             if(mVideoPlayer.getBroadcast().isLive()){
                 isPlaying = true;
-                updateCurrentViewsWithoutTimer(mVideoPlayer.getmBroadcast().getBid());
-                updateCommentsWithoutTimer(mVideoPlayer.getmBroadcast().getBid());
+                updateCurrentViewsWithoutTimer(mVideoPlayer.getBroadcast().getBid());
+                updateCommentsWithoutTimer(mVideoPlayer.getBroadcast().getBid());
                 txtCurrentViews.setText("Views: " + mVideoPlayer.getBroadcast().getTotalViews());
                 txtCurrentViews.setVisibility(View.VISIBLE);
                 writeComment.setVisibility(View.VISIBLE);
@@ -378,7 +378,7 @@ public class VideoFullScreenDialog extends Dialog implements SurfaceHolder.Callb
                                 //handle enter here
                                 String msg = writeComment.getText().toString();
                                 writeComment.setText("");
-                                new PostCommentRequest(mContext, mVideoPlayer.getmBroadcast().getBid(), msg).executeOnExecutor(
+                                new PostCommentRequest(mContext, mVideoPlayer.getBroadcast().getBid(), msg).executeOnExecutor(
                                         AsyncTask.THREAD_POOL_EXECUTOR);
                                 InputMethodManager imm = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
                                 imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT,0);
