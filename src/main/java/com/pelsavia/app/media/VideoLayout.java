@@ -206,7 +206,7 @@ public class VideoLayout extends FrameLayout implements SurfaceHolder.Callback, 
         if (mIsFullScreen){
             this.mVideoPlayer = mVideoFullScreenDialog.getVideoPlayer();
         } else if (mVideoPlayer == null || ((!mVideoPlayer.isPlaying() && !mVideoPlayer.isPreparing())
-                || media != mVideoPlayer.getmMedia())){
+                || media != mVideoPlayer.getMedia())){
             if (mVideoPlayer != null){
                 this.mVideoPlayer.setListener(null);
                 this.mVideoPlayer.stop();
@@ -305,8 +305,8 @@ public class VideoLayout extends FrameLayout implements SurfaceHolder.Callback, 
                         mVideoPlayer.setDisplay(mSurfaceHolder);
                     } else if (mVideoPlayer.getFeed() != null) {
                         onCreate(mPosition, mVideoPlayer.getFeed(), mVideoStateListener);
-                    } else if (mVideoPlayer.getmMedia() != null) {
-                        onCreate(mPosition, mVideoPlayer.getmMedia(), mVideoStateListener);
+                    } else if (mVideoPlayer.getMedia() != null) {
+                        onCreate(mPosition, mVideoPlayer.getMedia(), mVideoStateListener);
                     } else {
                         onCreate(mPosition, mVideoPlayer.getBroadcast(), mVideoStateListener);
                     }

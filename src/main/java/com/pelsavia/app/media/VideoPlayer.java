@@ -414,7 +414,7 @@ public class VideoPlayer implements OnBufferingUpdateListener,
         return mBroadcast;
     }
 
-    public Media getmMedia() {
+    public Media getMedia() {
         return mMedia;
     }
 

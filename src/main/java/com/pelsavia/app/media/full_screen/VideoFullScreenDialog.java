@@ -357,7 +357,7 @@ public class VideoFullScreenDialog extends Dialog implements SurfaceHolder.Callb
                     }
                 });
             }
-        } else if (mVideoPlayer.getmMedia() == null) {
+        } else if (mVideoPlayer.getMedia() == null) {
             if(mVideoPlayer.getBroadcast().isLive()){
                 isPlaying = true;
                 updateCurrentViewsWithoutTimer(mVideoPlayer.getBroadcast().getBid());
