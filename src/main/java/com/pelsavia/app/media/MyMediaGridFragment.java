@@ -85,7 +85,7 @@ public class MyMediaGridFragment extends Fragment implements PullToRefreshBase.O
      * The latest full feed result, which is replaced on every full fetch.
      */
     ArrayList<Feed> mFeeds;
-    private UserPressed presslistn;
+    private UserPressed mUserPressedListener;
 
 
     public interface UserPressed {
@@ -94,14 +94,14 @@ public class MyMediaGridFragment extends Fragment implements PullToRefreshBase.O
 
     /**
      * The framework uses this constructor when it recreates the fragment; onAttach then sets
-     * mContext and mActivity, and presslistn stays null.
+     * mContext and mActivity, and mUserPressedListener stays null.
      */
     public MyMediaGridFragment() {}
 
-    public MyMediaGridFragment(Context context, Activity activity,UserPressed presslistn) {
+    public MyMediaGridFragment(Context context, Activity activity,UserPressed userPressedListener) {
         mContext = context;
         mActivity = activity;
-        this.presslistn=presslistn;
+        this.mUserPressedListener=userPressedListener;
     }
 
     @Override
@@ -385,7 +385,7 @@ public class MyMediaGridFragment extends Fragment implements PullToRefreshBase.O
 
             @Override
             public void onUserPressed(long userId,long userFacebookId, String userName,boolean isFollowed ) {
-                presslistn.onUserPressed(userId,userFacebookId,userName,isFollowed);
+                mUserPressedListener.onUserPressed(userId,userFacebookId,userName,isFollowed);
             }
 
             @Override
