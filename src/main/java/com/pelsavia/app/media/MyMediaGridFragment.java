@@ -61,9 +61,9 @@ public class MyMediaGridFragment extends Fragment implements PullToRefreshBase.O
     private GridView mGridView;
     private MediaListGridAdapter mAdapter;
     private static final String FEED_TYPE_EVERYONE = "everyone";
-    private static final String FEED_TYPE_Following = "following";
+    private static final String FEED_TYPE_FOLLOWING = "following";
     /**
-     * Holds FEED_TYPE_EVERYONE or FEED_TYPE_Following once onCreateView has run, and is empty
+     * Holds FEED_TYPE_EVERYONE or FEED_TYPE_FOLLOWING once onCreateView has run, and is empty
      * before that.
      */
     private String feedType = "";
@@ -202,8 +202,8 @@ public class MyMediaGridFragment extends Fragment implements PullToRefreshBase.O
         btnFollowing.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (!feedType.equals(FEED_TYPE_Following)) {
-                    feedType = FEED_TYPE_Following;
+                if (!feedType.equals(FEED_TYPE_FOLLOWING)) {
+                    feedType = FEED_TYPE_FOLLOWING;
                     if (mGridView != null) mGridView.setAdapter(null);
                     changeButtonView(false);
                     getFeedFollowingRequest();
