@@ -340,11 +340,11 @@ public class MyMediaGridFragment extends Fragment implements PullToRefreshBase.O
     }
 
     /**
-     * val is true for the everyone feed. Both branches build a fresh adapter over mFeeds and
+     * isEveryone is true for the everyone feed. Both branches build a fresh adapter over mFeeds and
      * attach it, which resets the grid.
      */
-    private void onDataLoaded(boolean val) {
-        if (val) {
+    private void onDataLoaded(boolean isEveryone) {
+        if (isEveryone) {
             createAdapter();
             mGridView.setAdapter(mAdapter);
         } else {
