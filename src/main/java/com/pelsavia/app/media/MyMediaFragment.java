@@ -232,7 +232,7 @@ public class MyMediaFragment extends Fragment implements
     private void onDataLoaded() {
         createAdapter();
         if (MyMediaContentList.getInstance().mMediaList.size() == 0) {
-            layout.setVisibility(View.VISIBLE);
+            mInstructionGroup.setVisibility(View.VISIBLE);
         }
         mAdapter.notifyDataSetChanged();
         mVideoList.setAdapter(mAdapter);
@@ -354,7 +354,7 @@ public class MyMediaFragment extends Fragment implements
                         // inflated view.
                         if (getView() != null) {
                             mView.findViewById(R.id.instruction).setVisibility(View.INVISIBLE);
-                            layout.setVisibility(View.GONE);
+                            mInstructionGroup.setVisibility(View.GONE);
                             getView().findViewById(R.id.empty_list_text).setVisibility(View.INVISIBLE);
                         }
                     }
@@ -368,7 +368,7 @@ public class MyMediaFragment extends Fragment implements
     }
 
     private FirstLoadingDiaglog mFirstLoadingDiaglog;
-    private LinearLayout layout;
+    private LinearLayout mInstructionGroup;
 
     public void initView() {
         mVideoList = (PullToRefreshListView) mView
@@ -376,7 +376,7 @@ public class MyMediaFragment extends Fragment implements
         adViewContainer = (RelativeLayout) mView.findViewById(R.id.adViewContainer);
         adsLayout = (LinearLayout) mView.findViewById(R.id.adsLayout);
 
-        layout = (LinearLayout) mView.findViewById(R.id.instruction_group);
+        mInstructionGroup = (LinearLayout) mView.findViewById(R.id.instruction_group);
 
     }
 

@@ -70,7 +70,7 @@ public class MyMediaGridFragment extends Fragment implements PullToRefreshBase.O
     SwipeRefreshLayout refreshLayout;
     private LoadingDialog mLoadingDialog;
 
-    private LinearLayout layout;
+    private LinearLayout mInstructionGroup;
     RelativeLayout firstTimeGroups;
     FrameLayout headerLayout;
     private RelativeLayout adViewContainer;
@@ -152,7 +152,7 @@ public class MyMediaGridFragment extends Fragment implements PullToRefreshBase.O
     public void initView() {
         try {
             mGridView = (GridView) mView.findViewById(R.id.my_media_grid);
-            layout = (LinearLayout) mView.findViewById(R.id.instruction_group);
+            mInstructionGroup = (LinearLayout) mView.findViewById(R.id.instruction_group);
             firstTimeGroups = (RelativeLayout) mView.findViewById(R.id.first_time_groups_layout);
             headerLayout = (FrameLayout) mView.findViewById(R.id.media_list_header_container);
             adViewContainer = (RelativeLayout) mView.findViewById(R.id.adViewContainer);

@@ -78,7 +78,7 @@ public class MyMediaFragment extends Fragment
     private AdView adView;
     private RelativeLayout adViewContainer;
     private LinearLayout adsLayout;
-    private LinearLayout layout;
+    private LinearLayout mInstructionGroup;
 
 
     public MyMediaFragment() {
@@ -247,7 +247,7 @@ public class MyMediaFragment extends Fragment
 
         this.createAdapter();
         if (MyMediaContentList.getInstance().mMediaList.size() == 0) {
-            layout.setVisibility(View.VISIBLE);
+            mInstructionGroup.setVisibility(View.VISIBLE);
         }
         mAdapter.notifyDataSetChanged();
         mVideoList.setAdapter(mAdapter);
@@ -362,7 +362,7 @@ public class MyMediaFragment extends Fragment
                 // The UI is touched only while the fragment still has a view.
                 if (getView() != null) {
                     mView.findViewById(R.id.instruction).setVisibility(View.INVISIBLE);
-                    layout.setVisibility(View.GONE);
+                    mInstructionGroup.setVisibility(View.GONE);
                     getView().findViewById(R.id.empty_list_text).setVisibility(View.INVISIBLE);
                 }
             }
@@ -385,7 +385,7 @@ public class MyMediaFragment extends Fragment
         mVideoList = (PullToRefreshListView) mView.findViewById(R.id.pull_to_refresh_listview);
         adViewContainer = (RelativeLayout) mView.findViewById(R.id.adViewContainer);
         adsLayout = (LinearLayout) mView.findViewById(R.id.adsLayout);
-        layout = (LinearLayout) mView.findViewById(R.id.instruction_group);
+        mInstructionGroup = (LinearLayout) mView.findViewById(R.id.instruction_group);
     }
 
     public void initViewFunctions() {
