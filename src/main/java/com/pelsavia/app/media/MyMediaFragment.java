@@ -586,8 +586,8 @@ public class MyMediaFragment extends Fragment implements
         return localMedias;
     }
 
-    private void syncArrayFromLocalDB(ArrayList<Media> LocalArray) {
-        for (Media localRecord : LocalArray) {
+    private void syncArrayFromLocalDB(ArrayList<Media> localArray) {
+        for (Media localRecord : localArray) {
             MyMediaContentList.getInstance().mMediaList.add(localRecord);
         }
     }
