@@ -167,8 +167,8 @@ public class MediaListAdapter extends BaseAdapter implements MainActivity.Orient
         Iterator<Integer> lIterator = mVideoPlayerHashMap.keySet().iterator();
         while (lIterator.hasNext()) {
 
-            Integer hiHashCode = lIterator.next();
-            VideoLayout lVideoPlayer = mVideoPlayerHashMap.get(hiHashCode);
+            Integer lMediaIndex = lIterator.next();
+            VideoLayout lVideoPlayer = mVideoPlayerHashMap.get(lMediaIndex);
             lVideoPlayer.stopVideo();
 
         }
