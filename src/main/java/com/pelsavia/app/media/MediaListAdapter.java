@@ -956,13 +956,13 @@ public class MediaListAdapter extends BaseAdapter implements MainActivity.Orient
         return path.toString();
     }
 
-    private void checkIfMediaStillLocal(Media mMedia, DatabaseHelper db){
+    private void checkIfMediaStillLocal(Media media, DatabaseHelper db){
         DatabaseHelper helper = DatabaseHelper.create(mContext);
         try {
-            FileRecord fileRecord = helper.getFileByServerID(mMedia.getMediaID());
+            FileRecord fileRecord = helper.getFileByServerID(media.getMediaID());
             if(fileRecord != null){
                 if(fileRecord.isUploaded()){
-                    mMedia.setIsLocal(false);
+                    media.setIsLocal(false);
                 }
             }
         } catch (SQLException e) {
