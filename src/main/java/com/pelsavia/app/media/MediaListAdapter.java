@@ -366,7 +366,7 @@ public class MediaListAdapter extends BaseAdapter implements MainActivity.Orient
         //************get video player from view*************
         VideoLayout lPlayer = (VideoLayout) video_view.findViewById(R.id.video_layout);
 
-        //*************replace cashed entries***************
+        //*************replace cached entries***************
         if (lPlayer.getPosition() != -1) {
 
             // A recycled row still carries the player index of the item it showed before. That
@@ -374,8 +374,8 @@ public class MediaListAdapter extends BaseAdapter implements MainActivity.Orient
             // mapping is kept.
             if (mVideoPlayerHashMap.containsKey(lPlayer.getPosition()) == true) {
 
-                VideoLayout cashedPlayer = mVideoPlayerHashMap.get(lPlayer.getPosition());
-                if (cashedPlayer == lPlayer) {
+                VideoLayout cachedPlayer = mVideoPlayerHashMap.get(lPlayer.getPosition());
+                if (cachedPlayer == lPlayer) {
 
                     mVideoPlayerHashMap.remove(lPlayer.getPosition());
 
@@ -386,8 +386,8 @@ public class MediaListAdapter extends BaseAdapter implements MainActivity.Orient
         // this one takes over the key.
         if (mVideoPlayerHashMap.containsKey(position) == true) {
 
-            VideoLayout cashedPlayer = mVideoPlayerHashMap.get(position);
-            cashedPlayer.setPosition(-1);
+            VideoLayout cachedPlayer = mVideoPlayerHashMap.get(position);
+            cachedPlayer.setPosition(-1);
             mVideoPlayerHashMap.remove(position);
 
         }
