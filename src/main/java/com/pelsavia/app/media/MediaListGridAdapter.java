@@ -64,7 +64,7 @@ public class MediaListGridAdapter extends BaseAdapter implements MainActivity.Or
      * The listener is called unconditionally here, so it must be non-null. The counts are copied
      * as ints, so later changes to the singleton only reach this adapter through refresh.
      */
-    public MediaListGridAdapter(Context context, ArrayList<Feed> mList, MediaListAdapterListener listener) {
+    public MediaListGridAdapter(Context context, ArrayList<Feed> feeds, MediaListAdapterListener listener) {
         this.mContext = context;
         this.isLoadingMore = false;
 
@@ -73,7 +73,7 @@ public class MediaListGridAdapter extends BaseAdapter implements MainActivity.Or
         this.mPictureCount = MyMediaContentList.getInstance().mTotalPictures;
 
         this.mListener = listener;
-        this.mFeeds = mList;
+        this.mFeeds = feeds;
 
 
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(mContext).build();
