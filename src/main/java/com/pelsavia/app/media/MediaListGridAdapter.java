@@ -99,8 +99,8 @@ public class MediaListGridAdapter extends BaseAdapter implements MainActivity.Or
 
         // Stop every registered player before the data is swapped, so no video keeps playing for a
         // row that now shows another feed.
-        for(Integer integer : mVideoPlayerHashMap.keySet()){
-            mVideoPlayerHashMap.get(integer).stopVideo();
+        for(Integer position : mVideoPlayerHashMap.keySet()){
+            mVideoPlayerHashMap.get(position).stopVideo();
         }
 
         notifyDataSetChanged();
