@@ -409,10 +409,10 @@ public class MediaListGridAdapter extends BaseAdapter implements MainActivity.Or
      * non-null.
      */
     private String getAddress(String country, String city) {
-        String c, ci;
-        c = city.equals("null") ? "" : city;
-        ci = country.equals("null") ? "" : country;
-        return c + " " + ci;
+        String cityText, countryText;
+        cityText = city.equals("null") ? "" : city;
+        countryText = country.equals("null") ? "" : country;
+        return cityText + " " + countryText;
     }
 
     private String getVideoTime(Object length) {
