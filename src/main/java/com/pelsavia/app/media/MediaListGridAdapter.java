@@ -217,9 +217,8 @@ public class MediaListGridAdapter extends BaseAdapter implements MainActivity.Or
                 isLive);
     }
 
-    private void setThumb(Feed feed, View loadingProgressBar,
+    private void setThumb(Feed feed, final View progressBar,
                           final ImageView imageView, TextView liveTextView, boolean isLive) {
-        final View progressBar = loadingProgressBar;
         // The spinner stays up until the thumbnail completes or the fallback image starts or
         // fails. If displayImage throws, it stays visible.
         progressBar.setVisibility(View.VISIBLE);
