@@ -1,6 +1,7 @@
 package com.pelsavia.app.media;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 
 import com.pelsavia.api.models.Media;
 import com.pelsavia.utils.MediaDate;
@@ -12,7 +13,7 @@ import java.util.HashMap;
  * Process-wide holder of media state. MediaListGridAdapter reads its totals when it is
  * constructed.
  */
-@TargetApi(19)
+@TargetApi(Build.VERSION_CODES.KITKAT)
 public class MyMediaContentList {
     private static MyMediaContentList myMediaContentList;
     public ArrayList<Media> mMediaList = new ArrayList<Media>();
