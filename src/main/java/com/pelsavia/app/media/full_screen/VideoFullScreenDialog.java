@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.hardware.SensorManager;
 import android.os.AsyncTask;
@@ -80,7 +81,7 @@ public class VideoFullScreenDialog extends Dialog implements SurfaceHolder.Callb
         super(context, R.style.FullScreenDialog);
         mContext = context;
         mDismissOnPortrait =shouldPlayAfterDismissed;
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         mVideoPlayer = videoPlayer;
     }
 
