@@ -132,9 +132,9 @@ public class VideoFullScreenDialog extends Dialog implements SurfaceHolder.Callb
             @Override
             public void onClick(View v) {
                 if (isShown) {
-                    Animation animSideDown = AnimationUtils.loadAnimation(mContext, R.anim.slide_up_back);
-                    animSideDown.setInterpolator(new DecelerateInterpolator());
-                    animSideDown.setAnimationListener(new Animation.AnimationListener() {
+                    Animation panelAnim = AnimationUtils.loadAnimation(mContext, R.anim.slide_up_back);
+                    panelAnim.setInterpolator(new DecelerateInterpolator());
+                    panelAnim.setAnimationListener(new Animation.AnimationListener() {
                         @Override
                         public void onAnimationStart(Animation animation) {
                         }
@@ -170,11 +170,11 @@ public class VideoFullScreenDialog extends Dialog implements SurfaceHolder.Callb
                     if (getIsMediaOwner()) {
                         menu.startAnimation(anim);
                     }
-                    mVideoControlPanel.startAnimation(animSideDown);
+                    mVideoControlPanel.startAnimation(panelAnim);
                 }else{
-                    Animation animSideDown = AnimationUtils.loadAnimation(mContext, R.anim.slide_up);
-                    animSideDown.setInterpolator(new DecelerateInterpolator());
-                    animSideDown.setAnimationListener(new Animation.AnimationListener() {
+                    Animation panelAnim = AnimationUtils.loadAnimation(mContext, R.anim.slide_up);
+                    panelAnim.setInterpolator(new DecelerateInterpolator());
+                    panelAnim.setAnimationListener(new Animation.AnimationListener() {
                         @Override
                         public void onAnimationStart(Animation animation) {
                             // The panel must be made visible at the start, or the slide-in would
@@ -209,7 +209,7 @@ public class VideoFullScreenDialog extends Dialog implements SurfaceHolder.Callb
                     if (getIsMediaOwner()) {
                         menu.startAnimation(anim);
                     }
-                    mVideoControlPanel.startAnimation(animSideDown);
+                    mVideoControlPanel.startAnimation(panelAnim);
 
                 }
                 isShown = !isShown;
