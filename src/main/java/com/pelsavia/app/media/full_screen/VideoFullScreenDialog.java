@@ -498,9 +498,9 @@ public class VideoFullScreenDialog extends Dialog implements SurfaceHolder.Callb
         String url = Const.Url.getFrindseeFacebookPostUrl(mContext);
 
         // The broadcast id is appended as the bid query parameter of the shared link.
-        String imageUrl =  url + "?bid=" + mVideoPlayer.getFeed().actObj.getBid();
+        String link =  url + "?bid=" + mVideoPlayer.getFeed().actObj.getBid();
 
-        sendIntent.putExtra(Intent.EXTRA_TEXT, mContext.getString(R.string.share_message_video, imageUrl));
+        sendIntent.putExtra(Intent.EXTRA_TEXT, mContext.getString(R.string.share_message_video, link));
         sendIntent.putExtra(Intent.EXTRA_SUBJECT, "");
         mContext.startActivity(sendIntent);
     }
