@@ -594,14 +594,13 @@ public class VideoFullScreenDialog extends Dialog implements SurfaceHolder.Callb
         updateComments(bid);
     }
     /**
-     * Returns a new list in reverse order without changing the input. Because k stays 0, each
-     * element is inserted at the front, so [a, b, c] becomes [c, b, a].
+     * Returns a new list in reverse order without changing the input. Each element is inserted at
+     * the front, so [a, b, c] becomes [c, b, a].
      */
     private ArrayList<BroadcastComment> reverseCommentsArray(ArrayList<BroadcastComment> broadcastComments) {
         ArrayList<BroadcastComment> newComments = new ArrayList<>();
-        int k = 0;
         for(int i=0; i<broadcastComments.size(); i++){
-            newComments.add(k,broadcastComments.get(i));
+            newComments.add(0,broadcastComments.get(i));
         }
         return newComments;
     }
