@@ -437,10 +437,10 @@ public class VideoFullScreenDialog extends Dialog implements SurfaceHolder.Callb
         int width, height;
         if (isVideoPortrait) {
             height = displayMetrics.heightPixels;
-            width = (int) (height * ((float) mVideoPlayer.getWidth() / (float) mVideoPlayer.getHeight()));
+            width = (int) (height * ((float) mVideoPlayer.getWidth() / mVideoPlayer.getHeight()));
         } else {
             width = displayMetrics.widthPixels;
-            height = (int) (width * ((float) mVideoPlayer.getHeight() / (float) mVideoPlayer.getWidth()));
+            height = (int) (width * ((float) mVideoPlayer.getHeight() / mVideoPlayer.getWidth()));
         }
         topLayoutParams.gravity = Gravity.CENTER;
         topLayoutParams.width = width;
