@@ -47,7 +47,7 @@ public class PictureFullScreenDialog extends Dialog {
     private LoadingDialog mLoadingDialog;
     private int groupId;
     private Handler mSwipeHandler;
-    private Runnable mSwipeThread;
+    private Runnable mSwipeRunnable;
 
     public PictureFullScreenDialog(Context context, ReturnObject returnObject) {
         super(context, R.style.FullScreenDialog);
@@ -60,7 +60,7 @@ public class PictureFullScreenDialog extends Dialog {
 
     private void initSwipeTimer() {
         mSwipeHandler = new Handler();
-        mSwipeThread = new Runnable() {
+        mSwipeRunnable = new Runnable() {
             @Override
             public void run() {
                 int currentObjectIndex;
@@ -82,8 +82,8 @@ public class PictureFullScreenDialog extends Dialog {
     private void startSwipePictureTimer() {
         // Removing the pending run first means fast swiping restarts the wait instead of loading
         // every page passed.
-        mSwipeHandler.removeCallbacks(mSwipeThread);
-        mSwipeHandler.postDelayed(mSwipeThread, SWIPE_START_LOAD_FULL_IMAGE_TIME);
+        mSwipeHandler.removeCallbacks(mSwipeRunnable);
+        mSwipeHandler.postDelayed(mSwipeRunnable, SWIPE_START_LOAD_FULL_IMAGE_TIME);
     }
 
     public PictureFullScreenDialog(Context context, String mediaId, int groupId) {
