@@ -77,7 +77,7 @@ public class PictureFullScreenItem extends FrameLayout {
 
         imageViewLow = (ImageView) findViewById(R.id.pictureIVLow);
         imageViewRegular = (ImageView) findViewById(R.id.pictureIVRegular);
-        OnTouchListener imageLis = new OnTouchListener() {
+        OnTouchListener imageTouchListener = new OnTouchListener() {
 
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -89,8 +89,8 @@ public class PictureFullScreenItem extends FrameLayout {
                 return true;
             }
         };
-        imageViewLow.setOnTouchListener(imageLis);
-        imageViewRegular.setOnTouchListener(imageLis);
+        imageViewLow.setOnTouchListener(imageTouchListener);
+        imageViewRegular.setOnTouchListener(imageTouchListener);
         try {
             if (media.getLocalPath() != null) {
                 showRegularImageView(true);
