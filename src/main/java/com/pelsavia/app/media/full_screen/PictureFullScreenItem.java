@@ -37,7 +37,7 @@ public class PictureFullScreenItem extends FrameLayout {
     private Media mMedia;
     private PictureFullScreenItemListener mListener;
     private boolean mMenuShown;
-    private boolean mIsVideoOwner;
+    private boolean mIsMediaOwner;
     private int mItemIndex;
     private Context mContext;
     private ImageView imageViewLow;
@@ -66,7 +66,7 @@ public class PictureFullScreenItem extends FrameLayout {
     protected void init(Media media, int itemIndex, PictureFullScreenItemListener listener) {
         // getCreatorPhone() must not be null, or this throws. Ownership is decided by comparing it
         // with the stored phone number.
-        mIsVideoOwner = media.getCreatorPhone().equals(UserSettings.getInstance().getSetting(mContext, "phoneNumber"));
+        mIsMediaOwner = media.getCreatorPhone().equals(UserSettings.getInstance().getSetting(mContext, "phoneNumber"));
         mListener = listener;
         mItemIndex = itemIndex;
         mMedia = media;
@@ -112,7 +112,7 @@ public class PictureFullScreenItem extends FrameLayout {
         ((TextView) findViewById(R.id.picture_title)).setText(mMedia.getTitle() != null && !mMedia.getTitle().equals("null") ? mMedia.getTitle() : "");
 
         //Menu
-        if (mIsVideoOwner) {
+        if (mIsMediaOwner) {
             findViewById(R.id.share).setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -136,7 +136,7 @@ public class PictureFullScreenItem extends FrameLayout {
      * Does nothing for non-owners, so mMenuShown never changes for them.
      */
     public void toggleMenu() {
-        if (mIsVideoOwner) {
+        if (mIsMediaOwner) {
             final View menu = findViewById(R.id.menu);
             if (!mMenuShown) {
                 Animation slide = AnimationUtils.loadAnimation(mContext, R.anim.slide_down);
