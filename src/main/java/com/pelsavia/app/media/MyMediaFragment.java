@@ -329,15 +329,15 @@ public class MyMediaFragment extends Fragment implements
                                 LinearLayout instruction = (LinearLayout) getView().findViewById(R.id.instruction);
                                 ImageView instruction_arrow = (ImageView) getView().findViewById(R.id.instruction_arrow);
                                 TextView instruction_text = (TextView) getView().findViewById(R.id.instruction_text);
-                                RelativeLayout.LayoutParams p = (RelativeLayout.LayoutParams) instruction.getLayoutParams();
+                                RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) instruction.getLayoutParams();
                                 instruction.setVisibility(View.VISIBLE);
-                                p.addRule(RelativeLayout.CENTER_HORIZONTAL);
+                                layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
                                 // The margin is the difference of the two dimensions, e.g. 120 px
                                 // - 80 px = 40 px.
-                                p.bottomMargin = MyMediaFragment.this.getResources().getDimensionPixelOffset(R.dimen.control_center_height) - MyMediaFragment.this.getResources().getDimensionPixelOffset(R.dimen.control_height);
+                                layoutParams.bottomMargin = MyMediaFragment.this.getResources().getDimensionPixelOffset(R.dimen.control_center_height) - MyMediaFragment.this.getResources().getDimensionPixelOffset(R.dimen.control_height);
                                 instruction_text.setText(MyMediaFragment.this.getResources().getString(R.string.my_videos_camera_tooltip));
-                                LinearLayout.LayoutParams l = (LinearLayout.LayoutParams) instruction_arrow.getLayoutParams();
-                                l.gravity = Gravity.CENTER_HORIZONTAL;
+                                LinearLayout.LayoutParams arrowParams = (LinearLayout.LayoutParams) instruction_arrow.getLayoutParams();
+                                arrowParams.gravity = Gravity.CENTER_HORIZONTAL;
                             } else {
                                 getView().findViewById(R.id.empty_list_text).setVisibility(View.INVISIBLE);
                                 ((LinearLayout) getView().findViewById(R.id.instruction)).setVisibility(View.INVISIBLE);
