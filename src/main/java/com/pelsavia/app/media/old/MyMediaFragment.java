@@ -348,7 +348,7 @@ public class MyMediaFragment extends Fragment
                         ((LinearLayout.LayoutParams) arrow.getLayoutParams()).gravity = Gravity.CENTER_HORIZONTAL;
                     } else {
                         getView().findViewById(R.id.empty_list_text).setVisibility(View.INVISIBLE);
-                        ((LinearLayout) getView().findViewById(R.id.instruction)).setVisibility(View.INVISIBLE);
+                        getView().findViewById(R.id.instruction).setVisibility(View.INVISIBLE);
                     }
                 } catch (Exception e) {
 
