@@ -205,7 +205,7 @@ public class MyMediaFragment extends Fragment implements
     }
 
     @Override
-    public void onRefresh(PullToRefreshBase<ListView> arg0) {
+    public void onRefresh(PullToRefreshBase<ListView> refreshView) {
         // The media request starts only after the usage request completes.
         new GetTotalUsageRequest(mContext, new GetTotalUsageRequest.OnCompleteListener() {
             @Override

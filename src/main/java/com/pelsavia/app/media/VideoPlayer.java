@@ -85,7 +85,7 @@ public class VideoPlayer implements OnBufferingUpdateListener,
      *
      */
     @Override
-    public void onBufferingUpdate(MediaPlayer arg0, int percent) {
+    public void onBufferingUpdate(MediaPlayer mp, int percent) {
     }
 
     /**
@@ -93,7 +93,7 @@ public class VideoPlayer implements OnBufferingUpdateListener,
      *
      */
     @Override
-    public void onCompletion(MediaPlayer arg0) {
+    public void onCompletion(MediaPlayer mp) {
         // Playback finished, so the player is released and dropped and a later play() builds a new
         // one. The shared isPlaying flag is cleared to match.
         mMediaPlayer.release();

@@ -215,7 +215,7 @@ public class MyMediaFragment extends Fragment
     }
 
     @Override
-    public void onRefresh(PullToRefreshBase<ListView> arg0) {
+    public void onRefresh(PullToRefreshBase<ListView> refreshView) {
         // Usage totals are fetched first, and the media request is made only after they complete.
         // The totals themselves are not used here.
         GetTotalUsageRequest getTotalUsageRequest = new GetTotalUsageRequest(mContext, new GetTotalUsageRequest.OnCompleteListener() {
