@@ -74,8 +74,8 @@ public class VideoPlayer implements OnBufferingUpdateListener,
         mState = VideoPlayerState.NotPlaying;
     }
 
-    public VideoPlayer(Media m, Context context) {
-        mMedia = m;
+    public VideoPlayer(Media media, Context context) {
+        mMedia = media;
         mContext = context;
         mState = VideoPlayerState.NotPlaying;
     }
