@@ -167,8 +167,8 @@ public class MediaListAdapter extends BaseAdapter implements MainActivity.Orient
         Iterator<Integer> lIterator = mVideoPlayerHashMap.keySet().iterator();
         while (lIterator.hasNext()) {
 
-            Integer hiHashCode = lIterator.next();
-            VideoLayout lVideoPlayer = mVideoPlayerHashMap.get(hiHashCode);
+            Integer lMediaIndex = lIterator.next();
+            VideoLayout lVideoPlayer = mVideoPlayerHashMap.get(lMediaIndex);
             lVideoPlayer.stopVideo();
 
         }
@@ -366,7 +366,7 @@ public class MediaListAdapter extends BaseAdapter implements MainActivity.Orient
         //************get video player from view*************
         VideoLayout lPlayer = (VideoLayout) video_view.findViewById(R.id.video_layout);
 
-        //*************replace cashed entries***************
+        //*************replace cached entries***************
         if (lPlayer.getPosition() != -1) {
 
             // A recycled row still carries the player index of the item it showed before. That
@@ -374,8 +374,8 @@ public class MediaListAdapter extends BaseAdapter implements MainActivity.Orient
             // mapping is kept.
             if (mVideoPlayerHashMap.containsKey(lPlayer.getPosition()) == true) {
 
-                VideoLayout cashedPlayer = mVideoPlayerHashMap.get(lPlayer.getPosition());
-                if (cashedPlayer == lPlayer) {
+                VideoLayout cachedPlayer = mVideoPlayerHashMap.get(lPlayer.getPosition());
+                if (cachedPlayer == lPlayer) {
 
                     mVideoPlayerHashMap.remove(lPlayer.getPosition());
 
@@ -386,8 +386,8 @@ public class MediaListAdapter extends BaseAdapter implements MainActivity.Orient
         // this one takes over the key.
         if (mVideoPlayerHashMap.containsKey(position) == true) {
 
-            VideoLayout cashedPlayer = mVideoPlayerHashMap.get(position);
-            cashedPlayer.setPosition(-1);
+            VideoLayout cachedPlayer = mVideoPlayerHashMap.get(position);
+            cachedPlayer.setPosition(-1);
             mVideoPlayerHashMap.remove(position);
 
         }
@@ -956,13 +956,13 @@ public class MediaListAdapter extends BaseAdapter implements MainActivity.Orient
         return path.toString();
     }
 
-    private void checkIfMediaStillLocal(Media mMedia, DatabaseHelper db){
+    private void checkIfMediaStillLocal(Media media, DatabaseHelper db){
         DatabaseHelper helper = DatabaseHelper.create(mContext);
         try {
-            FileRecord fileRecord = helper.getFileByServerID(mMedia.getMediaID());
+            FileRecord fileRecord = helper.getFileByServerID(media.getMediaID());
             if(fileRecord != null){
                 if(fileRecord.isUploaded()){
-                    mMedia.setIsLocal(false);
+                    media.setIsLocal(false);
                 }
             }
         } catch (SQLException e) {

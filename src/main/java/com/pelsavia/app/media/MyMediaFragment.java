@@ -205,7 +205,7 @@ public class MyMediaFragment extends Fragment implements
     }
 
     @Override
-    public void onRefresh(PullToRefreshBase<ListView> arg0) {
+    public void onRefresh(PullToRefreshBase<ListView> refreshView) {
         // The media request starts only after the usage request completes.
         new GetTotalUsageRequest(mContext, new GetTotalUsageRequest.OnCompleteListener() {
             @Override
@@ -232,7 +232,7 @@ public class MyMediaFragment extends Fragment implements
     private void onDataLoaded() {
         createAdapter();
         if (MyMediaContentList.getInstance().mMediaList.size() == 0) {
-            layout.setVisibility(View.VISIBLE);
+            mInstructionGroup.setVisibility(View.VISIBLE);
         }
         mAdapter.notifyDataSetChanged();
         mVideoList.setAdapter(mAdapter);
@@ -329,18 +329,18 @@ public class MyMediaFragment extends Fragment implements
                                 LinearLayout instruction = (LinearLayout) getView().findViewById(R.id.instruction);
                                 ImageView instruction_arrow = (ImageView) getView().findViewById(R.id.instruction_arrow);
                                 TextView instruction_text = (TextView) getView().findViewById(R.id.instruction_text);
-                                RelativeLayout.LayoutParams p = (RelativeLayout.LayoutParams) instruction.getLayoutParams();
+                                RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) instruction.getLayoutParams();
                                 instruction.setVisibility(View.VISIBLE);
-                                p.addRule(RelativeLayout.CENTER_HORIZONTAL);
+                                layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
                                 // The margin is the difference of the two dimensions, e.g. 120 px
                                 // - 80 px = 40 px.
-                                p.bottomMargin = MyMediaFragment.this.getResources().getDimensionPixelOffset(R.dimen.control_center_height) - MyMediaFragment.this.getResources().getDimensionPixelOffset(R.dimen.control_height);
+                                layoutParams.bottomMargin = MyMediaFragment.this.getResources().getDimensionPixelOffset(R.dimen.control_center_height) - MyMediaFragment.this.getResources().getDimensionPixelOffset(R.dimen.control_height);
                                 instruction_text.setText(MyMediaFragment.this.getResources().getString(R.string.my_videos_camera_tooltip));
-                                LinearLayout.LayoutParams l = (LinearLayout.LayoutParams) instruction_arrow.getLayoutParams();
-                                l.gravity = Gravity.CENTER_HORIZONTAL;
+                                LinearLayout.LayoutParams arrowParams = (LinearLayout.LayoutParams) instruction_arrow.getLayoutParams();
+                                arrowParams.gravity = Gravity.CENTER_HORIZONTAL;
                             } else {
                                 getView().findViewById(R.id.empty_list_text).setVisibility(View.INVISIBLE);
-                                ((LinearLayout) getView().findViewById(R.id.instruction)).setVisibility(View.INVISIBLE);
+                                getView().findViewById(R.id.instruction).setVisibility(View.INVISIBLE);
                             }
                         } catch (Exception e) {
 
@@ -354,7 +354,7 @@ public class MyMediaFragment extends Fragment implements
                         // inflated view.
                         if (getView() != null) {
                             mView.findViewById(R.id.instruction).setVisibility(View.INVISIBLE);
-                            layout.setVisibility(View.GONE);
+                            mInstructionGroup.setVisibility(View.GONE);
                             getView().findViewById(R.id.empty_list_text).setVisibility(View.INVISIBLE);
                         }
                     }
@@ -368,7 +368,7 @@ public class MyMediaFragment extends Fragment implements
     }
 
     private FirstLoadingDiaglog mFirstLoadingDiaglog;
-    private LinearLayout layout;
+    private LinearLayout mInstructionGroup;
 
     public void initView() {
         mVideoList = (PullToRefreshListView) mView
@@ -376,7 +376,7 @@ public class MyMediaFragment extends Fragment implements
         adViewContainer = (RelativeLayout) mView.findViewById(R.id.adViewContainer);
         adsLayout = (LinearLayout) mView.findViewById(R.id.adsLayout);
 
-        layout = (LinearLayout) mView.findViewById(R.id.instruction_group);
+        mInstructionGroup = (LinearLayout) mView.findViewById(R.id.instruction_group);
 
     }
 
@@ -586,8 +586,8 @@ public class MyMediaFragment extends Fragment implements
         return localMedias;
     }
 
-    private void syncArrayFromLocalDB(ArrayList<Media> LocalArray) {
-        for (Media localRecord : LocalArray) {
+    private void syncArrayFromLocalDB(ArrayList<Media> localArray) {
+        for (Media localRecord : localArray) {
             MyMediaContentList.getInstance().mMediaList.add(localRecord);
         }
     }

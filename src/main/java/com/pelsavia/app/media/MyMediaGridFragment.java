@@ -61,16 +61,16 @@ public class MyMediaGridFragment extends Fragment implements PullToRefreshBase.O
     private GridView mGridView;
     private MediaListGridAdapter mAdapter;
     private static final String FEED_TYPE_EVERYONE = "everyone";
-    private static final String FEED_TYPE_Following = "following";
+    private static final String FEED_TYPE_FOLLOWING = "following";
     /**
-     * Holds FEED_TYPE_EVERYONE or FEED_TYPE_Following once onCreateView has run, and is empty
+     * Holds FEED_TYPE_EVERYONE or FEED_TYPE_FOLLOWING once onCreateView has run, and is empty
      * before that.
      */
     private String feedType = "";
     SwipeRefreshLayout refreshLayout;
     private LoadingDialog mLoadingDialog;
 
-    private LinearLayout layout;
+    private LinearLayout mInstructionGroup;
     RelativeLayout firstTimeGroups;
     FrameLayout headerLayout;
     private RelativeLayout adViewContainer;
@@ -85,7 +85,7 @@ public class MyMediaGridFragment extends Fragment implements PullToRefreshBase.O
      * The latest full feed result, which is replaced on every full fetch.
      */
     ArrayList<Feed> mFeeds;
-    private UserPressed presslistn;
+    private UserPressed mUserPressedListener;
 
 
     public interface UserPressed {
@@ -94,14 +94,14 @@ public class MyMediaGridFragment extends Fragment implements PullToRefreshBase.O
 
     /**
      * The framework uses this constructor when it recreates the fragment; onAttach then sets
-     * mContext and mActivity, and presslistn stays null.
+     * mContext and mActivity, and mUserPressedListener stays null.
      */
     public MyMediaGridFragment() {}
 
-    public MyMediaGridFragment(Context context, Activity activity,UserPressed presslistn) {
+    public MyMediaGridFragment(Context context, Activity activity,UserPressed userPressedListener) {
         mContext = context;
         mActivity = activity;
-        this.presslistn=presslistn;
+        this.mUserPressedListener=userPressedListener;
     }
 
     @Override
@@ -152,7 +152,7 @@ public class MyMediaGridFragment extends Fragment implements PullToRefreshBase.O
     public void initView() {
         try {
             mGridView = (GridView) mView.findViewById(R.id.my_media_grid);
-            layout = (LinearLayout) mView.findViewById(R.id.instruction_group);
+            mInstructionGroup = (LinearLayout) mView.findViewById(R.id.instruction_group);
             firstTimeGroups = (RelativeLayout) mView.findViewById(R.id.first_time_groups_layout);
             headerLayout = (FrameLayout) mView.findViewById(R.id.media_list_header_container);
             adViewContainer = (RelativeLayout) mView.findViewById(R.id.adViewContainer);
@@ -202,8 +202,8 @@ public class MyMediaGridFragment extends Fragment implements PullToRefreshBase.O
         btnFollowing.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (!feedType.equals(FEED_TYPE_Following)) {
-                    feedType = FEED_TYPE_Following;
+                if (!feedType.equals(FEED_TYPE_FOLLOWING)) {
+                    feedType = FEED_TYPE_FOLLOWING;
                     if (mGridView != null) mGridView.setAdapter(null);
                     changeButtonView(false);
                     getFeedFollowingRequest();
@@ -340,11 +340,11 @@ public class MyMediaGridFragment extends Fragment implements PullToRefreshBase.O
     }
 
     /**
-     * val is true for the everyone feed. Both branches build a fresh adapter over mFeeds and
+     * isEveryone is true for the everyone feed. Both branches build a fresh adapter over mFeeds and
      * attach it, which resets the grid.
      */
-    private void onDataLoaded(boolean val) {
-        if (val) {
+    private void onDataLoaded(boolean isEveryone) {
+        if (isEveryone) {
             createAdapter();
             mGridView.setAdapter(mAdapter);
         } else {
@@ -385,7 +385,7 @@ public class MyMediaGridFragment extends Fragment implements PullToRefreshBase.O
 
             @Override
             public void onUserPressed(long userId,long userFacebookId, String userName,boolean isFollowed ) {
-                presslistn.onUserPressed(userId,userFacebookId,userName,isFollowed);
+                mUserPressedListener.onUserPressed(userId,userFacebookId,userName,isFollowed);
             }
 
             @Override

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.hardware.SensorManager;
 import android.os.AsyncTask;
@@ -80,7 +81,7 @@ public class VideoFullScreenDialog extends Dialog implements SurfaceHolder.Callb
         super(context, R.style.FullScreenDialog);
         mContext = context;
         mDismissOnPortrait =shouldPlayAfterDismissed;
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         mVideoPlayer = videoPlayer;
     }
 
@@ -131,9 +132,9 @@ public class VideoFullScreenDialog extends Dialog implements SurfaceHolder.Callb
             @Override
             public void onClick(View v) {
                 if (isShown) {
-                    Animation animSideDown = AnimationUtils.loadAnimation(mContext, R.anim.slide_up_back);
-                    animSideDown.setInterpolator(new DecelerateInterpolator());
-                    animSideDown.setAnimationListener(new Animation.AnimationListener() {
+                    Animation panelAnim = AnimationUtils.loadAnimation(mContext, R.anim.slide_up_back);
+                    panelAnim.setInterpolator(new DecelerateInterpolator());
+                    panelAnim.setAnimationListener(new Animation.AnimationListener() {
                         @Override
                         public void onAnimationStart(Animation animation) {
                         }
@@ -169,11 +170,11 @@ public class VideoFullScreenDialog extends Dialog implements SurfaceHolder.Callb
                     if (getIsMediaOwner()) {
                         menu.startAnimation(anim);
                     }
-                    mVideoControlPanel.startAnimation(animSideDown);
+                    mVideoControlPanel.startAnimation(panelAnim);
                 }else{
-                    Animation animSideDown = AnimationUtils.loadAnimation(mContext, R.anim.slide_up);
-                    animSideDown.setInterpolator(new DecelerateInterpolator());
-                    animSideDown.setAnimationListener(new Animation.AnimationListener() {
+                    Animation panelAnim = AnimationUtils.loadAnimation(mContext, R.anim.slide_up);
+                    panelAnim.setInterpolator(new DecelerateInterpolator());
+                    panelAnim.setAnimationListener(new Animation.AnimationListener() {
                         @Override
                         public void onAnimationStart(Animation animation) {
                             // The panel must be made visible at the start, or the slide-in would
@@ -208,7 +209,7 @@ public class VideoFullScreenDialog extends Dialog implements SurfaceHolder.Callb
                     if (getIsMediaOwner()) {
                         menu.startAnimation(anim);
                     }
-                    mVideoControlPanel.startAnimation(animSideDown);
+                    mVideoControlPanel.startAnimation(panelAnim);
 
                 }
                 isShown = !isShown;
@@ -357,11 +358,11 @@ public class VideoFullScreenDialog extends Dialog implements SurfaceHolder.Callb
                     }
                 });
             }
-        } else if (mVideoPlayer.getmMedia() == null) {
+        } else if (mVideoPlayer.getMedia() == null) {
             if(mVideoPlayer.getBroadcast().isLive()){
                 isPlaying = true;
-                updateCurrentViewsWithoutTimer(mVideoPlayer.getmBroadcast().getBid());
-                updateCommentsWithoutTimer(mVideoPlayer.getmBroadcast().getBid());
+                updateCurrentViewsWithoutTimer(mVideoPlayer.getBroadcast().getBid());
+                updateCommentsWithoutTimer(mVideoPlayer.getBroadcast().getBid());
                 txtCurrentViews.setText("Views: " + mVideoPlayer.getBroadcast().getTotalViews());
                 txtCurrentViews.setVisibility(View.VISIBLE);
                 writeComment.setVisibility(View.VISIBLE);
@@ -378,7 +379,7 @@ public class VideoFullScreenDialog extends Dialog implements SurfaceHolder.Callb
                                 //handle enter here
                                 String msg = writeComment.getText().toString();
                                 writeComment.setText("");
-                                new PostCommentRequest(mContext, mVideoPlayer.getmBroadcast().getBid(), msg).executeOnExecutor(
+                                new PostCommentRequest(mContext, mVideoPlayer.getBroadcast().getBid(), msg).executeOnExecutor(
                                         AsyncTask.THREAD_POOL_EXECUTOR);
                                 InputMethodManager imm = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
                                 imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT,0);
@@ -436,10 +437,10 @@ public class VideoFullScreenDialog extends Dialog implements SurfaceHolder.Callb
         int width, height;
         if (isVideoPortrait) {
             height = displayMetrics.heightPixels;
-            width = (int) (height * ((float) mVideoPlayer.getWidth() / (float) mVideoPlayer.getHeight()));
+            width = (int) (height * ((float) mVideoPlayer.getWidth() / mVideoPlayer.getHeight()));
         } else {
             width = displayMetrics.widthPixels;
-            height = (int) (width * ((float) mVideoPlayer.getHeight() / (float) mVideoPlayer.getWidth()));
+            height = (int) (width * ((float) mVideoPlayer.getHeight() / mVideoPlayer.getWidth()));
         }
         topLayoutParams.gravity = Gravity.CENTER;
         topLayoutParams.width = width;
@@ -497,9 +498,9 @@ public class VideoFullScreenDialog extends Dialog implements SurfaceHolder.Callb
         String url = Const.Url.getFrindseeFacebookPostUrl(mContext);
 
         // The broadcast id is appended as the bid query parameter of the shared link.
-        String imageUrl =  url + "?bid=" + mVideoPlayer.getFeed().actObj.getBid();
+        String link =  url + "?bid=" + mVideoPlayer.getFeed().actObj.getBid();
 
-        sendIntent.putExtra(Intent.EXTRA_TEXT, mContext.getString(R.string.share_message_video, imageUrl));
+        sendIntent.putExtra(Intent.EXTRA_TEXT, mContext.getString(R.string.share_message_video, link));
         sendIntent.putExtra(Intent.EXTRA_SUBJECT, "");
         mContext.startActivity(sendIntent);
     }
@@ -593,14 +594,13 @@ public class VideoFullScreenDialog extends Dialog implements SurfaceHolder.Callb
         updateComments(bid);
     }
     /**
-     * Returns a new list in reverse order without changing the input. Because k stays 0, each
-     * element is inserted at the front, so [a, b, c] becomes [c, b, a].
+     * Returns a new list in reverse order without changing the input. Each element is inserted at
+     * the front, so [a, b, c] becomes [c, b, a].
      */
     private ArrayList<BroadcastComment> reverseCommentsArray(ArrayList<BroadcastComment> broadcastComments) {
         ArrayList<BroadcastComment> newComments = new ArrayList<>();
-        int k = 0;
         for(int i=0; i<broadcastComments.size(); i++){
-            newComments.add(k,broadcastComments.get(i));
+            newComments.add(0,broadcastComments.get(i));
         }
         return newComments;
     }
