@@ -39,7 +39,7 @@ public class FfmpegRecorder {
 
 	private boolean mIsProcessing;
 
-	private Pipe2 mPipe;
+	private Pipe mPipe;
 
 	/**
 	 * Create recorder and set listener
@@ -236,7 +236,7 @@ public class FfmpegRecorder {
 		}
 
 		if (canExecute) {
-			mPipe = new Pipe2();
+			mPipe = new Pipe();
 			mPipe.open();
 		} else {
 			notifyError();

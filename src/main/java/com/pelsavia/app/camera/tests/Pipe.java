@@ -8,12 +8,12 @@ import android.util.Log;
  * Named pipe next to the test ffmpeg binary (see FfmpegRecorder), through which frames would be fed
  * to it. Test code only: nothing opens the other end.
  */
-public class Pipe2 {
+public class Pipe {
 	private static final String TAG = "Pipe2";
 
 	private final String mPath = "/data/data/com.camra/files/" + "pipe";
 
-	public Pipe2() {
+	public Pipe() {
 	}
 
 	/**
