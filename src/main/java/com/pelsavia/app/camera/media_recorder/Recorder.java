@@ -182,7 +182,7 @@ public class Recorder {
 						Log.e(TAG, e.getMessage());
 						e.printStackTrace();
 					}
-					notifyError2();
+					notifyStopError();
 				} finally {
 					// The camera is relocked and the state reset whether or not stop threw.
 					safeLock();
@@ -226,7 +226,7 @@ public class Recorder {
 				Log.e(TAG, e.getMessage());
 				e.printStackTrace();
 			}
-			notifyError2();
+			notifyStopError();
 		} finally {
 			safeLock();
 			mIsRecording = false;
@@ -252,7 +252,7 @@ public class Recorder {
 		});
 	}
 
-	private void notifyError2() {
+	private void notifyStopError() {
 		mHandler.post(new Runnable() {
 
 			@Override

@@ -106,7 +106,7 @@ public class FfmpegRecorder {
 						Log.e(TAG, e.getMessage());
 						e.printStackTrace();
 					}
-					notifyError2();
+					notifyStopError();
 				} finally {
 					// The camera is relocked whether or not stop threw.
 					safeLock();
@@ -134,7 +134,7 @@ public class FfmpegRecorder {
 		});
 	}
 
-	private void notifyError2() {
+	private void notifyStopError() {
 		mHandler.post(new Runnable() {
 
 			@Override
