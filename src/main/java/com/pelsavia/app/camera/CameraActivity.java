@@ -228,7 +228,7 @@ public class CameraActivity extends FragmentActivity implements View.OnClickList
 			  // that recording before the offline view is shown.
 			  boolean isConnected = ConnectionUtil.isNetworkConnected(context);
 			  if(!isConnected) {
-				if(mCameraLogic != null && mCameraLogic.isRecordingFaceBook()){
+				if(mCameraLogic != null && mCameraLogic.isRecordingFacebook()){
 					  Toast.makeText(context, context.getString(R.string.facebook_stop_need_connection), Toast.LENGTH_SHORT).show();
 					  mCameraLogic.capture(myMediaBtn);
 				  }
@@ -308,7 +308,7 @@ public class CameraActivity extends FragmentActivity implements View.OnClickList
 		case R.id.second_capture:
 			mCameraLogic.toggleCaptureMode();
 			boolean isConnected = ConnectionUtil.isNetworkConnected(this);
-			setFaceBookButton(isConnected);
+			setFacebookButton(isConnected);
 
 			break;
 		case R.id.toggle_flash:
@@ -770,7 +770,7 @@ public class CameraActivity extends FragmentActivity implements View.OnClickList
 	 * The switch and label are hidden when offline, or when the capture mode is anything other
 	 * than 0. This method never makes them visible.
 	 */
-	private void setFaceBookButton(boolean isConnected) {
+	private void setFacebookButton(boolean isConnected) {
 
 		if (isConnected) {
 			// capture mode 0 is video mode

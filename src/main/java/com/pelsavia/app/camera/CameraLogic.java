@@ -622,7 +622,7 @@ public class CameraLogic implements Recorder.RecorderStateListener
 		return returnValue;
 	}
 	
-	public boolean isRecordingFaceBook()
+	public boolean isRecordingFacebook()
 	{
 		if (mFacebookLiveRecorder != null && mFacebookLiveRecorder.isRecording() == true)
 			return true;

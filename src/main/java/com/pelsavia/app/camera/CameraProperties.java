@@ -72,7 +72,7 @@ public class CameraProperties
         return isHD(_context)?mVideoHeightHD:mVideoHeight;
     }
 
-    public int getvideoHeightHd(Context _context)
+    public int getVideoHeightHD(Context _context)
     {
         return mVideoHeightHD;
     }

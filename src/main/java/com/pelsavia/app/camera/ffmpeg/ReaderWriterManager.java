@@ -152,7 +152,7 @@ public class ReaderWriterManager
 	/**
 	 * Requires prepareWriting to have run.
 	 */
-	public boolean isRunnning()
+	public boolean isRunning()
 	{
 		return mVideoWriter.isRunning();
 	}
