@@ -589,12 +589,12 @@ public class CameraActivity extends FragmentActivity implements View.OnClickList
 	    // Detects the device's natural orientation. For example, rotation 0 reported together with
 	    // a landscape configuration means the natural orientation is landscape. The result is a
 	    // Configuration orientation constant, not a Surface rotation.
-	    boolean barTable = ((rotation == Surface.ROTATION_0 || rotation == Surface.ROTATION_180) &&
+	    boolean uprightLandscape = ((rotation == Surface.ROTATION_0 || rotation == Surface.ROTATION_180) &&
 	            config.orientation == Configuration.ORIENTATION_LANDSCAPE);
-	    boolean tableBar = ((rotation == Surface.ROTATION_90 || rotation == Surface.ROTATION_270) &&
+	    boolean turnedPortrait = ((rotation == Surface.ROTATION_90 || rotation == Surface.ROTATION_270) &&
 	            config.orientation == Configuration.ORIENTATION_PORTRAIT);
 		
-		return (barTable || tableBar) ? Configuration.ORIENTATION_LANDSCAPE : Configuration.ORIENTATION_PORTRAIT;
+		return (uprightLandscape || turnedPortrait) ? Configuration.ORIENTATION_LANDSCAPE : Configuration.ORIENTATION_PORTRAIT;
 	}
 
 	@Override

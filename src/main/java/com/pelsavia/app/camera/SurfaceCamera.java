@@ -257,8 +257,8 @@ public class SurfaceCamera {
 				@Override
 				public void onShutter() {
 
-					AudioManager meng = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
-					meng.playSoundEffect(AudioManager.FLAG_PLAY_SOUND);
+					AudioManager audioManager = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
+					audioManager.playSoundEffect(AudioManager.FLAG_PLAY_SOUND);
 				}
 			}, new PictureCallback() {
 				  @Override

@@ -48,14 +48,14 @@ public class VideoProfile {
 	private CamcorderProfile getCamcorderProfile(int height) {
 		// Each row pairs a nominal height with its quality constant. The closest height wins, and
 		// ties keep the lower one: 600 maps to 480P, and 1000 maps to 1080P.
-		int[][] rateByQuality = { {288, CamcorderProfile.QUALITY_CIF}, {480, CamcorderProfile.QUALITY_480P}, {720, CamcorderProfile.QUALITY_720P}, {1080, CamcorderProfile.QUALITY_1080P} };
+		int[][] heightByQuality = { {288, CamcorderProfile.QUALITY_CIF}, {480, CamcorderProfile.QUALITY_480P}, {720, CamcorderProfile.QUALITY_720P}, {1080, CamcorderProfile.QUALITY_1080P} };
 		int difference = Integer.MAX_VALUE;
 		int camcorderProfile = CamcorderProfile.QUALITY_480P;
 		
-		for (int i = 0; i < rateByQuality.length; i++) {
-			if (Math.abs(height - rateByQuality[i][0]) < difference) {
-				camcorderProfile = rateByQuality[i][1];
-				difference = Math.abs(height - rateByQuality[i][0]);
+		for (int i = 0; i < heightByQuality.length; i++) {
+			if (Math.abs(height - heightByQuality[i][0]) < difference) {
+				camcorderProfile = heightByQuality[i][1];
+				difference = Math.abs(height - heightByQuality[i][0]);
 			}
 		}
 		
