@@ -340,7 +340,7 @@ public class CameraActivity extends FragmentActivity implements View.OnClickList
 							new InitUserWith(getApplicationContext(), new InitUserWith.onCompleteListener() {
 
 								@Override
-								public void onComplete(LoginResult isBlocked) {
+								public void onComplete(LoginResult result) {
 									DatabaseHelper databaseHelper = DatabaseHelper.create(getApplicationContext());
 									UserSettingsDB userSettingsDB = databaseHelper.getUserSettings();
 									// With no stored settings, a new object is built. The

@@ -29,7 +29,7 @@ public interface CameraLogicActionListener
     
     public void setFacebookButtonEnable(boolean enableFacebookButton);
     
-    public void resetFacebook(boolean enableFacebookButton);
+    public void resetFacebook(boolean isOn);
 
     public int getDefaultRotation();
 
@@ -38,5 +38,5 @@ public interface CameraLogicActionListener
      */
     public void setOrientation(int orientation);
     
-    public void setStopPressed(boolean isButtonEnabled);
+    public void setStopPressed(boolean isPressed);
 }

@@ -10,7 +10,7 @@ public interface IRecordingManager
 	void init();
 	void onVideoFrame(byte[] imageBytes, AsyncRelease asyncRelease);
 	void onAudioFrame(short[] samples, int bufferReadResult);
-	void start(boolean isLandscape, int version, Context context, boolean isLastSelfieCamera);
+	void start(boolean isLandscape, int cameraOrientation, Context context, boolean isFacebookOn);
 	void stop();
 	long getStartTime();
 }

@@ -47,9 +47,9 @@ public class ReaderWriterManager
 		mVideoProfile = videoProfile;
 		mVideoReaderListener = new VideoReader.VideoReaderListener() {
 			@Override
-			public void onReadComplete(String filePath, long lastTimestamp) {
+			public void onReadComplete(String filePath, long startReadTime) {
 				// The reader reports its start time, which is forwarded as startReadTime.
-				listener.onReadComplete(ReaderWriterManager.this, lastTimestamp);
+				listener.onReadComplete(ReaderWriterManager.this, startReadTime);
 			}
 		};
 	}

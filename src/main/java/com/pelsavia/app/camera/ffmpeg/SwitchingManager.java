@@ -222,7 +222,7 @@ public class SwitchingManager implements ReaderWriterManager.ReaderWriterListene
 	}
 
 	@Override
-	public synchronized void start(final boolean isLandscape, final int cameraOrientation, final Context context, final boolean isLastSelfieCamera)
+	public synchronized void start(final boolean isLandscape, final int cameraOrientation, final Context context, final boolean isFacebookOn)
 	{
 		Log.i(TAG, getStateString("start"));
 		Log.v("Lion", "switching manager started");
@@ -250,7 +250,7 @@ public class SwitchingManager implements ReaderWriterManager.ReaderWriterListene
 						mVideoId = "" + bid;
 
 						mVideoUploader = new VideoUploader(mVideoId, mVideoProfile, context, cameraOrientation, true);
-						mVideoUploader.start(mVideoProfile, isLastSelfieCamera);
+						mVideoUploader.start(mVideoProfile, isFacebookOn);
 						// Both managers get the uploader before scheduling, so the readers they
 						// prepare later hold it.
 						mReaderWriterManager1.setVideoUploader(mVideoUploader);

@@ -68,8 +68,8 @@ public class VideoRecorder {
         mRecordingManager.onVideoFrame(frameBytes, asyncRelease);
     }
 
-    public void onAudioFrame(short[] frameBytes, int length) {
-        mRecordingManager.onAudioFrame(frameBytes, length);
+    public void onAudioFrame(short[] samples, int length) {
+        mRecordingManager.onAudioFrame(samples, length);
     }
 
     public void stop() {

@@ -115,11 +115,11 @@ public class VideoWriter {
         }
     }
 
-    public void onAudioFrame(short[] frameBytes, int length) {
+    public void onAudioFrame(short[] samples, int length) {
         if (mVideoFrameRecorded) {
             try {
                 // Only the first length samples are written.
-                mFrameRecorder.record(ShortBuffer.wrap(frameBytes, 0, length));
+                mFrameRecorder.record(ShortBuffer.wrap(samples, 0, length));
             } catch (FrameRecorder.Exception e) {
                 Log.e(TAG, getLogPrefix() + e.getMessage());
                 e.printStackTrace();

@@ -77,9 +77,9 @@ public class WritingManager implements IRecordingManager {
     }
 
     @Override
-    public void onAudioFrame(short[] bytes, int length) {
+    public void onAudioFrame(short[] samples, int length) {
         synchronized (mSwitchLock) {
-            mVideoWriter.onAudioFrame(bytes, length);
+            mVideoWriter.onAudioFrame(samples, length);
         }
     }
 }

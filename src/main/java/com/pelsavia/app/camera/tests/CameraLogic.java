@@ -58,10 +58,10 @@ public class CameraLogic {
 		mCameraView.setCaptureMode(mode == MODE_VIDEO);
 	}
 
-	public CameraLogic(Context activity, CameraLogicActionListener camera) {
-		mContext = activity;
-		mCameraView = camera;
-		mProperties = new CameraProperties(activity);
+	public CameraLogic(Context context, CameraLogicActionListener cameraView) {
+		mContext = context;
+		mCameraView = cameraView;
+		mProperties = new CameraProperties(context);
 		mCaptureMode = MODE_VIDEO;
 	}
 
