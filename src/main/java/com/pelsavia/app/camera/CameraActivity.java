@@ -205,7 +205,7 @@ public class CameraActivity extends FragmentActivity implements View.OnClickList
 		FlurryAgent.init(this, "YOUR_FLURRY_API_KEY");
 
 		mRemoveZoomHandler = new Handler();
-		mRemoveZoomThread = new Runnable() {
+		mRemoveZoomRunnable = new Runnable() {
 
 			@Override
 			public void run() {
@@ -391,15 +391,15 @@ public class CameraActivity extends FragmentActivity implements View.OnClickList
 
 	private static final int ZOOM_SCROLL_DISAPPEAR_TIME = 4000;
 	private Handler mRemoveZoomHandler;
-	private Runnable mRemoveZoomThread;
+	private Runnable mRemoveZoomRunnable;
 
 	/**
 	 * Removing the pending hide first keeps at most one queued. Every zoom interaction pushes the
 	 * hide 4000 ms past the latest touch.
 	 */
 	private void startZoomSeekerTimer() {
-		mRemoveZoomHandler.removeCallbacks(mRemoveZoomThread);
-		mRemoveZoomHandler.postDelayed(mRemoveZoomThread, ZOOM_SCROLL_DISAPPEAR_TIME);
+		mRemoveZoomHandler.removeCallbacks(mRemoveZoomRunnable);
+		mRemoveZoomHandler.postDelayed(mRemoveZoomRunnable, ZOOM_SCROLL_DISAPPEAR_TIME);
 	}
 
 	@Override
@@ -1068,7 +1068,7 @@ public class CameraActivity extends FragmentActivity implements View.OnClickList
 	}
 
 	private void createPagesSpinnerAdapter(ArrayList<FacebookPage> pages) {
-		PagesSpinnerAdapter mPagesSpinnerAdapter = new PagesSpinnerAdapter(this, pages,
+		PagesSpinnerAdapter pagesSpinnerAdapter = new PagesSpinnerAdapter(this, pages,
 				new PagesSpinnerAdapter.OnPageSelected() {
 					@Override
 					public void pageSelect(long pageId, int position, ViewGroup parent) {
@@ -1081,7 +1081,7 @@ public class CameraActivity extends FragmentActivity implements View.OnClickList
 						rootView.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 					}
 				});
-		pagesSpinner.setAdapter(mPagesSpinnerAdapter);
+		pagesSpinner.setAdapter(pagesSpinnerAdapter);
 	}
 
 	private void checkNotif() {

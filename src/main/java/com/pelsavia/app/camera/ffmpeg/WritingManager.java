@@ -18,7 +18,7 @@ public class WritingManager implements IRecordingManager {
      * Serialises video and audio frame calls with each other. It is a different lock from the
      * instance monitor held by init, start and stop.
      */
-    private final Object mSwitchLock = new Object();
+    private final Object mFrameLock = new Object();
     private VideoWriter mVideoWriter;
     private VideoProfile mVideoProfile;
     private boolean mIsLandscape;
@@ -71,14 +71,14 @@ public class WritingManager implements IRecordingManager {
 
     @Override
     public void onVideoFrame(byte[] bytes, AsyncRelease asyncRelease) {
-        synchronized (mSwitchLock) {
+        synchronized (mFrameLock) {
             mVideoWriter.onVideoFrame(bytes, asyncRelease);
         }
     }
 
     @Override
     public void onAudioFrame(short[] samples, int length) {
-        synchronized (mSwitchLock) {
+        synchronized (mFrameLock) {
             mVideoWriter.onAudioFrame(samples, length);
         }
     }
