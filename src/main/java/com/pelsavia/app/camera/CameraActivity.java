@@ -774,7 +774,7 @@ public class CameraActivity extends FragmentActivity implements View.OnClickList
 
 		if (isConnected) {
 			// capture mode 0 is video mode
-			if (mCameraLogic.getCaptureMode() != 0) {
+			if (mCameraLogic.getCaptureMode() != CameraLogic.MODE_VIDEO) {
 				mFacebookSwitch.setVisibility(View.INVISIBLE);
 				txtFacebook.setVisibility(View.INVISIBLE);
 			}

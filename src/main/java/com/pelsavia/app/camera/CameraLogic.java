@@ -586,9 +586,9 @@ public class CameraLogic implements Recorder.RecorderStateListener
 
     public void toggleFlash()
     {
-        // Flash only toggles when the camera type is 0. The view shows flash as on only for torch
+        // Flash only toggles on the back camera. The view shows flash as on only for torch
         // mode.
-        if (mPreview.getCamera().getCameraType() == 0)
+        if (mPreview.getCamera().getCameraType() == Camera.CameraInfo.CAMERA_FACING_BACK)
         {
             mCameraView.setFlashMode(mPreview.toggleFlash().equals(Camera.Parameters.FLASH_MODE_TORCH));
         }

@@ -1,6 +1,7 @@
 package com.pelsavia.app.camera;
 
 import android.content.Context;
+import android.media.CamcorderProfile;
 
 import com.pelsavia.settings.ApplicationSettings;
 import com.pelsavia.settings.UserSettings;
@@ -99,13 +100,13 @@ public class CameraProperties
 
     /**
      * Returns the code paired with the table height closest to the current video height. On a tie
-     * the earlier entry wins, so a height of 600 (120 from both 480 and 720) returns 4.
+     * the earlier entry wins, so a height of 600 (120 from both 480 and 720) returns QUALITY_480P.
      */
     public int getCameraProfile(Context _context)
     {
-        int[][] profileValues = new int[][]{{480, 4}, {720, 5}, {1080, 6}};
+        int[][] profileValues = new int[][]{{480, CamcorderProfile.QUALITY_480P}, {720, CamcorderProfile.QUALITY_720P}, {1080, CamcorderProfile.QUALITY_1080P}};
         int min = Integer.MAX_VALUE;
-        int profile = 4;
+        int profile = CamcorderProfile.QUALITY_480P;
         for(int[] value : profileValues)
         {
             if(Math.abs(getVideoHeight(_context) - value[0]) < min)
