@@ -6,6 +6,7 @@ import android.util.Log;
 import com.pelsavia.api.Const;
 import com.pelsavia.app.camera.VideoProfile;
 
+import org.bytedeco.javacpp.avcodec;
 import org.bytedeco.javacpp.opencv_core;
 import org.bytedeco.javacpp.opencv_imgproc;
 import org.bytedeco.javacv.FFmpegFrameRecorder;
@@ -53,9 +54,9 @@ public class VideoUploader {
 
         mFrameRecorder.setFormat("flv");
         mFrameRecorder.setSampleRate(videoProfile.audioSampleRate);
-        // The codec ids are raw numbers and match the ones VideoWriter uses.
-        mFrameRecorder.setAudioCodec(86018);
-        mFrameRecorder.setVideoCodec(28);
+        // The codecs match the ones VideoWriter uses.
+        mFrameRecorder.setAudioCodec(avcodec.AV_CODEC_ID_AAC);
+        mFrameRecorder.setVideoCodec(avcodec.AV_CODEC_ID_H264);
         mFrameRecorder.setFrameRate(videoProfile.frameRate);
         mFrameRecorder.setVideoBitrate(videoProfile.bitRate);
 

@@ -6,6 +6,7 @@ import com.pelsavia.app.camera.VideoProfile;
 
 import java.nio.ShortBuffer;
 
+import org.bytedeco.javacpp.avcodec;
 import org.bytedeco.javacpp.opencv_core;
 import org.bytedeco.javacv.FFmpegFrameRecorder;
 import org.bytedeco.javacv.FrameRecorder;
@@ -47,9 +48,9 @@ public class VideoWriter {
         // The container follows the mp4 flag, not the file extension.
         mFrameRecorder.setFormat(mp4 ? "mp4" : "flv");
         mFrameRecorder.setSampleRate(videoProfile.audioSampleRate);
-        mFrameRecorder.setAudioCodec(86018);
+        mFrameRecorder.setAudioCodec(avcodec.AV_CODEC_ID_AAC);
         mFrameRecorder.setFrameRate(videoProfile.frameRate);
-        mFrameRecorder.setVideoCodec(28);
+        mFrameRecorder.setVideoCodec(avcodec.AV_CODEC_ID_H264);
         mFrameRecorder.setVideoOption("preset", "ultrafast");
         mFrameRecorder.setVideoBitrate(videoProfile.bitRate);
         mFrameRecorder.setVideoQuality(25);
