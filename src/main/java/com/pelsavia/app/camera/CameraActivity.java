@@ -214,8 +214,7 @@ public class CameraActivity extends FragmentActivity implements View.OnClickList
 		};
 		
 		// Retry counts are reset to zero every time this activity is created.
-		DatabaseHelper mDatabaseHelper = DatabaseHelper.create(this);
-		mDatabaseHelper.updateRetryToZero();
+		DatabaseHelper.create(this).updateRetryToZero();
 		
 		LocalBroadcastManager.getInstance(this).registerReceiver(mMessageReceiver,
 			      new IntentFilter(ConnectionChangeReceiver.INTERNET_STATUS_CHANGE));

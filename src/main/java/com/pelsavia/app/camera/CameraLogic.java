@@ -531,12 +531,9 @@ public class CameraLogic implements Recorder.RecorderStateListener
 		{
 			VideoProfile profile = new VideoProfile(false, mContext, false);
 	        
-	        int h = profile.height;
-	        int w = profile.width;
-	        
 	        // YUV 4:2:0 preview frames, such as the default NV21 format, take 1.5 bytes per pixel;
 	        // for example, 640x480 needs 460800 bytes.
-	        return new byte[h * w * 3 / 2]; 
+	        return new byte[profile.height * profile.width * 3 / 2]; 
 		}
     	
     	@Override
