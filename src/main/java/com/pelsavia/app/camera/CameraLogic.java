@@ -241,7 +241,7 @@ public class CameraLogic implements Recorder.RecorderStateListener
             mCustomHandler.postDelayed(this, 500);
             // These branches are exclusive, so the tick that shows the warning cannot also finish
             // the video.
-            if (mMessageShowed == false && millis >= ApplicationSettings.getInstance(mContext)
+            if (!mMessageShowed && millis >= ApplicationSettings.getInstance(mContext)
                     .getMaxVideoLength() - MAX_VIDEO_LENGTH_MESSAGE_THRESHOLD)
             {
                 onCloseToFinishVideo();
@@ -611,9 +611,9 @@ public class CameraLogic implements Recorder.RecorderStateListener
 		
 		boolean returnValue = false;
 		
-		if (mVideoRecorder != null && mVideoRecorder.isRecording() == true)
+		if (mVideoRecorder != null && mVideoRecorder.isRecording())
 			returnValue = true;
-		else if (mFacebookLiveRecorder != null && mFacebookLiveRecorder.isRecording() == true)
+		else if (mFacebookLiveRecorder != null && mFacebookLiveRecorder.isRecording())
 			returnValue = true;
 		
 		return returnValue;
@@ -621,7 +621,7 @@ public class CameraLogic implements Recorder.RecorderStateListener
 	
 	public boolean isRecordingFacebook()
 	{
-		if (mFacebookLiveRecorder != null && mFacebookLiveRecorder.isRecording() == true)
+		if (mFacebookLiveRecorder != null && mFacebookLiveRecorder.isRecording())
 			return true;
 		
 		return false;

@@ -90,7 +90,7 @@ public class ThumbCreator
 		} else
 		{
 			// After the threshold only one thumb is ever made.
-			needToCreate = mSecondThumbPath == null ? true : false;
+			needToCreate = mSecondThumbPath == null;
 		}
 		return needToCreate;
 	}

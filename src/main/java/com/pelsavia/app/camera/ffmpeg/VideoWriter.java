@@ -69,7 +69,7 @@ public class VideoWriter {
         Log.i(TAG, getLogPrefix() +  "Writing file: " + filePath);
         // A startTime of 0 starts the clock at the first recorded video frame, and audio is
         // dropped until then. Any other value counts from startTime and accepts audio at once.
-        mVideoFrameRecorded = startTime == 0 ? false : true;
+        mVideoFrameRecorded = startTime != 0;
         mStartTime = startTime;
     }
 
