@@ -18,7 +18,7 @@ import java.io.IOException;
  */
 public class Recorder {
     /**
-     * Single-character tag shared with FfmpegRecorder, so both classes log under the same name.
+     * Tag shared with FfmpegRecorder, so both classes log under the same name.
      */
     private static final String TAG = "VCRecorder";
 
