@@ -52,28 +52,28 @@ public class CameraProperties
         mBitRateHD = properties.getVideoBitRate4g();
     }
 
-    public int getVideoWidth(Context _context)
+    public int getVideoWidth(Context context)
     {
-        return isHD(_context)?mVideoWidthHD:mVideoWidth;
+        return isHD(context)?mVideoWidthHD:mVideoWidth;
     }
 
-    public int getVideoWidthHD(Context _context)
+    public int getVideoWidthHD(Context context)
     {
         return mVideoWidthHD;
     }
 
-    public Boolean isHD(Context _context)
+    public Boolean isHD(Context context)
     {
         // Any stored value other than "true" (ignoring case), including null, counts as not HD.
-        return Boolean.valueOf(UserSettings.getInstance().getSetting(_context, "preferences_hd_quality"));
+        return Boolean.valueOf(UserSettings.getInstance().getSetting(context, "preferences_hd_quality"));
     }
 
-    public int getVideoHeight(Context _context)
+    public int getVideoHeight(Context context)
     {
-        return isHD(_context)?mVideoHeightHD:mVideoHeight;
+        return isHD(context)?mVideoHeightHD:mVideoHeight;
     }
 
-    public int getVideoHeightHD(Context _context)
+    public int getVideoHeightHD(Context context)
     {
         return mVideoHeightHD;
     }
@@ -102,32 +102,32 @@ public class CameraProperties
      * Returns the code paired with the table height closest to the current video height. On a tie
      * the earlier entry wins, so a height of 600 (120 from both 480 and 720) returns QUALITY_480P.
      */
-    public int getCameraProfile(Context _context)
+    public int getCameraProfile(Context context)
     {
         int[][] profileValues = new int[][]{{480, CamcorderProfile.QUALITY_480P}, {720, CamcorderProfile.QUALITY_720P}, {1080, CamcorderProfile.QUALITY_1080P}};
         int min = Integer.MAX_VALUE;
         int profile = CamcorderProfile.QUALITY_480P;
         for(int[] value : profileValues)
         {
-            if(Math.abs(getVideoHeight(_context) - value[0]) < min)
+            if(Math.abs(getVideoHeight(context) - value[0]) < min)
             {
                 profile = value[1];
-                min = Math.abs(getVideoHeight(_context) - value[0]);
+                min = Math.abs(getVideoHeight(context) - value[0]);
             }
         }
 
         return profile;
     }
 
-    public int getBitRate(Context _context)
+    public int getBitRate(Context context)
     {
         // Settings store the bit rate in thousands, so 1000 becomes 1000000.
-        return 1000*(isHD(_context) ? mBitRateHD : mBitRate);
+        return 1000*(isHD(context) ? mBitRateHD : mBitRate);
     }
 
-    public int getFrameRate(Context _context)
+    public int getFrameRate(Context context)
     {
-        return isHD(_context) ? mFrameRateHD : mFrameRate;
+        return isHD(context) ? mFrameRateHD : mFrameRate;
     }
 
 }
