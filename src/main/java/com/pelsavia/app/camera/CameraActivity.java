@@ -205,7 +205,7 @@ public class CameraActivity extends FragmentActivity implements View.OnClickList
 		FlurryAgent.init(this, "YOUR_FLURRY_API_KEY");
 
 		mRemoveZoomHandler = new Handler();
-		mRemoveZoomThread = new Runnable() {
+		mRemoveZoomRunnable = new Runnable() {
 
 			@Override
 			public void run() {
@@ -214,8 +214,7 @@ public class CameraActivity extends FragmentActivity implements View.OnClickList
 		};
 		
 		// Retry counts are reset to zero every time this activity is created.
-		DatabaseHelper mDatabaseHelper = DatabaseHelper.create(this);
-		mDatabaseHelper.updateRetryToZero();
+		DatabaseHelper.create(this).updateRetryToZero();
 		
 		LocalBroadcastManager.getInstance(this).registerReceiver(mMessageReceiver,
 			      new IntentFilter(ConnectionChangeReceiver.INTERNET_STATUS_CHANGE));
@@ -228,7 +227,7 @@ public class CameraActivity extends FragmentActivity implements View.OnClickList
 			  // that recording before the offline view is shown.
 			  boolean isConnected = ConnectionUtil.isNetworkConnected(context);
 			  if(!isConnected) {
-				if(mCameraLogic != null && mCameraLogic.isRecordingFaceBook()){
+				if(mCameraLogic != null && mCameraLogic.isRecordingFacebook()){
 					  Toast.makeText(context, context.getString(R.string.facebook_stop_need_connection), Toast.LENGTH_SHORT).show();
 					  mCameraLogic.capture(myMediaBtn);
 				  }
@@ -308,7 +307,7 @@ public class CameraActivity extends FragmentActivity implements View.OnClickList
 		case R.id.second_capture:
 			mCameraLogic.toggleCaptureMode();
 			boolean isConnected = ConnectionUtil.isNetworkConnected(this);
-			setFaceBookButton(isConnected);
+			setFacebookButton(isConnected);
 
 			break;
 		case R.id.toggle_flash:
@@ -340,7 +339,7 @@ public class CameraActivity extends FragmentActivity implements View.OnClickList
 							new InitUserWith(getApplicationContext(), new InitUserWith.OnCompleteListener() {
 
 								@Override
-								public void onComplete(LoginResult isBlocked) {
+								public void onComplete(LoginResult result) {
 									DatabaseHelper databaseHelper = DatabaseHelper.create(getApplicationContext());
 									UserSettingsDB userSettingsDB = databaseHelper.getUserSettings();
 									// With no stored settings, a new object is built. The
@@ -391,15 +390,15 @@ public class CameraActivity extends FragmentActivity implements View.OnClickList
 
 	private static final int ZOOM_SCROLL_DISAPPEAR_TIME = 4000;
 	private Handler mRemoveZoomHandler;
-	private Runnable mRemoveZoomThread;
+	private Runnable mRemoveZoomRunnable;
 
 	/**
 	 * Removing the pending hide first keeps at most one queued. Every zoom interaction pushes the
 	 * hide 4000 ms past the latest touch.
 	 */
 	private void startZoomSeekerTimer() {
-		mRemoveZoomHandler.removeCallbacks(mRemoveZoomThread);
-		mRemoveZoomHandler.postDelayed(mRemoveZoomThread, ZOOM_SCROLL_DISAPPEAR_TIME);
+		mRemoveZoomHandler.removeCallbacks(mRemoveZoomRunnable);
+		mRemoveZoomHandler.postDelayed(mRemoveZoomRunnable, ZOOM_SCROLL_DISAPPEAR_TIME);
 	}
 
 	@Override
@@ -589,12 +588,12 @@ public class CameraActivity extends FragmentActivity implements View.OnClickList
 	    // Detects the device's natural orientation. For example, rotation 0 reported together with
 	    // a landscape configuration means the natural orientation is landscape. The result is a
 	    // Configuration orientation constant, not a Surface rotation.
-	    boolean barTable = ((rotation == Surface.ROTATION_0 || rotation == Surface.ROTATION_180) &&
+	    boolean uprightLandscape = ((rotation == Surface.ROTATION_0 || rotation == Surface.ROTATION_180) &&
 	            config.orientation == Configuration.ORIENTATION_LANDSCAPE);
-	    boolean tableBar = ((rotation == Surface.ROTATION_90 || rotation == Surface.ROTATION_270) &&
+	    boolean turnedPortrait = ((rotation == Surface.ROTATION_90 || rotation == Surface.ROTATION_270) &&
 	            config.orientation == Configuration.ORIENTATION_PORTRAIT);
 		
-		return (barTable || tableBar) ? Configuration.ORIENTATION_LANDSCAPE : Configuration.ORIENTATION_PORTRAIT;
+		return (uprightLandscape || turnedPortrait) ? Configuration.ORIENTATION_LANDSCAPE : Configuration.ORIENTATION_PORTRAIT;
 	}
 
 	@Override
@@ -770,11 +769,11 @@ public class CameraActivity extends FragmentActivity implements View.OnClickList
 	 * The switch and label are hidden when offline, or when the capture mode is anything other
 	 * than 0. This method never makes them visible.
 	 */
-	private void setFaceBookButton(boolean isConnected) {
+	private void setFacebookButton(boolean isConnected) {
 
 		if (isConnected) {
 			// capture mode 0 is video mode
-			if (mCameraLogic.getCaptureMode() != 0) {
+			if (mCameraLogic.getCaptureMode() != CameraLogic.MODE_VIDEO) {
 				mFacebookSwitch.setVisibility(View.INVISIBLE);
 				txtFacebook.setVisibility(View.INVISIBLE);
 			}
@@ -1068,7 +1067,7 @@ public class CameraActivity extends FragmentActivity implements View.OnClickList
 	}
 
 	private void createPagesSpinnerAdapter(ArrayList<FacebookPage> pages) {
-		PagesSpinnerAdapter mPagesSpinnerAdapter = new PagesSpinnerAdapter(this, pages,
+		PagesSpinnerAdapter pagesSpinnerAdapter = new PagesSpinnerAdapter(this, pages,
 				new PagesSpinnerAdapter.OnPageSelected() {
 					@Override
 					public void pageSelect(long pageId, int position, ViewGroup parent) {
@@ -1081,7 +1080,7 @@ public class CameraActivity extends FragmentActivity implements View.OnClickList
 						rootView.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 					}
 				});
-		pagesSpinner.setAdapter(mPagesSpinnerAdapter);
+		pagesSpinner.setAdapter(pagesSpinnerAdapter);
 	}
 
 	private void checkNotif() {

@@ -6,6 +6,7 @@ import com.pelsavia.app.camera.VideoProfile;
 
 import java.nio.ShortBuffer;
 
+import org.bytedeco.javacpp.avcodec;
 import org.bytedeco.javacpp.opencv_core;
 import org.bytedeco.javacv.FFmpegFrameRecorder;
 import org.bytedeco.javacv.FrameRecorder;
@@ -47,9 +48,9 @@ public class VideoWriter {
         // The container follows the mp4 flag, not the file extension.
         mFrameRecorder.setFormat(mp4 ? "mp4" : "flv");
         mFrameRecorder.setSampleRate(videoProfile.audioSampleRate);
-        mFrameRecorder.setAudioCodec(86018);
+        mFrameRecorder.setAudioCodec(avcodec.AV_CODEC_ID_AAC);
         mFrameRecorder.setFrameRate(videoProfile.frameRate);
-        mFrameRecorder.setVideoCodec(28);
+        mFrameRecorder.setVideoCodec(avcodec.AV_CODEC_ID_H264);
         mFrameRecorder.setVideoOption("preset", "ultrafast");
         mFrameRecorder.setVideoBitrate(videoProfile.bitRate);
         mFrameRecorder.setVideoQuality(25);
@@ -68,7 +69,7 @@ public class VideoWriter {
         Log.i(TAG, getLogPrefix() +  "Writing file: " + filePath);
         // A startTime of 0 starts the clock at the first recorded video frame, and audio is
         // dropped until then. Any other value counts from startTime and accepts audio at once.
-        mVideoFrameRecorded = startTime == 0 ? false : true;
+        mVideoFrameRecorded = startTime != 0;
         mStartTime = startTime;
     }
 
@@ -115,11 +116,11 @@ public class VideoWriter {
         }
     }
 
-    public void onAudioFrame(short[] frameBytes, int length) {
+    public void onAudioFrame(short[] samples, int length) {
         if (mVideoFrameRecorded) {
             try {
                 // Only the first length samples are written.
-                mFrameRecorder.record(ShortBuffer.wrap(frameBytes, 0, length));
+                mFrameRecorder.record(ShortBuffer.wrap(samples, 0, length));
             } catch (FrameRecorder.Exception e) {
                 Log.e(TAG, getLogPrefix() + e.getMessage());
                 e.printStackTrace();
