@@ -241,7 +241,7 @@ public class CameraLogic implements Recorder.RecorderStateListener
             mCustomHandler.postDelayed(this, 500);
             // These branches are exclusive, so the tick that shows the warning cannot also finish
             // the video.
-            if (mMessageShowed == false && millis >= ApplicationSettings.getInstance(mContext)
+            if (!mMessageShowed && millis >= ApplicationSettings.getInstance(mContext)
                     .getMaxVideoLength() - MAX_VIDEO_LENGTH_MESSAGE_THRESHOLD)
             {
                 onCloseToFinishVideo();
@@ -531,12 +531,9 @@ public class CameraLogic implements Recorder.RecorderStateListener
 		{
 			VideoProfile profile = new VideoProfile(false, mContext, false);
 	        
-	        int h = profile.height;
-	        int w = profile.width;
-	        
 	        // YUV 4:2:0 preview frames, such as the default NV21 format, take 1.5 bytes per pixel;
 	        // for example, 640x480 needs 460800 bytes.
-	        return new byte[h * w * 3 / 2]; 
+	        return new byte[profile.height * profile.width * 3 / 2]; 
 		}
     	
     	@Override
@@ -586,9 +583,9 @@ public class CameraLogic implements Recorder.RecorderStateListener
 
     public void toggleFlash()
     {
-        // Flash only toggles when the camera type is 0. The view shows flash as on only for torch
+        // Flash only toggles on the back camera. The view shows flash as on only for torch
         // mode.
-        if (mPreview.getCamera().getCameraType() == 0)
+        if (mPreview.getCamera().getCameraType() == Camera.CameraInfo.CAMERA_FACING_BACK)
         {
             mCameraView.setFlashMode(mPreview.toggleFlash().equals(Camera.Parameters.FLASH_MODE_TORCH));
         }
@@ -614,17 +611,17 @@ public class CameraLogic implements Recorder.RecorderStateListener
 		
 		boolean returnValue = false;
 		
-		if (mVideoRecorder != null && mVideoRecorder.isRecording() == true)
+		if (mVideoRecorder != null && mVideoRecorder.isRecording())
 			returnValue = true;
-		else if (mFacebookLiveRecorder != null && mFacebookLiveRecorder.isRecording() == true)
+		else if (mFacebookLiveRecorder != null && mFacebookLiveRecorder.isRecording())
 			returnValue = true;
 		
 		return returnValue;
 	}
 	
-	public boolean isRecordingFaceBook()
+	public boolean isRecordingFacebook()
 	{
-		if (mFacebookLiveRecorder != null && mFacebookLiveRecorder.isRecording() == true)
+		if (mFacebookLiveRecorder != null && mFacebookLiveRecorder.isRecording())
 			return true;
 		
 		return false;

@@ -64,7 +64,7 @@ public class MediaListGridAdapter extends BaseAdapter implements MainActivity.Or
      * The listener is called unconditionally here, so it must be non-null. The counts are copied
      * as ints, so later changes to the singleton only reach this adapter through refresh.
      */
-    public MediaListGridAdapter(Context context, ArrayList<Feed> mList, MediaListAdapterListener listener) {
+    public MediaListGridAdapter(Context context, ArrayList<Feed> feeds, MediaListAdapterListener listener) {
         this.mContext = context;
         this.isLoadingMore = false;
 
@@ -73,7 +73,7 @@ public class MediaListGridAdapter extends BaseAdapter implements MainActivity.Or
         this.mPictureCount = MyMediaContentList.getInstance().mTotalPictures;
 
         this.mListener = listener;
-        this.mFeeds = mList;
+        this.mFeeds = feeds;
 
 
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(mContext).build();
@@ -99,8 +99,8 @@ public class MediaListGridAdapter extends BaseAdapter implements MainActivity.Or
 
         // Stop every registered player before the data is swapped, so no video keeps playing for a
         // row that now shows another feed.
-        for(Integer integer : mVideoPlayerHashMap.keySet()){
-            mVideoPlayerHashMap.get(integer).stopVideo();
+        for(Integer position : mVideoPlayerHashMap.keySet()){
+            mVideoPlayerHashMap.get(position).stopVideo();
         }
 
         notifyDataSetChanged();
@@ -217,9 +217,8 @@ public class MediaListGridAdapter extends BaseAdapter implements MainActivity.Or
                 isLive);
     }
 
-    private void setThumb(Feed feed, View loadingProgressBar,
+    private void setThumb(Feed feed, final View progressBar,
                           final ImageView imageView, TextView liveTextView, boolean isLive) {
-        final View progressBar = loadingProgressBar;
         // The spinner stays up until the thumbnail completes or the fallback image starts or
         // fails. If displayImage throws, it stays visible.
         progressBar.setVisibility(View.VISIBLE);
@@ -409,10 +408,10 @@ public class MediaListGridAdapter extends BaseAdapter implements MainActivity.Or
      * non-null.
      */
     private String getAddress(String country, String city) {
-        String c, ci;
-        c = city.equals("null") ? "" : city;
-        ci = country.equals("null") ? "" : country;
-        return c + " " + ci;
+        String cityText, countryText;
+        cityText = city.equals("null") ? "" : city;
+        countryText = country.equals("null") ? "" : country;
+        return cityText + " " + countryText;
     }
 
     private String getVideoTime(Object length) {

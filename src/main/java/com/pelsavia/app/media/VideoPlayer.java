@@ -74,8 +74,8 @@ public class VideoPlayer implements OnBufferingUpdateListener,
         mState = VideoPlayerState.NotPlaying;
     }
 
-    public VideoPlayer(Media m, Context context) {
-        mMedia = m;
+    public VideoPlayer(Media media, Context context) {
+        mMedia = media;
         mContext = context;
         mState = VideoPlayerState.NotPlaying;
     }
@@ -85,7 +85,7 @@ public class VideoPlayer implements OnBufferingUpdateListener,
      *
      */
     @Override
-    public void onBufferingUpdate(MediaPlayer arg0, int percent) {
+    public void onBufferingUpdate(MediaPlayer mp, int percent) {
     }
 
     /**
@@ -93,7 +93,7 @@ public class VideoPlayer implements OnBufferingUpdateListener,
      *
      */
     @Override
-    public void onCompletion(MediaPlayer arg0) {
+    public void onCompletion(MediaPlayer mp) {
         // Playback finished, so the player is released and dropped and a later play() builds a new
         // one. The shared isPlaying flag is cleared to match.
         mMediaPlayer.release();
@@ -414,11 +414,7 @@ public class VideoPlayer implements OnBufferingUpdateListener,
         return mBroadcast;
     }
 
-    public Broadcast getmBroadcast() {
-        return mBroadcast;
-    }
-
-    public Media getmMedia() {
+    public Media getMedia() {
         return mMedia;
     }
 

@@ -39,7 +39,7 @@ public class FfmpegRecorder {
 
 	private boolean mIsProcessing;
 
-	private Pipe2 mPipe;
+	private Pipe mPipe;
 
 	/**
 	 * Create recorder and set listener
@@ -106,7 +106,7 @@ public class FfmpegRecorder {
 						Log.e(TAG, e.getMessage());
 						e.printStackTrace();
 					}
-					notifyError2();
+					notifyStopError();
 				} finally {
 					// The camera is relocked whether or not stop threw.
 					safeLock();
@@ -134,7 +134,7 @@ public class FfmpegRecorder {
 		});
 	}
 
-	private void notifyError2() {
+	private void notifyStopError() {
 		mHandler.post(new Runnable() {
 
 			@Override
@@ -236,7 +236,7 @@ public class FfmpegRecorder {
 		}
 
 		if (canExecute) {
-			mPipe = new Pipe2();
+			mPipe = new Pipe();
 			mPipe.open();
 		} else {
 			notifyError();

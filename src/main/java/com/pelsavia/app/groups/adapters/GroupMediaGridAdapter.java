@@ -88,7 +88,7 @@ public class GroupMediaGridAdapter extends BaseAdapter implements
         // The cast needs objects to be an ArrayList, otherwise it throws. From here on the
         // singleton shares the caller's list.
         GroupMediaContentList.getInstance().mMediaList = (ArrayList<Media>) objects;
-        GroupMediaContentList.getInstance().mTotaleUsage = mTotalUsage;
+        GroupMediaContentList.getInstance().mTotalUsage = mTotalUsage;
         GroupMediaContentList.getInstance().mTotalPictures = mPictureCount;
         GroupMediaContentList.getInstance().mTotalVideos = mVideoCount;
 
@@ -259,9 +259,9 @@ public class GroupMediaGridAdapter extends BaseAdapter implements
     }
 
     private void setVideoFragment(Media media, int position,
-                                  final View conversationView) {
-        View video_view = conversationView.findViewById(R.id.video_container);
-        View picture_view = conversationView
+                                  final View convertView) {
+        View video_view = convertView.findViewById(R.id.video_container);
+        View picture_view = convertView
                 .findViewById(R.id.picture_container);
         // set video view
         video_view.setVisibility(View.VISIBLE);
@@ -288,12 +288,12 @@ public class GroupMediaGridAdapter extends BaseAdapter implements
         mVideoPlayerHashMap.put(position, videoLayout);
         // Binding happens after the map update, so the layout's position and its key agree.
         videoLayout.onCreate(position, media, this);
-        boolean mIsMediaOwner = media.getCreatorPhone().equals(
+        boolean isMediaOwner = media.getCreatorPhone().equals(
                 UserSettings.getInstance().getSetting(mContext, "phoneNumber"));
 
-        videoLayout.setmIsMediaOwner(mIsMediaOwner);
+        videoLayout.setmIsMediaOwner(isMediaOwner);
 
-        final View progressBar = conversationView
+        final View progressBar = convertView
                 .findViewById(R.id.loading_progress);
         ImageView thumbIv = (ImageView) video_view.findViewById(R.id.thumbIv);
 
@@ -302,12 +302,12 @@ public class GroupMediaGridAdapter extends BaseAdapter implements
     }
 
     private void setPictureFragment(final Media picture, int position,
-                                    final View conversationView) {
-        View video_view = conversationView.findViewById(R.id.video_container);
+                                    final View convertView) {
+        View video_view = convertView.findViewById(R.id.video_container);
 
-        View picture_view = conversationView
+        View picture_view = convertView
                 .findViewById(R.id.picture_container);
-        View progressBar = conversationView.findViewById(R.id.loading_progress);
+        View progressBar = convertView.findViewById(R.id.loading_progress);
         progressBar.setVisibility(View.INVISIBLE);
 
         // A recycled cell that showed a video keeps its player mapped under the old position; the
@@ -346,7 +346,7 @@ public class GroupMediaGridAdapter extends BaseAdapter implements
 
         ImageView thumbIv = (ImageView) picture_view.findViewById(R.id.thumbIv);
 
-        setThumb(picture, conversationView.findViewById(R.id.loading_progress),
+        setThumb(picture, convertView.findViewById(R.id.loading_progress),
                 thumbIv);
 
     }
@@ -432,7 +432,7 @@ public class GroupMediaGridAdapter extends BaseAdapter implements
         left_panel.setBackgroundColor(mContext.getResources().getColor(
                 OrangeHelper.mediaTitleLeftColor(mContext)));
 
-        boolean mIsMediaOwner = media.getCreatorPhone().equals(
+        boolean isMediaOwner = media.getCreatorPhone().equals(
                 UserSettings.getInstance().getSetting(mContext, "phoneNumber"));
         // The sender name is always hidden here. For media the user does not own, the creator name
         // is shown in the date field instead.
@@ -455,7 +455,7 @@ public class GroupMediaGridAdapter extends BaseAdapter implements
         } else {
             md_time.setText(getVideoTime(media.getLength()));
         }
-        if (mIsMediaOwner) {
+        if (isMediaOwner) {
             md_desc_date.setText(Util.getDateString(media.getDateCreated(),
                     mContext));
         } else {
@@ -543,8 +543,8 @@ public class GroupMediaGridAdapter extends BaseAdapter implements
             // 5 and visibleItemCount 4, only positions 5 to 8 keep playing.
             if (!(position >= firstVisibleItem && position <= firstVisibleItem
                     + visibleItemCount - 1)) {
-                VideoLayout prev = mVideoPlayerHashMap.get(position);
-                prev.stopVideo();
+                VideoLayout videoLayout = mVideoPlayerHashMap.get(position);
+                videoLayout.stopVideo();
             }
         }
     }
@@ -593,8 +593,8 @@ public class GroupMediaGridAdapter extends BaseAdapter implements
         if (mPictureFullScreen) {
             return true;
         }
-        for (VideoLayout left : mVideoPlayerHashMap.values()) {
-            if (left.isFullScreen()) {
+        for (VideoLayout videoLayout : mVideoPlayerHashMap.values()) {
+            if (videoLayout.isFullScreen()) {
                 return true;
             }
         }
@@ -602,11 +602,9 @@ public class GroupMediaGridAdapter extends BaseAdapter implements
     }
 
     private String getMediaUrl(Media media) {
-        String dimention = "low";
-        String imageURL = null;
-        imageURL = media.getBaseDomain() + "pictures/" + media.getMediaID()
-                + "-" + dimention + ".jpg";
-        return imageURL;
+        String dimension = "low";
+        return media.getBaseDomain() + "pictures/" + media.getMediaID()
+                + "-" + dimension + ".jpg";
     }
 
 }

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -80,7 +81,7 @@ public class GroupMediaGridListAdapter extends BaseAdapter
         // The cast requires objects to be an ArrayList, otherwise it throws. getCount and getView
         // read this shared list, not mMediaList.
         GroupMediaContentList.getInstance().mMediaList = (ArrayList<Media>) mMediaList;
-        GroupMediaContentList.getInstance().mTotaleUsage = mTotalUsage;
+        GroupMediaContentList.getInstance().mTotalUsage = mTotalUsage;
         GroupMediaContentList.getInstance().mTotalPictures = mPictureCount;
         GroupMediaContentList.getInstance().mTotalVideos = mVideoCount;
         mListener = listener;
@@ -510,11 +511,11 @@ public class GroupMediaGridListAdapter extends BaseAdapter
                 @Override
                 public void onClick(View view) {
                     String phone = UserSettings.getInstance().getSetting(mContext, "phoneNumber");
-                    EditVideoDialog mEditVideoDialog = new EditVideoDialog(mContext,
+                    EditVideoDialog editVideoDialog = new EditVideoDialog(mContext,
                             media.getCreatorPhone().equals(phone), new EditVideoDialog.EditVideoListener() {
                         @Override
                         public void editTitle() {
-                            final EditTitleDialog mEditTitleDialog = new EditTitleDialog(mContext,
+                            final EditTitleDialog editTitleDialog = new EditTitleDialog(mContext,
                                     new EditTitleDialog.EditTitleListener() {
                                         @Override
                                         public void Save(String newTitle) {
@@ -538,7 +539,7 @@ public class GroupMediaGridListAdapter extends BaseAdapter
                                         }
                                     }
                             );
-                            mEditTitleDialog.show();
+                            editTitleDialog.show();
                         }
 
                         @Override
@@ -546,7 +547,7 @@ public class GroupMediaGridListAdapter extends BaseAdapter
                             showDeleteVideoAlertBox(media);
                         }
                     });
-                    mEditVideoDialog.show();
+                    editVideoDialog.show();
                 }
             });
 
@@ -630,14 +631,14 @@ public class GroupMediaGridListAdapter extends BaseAdapter
         void onSendToButtonPressed();
     }
 
-    public void stopNonVisibleVideos(int firstVisbleItem, int visibleItemCount) {
+    public void stopNonVisibleVideos(int firstVisibleItem, int visibleItemCount) {
 
         // The grid has no header rows, so a video keeps playing only when its position falls
-        // inside the visible range. For example, firstVisbleItem 5 and visibleItemCount 3 keep
+        // inside the visible range. For example, firstVisibleItem 5 and visibleItemCount 3 keep
         // positions 5 to 7 and stop all others.
         for (Integer position : mVideoPlayerHashMap.keySet()) {
 
-            if (!(position >= firstVisbleItem && position <= firstVisbleItem + visibleItemCount - 1)) {
+            if (!(position >= firstVisibleItem && position <= firstVisibleItem + visibleItemCount - 1)) {
 
                 VideoLayout videoLayout = mVideoPlayerHashMap.get(position);
                 videoLayout.stopVideo();
@@ -659,9 +660,9 @@ public class GroupMediaGridListAdapter extends BaseAdapter
             videoLayout.onOrientationChanged(newOrientation);
         }
 
-        // When newOrientation is 1, the playing video is also stopped, unless it reports being
+        // In portrait, the playing video is also stopped, unless it reports being
         // full screen in landscape.
-        if (newOrientation == 1) {
+        if (newOrientation == Configuration.ORIENTATION_PORTRAIT) {
 
             if (lastPlayingVideoLayout != null && lastPlayingVideoLayout.isFullScreenInLandscape() == false) {
                 lastPlayingVideoLayout.stopVideo();

@@ -5,7 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -82,7 +82,7 @@ public class GroupMediaListAdapter extends BaseAdapter implements MainActivity.O
         // The list passed in must be an ArrayList, or this cast throws. The shared list then holds
         // the same object as mMediaList, and getCount and getView draw rows from that shared list.
         GroupMediaContentList.getInstance().mMediaList = (ArrayList<Media>) mediaList;
-        GroupMediaContentList.getInstance().mTotaleUsage = mTotalUsage;
+        GroupMediaContentList.getInstance().mTotalUsage = mTotalUsage;
         GroupMediaContentList.getInstance().mTotalPictures = mPictureCount;
         GroupMediaContentList.getInstance().mTotalVideos = mVideoCount;
         mListener = listener;
@@ -163,18 +163,18 @@ public class GroupMediaListAdapter extends BaseAdapter implements MainActivity.O
      */
     public Media getMediaItemByVideoId(String videoId) {
 
-        Media mMedia = null;
+        Media match = null;
 
         try {
             for (Media media : GroupMediaContentList.getInstance().mMediaList) {
                 if (videoId.equalsIgnoreCase(media.getMediaID())) {
-                    mMedia = media;
+                    match = media;
                     break;
                 }
             }
         } catch (Exception ignore){}
 
-        return mMedia;
+        return match;
     }
 
     public int startPlayingMediaItem(String videoId) {
@@ -516,9 +516,9 @@ public class GroupMediaListAdapter extends BaseAdapter implements MainActivity.O
             leftPanel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    String mMyPhoneNumber = UserSettings.getInstance().getSetting(mContext, "phoneNumber");
+                    String myPhoneNumber = UserSettings.getInstance().getSetting(mContext, "phoneNumber");
 
-                    EditVideoDialog dialog = new EditVideoDialog(mContext, media.getCreatorPhone().equals(mMyPhoneNumber), new EditVideoDialog.EditVideoListener() {
+                    EditVideoDialog dialog = new EditVideoDialog(mContext, media.getCreatorPhone().equals(myPhoneNumber), new EditVideoDialog.EditVideoListener() {
                         @Override
                         public void editTitle() {
                             EditTitleDialog editTitleDialog = new EditTitleDialog(mContext, new EditTitleDialog.EditTitleListener() {
@@ -620,9 +620,7 @@ public class GroupMediaListAdapter extends BaseAdapter implements MainActivity.O
             country = "";
         }
 
-        String address = city + " " + country;
-
-        return address;
+        return city + " " + country;
     }
 
     private String getVideoTime(Object time) {
@@ -657,7 +655,7 @@ public class GroupMediaListAdapter extends BaseAdapter implements MainActivity.O
         }
 
         // back in portrait, stop the playing video unless it stays full screen in landscape
-        if (orientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT && lastPlayingVideoLayout != null && !lastPlayingVideoLayout.isFullScreenInLandscape()) {
+        if (orientation == Configuration.ORIENTATION_PORTRAIT && lastPlayingVideoLayout != null && !lastPlayingVideoLayout.isFullScreenInLandscape()) {
             lastPlayingVideoLayout.stopVideo();
         }
     }

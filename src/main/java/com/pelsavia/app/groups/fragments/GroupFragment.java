@@ -14,10 +14,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -137,9 +135,9 @@ public class GroupFragment extends Fragment implements MainActivity.OrientationC
 
                 @Override
                 public void onSettingsClicked() {
-                    Intent getGroupName = new Intent(mContext, GroupSettingsActivity.class);
-                    getGroupName.putExtra("group", mGroup);
-                    startActivityForResult(getGroupName, REQUEST_GROUP_NAME);
+                    Intent settingsIntent = new Intent(mContext, GroupSettingsActivity.class);
+                    settingsIntent.putExtra("group", mGroup);
+                    startActivityForResult(settingsIntent, REQUEST_GROUP_NAME);
                 }
 
                 @Override
@@ -328,18 +326,18 @@ public class GroupFragment extends Fragment implements MainActivity.OrientationC
      * Created lazily and reused; shown instead of the loading dialog when no groups are cached
      * yet.
      */
-    FirstLoadingDialog firstLoadingDiaglog;
+    FirstLoadingDialog mFirstLoadingDialog;
     private void refreshGroupMedia() {
         // An empty cached groups list is treated as a first load and gets the first-load dialog.
         if (MyGroupsContentList.getInstance().mGroupsList.size() > 0) {
             mLoadingDialog.show();
             mLoadingDialog.setCanceledOnTouchOutside(false);
         } else {
-            if (firstLoadingDiaglog == null) {
-                firstLoadingDiaglog = new FirstLoadingDialog(mContext);
+            if (mFirstLoadingDialog == null) {
+                mFirstLoadingDialog = new FirstLoadingDialog(mContext);
             }
-            firstLoadingDiaglog.show();
-            firstLoadingDiaglog.setCanceledOnTouchOutside(false);
+            mFirstLoadingDialog.show();
+            mFirstLoadingDialog.setCanceledOnTouchOutside(false);
         }
 
         // The shared media list is emptied and then replaced with what the database holds for this
@@ -368,12 +366,12 @@ public class GroupFragment extends Fragment implements MainActivity.OrientationC
                     }
                     // Both dialogs are created if missing only so isShowing can be asked;
                     // whichever one is showing is dismissed.
-                    if(firstLoadingDiaglog == null){
-                        firstLoadingDiaglog = new FirstLoadingDialog(mContext);
+                    if(mFirstLoadingDialog == null){
+                        mFirstLoadingDialog = new FirstLoadingDialog(mContext);
                     }
-                    if(firstLoadingDiaglog.isShowing())
+                    if(mFirstLoadingDialog.isShowing())
                     {
-                        firstLoadingDiaglog.dismiss();
+                        mFirstLoadingDialog.dismiss();
                     }
                     if(mLoadingDialog == null){
                         mLoadingDialog = new LoadingDialog(mContext);
@@ -488,12 +486,10 @@ public class GroupFragment extends Fragment implements MainActivity.OrientationC
                 // Shows the empty-list text and the instruction tooltip with the group videos
                 // hint.
                 getView().findViewById(R.id.empty_list_text).setVisibility(View.VISIBLE);
-                LinearLayout _myLinearLayout =(LinearLayout) getView().findViewById(R.id.instruction_group);
-                ImageView _myImageView = (ImageView) getView().findViewById(R.id.instruction_arrow_group);
-                TextView _myTextView = (TextView) getView().findViewById(R.id.instruction_text_group);
-                RelativeLayout.LayoutParams lp1 = (RelativeLayout.LayoutParams) _myLinearLayout.getLayoutParams();
-                _myLinearLayout.setVisibility(View.VISIBLE);
-                _myTextView.setText(getResources().getString(R.string.group_videos_tooltip));
+                LinearLayout instructionLayout =(LinearLayout) getView().findViewById(R.id.instruction_group);
+                TextView instructionText = (TextView) getView().findViewById(R.id.instruction_text_group);
+                instructionLayout.setVisibility(View.VISIBLE);
+                instructionText.setText(getResources().getString(R.string.group_videos_tooltip));
 
             }
 
@@ -513,15 +509,15 @@ public class GroupFragment extends Fragment implements MainActivity.OrientationC
      */
     private void onDataRefreshed() {
         String lastDateInGroup = "null";
-        firstLoadingDiaglog = new FirstLoadingDialog(mContext);
-        firstLoadingDiaglog.show();
+        mFirstLoadingDialog = new FirstLoadingDialog(mContext);
+        mFirstLoadingDialog.show();
         new GetGroupVideosBySentDateRequest(mContext, lastDateInGroup, mGroup.getGroupID(), new GetGroupVideosBySentDateRequest.OnCompleteListener() {
 
             @Override
             public void onComplete(GetGroupVideosBySentDateRequest.GroupVideosResult result) {
 
                 mMediaListView.onRefreshComplete();
-                firstLoadingDiaglog.dismiss();
+                mFirstLoadingDialog.dismiss();
                 // A failed request gives no result and leaves the list as it is.
                 if (result == null) {
                     return;
@@ -541,7 +537,7 @@ public class GroupFragment extends Fragment implements MainActivity.OrientationC
             @Override
             public void onFailWithRemoveFromGroup() {
                 mMediaListView.onRefreshComplete();
-                firstLoadingDiaglog.dismiss();
+                mFirstLoadingDialog.dismiss();
             }
         }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
@@ -609,8 +605,6 @@ public class GroupFragment extends Fragment implements MainActivity.OrientationC
      */
     private String getLastDateInGroup() throws SQLException {
         DatabaseHelper databaseHelper = DatabaseHelper.create(mContext);
-        String returnString;
-        returnString = databaseHelper.getLastSentDate(mGroup.getGroupID());
-        return returnString;
+        return databaseHelper.getLastSentDate(mGroup.getGroupID());
     }
 }

@@ -73,7 +73,7 @@ public class GroupGridFragment extends Fragment implements PullToRefreshBase.OnR
 	private LoadingDialog mLoadingDialog;
 	private LinearLayout adsLayout;
 	
-	FirstLoadingDialog firstLoadingDiaglog;
+	FirstLoadingDialog mFirstLoadingDialog;
 
 	private LinearLayout tabSendToGroup;
 	
@@ -94,13 +94,13 @@ public class GroupGridFragment extends Fragment implements PullToRefreshBase.OnR
 		
 	}
 	
-	public GroupGridFragment (FragmentActivity context, Group group, Media [] sentMedia, String videoId, OnGroupFragmentListener _OnGroupFragmentListener){
+	public GroupGridFragment (FragmentActivity context, Group group, Media [] sentMedia, String videoId, OnGroupFragmentListener onGroupFragmentListener){
 		mContext = context;
 		mGroup = group;
 		mSentMedia = sentMedia;
 		mVideoId = videoId;
 		
-		mOnGroupFragmentListener = _OnGroupFragmentListener;
+		mOnGroupFragmentListener = onGroupFragmentListener;
 	}
 
 	
@@ -316,8 +316,8 @@ public class GroupGridFragment extends Fragment implements PullToRefreshBase.OnR
 
 		if (!exitFragment) {
 			
-			Handler mHandler = new Handler();
-			mHandler.postDelayed(new Runnable() {
+			Handler handler = new Handler();
+			handler.postDelayed(new Runnable() {
 				
 				@Override
 				public void run() {
@@ -345,20 +345,20 @@ public class GroupGridFragment extends Fragment implements PullToRefreshBase.OnR
 	
 	private void onDataRefreshed() {
 		String sentDate = "null";
-		firstLoadingDiaglog = new FirstLoadingDialog(mContext); 
-		firstLoadingDiaglog.show();
+		mFirstLoadingDialog = new FirstLoadingDialog(mContext); 
+		mFirstLoadingDialog.show();
 		new GetGroupVideosBySentDateRequest(mContext, sentDate, mGroup.getGroupID(), new GetGroupVideosBySentDateRequest.OnCompleteListener() {
 			
 			@Override
 			public void onFailWithRemoveFromGroup() {
-				firstLoadingDiaglog.dismiss();
+				mFirstLoadingDialog.dismiss();
 			}
 			
 			@Override
 			public void onComplete(GetGroupVideosBySentDateRequest.GroupVideosResult result) {
 				
 				// The dialog is dismissed whatever the result, a failed request included.
-				firstLoadingDiaglog.dismiss();
+				mFirstLoadingDialog.dismiss();
 
 				if (result != null && result.groupMedia != null) {
 				
@@ -434,9 +434,9 @@ public class GroupGridFragment extends Fragment implements PullToRefreshBase.OnR
 	}
 	
 	private String getLastDateInGroup() throws SQLException{
-		DatabaseHelper dbHepler = DatabaseHelper.create (mContext);
-		String returnString = dbHepler.getLastSentDate(mGroup.getGroupID());
-		dbHepler.onDestroy();
+		DatabaseHelper dbHelper = DatabaseHelper.create (mContext);
+		String returnString = dbHelper.getLastSentDate(mGroup.getGroupID());
+		dbHelper.onDestroy();
 		
 		return returnString;
 	}
@@ -455,8 +455,8 @@ public class GroupGridFragment extends Fragment implements PullToRefreshBase.OnR
 		}
 		
 		// Fallback that stops the swipe spinner after 4000 ms.
-		Handler mHandler = new Handler();
-		mHandler.postDelayed(new Runnable() {
+		Handler handler = new Handler();
+		handler.postDelayed(new Runnable() {
 			
 			@Override
 			public void run() {
@@ -557,23 +557,23 @@ public class GroupGridFragment extends Fragment implements PullToRefreshBase.OnR
 					@Override
 					public void onDeleteMedia(Media mediaToDelete) {
 
-						DatabaseHelper dbHepler =  DatabaseHelper.create (mContext);
+						DatabaseHelper dbHelper =  DatabaseHelper.create (mContext);
 						
 						
 						try {
 							// The local row is removed before the server request is started.
-							dbHepler.deleteIfExist(mediaToDelete, mGroup.getGroupID());
+							dbHelper.deleteIfExist(mediaToDelete, mGroup.getGroupID());
 							
-							dbHepler.onDestroy(); // close connection.
+							dbHelper.onDestroy(); // close connection.
 
 						} catch (SQLException e) {
 							e.printStackTrace();
 						}
 						
-						DeleteVideoFromGroupRequest deleteDialog = new DeleteVideoFromGroupRequest(mediaToDelete,
+						DeleteVideoFromGroupRequest deleteRequest = new DeleteVideoFromGroupRequest(mediaToDelete,
 								mGroup, mContext);
 
-						deleteDialog.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+						deleteRequest.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 						
 					}
 
@@ -594,7 +594,7 @@ public class GroupGridFragment extends Fragment implements PullToRefreshBase.OnR
 						if (GroupMediaContentList.getInstance().mMediaList.isEmpty()) {
 							mView.findViewById(R.id.empty_list_text).setVisibility(View.VISIBLE);
 							LinearLayout layout = (LinearLayout) getView().findViewById(R.id.instruction_group);							
-							TextView text = (TextView) (TextView) getView().findViewById(R.id.instruction_text_group);
+							TextView text = (TextView) getView().findViewById(R.id.instruction_text_group);
 							layout.setVisibility(View.VISIBLE);
 							
 							text.setText(getResources().getString(R.string.group_videos_tooltip));

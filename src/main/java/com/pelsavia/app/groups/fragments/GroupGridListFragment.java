@@ -67,7 +67,7 @@ public class GroupGridListFragment extends Fragment implements
     private GridView mGridView;
     private Group mGroup;
     private Media[] mSentMedia;
-    FirstLoadingDialog firstLoadingDiaglog;
+    FirstLoadingDialog mFirstLoadingDialog;
     private ArrayList<Media> activityResults = new ArrayList<Media>();
     private FragmentActivity mContext;
 
@@ -343,8 +343,8 @@ public class GroupGridListFragment extends Fragment implements
     private void onDataRefreshed() {
         String sentDate = "null";
         // This dialog is dismissed when the request ends, whatever its result.
-        firstLoadingDiaglog = new FirstLoadingDialog(mContext);
-        firstLoadingDiaglog.show();
+        mFirstLoadingDialog = new FirstLoadingDialog(mContext);
+        mFirstLoadingDialog.show();
 
         // get old videos
         new GetGroupVideosBySentDateRequest(mContext, sentDate, mGroup.getGroupID(),
@@ -353,7 +353,7 @@ public class GroupGridListFragment extends Fragment implements
                     @Override
                     public void onComplete(GetGroupVideosBySentDateRequest.GroupVideosResult result) {
 
-                        firstLoadingDiaglog.dismiss();
+                        mFirstLoadingDialog.dismiss();
                         if (result != null) {
 
                             if (result.groupMedia != null) {
@@ -380,7 +380,7 @@ public class GroupGridListFragment extends Fragment implements
 
                     @Override
                     public void onFailWithRemoveFromGroup() {
-                        firstLoadingDiaglog.dismiss();
+                        mFirstLoadingDialog.dismiss();
                     }
 
                 }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -396,13 +396,13 @@ public class GroupGridListFragment extends Fragment implements
         // add media sent from another intent if it is not in the list yet
         if (mSentMedia != null) {
             for (Media sentMedia : mSentMedia) {
-                boolean addSameItem = false;
+                boolean found = false;
                 for (Media media : result) {
                     if (media.getMediaID().equals(sentMedia.getMediaID())) {
-                        addSameItem = true;
+                        found = true;
                     }
                 }
-                if (!addSameItem) {
+                if (!found) {
                     result.add(0, sentMedia);
                 }
             }
@@ -421,16 +421,16 @@ public class GroupGridListFragment extends Fragment implements
      */
     private void getGroupContent() {
 
-        DatabaseHelper mDbHelper = DatabaseHelper.create(mContext);
+        DatabaseHelper dbHelper = DatabaseHelper.create(mContext);
         try {
             GroupMediaContentList.getInstance().mMediaList.clear();
             GroupMediaContentList.getInstance().mPicturesList.clear();
             GroupMediaContentList.getInstance().imagesInsideArr = 0;
-            GroupMediaContentList.getInstance().mMediaList = mDbHelper.getGroupMedia(mGroup
+            GroupMediaContentList.getInstance().mMediaList = dbHelper.getGroupMedia(mGroup
                     .getGroupID());
             GroupMediaContentList.getInstance().mTotalPictures = mGroup.getNumOfPictures();
             GroupMediaContentList.getInstance().mTotalVideos = mGroup.getNumOfVideos();
-            mDbHelper.onDestroy();
+            dbHelper.onDestroy();
 
         } catch (SQLException e) {
             e.printStackTrace();
@@ -439,9 +439,9 @@ public class GroupGridListFragment extends Fragment implements
 
     // get the date of last send media under this group
     private String getLastDateInGroup() throws SQLException {
-        DatabaseHelper mDbHelper = DatabaseHelper.create(mContext);
-        String returnString = mDbHelper.getLastSentDate(mGroup.getGroupID());
-        mDbHelper.onDestroy();
+        DatabaseHelper dbHelper = DatabaseHelper.create(mContext);
+        String returnString = dbHelper.getLastSentDate(mGroup.getGroupID());
+        dbHelper.onDestroy();
 
         return returnString;
     }
@@ -559,14 +559,14 @@ public class GroupGridListFragment extends Fragment implements
 
                     @Override
                     public void onDeleteMedia(final Media media) {
-                        DatabaseHelper mDbHelper = DatabaseHelper.create(mContext);
+                        DatabaseHelper dbHelper = DatabaseHelper.create(mContext);
 
                         // if found list item delete it
                         try {
                             // The local row is removed before the server request starts and is not
                             // restored here whatever the request's outcome.
-                            mDbHelper.deleteIfExist(media, mGroup.getGroupID());
-                            mDbHelper.onDestroy();
+                            dbHelper.deleteIfExist(media, mGroup.getGroupID());
+                            dbHelper.onDestroy();
                         } catch (SQLException e) {
                             e.printStackTrace();
                         }

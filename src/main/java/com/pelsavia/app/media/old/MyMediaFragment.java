@@ -78,7 +78,7 @@ public class MyMediaFragment extends Fragment
     private AdView adView;
     private RelativeLayout adViewContainer;
     private LinearLayout adsLayout;
-    private LinearLayout layout;
+    private LinearLayout mInstructionGroup;
 
 
     public MyMediaFragment() {
@@ -215,7 +215,7 @@ public class MyMediaFragment extends Fragment
     }
 
     @Override
-    public void onRefresh(PullToRefreshBase<ListView> arg0) {
+    public void onRefresh(PullToRefreshBase<ListView> refreshView) {
         // Usage totals are fetched first, and the media request is made only after they complete.
         // The totals themselves are not used here.
         GetTotalUsageRequest getTotalUsageRequest = new GetTotalUsageRequest(mContext, new GetTotalUsageRequest.OnCompleteListener() {
@@ -247,7 +247,7 @@ public class MyMediaFragment extends Fragment
 
         this.createAdapter();
         if (MyMediaContentList.getInstance().mMediaList.size() == 0) {
-            layout.setVisibility(View.VISIBLE);
+            mInstructionGroup.setVisibility(View.VISIBLE);
         }
         mAdapter.notifyDataSetChanged();
         mVideoList.setAdapter(mAdapter);
@@ -348,7 +348,7 @@ public class MyMediaFragment extends Fragment
                         ((LinearLayout.LayoutParams) arrow.getLayoutParams()).gravity = Gravity.CENTER_HORIZONTAL;
                     } else {
                         getView().findViewById(R.id.empty_list_text).setVisibility(View.INVISIBLE);
-                        ((LinearLayout) getView().findViewById(R.id.instruction)).setVisibility(View.INVISIBLE);
+                        getView().findViewById(R.id.instruction).setVisibility(View.INVISIBLE);
                     }
                 } catch (Exception e) {
 
@@ -362,7 +362,7 @@ public class MyMediaFragment extends Fragment
                 // The UI is touched only while the fragment still has a view.
                 if (getView() != null) {
                     mView.findViewById(R.id.instruction).setVisibility(View.INVISIBLE);
-                    layout.setVisibility(View.GONE);
+                    mInstructionGroup.setVisibility(View.GONE);
                     getView().findViewById(R.id.empty_list_text).setVisibility(View.INVISIBLE);
                 }
             }
@@ -385,7 +385,7 @@ public class MyMediaFragment extends Fragment
         mVideoList = (PullToRefreshListView) mView.findViewById(R.id.pull_to_refresh_listview);
         adViewContainer = (RelativeLayout) mView.findViewById(R.id.adViewContainer);
         adsLayout = (LinearLayout) mView.findViewById(R.id.adsLayout);
-        layout = (LinearLayout) mView.findViewById(R.id.instruction_group);
+        mInstructionGroup = (LinearLayout) mView.findViewById(R.id.instruction_group);
     }
 
     public void initViewFunctions() {
