@@ -32,7 +32,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
      */
     private static final int DATABASE_VERSION = 20;
 
-    private RuntimeExceptionDao<FileRecord, Integer> mFilesDap = null;
+    private RuntimeExceptionDao<FileRecord, Integer> mFilesDao = null;
     private RuntimeExceptionDao<Contact, Integer> mFavoriteContacts = null;
     private RuntimeExceptionDao<MediaDB, Integer> mediaDBsDao = null;
     private RuntimeExceptionDao<GroupDB, Integer> mGroupDBsDao = null;
@@ -88,14 +88,14 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
     /**
      * Each DAO getter creates its DAO on first use and then reuses the cached instance.
      */
-    public RuntimeExceptionDao<FileRecord, Integer> getFilesDap() {
-        if (mFilesDap == null) {
-            mFilesDap = getRuntimeExceptionDao(FileRecord.class);
+    public RuntimeExceptionDao<FileRecord, Integer> getFilesDao() {
+        if (mFilesDao == null) {
+            mFilesDao = getRuntimeExceptionDao(FileRecord.class);
         }
-        return mFilesDap;
+        return mFilesDao;
     }
 
-    public RuntimeExceptionDao<Contact, Integer> getFavoriteContactsDap() {
+    public RuntimeExceptionDao<Contact, Integer> getFavoriteContactsDao() {
         if (mFavoriteContacts == null) {
             mFavoriteContacts = getRuntimeExceptionDao(Contact.class);
         }
@@ -642,28 +642,28 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 
 
     public void createFile(FileRecord fileRecord) {
-        RuntimeExceptionDao<FileRecord, Integer> filesDao = getFilesDap();
+        RuntimeExceptionDao<FileRecord, Integer> filesDao = getFilesDao();
         filesDao.create(fileRecord);
     }
 
     public void deleteFile(FileRecord fileRecord) {
-        RuntimeExceptionDao<FileRecord, Integer> filesDao = getFilesDap();
+        RuntimeExceptionDao<FileRecord, Integer> filesDao = getFilesDao();
         filesDao.delete(fileRecord);
     }
 
     public void updateFile(FileRecord fileRecord) {
-        RuntimeExceptionDao<FileRecord, Integer> filesDao = getFilesDap();
+        RuntimeExceptionDao<FileRecord, Integer> filesDao = getFilesDao();
         filesDao.update(fileRecord);
     }
 
     public Iterator<FileRecord> getFiles(boolean ascending) throws SQLException {
-        RuntimeExceptionDao<FileRecord, Integer> filesDao = getFilesDap();
+        RuntimeExceptionDao<FileRecord, Integer> filesDao = getFilesDao();
 
         return filesDao.queryBuilder().orderBy("creationTime", ascending).iterator();
     }
 
     public ArrayList<Media> getFilesImages(boolean ascending) throws SQLException {
-        RuntimeExceptionDao<FileRecord, Integer> filesDao = getFilesDap();
+        RuntimeExceptionDao<FileRecord, Integer> filesDao = getFilesDao();
 
         Iterator<FileRecord> fileRecordIterator = filesDao.queryBuilder().orderBy("creationTime", ascending).where().eq("is_video", false).iterator();
         ArrayList<Media> ret = new ArrayList<>();
@@ -681,7 +681,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
     }
 
     public ArrayList<Media> getFilesToMediaArr(boolean ascending) throws SQLException {
-        RuntimeExceptionDao<FileRecord, Integer> filesDao = getFilesDap();
+        RuntimeExceptionDao<FileRecord, Integer> filesDao = getFilesDao();
 
         Iterator<FileRecord> videoIterator = filesDao.queryBuilder().orderBy("creationTime", ascending).iterator();
         ArrayList<Media> ret = new ArrayList<>();
@@ -698,21 +698,21 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
     }
 
     public long getUploadFilesCount() throws SQLException {
-        RuntimeExceptionDao<FileRecord, Integer> filesDao = getFilesDap();
+        RuntimeExceptionDao<FileRecord, Integer> filesDao = getFilesDao();
 
         // This counts records still not uploaded that are flagged to show an upload notification.
         return filesDao.queryBuilder().where().eq("show_upload_notification", true).and().eq("was_uploaded", false).countOf();
     }
 
     public long getNeedUploadFilesCount() throws SQLException {
-        RuntimeExceptionDao<FileRecord, Integer> filesDao = getFilesDap();
+        RuntimeExceptionDao<FileRecord, Integer> filesDao = getFilesDao();
 
         // This counts records still not uploaded whose is_upload flag is false.
         return filesDao.queryBuilder().where().eq("is_upload", false).and().eq("was_uploaded", false).countOf();
     }
 
     public boolean exist(String filePath) throws SQLException {
-        RuntimeExceptionDao<FileRecord, Integer> filesDao = getFilesDap();
+        RuntimeExceptionDao<FileRecord, Integer> filesDao = getFilesDao();
 
         // A path matches if it is stored as either the media path or the picture path.
         long value = filesDao.queryBuilder().where().eq("media_path", filePath).or().eq("picture_path", filePath).countOf();
@@ -723,7 +723,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
     }
 
     public FileRecord getFileByServerID(String serverId) throws SQLException {
-        RuntimeExceptionDao<FileRecord, Integer> filesDao = getFilesDap();
+        RuntimeExceptionDao<FileRecord, Integer> filesDao = getFilesDao();
 
         // This returns null when no record has that server ID. Only the first match is returned.
         FileRecord fileRecord = filesDao.queryBuilder().where().eq("server_id", serverId).queryForFirst();
@@ -731,7 +731,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
     }
 
     public String getLastFileID(boolean ascending) throws SQLException {
-        RuntimeExceptionDao<FileRecord, Integer> filesDao = getFilesDap();
+        RuntimeExceptionDao<FileRecord, Integer> filesDao = getFilesDao();
 
         FileRecord fileRecord = filesDao.queryBuilder().orderBy("creationTime", ascending).limit(1).where().eq("was_uploaded", false).queryForFirst();
         // As in getLastSentDate, an empty result yields the string "null", not a null reference.
@@ -781,13 +781,13 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
      * An empty collection leaves it empty. SQLException is only logged.
      */
     public void syncFavoriteContacts(Collection<Contact> mFavorites) {
-        RuntimeExceptionDao<Contact, Integer> favoriteContactsDap = getFavoriteContactsDap();
+        RuntimeExceptionDao<Contact, Integer> favoriteContactsDao = getFavoriteContactsDao();
         try {
             TableUtils.clearTable(getConnectionSource(), Contact.class);
             Iterator<Contact> iterator = mFavorites.iterator();
             while (iterator.hasNext()) {
                 Contact contact = iterator.next();
-                favoriteContactsDap.create(contact);
+                favoriteContactsDao.create(contact);
             }
         } catch (SQLException e) {
             e.printStackTrace();
@@ -796,8 +796,8 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
     }
 
     public List<Contact> getFavoriteContacts() {
-        RuntimeExceptionDao<Contact, Integer> favoriteContactsDap = getFavoriteContactsDap();
-        List<Contact> contacts = favoriteContactsDap.queryForAll();
+        RuntimeExceptionDao<Contact, Integer> favoriteContactsDao = getFavoriteContactsDao();
+        List<Contact> contacts = favoriteContactsDao.queryForAll();
 
         return contacts;
     }

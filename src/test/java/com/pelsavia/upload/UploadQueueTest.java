@@ -56,7 +56,7 @@ public class UploadQueueTest extends ServerTest {
             // the login started the queue; the tests run it themselves
         }
         mDb = DatabaseHelper.create(mApp);
-        mDb.getFilesDap().deleteBuilder().delete();
+        mDb.getFilesDao().deleteBuilder().delete();
         return userId;
     }
 
@@ -65,7 +65,7 @@ public class UploadQueueTest extends ServerTest {
     }
 
     private FileRecord reload(FileRecord record) {
-        return mDb.getFilesDap().queryForId(record.getID());
+        return mDb.getFilesDao().queryForId(record.getID());
     }
 
     /** A 400x300 photo in the gallery, with this EXIF orientation. */
@@ -148,7 +148,7 @@ public class UploadQueueTest extends ServerTest {
         String path = MediaHelper.getNewImagePath(mApp);
         PictureHelper.createLocal(mApp, new CameraProperties(mApp), path, Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888), true);
         waitFor(() -> shadowOf(mApp).peekNextStartedService() != null);
-        FileRecord taken = mDb.getFilesDap().queryForEq("media_path", path).get(0);
+        FileRecord taken = mDb.getFilesDao().queryForEq("media_path", path).get(0);
         assertTrue(taken.hasServerId());
         FileRecord picture = PictureHelper.uploadLocal(mApp, photo(ExifInterface.ORIENTATION_NORMAL));
         FileRecord video = VideoHelper.uploadLocal(mApp, video());
@@ -206,7 +206,7 @@ public class UploadQueueTest extends ServerTest {
                 Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888), true);
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && shadowOf(mApp).peekNextStartedService() != null);
         assertTrue(MyMediaContentList.getInstance().isReachedLimit);
-        FileRecord record = mDb.getFilesDap().queryForAll().get(0);
+        FileRecord record = mDb.getFilesDao().queryForAll().get(0);
         assertFalse(record.hasServerId());
 
         runQueue(shadowOf(mApp).getNextStartedService());

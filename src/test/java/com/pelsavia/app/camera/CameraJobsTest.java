@@ -150,12 +150,12 @@ public class CameraJobsTest extends ServerTest {
     public void pictureIsSavedUploadedAndListed() throws Exception {
         CameraActivity camera = signIn();
         DatabaseHelper db = DatabaseHelper.create(mApp);
-        db.getFilesDap().deleteBuilder().delete();
+        db.getFilesDao().deleteBuilder().delete();
         camera.findViewById(R.id.second_capture).performClick();
         shoot(camera, "My picture");
         assertEquals(View.VISIBLE, camera.findViewById(R.id.my_videos).getVisibility());
         FileRecord[] record = new FileRecord[1];
-        waitFor(() -> db.getFilesDap().queryForAll().size() == 1 && (record[0] = db.getFilesDap().queryForAll().get(0)).hasServerId());
+        waitFor(() -> db.getFilesDao().queryForAll().size() == 1 && (record[0] = db.getFilesDao().queryForAll().get(0)).hasServerId());
         File jpeg = new File(record[0].getMediaPath());
         assertEquals("Pelsavia", jpeg.getParentFile().getName());
         assertEquals("Pictures", jpeg.getParentFile().getParentFile().getName());
@@ -165,7 +165,7 @@ public class CameraJobsTest extends ServerTest {
         Intent service = shadowOf(mApp).getNextStartedService();
         assertEquals(MediaUploadService.class.getName(), service.getComponent().getClassName());
         Robolectric.buildService(MediaUploadService.class, service).create().startCommand(0, 1);
-        waitFor(() -> db.getFilesDap().queryForId(record[0].getID()).isUploaded());
+        waitFor(() -> db.getFilesDao().queryForId(record[0].getID()).isUploaded());
 
         ArrayList<Media> listed = new ArrayList<>();
         new GetMyMediaRequest(mApp, 0, new GetMyMediaRequest.OnCompleteListener() {
