@@ -33,8 +33,8 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
     private static final int DATABASE_VERSION = 20;
 
     private RuntimeExceptionDao<FileRecord, Integer> mFilesDao = null;
-    private RuntimeExceptionDao<Contact, Integer> mFavoriteContacts = null;
-    private RuntimeExceptionDao<MediaDB, Integer> mediaDBsDao = null;
+    private RuntimeExceptionDao<Contact, Integer> mFavoriteContactsDao = null;
+    private RuntimeExceptionDao<MediaDB, Integer> mMediaDBsDao = null;
     private RuntimeExceptionDao<GroupDB, Integer> mGroupDBsDao = null;
     private RuntimeExceptionDao<GroupMediaDB, Integer> mGroupMediaDBsDao = null;
     private RuntimeExceptionDao<GroupContactsDB, Integer> mGroupContactsDBsDao = null;
@@ -96,17 +96,17 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
     }
 
     public RuntimeExceptionDao<Contact, Integer> getFavoriteContactsDao() {
-        if (mFavoriteContacts == null) {
-            mFavoriteContacts = getRuntimeExceptionDao(Contact.class);
+        if (mFavoriteContactsDao == null) {
+            mFavoriteContactsDao = getRuntimeExceptionDao(Contact.class);
         }
-        return mFavoriteContacts;
+        return mFavoriteContactsDao;
     }
 
     public RuntimeExceptionDao<MediaDB, Integer> getMediaDBsDao() {
-        if (mediaDBsDao == null) {
-            mediaDBsDao = getRuntimeExceptionDao(MediaDB.class);
+        if (mMediaDBsDao == null) {
+            mMediaDBsDao = getRuntimeExceptionDao(MediaDB.class);
         }
-        return mediaDBsDao;
+        return mMediaDBsDao;
     }
 
     public RuntimeExceptionDao<GroupDB, Integer> getmGroupDBsDao()
