@@ -109,7 +109,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
         return mMediaDBsDao;
     }
 
-    public RuntimeExceptionDao<GroupDB, Integer> getmGroupDBsDao()
+    public RuntimeExceptionDao<GroupDB, Integer> getGroupDBsDao()
     {
         if(mGroupDBsDao == null)
         {
@@ -118,7 +118,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
         return mGroupDBsDao;
     }
 
-    public RuntimeExceptionDao<GroupMediaDB, Integer> getmGroupMediaDBsDao()
+    public RuntimeExceptionDao<GroupMediaDB, Integer> getGroupMediaDBsDao()
     {
         if(mGroupMediaDBsDao == null)
         {
@@ -127,7 +127,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
         return mGroupMediaDBsDao;
     }
 
-    public RuntimeExceptionDao<GroupContactsDB, Integer> getmGroupContactsDBsDao()
+    public RuntimeExceptionDao<GroupContactsDB, Integer> getGroupContactsDBsDao()
     {
         if(mGroupContactsDBsDao == null)
         {
@@ -136,7 +136,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
         return mGroupContactsDBsDao;
     }
 
-    public RuntimeExceptionDao<UserSettingsDB, Integer> getmUserSettingsDBDao()
+    public RuntimeExceptionDao<UserSettingsDB, Integer> getUserSettingsDBDao()
     {
         if(mUserSettingsDBDao == null)
         {
@@ -308,7 +308,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 
     public void createGroupDB(GroupDB groupDB) throws SQLException
     {
-        RuntimeExceptionDao<GroupDB, Integer> groubDBDao = getmGroupDBsDao();
+        RuntimeExceptionDao<GroupDB, Integer> groubDBDao = getGroupDBsDao();
         // This replaces any row with the same mGroupID, so each group ID is stored once.
         deleteIfExist(groupDB);
         groubDBDao.create(groupDB);
@@ -317,7 +317,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 
     public ArrayList<Group> getGroups(boolean ascending, Context context) throws SQLException
     {
-        RuntimeExceptionDao<GroupDB, Integer> groupDBDao = getmGroupDBsDao();
+        RuntimeExceptionDao<GroupDB, Integer> groupDBDao = getGroupDBsDao();
         // This always returns at most the five most recently active groups. The ascending argument
         // is not used.
         Iterator<GroupDB>groupDBIterator = groupDBDao.queryBuilder().orderBy("lastActive", false).limit(5).iterator();
@@ -333,7 +333,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 
     public ArrayList<GroupDB> getGroupsListForSendToGroup() throws SQLException
     {
-        RuntimeExceptionDao<GroupDB, Integer> groupDBDao = getmGroupDBsDao();
+        RuntimeExceptionDao<GroupDB, Integer> groupDBDao = getGroupDBsDao();
         Iterator<GroupDB>groupDBIterator = groupDBDao.queryBuilder().orderBy("lastActive", false).iterator();
         ArrayList<GroupDB> groupDBs = new ArrayList<>();
         while (groupDBIterator.hasNext()) {
@@ -345,7 +345,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 
     public ArrayList<Group> getResetOfGroups(boolean ascending, Context context, int offset) throws SQLException
     {
-        RuntimeExceptionDao<GroupDB, Integer> groubDBDao = getmGroupDBsDao();
+        RuntimeExceptionDao<GroupDB, Integer> groubDBDao = getGroupDBsDao();
         // Groups are paged ten at a time after the caller's offset, ordered by lastActive
         // descending. An offset of 5 returns groups 5 to 14. Every group returned is also appended
         // to the shared groups list.
@@ -364,13 +364,13 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 
     public boolean isExist(GroupDB groupDB) throws SQLException
     {
-        RuntimeExceptionDao<GroupDB, Integer> filesDao = getmGroupDBsDao();
+        RuntimeExceptionDao<GroupDB, Integer> filesDao = getGroupDBsDao();
         long v = filesDao.queryBuilder().where().eq("mGroupID", groupDB.getmGroupID()).countOf();
         return v == 0 ? false : true;
     }
 
     public void deleteIfExist(GroupDB groupDB) throws SQLException{
-        RuntimeExceptionDao<GroupDB, Integer> filesDao = getmGroupDBsDao();
+        RuntimeExceptionDao<GroupDB, Integer> filesDao = getGroupDBsDao();
         Iterator<GroupDB> groupDBIterator = filesDao.queryBuilder().where().eq("mGroupID", groupDB.getmGroupID()).iterator();
         while (groupDBIterator.hasNext())
         {
@@ -385,14 +385,14 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
      */
     public void deleteGroupWithContent(int groupID) throws SQLException{
 
-        RuntimeExceptionDao<GroupMediaDB, Integer> groupMediaDBsDao = getmGroupMediaDBsDao();
+        RuntimeExceptionDao<GroupMediaDB, Integer> groupMediaDBsDao = getGroupMediaDBsDao();
         Iterator<GroupMediaDB> groupMediaDBIterator = groupMediaDBsDao.queryBuilder().where().eq("groupID", groupID).iterator();
         while (groupMediaDBIterator.hasNext()){
             GroupMediaDB groupMediaDB = groupMediaDBIterator.next();
             groupMediaDBsDao.delete(groupMediaDB);
         }
 
-        RuntimeExceptionDao<GroupDB, Integer> groupDBsDao = getmGroupDBsDao();
+        RuntimeExceptionDao<GroupDB, Integer> groupDBsDao = getGroupDBsDao();
         Iterator<GroupDB>groupDBIterator = groupDBsDao.queryBuilder().where().eq("mGroupID", groupID).iterator();
         while (groupDBIterator.hasNext()){
             GroupDB groupDB = groupDBIterator.next();
@@ -401,7 +401,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
     }
 
     public void updateGroup(GroupDB groupDB) {
-        RuntimeExceptionDao<GroupDB, Integer> filesDao = getmGroupDBsDao();
+        RuntimeExceptionDao<GroupDB, Integer> filesDao = getGroupDBsDao();
         // The local date is stamped on the object before the update so that the stored row carries
         // it.
         groupDB.setGroupsLocalDate();
@@ -414,14 +414,14 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 
     public void createGroupMediaDB(GroupMediaDB groupMediaDB) throws SQLException
     {
-        RuntimeExceptionDao<GroupMediaDB, Integer> groupMediaDBsDao = getmGroupMediaDBsDao();
+        RuntimeExceptionDao<GroupMediaDB, Integer> groupMediaDBsDao = getGroupMediaDBsDao();
         deleteIfExist(groupMediaDB);
         groupMediaDBsDao.create(groupMediaDB);
     }
 
     public String getLastSentDate(int groupId) throws SQLException
     {
-        RuntimeExceptionDao<GroupMediaDB, Integer> groupMediaDBsDao = getmGroupMediaDBsDao();
+        RuntimeExceptionDao<GroupMediaDB, Integer> groupMediaDBsDao = getGroupMediaDBsDao();
         // Rows are read newest first, so the first row with a positive creator ID is the latest
         // such send. Rows with creator ID 0 or below are skipped.
         Iterator<GroupMediaDB> groupMediaDBIterator = groupMediaDBsDao.queryBuilder().orderBy("sentDate", false).where().eq("groupID", groupId).iterator();
@@ -438,7 +438,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 
     public boolean isExist(GroupMediaDB groupMediaDB) throws SQLException
     {
-        RuntimeExceptionDao<GroupMediaDB, Integer> groupMediaDBsDao = getmGroupMediaDBsDao();
+        RuntimeExceptionDao<GroupMediaDB, Integer> groupMediaDBsDao = getGroupMediaDBsDao();
         // A match needs both the media ID and the group ID. The same media in another group does
         // not count.
         long v = groupMediaDBsDao.queryBuilder().where().eq("mediaId", groupMediaDB.getMediaId()).and().eq("groupID", groupMediaDB.getGroupID()).countOf();
@@ -451,7 +451,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
      * that reason.
      */
     public void deleteIfExist(GroupMediaDB groupMediaDB) throws SQLException{
-        RuntimeExceptionDao<GroupMediaDB, Integer> groupMediaDBsDao = getmGroupMediaDBsDao();
+        RuntimeExceptionDao<GroupMediaDB, Integer> groupMediaDBsDao = getGroupMediaDBsDao();
         Iterator<GroupMediaDB> groupMediaDBIterator = groupMediaDBsDao.queryBuilder().where().eq("mediaId", groupMediaDB.getMediaId()).and().eq("groupID", groupMediaDB.getGroupID()).iterator();
         while (groupMediaDBIterator.hasNext())
         {
@@ -464,7 +464,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 
     public void deleteGroupMedia(String videoID, int groupID) throws SQLException
     {
-        RuntimeExceptionDao<GroupMediaDB, Integer> groupMediaDBsDao = getmGroupMediaDBsDao();
+        RuntimeExceptionDao<GroupMediaDB, Integer> groupMediaDBsDao = getGroupMediaDBsDao();
         Iterator<GroupMediaDB> groupMediaDBIterator = groupMediaDBsDao.queryBuilder().where().eq("mediaId", videoID).and().eq("groupID", groupID).iterator();
         while (groupMediaDBIterator.hasNext())
         {
@@ -478,7 +478,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
      */
     public void deleteIfExist(String mediaID, int groupID) throws SQLException
     {
-        RuntimeExceptionDao<GroupMediaDB, Integer> groupMediaDBsDao = getmGroupMediaDBsDao();
+        RuntimeExceptionDao<GroupMediaDB, Integer> groupMediaDBsDao = getGroupMediaDBsDao();
         Iterator<GroupMediaDB> groupMediaDBIterator = groupMediaDBsDao.queryBuilder().where().eq("mediaId", mediaID).and().eq("groupID", groupID).iterator();
         while (groupMediaDBIterator.hasNext())
         {
@@ -492,7 +492,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
      */
     public void deleteIfExist(Media groupMediaDB, int groupID) throws SQLException
     {
-        RuntimeExceptionDao<GroupMediaDB, Integer> groupMediaDBsDao = getmGroupMediaDBsDao();
+        RuntimeExceptionDao<GroupMediaDB, Integer> groupMediaDBsDao = getGroupMediaDBsDao();
         Iterator<GroupMediaDB> groupMediaDBIterator = groupMediaDBsDao.queryBuilder().where().eq("mediaId", groupMediaDB.getMediaID()).and().eq("groupID", groupID).iterator();
         while (groupMediaDBIterator.hasNext())
         {
@@ -504,7 +504,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
     }
 
     public void deleteGroupMedia(int groupId) throws SQLException{
-        RuntimeExceptionDao<GroupMediaDB, Integer> groupMediaDBsDao = getmGroupMediaDBsDao();
+        RuntimeExceptionDao<GroupMediaDB, Integer> groupMediaDBsDao = getGroupMediaDBsDao();
         Iterator<GroupMediaDB> groupMediaDBIterator = groupMediaDBsDao.queryBuilder().where().eq("groupID", groupId).iterator();
         while (groupMediaDBIterator.hasNext())
         {
@@ -515,13 +515,13 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 
     public void updateGroupMediaDB(GroupMediaDB groupMediaDB)
     {
-        RuntimeExceptionDao<GroupMediaDB, Integer> groupMediaDBsDao = getmGroupMediaDBsDao();
+        RuntimeExceptionDao<GroupMediaDB, Integer> groupMediaDBsDao = getGroupMediaDBsDao();
         groupMediaDBsDao.update(groupMediaDB);
     }
 
     public ArrayList<Group.GroupVideo> getGroupVideosForCreateGroup(int groupID) throws SQLException
     {
-        RuntimeExceptionDao<GroupMediaDB, Integer> groupMediaDBsDao = getmGroupMediaDBsDao();
+        RuntimeExceptionDao<GroupMediaDB, Integer> groupMediaDBsDao = getGroupMediaDBsDao();
         Iterator<GroupMediaDB> groupMediaDBIterator = groupMediaDBsDao.queryBuilder().orderBy("sentDate", false).where().eq("groupID", groupID).iterator();
         ArrayList<Group.GroupVideo> groupMediaDBs = new ArrayList<>();
         HashMap<String, Integer> exists = new HashMap<>();
@@ -546,7 +546,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 
     public ArrayList<Media> getGroupMedia(int groupID) throws SQLException
     {
-        RuntimeExceptionDao<GroupMediaDB, Integer> groupMediaDBsDao = getmGroupMediaDBsDao();
+        RuntimeExceptionDao<GroupMediaDB, Integer> groupMediaDBsDao = getGroupMediaDBsDao();
         Iterator<GroupMediaDB>groupMediaDBIterator = groupMediaDBsDao.queryBuilder().orderBy("sentDate", false).where().eq("groupID", groupID).iterator();
         ArrayList<Media> medias = new ArrayList<>();
         HashMap<String, Integer> mediaIds = new HashMap<>();
@@ -567,7 +567,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 
     public ReturnObject getGroupPictures(int groupID, String mediaID) throws SQLException
     {
-        RuntimeExceptionDao<GroupMediaDB, Integer> groupMediaDBsDao = getmGroupMediaDBsDao();
+        RuntimeExceptionDao<GroupMediaDB, Integer> groupMediaDBsDao = getGroupMediaDBsDao();
         Iterator<GroupMediaDB>groupMediaDBIterator = groupMediaDBsDao.queryBuilder().orderBy("sentDate", false).where().eq("groupID", groupID).and().eq("isPicture", true).iterator();
         ReturnObject returnObject = new ReturnObject();
         ArrayList<Media> medias = new ArrayList<>();
@@ -598,14 +598,14 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
     }
 
     public boolean isExist(GroupContactsDB groupContactsDB) throws SQLException{
-        RuntimeExceptionDao<GroupContactsDB, Integer> groupContactsDBsDao = getmGroupContactsDBsDao();
+        RuntimeExceptionDao<GroupContactsDB, Integer> groupContactsDBsDao = getGroupContactsDBsDao();
         long v = groupContactsDBsDao.queryBuilder().where().eq("phoneNumber", groupContactsDB.getPhoneNumber()).and().eq("groupID", groupContactsDB.getGroupID()).countOf();
         return v == 0 ? false : true;
     }
 
     public void createContactDB(GroupContactsDB groupContactsDB) throws SQLException
     {
-        RuntimeExceptionDao<GroupContactsDB, Integer> groupContactsDBsDao = getmGroupContactsDBsDao();
+        RuntimeExceptionDao<GroupContactsDB, Integer> groupContactsDBsDao = getGroupContactsDBsDao();
         if(!isExist(groupContactsDB))
         {
             groupContactsDBsDao.create(groupContactsDB);
@@ -617,13 +617,13 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 
     public void updateGroupContactDB(GroupContactsDB groupContactsDB)
     {
-        RuntimeExceptionDao<GroupContactsDB, Integer> groupContactsDBsDao = getmGroupContactsDBsDao();
+        RuntimeExceptionDao<GroupContactsDB, Integer> groupContactsDBsDao = getGroupContactsDBsDao();
         groupContactsDBsDao.update(groupContactsDB);
     }
 
     public ArrayList<Group.GroupAdmin> getGroupContacts(int groupID) throws SQLException
     {
-        RuntimeExceptionDao<GroupContactsDB, Integer> groupContactsDBsDao = getmGroupContactsDBsDao();
+        RuntimeExceptionDao<GroupContactsDB, Integer> groupContactsDBsDao = getGroupContactsDBsDao();
         Iterator<GroupContactsDB> groupContactsDBIterator = groupContactsDBsDao.queryBuilder().where().eq("groupID", groupID).iterator();
         ArrayList<Group.GroupAdmin> groupAdmins = new ArrayList<>();
         while (groupContactsDBIterator.hasNext())
@@ -805,7 +805,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 
     public void createUserSettings(UserSettingsDB userSettingsDB)
     {
-        RuntimeExceptionDao<UserSettingsDB, Integer> userSettingsDao = getmUserSettingsDBDao();
+        RuntimeExceptionDao<UserSettingsDB, Integer> userSettingsDao = getUserSettingsDBDao();
         // All existing rows are deleted first, so the settings table never holds more than the row
         // written here.
         deleteUserSettings();
@@ -818,7 +818,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
      */
     public UserSettingsDB getUserSettings()
     {
-        RuntimeExceptionDao<UserSettingsDB, Integer> userSettingsDao = getmUserSettingsDBDao();
+        RuntimeExceptionDao<UserSettingsDB, Integer> userSettingsDao = getUserSettingsDBDao();
         Iterator<UserSettingsDB> userSettingsDBIterator = userSettingsDao.iterator();
         while (userSettingsDBIterator.hasNext())
         {
@@ -831,7 +831,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 
     public void deleteUserSettings()
     {
-        RuntimeExceptionDao<UserSettingsDB, Integer> userSettingsDao = getmUserSettingsDBDao();
+        RuntimeExceptionDao<UserSettingsDB, Integer> userSettingsDao = getUserSettingsDBDao();
         Iterator<UserSettingsDB> userSettingsDBIterator = userSettingsDao.iterator();
         while (userSettingsDBIterator.hasNext())
         {
