@@ -308,10 +308,10 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 
     public void createGroupDB(GroupDB groupDB) throws SQLException
     {
-        RuntimeExceptionDao<GroupDB, Integer> groubDBDao = getGroupDBsDao();
+        RuntimeExceptionDao<GroupDB, Integer> groupDBDao = getGroupDBsDao();
         // This replaces any row with the same mGroupID, so each group ID is stored once.
         deleteIfExist(groupDB);
-        groubDBDao.create(groupDB);
+        groupDBDao.create(groupDB);
     }
 
 
@@ -345,11 +345,11 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 
     public ArrayList<Group> getResetOfGroups(boolean ascending, Context context, int offset) throws SQLException
     {
-        RuntimeExceptionDao<GroupDB, Integer> groubDBDao = getGroupDBsDao();
+        RuntimeExceptionDao<GroupDB, Integer> groupDBDao = getGroupDBsDao();
         // Groups are paged ten at a time after the caller's offset, ordered by lastActive
         // descending. An offset of 5 returns groups 5 to 14. Every group returned is also appended
         // to the shared groups list.
-        Iterator<GroupDB> groupDBIterator = groubDBDao.queryBuilder().orderBy("lastActive", false).offset(offset).limit(10).iterator();
+        Iterator<GroupDB> groupDBIterator = groupDBDao.queryBuilder().orderBy("lastActive", false).offset(offset).limit(10).iterator();
         ArrayList<Group>groups = new ArrayList<>();
 
         while (groupDBIterator.hasNext()) {
