@@ -211,10 +211,10 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 
     public ReturnObject getPictures(boolean ascending, String mediaId) throws SQLException
     {
-        RuntimeExceptionDao<MediaDB, Integer> filesDao = getMediaDBsDao();
+        RuntimeExceptionDao<MediaDB, Integer> mediaDao = getMediaDBsDao();
 
         // Only rows flagged isPicture are read, ordered by dateCreated.
-        Iterator<MediaDB>mediaDBIterator = filesDao.queryBuilder().orderBy("dateCreated", ascending).where().eq("isPicture", true).iterator();
+        Iterator<MediaDB>mediaDBIterator = mediaDao.queryBuilder().orderBy("dateCreated", ascending).where().eq("isPicture", true).iterator();
         ArrayList<Media> pictures = new ArrayList<>();
         // Starting at -1 makes the first row index 0, so position lines up with the pictures list.
         // With no matching ID, position keeps ReturnObject's default, and if several rows match,
@@ -238,16 +238,16 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 
     public boolean isExist(MediaDB mediaDB) throws SQLException
     {
-        RuntimeExceptionDao<MediaDB, Integer> filesDao = getMediaDBsDao();
-        long v = filesDao.queryBuilder().where().eq("mediaId", mediaDB.getMediaId()).countOf();
+        RuntimeExceptionDao<MediaDB, Integer> mediaDao = getMediaDBsDao();
+        long v = mediaDao.queryBuilder().where().eq("mediaId", mediaDB.getMediaId()).countOf();
         // This is true for one or more matching rows, not just exactly one.
         return v == 0 ? false : true;
     }
 
     public int getLastServerMediaID(String mediaID) throws SQLException
     {
-        RuntimeExceptionDao<MediaDB, Integer> filesDao = getMediaDBsDao();
-        MediaDB media = filesDao.queryBuilder().where().eq("mediaId", mediaID).queryForFirst();
+        RuntimeExceptionDao<MediaDB, Integer> mediaDao = getMediaDBsDao();
+        MediaDB media = mediaDao.queryBuilder().where().eq("mediaId", mediaID).queryForFirst();
         // A media ID with no local row maps to server ID 0.
         if(media == null)
         {
@@ -260,8 +260,8 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 
     public boolean isExist(String mediaID) throws SQLException
     {
-        RuntimeExceptionDao<MediaDB, Integer> filesDao = getMediaDBsDao();
-        long v = filesDao.queryBuilder().where().eq("mediaId", mediaID).countOf();
+        RuntimeExceptionDao<MediaDB, Integer> mediaDao = getMediaDBsDao();
+        long v = mediaDao.queryBuilder().where().eq("mediaId", mediaID).countOf();
         return v == 0 ? false : true;
     }
 
@@ -364,18 +364,18 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 
     public boolean isExist(GroupDB groupDB) throws SQLException
     {
-        RuntimeExceptionDao<GroupDB, Integer> filesDao = getGroupDBsDao();
-        long v = filesDao.queryBuilder().where().eq("mGroupID", groupDB.getmGroupID()).countOf();
+        RuntimeExceptionDao<GroupDB, Integer> groupDBDao = getGroupDBsDao();
+        long v = groupDBDao.queryBuilder().where().eq("mGroupID", groupDB.getmGroupID()).countOf();
         return v == 0 ? false : true;
     }
 
     public void deleteIfExist(GroupDB groupDB) throws SQLException{
-        RuntimeExceptionDao<GroupDB, Integer> filesDao = getGroupDBsDao();
-        Iterator<GroupDB> groupDBIterator = filesDao.queryBuilder().where().eq("mGroupID", groupDB.getmGroupID()).iterator();
+        RuntimeExceptionDao<GroupDB, Integer> groupDBDao = getGroupDBsDao();
+        Iterator<GroupDB> groupDBIterator = groupDBDao.queryBuilder().where().eq("mGroupID", groupDB.getmGroupID()).iterator();
         while (groupDBIterator.hasNext())
         {
             GroupDB groupDB1 = groupDBIterator.next();
-            filesDao.delete(groupDB1);
+            groupDBDao.delete(groupDB1);
         }
     }
 
@@ -401,11 +401,11 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
     }
 
     public void updateGroup(GroupDB groupDB) {
-        RuntimeExceptionDao<GroupDB, Integer> filesDao = getGroupDBsDao();
+        RuntimeExceptionDao<GroupDB, Integer> groupDBDao = getGroupDBsDao();
         // The local date is stamped on the object before the update so that the stored row carries
         // it.
         groupDB.setGroupsLocalDate();
-        filesDao.update(groupDB);
+        groupDBDao.update(groupDB);
     }
 
     public void clearGroupsTable() throws SQLException {
