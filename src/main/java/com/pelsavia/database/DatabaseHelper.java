@@ -343,7 +343,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
         return groupDBs;
     }
 
-    public ArrayList<Group> getResetOfGroups(boolean ascending, Context context, int offset) throws SQLException
+    public ArrayList<Group> getRestOfGroups(boolean ascending, Context context, int offset) throws SQLException
     {
         RuntimeExceptionDao<GroupDB, Integer> groupDBDao = getGroupDBsDao();
         // Groups are paged ten at a time after the caller's offset, ordered by lastActive

@@ -150,7 +150,7 @@ public class MyGroupsFragment extends Fragment {
                     DatabaseHelper databaseHelper = DatabaseHelper.create(mContext);
                     ArrayList<Group> returnGroups = new ArrayList<Group>();
                     try {
-                        returnGroups = databaseHelper.getResetOfGroups(true, mContext, mOffset);
+                        returnGroups = databaseHelper.getRestOfGroups(true, mContext, mOffset);
 
                         databaseHelper.onDestroy();
                     } catch (SQLException e) {
