@@ -295,9 +295,9 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 
     }
 
-    public void deleteFile(Media mediaDB) throws SQLException {
+    public void deleteFile(Media media) throws SQLException {
         RuntimeExceptionDao<MediaDB, Integer> mediaDao = getMediaDBsDao();
-        Iterator<MediaDB>mediaDBIterator = mediaDao.queryBuilder().where().eq("mediaId", mediaDB.getMediaID()).iterator();
+        Iterator<MediaDB>mediaDBIterator = mediaDao.queryBuilder().where().eq("mediaId", media.getMediaID()).iterator();
         while (mediaDBIterator.hasNext())
         {
             MediaDB mediaDB1 = mediaDBIterator.next();
@@ -490,10 +490,10 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
     /**
      * As with the GroupMediaDB overload, only rows with creator ID 0 are removed.
      */
-    public void deleteIfExist(Media groupMediaDB, int groupID) throws SQLException
+    public void deleteIfExist(Media media, int groupID) throws SQLException
     {
         RuntimeExceptionDao<GroupMediaDB, Integer> groupMediaDBsDao = getGroupMediaDBsDao();
-        Iterator<GroupMediaDB> groupMediaDBIterator = groupMediaDBsDao.queryBuilder().where().eq("mediaId", groupMediaDB.getMediaID()).and().eq("groupID", groupID).iterator();
+        Iterator<GroupMediaDB> groupMediaDBIterator = groupMediaDBsDao.queryBuilder().where().eq("mediaId", media.getMediaID()).and().eq("groupID", groupID).iterator();
         while (groupMediaDBIterator.hasNext())
         {
             GroupMediaDB groupMediaDB1 = groupMediaDBIterator.next();
@@ -780,11 +780,11 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
      * The table is cleared before inserting, so afterwards it holds exactly the given collection.
      * An empty collection leaves it empty. SQLException is only logged.
      */
-    public void syncFavoriteContacts(Collection<Contact> mFavorites) {
+    public void syncFavoriteContacts(Collection<Contact> favorites) {
         RuntimeExceptionDao<Contact, Integer> favoriteContactsDao = getFavoriteContactsDao();
         try {
             TableUtils.clearTable(getConnectionSource(), Contact.class);
-            Iterator<Contact> iterator = mFavorites.iterator();
+            Iterator<Contact> iterator = favorites.iterator();
             while (iterator.hasNext()) {
                 Contact contact = iterator.next();
                 favoriteContactsDao.create(contact);
