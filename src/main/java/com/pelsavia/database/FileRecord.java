@@ -159,10 +159,10 @@ public class FileRecord implements Serializable {
 	}
 
 	/**
-	 * @param mServerID the mServerID to set
+	 * @param serverID the mServerID to set
 	 */
-	public void setServerID(String mServerID) {
-		this.mServerID = mServerID;
+	public void setServerID(String serverID) {
+		this.mServerID = serverID;
 	}
 
 	/**
@@ -316,14 +316,14 @@ public class FileRecord implements Serializable {
 	}
 
 	/**
-	 * @param mWidth
+	 * @param width
 	 *            the mWidth to set
-	 * @param mHeight
+	 * @param height
 	 *            the mHeight to set
 	 */
-	public void setSize(int mWidth, int mHeight) {
-		this.mWidth = mWidth;
-		this.mHeight = mHeight;
+	public void setSize(int width, int height) {
+		this.mWidth = width;
+		this.mHeight = height;
 	}
 
 	/**

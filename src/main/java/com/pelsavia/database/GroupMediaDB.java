@@ -279,7 +279,7 @@ public class GroupMediaDB implements Serializable {
 			String baseDomain, String localPath, String thumbnailPath, String mediaID, String creatorPhone,
 			String title, String description, String address, String city, String country, String lat,
 			String lon, String dateCreated, String creatorName, boolean orientation1, boolean picture, boolean hd,
-			boolean local, Object length, int groupID, String sentDate, int mType, String extThumbPath,
+			boolean local, Object length, int groupID, String sentDate, int type, String extThumbPath,
 			String extLowPath, String extHighPath) {
 
 		this.mOrientation = orientation;
@@ -314,7 +314,7 @@ public class GroupMediaDB implements Serializable {
 		this.length = Integer.parseInt(sLength);
 		this.groupID = groupID;
 		this.sentDate = sentDate;
-		this.mType = mType;
+		this.mType = type;
 		this.extHighPath = extHighPath;
 		this.extLowPath = extLowPath;
 		this.extThumbPath = extThumbPath;

@@ -373,14 +373,14 @@ public class MediaHelper {
                 Media[] mediaFiles = new Media[files.size()];
                 int index = 0;
                 FileRecord fileRecord;
-                DatabaseHelper mDatabaseHelper = DatabaseHelper.create(context);
+                DatabaseHelper databaseHelper = DatabaseHelper.create(context);
                 for (com.forgottensystems.multiimagechooserV2.File file : files) {
                     if (file.isVideo) {
                         fileRecord = VideoHelper.uploadLocal(context, file.path);
-                        VideoHelper.createFileOnServer(context, mDatabaseHelper, fileRecord);
+                        VideoHelper.createFileOnServer(context, databaseHelper, fileRecord);
                     } else {
                         fileRecord = PictureHelper.uploadLocal(context, file.path);
-                        PictureHelper.createFileOnServer(context, mDatabaseHelper, fileRecord, true);
+                        PictureHelper.createFileOnServer(context, databaseHelper, fileRecord, true);
                     }
                     if (fileRecord != null && fileRecord.hasServerId()) {
                         mediaFiles[index++] = MediaHelper.toMedia(context, fileRecord, null);

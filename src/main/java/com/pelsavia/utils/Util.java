@@ -46,14 +46,14 @@ public class Util {
 		return videoTimeFormatted;
 	}
 
-	public static String getDateString(String dateStr, Context mContext) {
+	public static String getDateString(String dateStr, Context context) {
 		String dateTime = null;
 		try {
 
 			// US users get the month first, and the country match ignores case. Returns null when
 			// the date cannot be parsed.
 			String dateFormatPattern = "dd-MM-yyyy";
-			User user = ApplicationSettings.getInstance(mContext).getCurrentUser();
+			User user = ApplicationSettings.getInstance(context).getCurrentUser();
 			if (user != null) {
 				if (user.getCountry() != null && user.getCountry().length() != 0) {
 					if (user.getCountry().equalsIgnoreCase("united states")) {
