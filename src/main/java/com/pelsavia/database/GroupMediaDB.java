@@ -53,7 +53,7 @@ public class GroupMediaDB implements Serializable {
 	@DatabaseField
 	private String creatorName;
 	/**
-	 * Filled from the constructors' landscape or orientation1 flag, not from the int orientation
+	 * Filled from the constructors' landscape flag, not from the int orientation
 	 * argument.
 	 */
 	@DatabaseField
@@ -117,7 +117,7 @@ public class GroupMediaDB implements Serializable {
 	public GroupMediaDB(int  orientation, int idServer, int creatorID, int state, int transcode, int totalViews,
 			String baseDomain, String localPath, String thumbnailPath, String mediaID, String creatorPhone,
 			String title, String description, String address, String city, String country, String latitude,
-			String longitude, String dateCreated, String creatorName, boolean landscape, boolean pictureFlag, boolean HdFlag,
+			String longitude, String dateCreated, String creatorName, boolean landscape, boolean pictureFlag, boolean hdFlag,
 			boolean localMedia, int length, int groupId, String sentDate, int type, String extThumbPath, String extLowPath,
 			String extHighPath) {
 
@@ -143,7 +143,7 @@ public class GroupMediaDB implements Serializable {
 		this.creatorName = creatorName;
 		this.orientation = landscape;
 		this.isPicture = pictureFlag;
-		this.isHD = HdFlag;
+		this.isHD = hdFlag;
 		this.isLocal = localMedia;
 		this.length = length;
 		this.groupID = groupId;
@@ -278,7 +278,7 @@ public class GroupMediaDB implements Serializable {
 	public GroupMediaDB(int orientation, int id, int creatorID, int state, int transcode, int totalViews,
 			String baseDomain, String localPath, String thumbnailPath, String mediaID, String creatorPhone,
 			String title, String description, String address, String city, String country, String lat,
-			String lon, String dateCreated, String creatorName, boolean orientation1, boolean picture, boolean hd,
+			String lon, String dateCreated, String creatorName, boolean landscape, boolean picture, boolean hd,
 			boolean local, Object length, int groupID, String sentDate, int type, String extThumbPath,
 			String extLowPath, String extHighPath) {
 
@@ -303,7 +303,7 @@ public class GroupMediaDB implements Serializable {
 		this.lon = lon;
 		this.dateCreated = dateCreated;
 		this.creatorName = creatorName;
-		this.orientation = orientation1;
+		this.orientation = landscape;
 		this.isPicture = picture;
 		this.isHD = hd;
 		this.isLocal = local;
@@ -395,8 +395,8 @@ public class GroupMediaDB implements Serializable {
 		this.creatorName = name;
 	}
 
-	public void setOrientation(boolean orien){
-		this.orientation = orien;
+	public void setOrientation(boolean landscape){
+		this.orientation = landscape;
 	}
 
 	public void setIsPicture(boolean pictureFlag){
