@@ -726,8 +726,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
         RuntimeExceptionDao<FileRecord, Integer> filesDao = getFilesDao();
 
         // This returns null when no record has that server ID. Only the first match is returned.
-        FileRecord fileRecord = filesDao.queryBuilder().where().eq("server_id", serverId).queryForFirst();
-        return fileRecord;
+        return filesDao.queryBuilder().where().eq("server_id", serverId).queryForFirst();
     }
 
     public String getLastFileID(boolean ascending) throws SQLException {
@@ -797,9 +796,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 
     public List<Contact> getFavoriteContacts() {
         RuntimeExceptionDao<Contact, Integer> favoriteContactsDao = getFavoriteContactsDao();
-        List<Contact> contacts = favoriteContactsDao.queryForAll();
-
-        return contacts;
+        return favoriteContactsDao.queryForAll();
     }
 
 

@@ -54,9 +54,7 @@ public class GroupDB implements Serializable {
 		mGroupID = groupID;
 		mNumOfVideos = totalVideos;
 		mNumOfPictures = totalPictures;
-		Calendar c = Calendar.getInstance(); 
-		Date date = c.getTime();
-		localDateCreated = date;
+		localDateCreated = Calendar.getInstance().getTime();
 		this.lastActive = lastActive;
 	}
 
@@ -123,9 +121,7 @@ public class GroupDB implements Serializable {
 	 * Overwrites localDateCreated with the current time.
 	 */
 	public void setGroupsLocalDate(){
-		Calendar c = Calendar.getInstance(); 
-		Date date = c.getTime();
-		localDateCreated = date;
+		localDateCreated = Calendar.getInstance().getTime();
 	}
 
 

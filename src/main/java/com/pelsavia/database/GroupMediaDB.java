@@ -310,8 +310,7 @@ public class GroupMediaDB implements Serializable {
 		// The length goes through its text form. An Integer 42 gives "42" and then 42. null gives
 		// "null" and throws NumberFormatException, as does a Double 42.0 ("42.0"). A Long above
 		// 2147483647 also throws.
-		String sLength = String.valueOf(length);
-		this.length = Integer.parseInt(sLength);
+		this.length = Integer.parseInt(String.valueOf(length));
 		this.groupID = groupID;
 		this.sentDate = sentDate;
 		this.mType = type;

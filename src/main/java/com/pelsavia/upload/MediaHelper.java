@@ -155,8 +155,7 @@ public class MediaHelper {
     public static void updateFileLocation(Context context, FileRecord file, Location location) {
         if (location != null) {
             try {
-                UrlGenerator urlGenerator = null;
-                urlGenerator = new UrlGenerator(context, "updateVideo", "videoID", file.getServerID());
+                UrlGenerator urlGenerator = new UrlGenerator(context, "updateVideo", "videoID", file.getServerID());
                 LocationUtil.Address address = LocationUtil.getLocationAddress(location);
 
                 // Coordinates are sent only together with an address. When no address resolves,

@@ -391,7 +391,6 @@ public class PictureHelper {
                 matrix.postRotate(-90);
                 break;
         }
-        bmp = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), matrix, true);
-        return bmp;
+        return Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), matrix, true);
     }
 }

@@ -129,8 +129,7 @@ public class Util {
 		boolean needInsertPage = true;
 
 		try {
-			boolean needInsertPageTemp = data.getBooleanExtra(extraName, false);
-			if (needInsertPageTemp) {
+			if (data.getBooleanExtra(extraName, false)) {
 				needInsertPage = false;
 			}
 		} catch (Exception e) {
