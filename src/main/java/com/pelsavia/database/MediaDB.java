@@ -220,7 +220,7 @@ public class MediaDB implements Serializable {
 		return extHighPath;
 	}
 
-	public boolean getorientation(){
+	public boolean getOrientation(){
 		return orientation;
 	}
 

@@ -78,7 +78,7 @@ public class Helper {
 				media.getThumbnailPath(), media.getIdDbServer(), media.getMediaId(), media.getCreatorID(),
 				media.getCreatorPhone(), media.getTitle(), media.getDescription(),
 				media.getAddress(), media.getCity(), media.getCountry(), media.getLat(), media.getLon(),
-				media.getDateCreated(), media.getState(), media.getTranscode(), media.getorientation(),
+				media.getDateCreated(), media.getState(), media.getTranscode(), media.getOrientation(),
 				media.getIsPicture(), media.getIsHd(), String.valueOf(media.getLength()), media.getTotalViews(),
 				media.getIsLocal(), media.getCreatorName(), media.getmType(), media.getExtThumbPath(),
 				media.getExtLowPath(), media.getExtHighPath());
