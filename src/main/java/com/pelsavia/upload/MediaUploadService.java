@@ -75,7 +75,7 @@ public class MediaUploadService extends Service {
         catch (Exception e){
 
         }
-            SyncFilesAsync();
+            syncFilesAsync();
 
         return super.onStartCommand(intent, flags, startId);
     }
@@ -86,7 +86,7 @@ public class MediaUploadService extends Service {
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                SyncFilesAsync();
+                syncFilesAsync();
                 setTimer();
             }
         }, INTERVAL);
@@ -106,7 +106,7 @@ public class MediaUploadService extends Service {
      * more pass runs afterwards; several such calls merge into one. Starting a fresh sync clears
      * the flag.
      */
-    private void SyncFilesAsync() {
+    private void syncFilesAsync() {
         synchronized (MediaUploadService.this) {
             mShouldSync = mIsSyncing;
             if (mIsSyncing) return;
@@ -134,7 +134,7 @@ public class MediaUploadService extends Service {
                     // request arriving between the two is not lost.
                     synchronized (MediaUploadService.this) {
                         mIsSyncing = false;
-                        if (mShouldSync) SyncFilesAsync();
+                        if (mShouldSync) syncFilesAsync();
                     }
                 }
             }

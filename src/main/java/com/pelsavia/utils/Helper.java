@@ -209,13 +209,13 @@ public class Helper {
 	 * thumbnail is then on the device), true when the thumbnail is only on the server.
 	 */
 	public boolean getIfFileRecordLocal(Context context, Media media) throws SQLException {
-		return GetFileRecordLocalThumbPath(context, media) == null;
+		return getFileRecordLocalThumbPath(context, media) == null;
 	}
 
 	/**
 	 * The thumbnail path of the local file record with the media's server id, or null.
 	 */
-	public String GetFileRecordLocalThumbPath(Context context, Media media) throws SQLException {
+	public String getFileRecordLocalThumbPath(Context context, Media media) throws SQLException {
 		DatabaseHelper databaseHelper = DatabaseHelper.create(context);
 		try {
 			FileRecord fileRecord = databaseHelper.getFileByServerID(media.getMediaID());

@@ -225,7 +225,7 @@ public class Media implements Serializable{
 		String localThumb = null;
 		try {
 
-			localThumb = Helper.getInstance().GetFileRecordLocalThumbPath(context,
+			localThumb = Helper.getInstance().getFileRecordLocalThumbPath(context,
 					media);
 		} catch (SQLException e) {
 			e.printStackTrace();
