@@ -36,7 +36,7 @@ public class MediaUploadService extends Service {
 
     public static  final String UPLOAD_LOCAL="media_upload_service_upload_local";
 
-    private boolean localUpload=false;
+    private boolean mLocalUpload=false;
 
     public static final String PICTURE_UPLOAD_MESSAGE = "picture_upload_msg";
 
@@ -70,7 +70,7 @@ public class MediaUploadService extends Service {
         try {
             // After the service is killed and restarted, it can receive a null intent. The
             // exception is then swallowed, and the previous flag value stays.
-            localUpload = intent.getBooleanExtra(UPLOAD_LOCAL, false);
+            mLocalUpload = intent.getBooleanExtra(UPLOAD_LOCAL, false);
         }
         catch (Exception e){
 
