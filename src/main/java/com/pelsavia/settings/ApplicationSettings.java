@@ -245,14 +245,14 @@ public class ApplicationSettings {
 	/**
 	 * Above 0, ads are shown to free users.
 	 */
-	public int getmAds() {
+	public int getAds() {
 		return getInt(ADS, 0);
 	}
 
 	/**
 	 * 1 = Facebook banner.
 	 */
-	public int getmAdsType() {
+	public int getAdsType() {
 		return getInt(ADS_TYPE, 0);
 	}
 

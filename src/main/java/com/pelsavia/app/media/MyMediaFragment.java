@@ -425,8 +425,8 @@ public class MyMediaFragment extends Fragment implements
         // only type 1 loads a banner.
         if (ApplicationSettings.getInstance(getActivity()).getCurrentUser().getUserLevel() > 0) {
             adsLayout.setVisibility(View.GONE);
-        } else if (ApplicationSettings.getInstance(mContext).getmAds() > 0) {
-            switch (ApplicationSettings.getInstance(mContext).getmAdsType()) {
+        } else if (ApplicationSettings.getInstance(mContext).getAds() > 0) {
+            switch (ApplicationSettings.getInstance(mContext).getAdsType()) {
                 case 1:
                     adView = new AdView(getActivity(), "YOUR_FACEBOOK_PLACEMENT_ID", AdSize.BANNER_320_50);
                     // Add the ad view to the ad container

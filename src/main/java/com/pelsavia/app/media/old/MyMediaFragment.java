@@ -428,8 +428,8 @@ public class MyMediaFragment extends Fragment
         if (ApplicationSettings.getInstance(getActivity()).getCurrentUser().getUserLevel() > 0) {
             adsLayout.setVisibility(View.GONE);
         } else {
-            if (ApplicationSettings.getInstance(mContext).getmAds() > 0) {
-                switch (ApplicationSettings.getInstance(mContext).getmAdsType()) {
+            if (ApplicationSettings.getInstance(mContext).getAds() > 0) {
+                switch (ApplicationSettings.getInstance(mContext).getAdsType()) {
                     case 1:
                         adView = new AdView(getActivity(), "YOUR_PLACEMENT_ID", AdSize.BANNER_320_50);
                         adViewContainer.addView(adView);
