@@ -98,7 +98,7 @@ public class GcmIntentService extends Service {
 
 	private void showNotification(Notification notification) {
 		NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
 					getString(R.string.push_channel_name), NotificationManager.IMPORTANCE_DEFAULT));
 		}

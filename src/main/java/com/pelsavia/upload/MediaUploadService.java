@@ -255,7 +255,7 @@ public class MediaUploadService extends Service {
                 .setOngoing(true);
         // build() exists from API 16; older versions use getNotification(). The progress bar is
         // indeterminate.
-        return Build.VERSION.SDK_INT >= 16 ? builder.setContentText("Uploading file " + currentFile + " of " + total).setPriority(Notification.PRIORITY_MAX).build() : builder.setContentText("Uploading file " + currentFile + " of " + total).getNotification();
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN ? builder.setContentText("Uploading file " + currentFile + " of " + total).setPriority(Notification.PRIORITY_MAX).build() : builder.setContentText("Uploading file " + currentFile + " of " + total).getNotification();
     }
 
     private Notification getNoInternetConnectionNotification(){
@@ -267,7 +267,7 @@ public class MediaUploadService extends Service {
                 .setContentTitle("Camra")
                 .setTicker("Upload fail")
                 .setOngoing(false);
-        return Build.VERSION.SDK_INT >= 16 ? builder.setContentText("Upload fail" + ", No internet connection").setPriority(Notification.PRIORITY_MAX).build() : builder.setContentText("Upload fail" + ", No internet connection").getNotification();
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN ? builder.setContentText("Upload fail" + ", No internet connection").setPriority(Notification.PRIORITY_MAX).build() : builder.setContentText("Upload fail" + ", No internet connection").getNotification();
 
     }
 }

@@ -363,7 +363,7 @@ public class VideoHelper {
         try {
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             // METADATA_KEY_VIDEO_ROTATION exists from API 17, so older devices always get 0.
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 retriever.setDataSource(path);
                 String rotation = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
                 // Only the four right-angle values are accepted. A null value throws, is caught,

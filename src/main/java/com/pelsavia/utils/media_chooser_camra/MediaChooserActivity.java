@@ -452,7 +452,7 @@ public class MediaChooserActivity extends SherlockFragmentActivity implements
 									// Density 0 is Bitmap.DENSITY_NONE, so drawing does not
 									// rescale the bitmap. It is then scaled to a colWidth square
 									// without filtering.
-									loadedImage.setDensity(0);
+									loadedImage.setDensity(Bitmap.DENSITY_NONE);
 									scaleImage = Bitmap.createScaledBitmap(
 											loadedImage, colWidth, colWidth,
 											false);
