@@ -233,7 +233,7 @@ public class MediaChooserActivity extends SherlockFragmentActivity implements
 						Context.LAYOUT_INFLATER_SERVICE);
 		View v = inflator.inflate(R.layout.actionbar_custom_view_done_discard,
 				null);
-		((View) v.findViewById(R.id.actionbar_done))
+		v.findViewById(R.id.actionbar_done)
 				.setOnClickListener(new View.OnClickListener() {
 
 					@Override
@@ -241,7 +241,7 @@ public class MediaChooserActivity extends SherlockFragmentActivity implements
 						selectClicked(null);
 					}
 				});
-		((View) v.findViewById(R.id.actionbar_discard))
+		v.findViewById(R.id.actionbar_discard)
 				.setOnClickListener(new View.OnClickListener() {
 
 					@Override
