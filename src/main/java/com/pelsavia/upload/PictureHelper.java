@@ -141,10 +141,10 @@ public class PictureHelper {
             ExifInterface exif = new ExifInterface(imgPath);
             // This is the EXIF orientation code, not degrees. Because ORIENTATION_NORMAL is the
             // default, a missing tag also passes the check below.
-            int rotationAngle = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION,
+            int exifOrientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION,
                     ExifInterface.ORIENTATION_NORMAL);
-            if (rotationAngle > 0) {
-                bm = rotateBitmap(bm, rotationAngle);
+            if (exifOrientation > 0) {
+                bm = rotateBitmap(bm, exifOrientation);
             }
 
             // A square image counts as portrait and is bounded by maxHeight.
@@ -339,10 +339,10 @@ public class PictureHelper {
                 // from the rotated bitmap.
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                 // get rotation of image
-                int angle = new ExifInterface(imagePath).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+                int exifOrientation = new ExifInterface(imagePath).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
                 // rotate if it's need
-                if (angle > 0) {
-                    bitmap = rotateBitmap(bitmap, angle);
+                if (exifOrientation > 0) {
+                    bitmap = rotateBitmap(bitmap, exifOrientation);
                 }
             }
 
@@ -373,14 +373,14 @@ public class PictureHelper {
      * Rotate bitmap
      *
      * @param bmp
-     * @param angle EXIF orientation value
+     * @param exifOrientation EXIF orientation value
      * @return bitmap rotated
      */
-    private static Bitmap rotateBitmap(Bitmap bmp, int angle) {
+    private static Bitmap rotateBitmap(Bitmap bmp, int exifOrientation) {
         Matrix matrix = new Matrix();
         // The three rotation codes turn the picture upright. Any other code yields an unrotated
         // copy of the same size.
-        switch (angle) {
+        switch (exifOrientation) {
             case ExifInterface.ORIENTATION_ROTATE_90:
                 matrix.postRotate(90);
                 break;

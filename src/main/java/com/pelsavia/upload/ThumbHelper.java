@@ -95,10 +95,10 @@ public class ThumbHelper {
 
         String path = null;
 
-        int rotationAngle = new ExifInterface(imagePath).getAttributeInt(ExifInterface.TAG_ORIENTATION,
+        int exifOrientation = new ExifInterface(imagePath).getAttributeInt(ExifInterface.TAG_ORIENTATION,
                 ExifInterface.ORIENTATION_NORMAL);
         // On ROTATE_90, the cropped bitmap is turned upright.
-        if (rotationAngle == ExifInterface.ORIENTATION_ROTATE_90) {
+        if (exifOrientation == ExifInterface.ORIENTATION_ROTATE_90) {
             cropImage = doRotate(cropImage);
         }
 
