@@ -47,7 +47,7 @@ public class MediaHelper {
                 FileRecord file = files.next();
                 if (!file.isUpload()) {
                     {
-                        Media localFile = null;
+                        Media onlineFile = null;
                         if (onlineFiles != null && onlineFiles.size() > 0) {
                             Iterator<Media> onlineFilesIterator = onlineFiles.iterator();
                             while (onlineFilesIterator.hasNext()) {
@@ -55,7 +55,7 @@ public class MediaHelper {
 
                                 // A record whose server ID is null never matches an online entry.
                                 if (online.getMediaID().equals(file.getServerID())) {
-                                    localFile = online;
+                                    onlineFile = online;
                                     break;
                                 }
                             }
@@ -63,17 +63,17 @@ public class MediaHelper {
                             // Replaces any earlier entry in the shared mediaList for this server
                             // ID with a fresh Media built from the record.
                             if(file.getServerID()!=null){
-                                Media onlMedia=toMedia(context, file, localFile);
-                                if(LocalMediaContentsList.getInstance().mediaList.get(onlMedia.getMediaID())!=null){
-                                    LocalMediaContentsList.getInstance().mediaList.remove(onlMedia.getMediaID());
+                                Media localMedia=toMedia(context, file, onlineFile);
+                                if(LocalMediaContentsList.getInstance().mediaList.get(localMedia.getMediaID())!=null){
+                                    LocalMediaContentsList.getInstance().mediaList.remove(localMedia.getMediaID());
                                 }
-                                LocalMediaContentsList.getInstance().mediaList.put(file.getServerID(), onlMedia);
+                                LocalMediaContentsList.getInstance().mediaList.put(file.getServerID(), localMedia);
                             }
 
                             // The record exists online and is marked uploaded, so the local copy
                             // is redundant. The media file, thumbnail, mediaList entry and
                             // database row all go.
-                            if (localFile != null && file.isUploaded()) {
+                            if (onlineFile != null && file.isUploaded()) {
                                 if (!file.isUpload()) {
                                     if(file.getServerID()!=null){
                                         LocalMediaContentsList.getInstance().mediaList.remove(file.getServerID());
@@ -90,10 +90,10 @@ public class MediaHelper {
                                 }
                                     databaseHelper.deleteFile(file);
                             } else {
-                                    Media media = toMedia(context, file, localFile);
+                                    Media media = toMedia(context, file, onlineFile);
                                     localFiles.add(media);
                                 if (!file.isUploaded()) {
-                                    onlineFiles.remove(localFile);
+                                    onlineFiles.remove(onlineFile);
                                 }
                             }
 
