@@ -274,8 +274,8 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
         Iterator<MediaDB>mediaDBIterator = mediaDao.queryBuilder().where().eq("mediaId", mediaDB.getMediaId()).iterator();
         while (mediaDBIterator.hasNext())
         {
-            MediaDB mediaDB1 = mediaDBIterator.next();
-            mediaDao.delete(mediaDB1);
+            MediaDB row = mediaDBIterator.next();
+            mediaDao.delete(row);
         }
     }
 
@@ -289,8 +289,8 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
         Iterator<MediaDB>mediaDBIterator = mediaDao.queryBuilder().where().eq("mediaId", mediaDB.getMediaId()).iterator();
         while (mediaDBIterator.hasNext())
         {
-            MediaDB mediaDB1 = mediaDBIterator.next();
-            mediaDao.delete(mediaDB1);
+            MediaDB row = mediaDBIterator.next();
+            mediaDao.delete(row);
         }
 
     }
@@ -300,8 +300,8 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
         Iterator<MediaDB>mediaDBIterator = mediaDao.queryBuilder().where().eq("mediaId", media.getMediaID()).iterator();
         while (mediaDBIterator.hasNext())
         {
-            MediaDB mediaDB1 = mediaDBIterator.next();
-            mediaDao.delete(mediaDB1);
+            MediaDB row = mediaDBIterator.next();
+            mediaDao.delete(row);
         }
 
     }
@@ -374,8 +374,8 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
         Iterator<GroupDB> groupDBIterator = groupDBDao.queryBuilder().where().eq("mGroupID", groupDB.getmGroupID()).iterator();
         while (groupDBIterator.hasNext())
         {
-            GroupDB groupDB1 = groupDBIterator.next();
-            groupDBDao.delete(groupDB1);
+            GroupDB row = groupDBIterator.next();
+            groupDBDao.delete(row);
         }
     }
 
@@ -455,9 +455,9 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
         Iterator<GroupMediaDB> groupMediaDBIterator = groupMediaDBsDao.queryBuilder().where().eq("mediaId", groupMediaDB.getMediaId()).and().eq("groupID", groupMediaDB.getGroupID()).iterator();
         while (groupMediaDBIterator.hasNext())
         {
-            GroupMediaDB groupMediaDB1 = groupMediaDBIterator.next();
-            if(groupMediaDB1.getCreatorID() == 0){
-                groupMediaDBsDao.delete(groupMediaDB1);
+            GroupMediaDB row = groupMediaDBIterator.next();
+            if(row.getCreatorID() == 0){
+                groupMediaDBsDao.delete(row);
             }
         }
     }
@@ -468,8 +468,8 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
         Iterator<GroupMediaDB> groupMediaDBIterator = groupMediaDBsDao.queryBuilder().where().eq("mediaId", videoID).and().eq("groupID", groupID).iterator();
         while (groupMediaDBIterator.hasNext())
         {
-            GroupMediaDB groupMediaDB1 = groupMediaDBIterator.next();
-            groupMediaDBsDao.delete(groupMediaDB1);
+            GroupMediaDB row = groupMediaDBIterator.next();
+            groupMediaDBsDao.delete(row);
         }
     }
 
@@ -482,8 +482,8 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
         Iterator<GroupMediaDB> groupMediaDBIterator = groupMediaDBsDao.queryBuilder().where().eq("mediaId", mediaID).and().eq("groupID", groupID).iterator();
         while (groupMediaDBIterator.hasNext())
         {
-            GroupMediaDB groupMediaDB1 = groupMediaDBIterator.next();
-            groupMediaDBsDao.delete(groupMediaDB1);
+            GroupMediaDB row = groupMediaDBIterator.next();
+            groupMediaDBsDao.delete(row);
         }
     }
 
@@ -496,9 +496,9 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
         Iterator<GroupMediaDB> groupMediaDBIterator = groupMediaDBsDao.queryBuilder().where().eq("mediaId", media.getMediaID()).and().eq("groupID", groupID).iterator();
         while (groupMediaDBIterator.hasNext())
         {
-            GroupMediaDB groupMediaDB1 = groupMediaDBIterator.next();
-            if(groupMediaDB1.getCreatorID() == 0){
-                groupMediaDBsDao.delete(groupMediaDB1);
+            GroupMediaDB row = groupMediaDBIterator.next();
+            if(row.getCreatorID() == 0){
+                groupMediaDBsDao.delete(row);
             }
         }
     }
