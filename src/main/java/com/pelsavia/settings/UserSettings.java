@@ -23,7 +23,7 @@ public class UserSettings {
 	 */
 	public static int counter = 0;
 
-	public static boolean IsFirst = false;
+	public static boolean isFirst = false;
 
 	private static UserSettings mInstance;
 

@@ -98,7 +98,7 @@ public class CameraLogic implements Recorder.RecorderStateListener
         if (UserSettings.isFirstTimeOpen(mContext))
         {
             mCameraView.toggleShootingTooltip(true);
-            UserSettings.IsFirst = true;
+            UserSettings.isFirst = true;
         }
         mCameraView.toggleVideosTooltip(false);
 
