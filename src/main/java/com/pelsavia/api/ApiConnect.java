@@ -269,8 +269,8 @@ public class ApiConnect {
             }
 
             Persister serializer = new Persister();
-            StartXmlRoot example = serializer.read(StartXmlRoot.class, data);
-            startUrl = example.getStartURL();
+            StartXmlRoot startXml = serializer.read(StartXmlRoot.class, data);
+            startUrl = startXml.getStartURL();
 
             // if there is a start url -> add '/' at the end
             if (startUrl != null && !startUrl.equalsIgnoreCase("")) {
@@ -317,13 +317,13 @@ public class ApiConnect {
 
                 // "No Thumb" in the body yields false even with status 200.
                 if (!responseMessage.contains("No Thumb")) {
-                    if (responseMessage.contains("UPLOAD OK") || response_code == 200) {
+                    if (responseMessage.contains("UPLOAD OK") || response_code == HttpURLConnection.HTTP_OK) {
 
                         return true;
                     }
                 }
             }
-            else if(checkStringStatus || response_code != 200) {
+            else if(checkStringStatus || response_code != HttpURLConnection.HTTP_OK) {
 
                 String unableToUploadMessage = EntityUtils.toString(response.getEntity());
                 Log.e("ApiConnect", "Unable to upload, response code: " + response_code + ", responseMessage: " + unableToUploadMessage);
@@ -360,7 +360,7 @@ public class ApiConnect {
             httppost.setEntity(reqEntity);
             HttpResponse response = httpclient.execute(httppost);
 
-            if (response.getStatusLine().getStatusCode() == 200) {
+            if (response.getStatusLine().getStatusCode() == HttpURLConnection.HTTP_OK) {
 
                 return true;
             }
@@ -464,7 +464,7 @@ private static String convertStreamToString(InputStream is) {
 				os.close();
 				httpcon.connect(); 
 				
-			    int statex = httpcon.getResponseCode();
+			    httpcon.getResponseCode();
 		
 			    BufferedReader br = new BufferedReader(new InputStreamReader(httpcon.getInputStream()));
 			    StringBuilder sb = new StringBuilder();
