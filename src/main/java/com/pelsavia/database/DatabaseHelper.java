@@ -32,9 +32,9 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
      */
     private static final int DATABASE_VERSION = 20;
 
-    private RuntimeExceptionDao<FileRecord, Integer> mFilesDap = null;
-    private RuntimeExceptionDao<Contact, Integer> mFavoriteContacts = null;
-    private RuntimeExceptionDao<MediaDB, Integer> mediaDBsDao = null;
+    private RuntimeExceptionDao<FileRecord, Integer> mFilesDao = null;
+    private RuntimeExceptionDao<Contact, Integer> mFavoriteContactsDao = null;
+    private RuntimeExceptionDao<MediaDB, Integer> mMediaDBsDao = null;
     private RuntimeExceptionDao<GroupDB, Integer> mGroupDBsDao = null;
     private RuntimeExceptionDao<GroupMediaDB, Integer> mGroupMediaDBsDao = null;
     private RuntimeExceptionDao<GroupContactsDB, Integer> mGroupContactsDBsDao = null;
@@ -88,28 +88,28 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
     /**
      * Each DAO getter creates its DAO on first use and then reuses the cached instance.
      */
-    public RuntimeExceptionDao<FileRecord, Integer> getFilesDap() {
-        if (mFilesDap == null) {
-            mFilesDap = getRuntimeExceptionDao(FileRecord.class);
+    public RuntimeExceptionDao<FileRecord, Integer> getFilesDao() {
+        if (mFilesDao == null) {
+            mFilesDao = getRuntimeExceptionDao(FileRecord.class);
         }
-        return mFilesDap;
+        return mFilesDao;
     }
 
-    public RuntimeExceptionDao<Contact, Integer> getFavoriteContactsDap() {
-        if (mFavoriteContacts == null) {
-            mFavoriteContacts = getRuntimeExceptionDao(Contact.class);
+    public RuntimeExceptionDao<Contact, Integer> getFavoriteContactsDao() {
+        if (mFavoriteContactsDao == null) {
+            mFavoriteContactsDao = getRuntimeExceptionDao(Contact.class);
         }
-        return mFavoriteContacts;
+        return mFavoriteContactsDao;
     }
 
     public RuntimeExceptionDao<MediaDB, Integer> getMediaDBsDao() {
-        if (mediaDBsDao == null) {
-            mediaDBsDao = getRuntimeExceptionDao(MediaDB.class);
+        if (mMediaDBsDao == null) {
+            mMediaDBsDao = getRuntimeExceptionDao(MediaDB.class);
         }
-        return mediaDBsDao;
+        return mMediaDBsDao;
     }
 
-    public RuntimeExceptionDao<GroupDB, Integer> getmGroupDBsDao()
+    public RuntimeExceptionDao<GroupDB, Integer> getGroupDBsDao()
     {
         if(mGroupDBsDao == null)
         {
@@ -118,7 +118,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
         return mGroupDBsDao;
     }
 
-    public RuntimeExceptionDao<GroupMediaDB, Integer> getmGroupMediaDBsDao()
+    public RuntimeExceptionDao<GroupMediaDB, Integer> getGroupMediaDBsDao()
     {
         if(mGroupMediaDBsDao == null)
         {
@@ -127,7 +127,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
         return mGroupMediaDBsDao;
     }
 
-    public RuntimeExceptionDao<GroupContactsDB, Integer> getmGroupContactsDBsDao()
+    public RuntimeExceptionDao<GroupContactsDB, Integer> getGroupContactsDBsDao()
     {
         if(mGroupContactsDBsDao == null)
         {
@@ -136,7 +136,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
         return mGroupContactsDBsDao;
     }
 
-    public RuntimeExceptionDao<UserSettingsDB, Integer> getmUserSettingsDBDao()
+    public RuntimeExceptionDao<UserSettingsDB, Integer> getUserSettingsDBDao()
     {
         if(mUserSettingsDBDao == null)
         {
@@ -211,10 +211,10 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 
     public ReturnObject getPictures(boolean ascending, String mediaId) throws SQLException
     {
-        RuntimeExceptionDao<MediaDB, Integer> filesDao = getMediaDBsDao();
+        RuntimeExceptionDao<MediaDB, Integer> mediaDao = getMediaDBsDao();
 
         // Only rows flagged isPicture are read, ordered by dateCreated.
-        Iterator<MediaDB>mediaDBIterator = filesDao.queryBuilder().orderBy("dateCreated", ascending).where().eq("isPicture", true).iterator();
+        Iterator<MediaDB>mediaDBIterator = mediaDao.queryBuilder().orderBy("dateCreated", ascending).where().eq("isPicture", true).iterator();
         ArrayList<Media> pictures = new ArrayList<>();
         // Starting at -1 makes the first row index 0, so position lines up with the pictures list.
         // With no matching ID, position keeps ReturnObject's default, and if several rows match,
@@ -238,16 +238,16 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 
     public boolean isExist(MediaDB mediaDB) throws SQLException
     {
-        RuntimeExceptionDao<MediaDB, Integer> filesDao = getMediaDBsDao();
-        long v = filesDao.queryBuilder().where().eq("mediaId", mediaDB.getMediaId()).countOf();
+        RuntimeExceptionDao<MediaDB, Integer> mediaDao = getMediaDBsDao();
+        long v = mediaDao.queryBuilder().where().eq("mediaId", mediaDB.getMediaId()).countOf();
         // This is true for one or more matching rows, not just exactly one.
         return v == 0 ? false : true;
     }
 
     public int getLastServerMediaID(String mediaID) throws SQLException
     {
-        RuntimeExceptionDao<MediaDB, Integer> filesDao = getMediaDBsDao();
-        MediaDB media = filesDao.queryBuilder().where().eq("mediaId", mediaID).queryForFirst();
+        RuntimeExceptionDao<MediaDB, Integer> mediaDao = getMediaDBsDao();
+        MediaDB media = mediaDao.queryBuilder().where().eq("mediaId", mediaID).queryForFirst();
         // A media ID with no local row maps to server ID 0.
         if(media == null)
         {
@@ -260,8 +260,8 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 
     public boolean isExist(String mediaID) throws SQLException
     {
-        RuntimeExceptionDao<MediaDB, Integer> filesDao = getMediaDBsDao();
-        long v = filesDao.queryBuilder().where().eq("mediaId", mediaID).countOf();
+        RuntimeExceptionDao<MediaDB, Integer> mediaDao = getMediaDBsDao();
+        long v = mediaDao.queryBuilder().where().eq("mediaId", mediaID).countOf();
         return v == 0 ? false : true;
     }
 
@@ -274,8 +274,8 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
         Iterator<MediaDB>mediaDBIterator = mediaDao.queryBuilder().where().eq("mediaId", mediaDB.getMediaId()).iterator();
         while (mediaDBIterator.hasNext())
         {
-            MediaDB mediaDB1 = mediaDBIterator.next();
-            mediaDao.delete(mediaDB1);
+            MediaDB row = mediaDBIterator.next();
+            mediaDao.delete(row);
         }
     }
 
@@ -289,35 +289,35 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
         Iterator<MediaDB>mediaDBIterator = mediaDao.queryBuilder().where().eq("mediaId", mediaDB.getMediaId()).iterator();
         while (mediaDBIterator.hasNext())
         {
-            MediaDB mediaDB1 = mediaDBIterator.next();
-            mediaDao.delete(mediaDB1);
+            MediaDB row = mediaDBIterator.next();
+            mediaDao.delete(row);
         }
 
     }
 
-    public void deleteFile(Media mediaDB) throws SQLException {
+    public void deleteFile(Media media) throws SQLException {
         RuntimeExceptionDao<MediaDB, Integer> mediaDao = getMediaDBsDao();
-        Iterator<MediaDB>mediaDBIterator = mediaDao.queryBuilder().where().eq("mediaId", mediaDB.getMediaID()).iterator();
+        Iterator<MediaDB>mediaDBIterator = mediaDao.queryBuilder().where().eq("mediaId", media.getMediaID()).iterator();
         while (mediaDBIterator.hasNext())
         {
-            MediaDB mediaDB1 = mediaDBIterator.next();
-            mediaDao.delete(mediaDB1);
+            MediaDB row = mediaDBIterator.next();
+            mediaDao.delete(row);
         }
 
     }
 
     public void createGroupDB(GroupDB groupDB) throws SQLException
     {
-        RuntimeExceptionDao<GroupDB, Integer> groubDBDao = getmGroupDBsDao();
+        RuntimeExceptionDao<GroupDB, Integer> groupDBDao = getGroupDBsDao();
         // This replaces any row with the same mGroupID, so each group ID is stored once.
         deleteIfExist(groupDB);
-        groubDBDao.create(groupDB);
+        groupDBDao.create(groupDB);
     }
 
 
     public ArrayList<Group> getGroups(boolean ascending, Context context) throws SQLException
     {
-        RuntimeExceptionDao<GroupDB, Integer> groupDBDao = getmGroupDBsDao();
+        RuntimeExceptionDao<GroupDB, Integer> groupDBDao = getGroupDBsDao();
         // This always returns at most the five most recently active groups. The ascending argument
         // is not used.
         Iterator<GroupDB>groupDBIterator = groupDBDao.queryBuilder().orderBy("lastActive", false).limit(5).iterator();
@@ -333,7 +333,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 
     public ArrayList<GroupDB> getGroupsListForSendToGroup() throws SQLException
     {
-        RuntimeExceptionDao<GroupDB, Integer> groupDBDao = getmGroupDBsDao();
+        RuntimeExceptionDao<GroupDB, Integer> groupDBDao = getGroupDBsDao();
         Iterator<GroupDB>groupDBIterator = groupDBDao.queryBuilder().orderBy("lastActive", false).iterator();
         ArrayList<GroupDB> groupDBs = new ArrayList<>();
         while (groupDBIterator.hasNext()) {
@@ -343,13 +343,13 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
         return groupDBs;
     }
 
-    public ArrayList<Group> getResetOfGroups(boolean ascending, Context context, int offset) throws SQLException
+    public ArrayList<Group> getRestOfGroups(boolean ascending, Context context, int offset) throws SQLException
     {
-        RuntimeExceptionDao<GroupDB, Integer> groubDBDao = getmGroupDBsDao();
+        RuntimeExceptionDao<GroupDB, Integer> groupDBDao = getGroupDBsDao();
         // Groups are paged ten at a time after the caller's offset, ordered by lastActive
         // descending. An offset of 5 returns groups 5 to 14. Every group returned is also appended
         // to the shared groups list.
-        Iterator<GroupDB> groupDBIterator = groubDBDao.queryBuilder().orderBy("lastActive", false).offset(offset).limit(10).iterator();
+        Iterator<GroupDB> groupDBIterator = groupDBDao.queryBuilder().orderBy("lastActive", false).offset(offset).limit(10).iterator();
         ArrayList<Group>groups = new ArrayList<>();
 
         while (groupDBIterator.hasNext()) {
@@ -364,18 +364,18 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 
     public boolean isExist(GroupDB groupDB) throws SQLException
     {
-        RuntimeExceptionDao<GroupDB, Integer> filesDao = getmGroupDBsDao();
-        long v = filesDao.queryBuilder().where().eq("mGroupID", groupDB.getmGroupID()).countOf();
+        RuntimeExceptionDao<GroupDB, Integer> groupDBDao = getGroupDBsDao();
+        long v = groupDBDao.queryBuilder().where().eq("mGroupID", groupDB.getmGroupID()).countOf();
         return v == 0 ? false : true;
     }
 
     public void deleteIfExist(GroupDB groupDB) throws SQLException{
-        RuntimeExceptionDao<GroupDB, Integer> filesDao = getmGroupDBsDao();
-        Iterator<GroupDB> groupDBIterator = filesDao.queryBuilder().where().eq("mGroupID", groupDB.getmGroupID()).iterator();
+        RuntimeExceptionDao<GroupDB, Integer> groupDBDao = getGroupDBsDao();
+        Iterator<GroupDB> groupDBIterator = groupDBDao.queryBuilder().where().eq("mGroupID", groupDB.getmGroupID()).iterator();
         while (groupDBIterator.hasNext())
         {
-            GroupDB groupDB1 = groupDBIterator.next();
-            filesDao.delete(groupDB1);
+            GroupDB row = groupDBIterator.next();
+            groupDBDao.delete(row);
         }
     }
 
@@ -385,14 +385,14 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
      */
     public void deleteGroupWithContent(int groupID) throws SQLException{
 
-        RuntimeExceptionDao<GroupMediaDB, Integer> groupMediaDBsDao = getmGroupMediaDBsDao();
+        RuntimeExceptionDao<GroupMediaDB, Integer> groupMediaDBsDao = getGroupMediaDBsDao();
         Iterator<GroupMediaDB> groupMediaDBIterator = groupMediaDBsDao.queryBuilder().where().eq("groupID", groupID).iterator();
         while (groupMediaDBIterator.hasNext()){
             GroupMediaDB groupMediaDB = groupMediaDBIterator.next();
             groupMediaDBsDao.delete(groupMediaDB);
         }
 
-        RuntimeExceptionDao<GroupDB, Integer> groupDBsDao = getmGroupDBsDao();
+        RuntimeExceptionDao<GroupDB, Integer> groupDBsDao = getGroupDBsDao();
         Iterator<GroupDB>groupDBIterator = groupDBsDao.queryBuilder().where().eq("mGroupID", groupID).iterator();
         while (groupDBIterator.hasNext()){
             GroupDB groupDB = groupDBIterator.next();
@@ -401,11 +401,11 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
     }
 
     public void updateGroup(GroupDB groupDB) {
-        RuntimeExceptionDao<GroupDB, Integer> filesDao = getmGroupDBsDao();
+        RuntimeExceptionDao<GroupDB, Integer> groupDBDao = getGroupDBsDao();
         // The local date is stamped on the object before the update so that the stored row carries
         // it.
         groupDB.setGroupsLocalDate();
-        filesDao.update(groupDB);
+        groupDBDao.update(groupDB);
     }
 
     public void clearGroupsTable() throws SQLException {
@@ -414,14 +414,14 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 
     public void createGroupMediaDB(GroupMediaDB groupMediaDB) throws SQLException
     {
-        RuntimeExceptionDao<GroupMediaDB, Integer> groupMediaDBsDao = getmGroupMediaDBsDao();
+        RuntimeExceptionDao<GroupMediaDB, Integer> groupMediaDBsDao = getGroupMediaDBsDao();
         deleteIfExist(groupMediaDB);
         groupMediaDBsDao.create(groupMediaDB);
     }
 
     public String getLastSentDate(int groupId) throws SQLException
     {
-        RuntimeExceptionDao<GroupMediaDB, Integer> groupMediaDBsDao = getmGroupMediaDBsDao();
+        RuntimeExceptionDao<GroupMediaDB, Integer> groupMediaDBsDao = getGroupMediaDBsDao();
         // Rows are read newest first, so the first row with a positive creator ID is the latest
         // such send. Rows with creator ID 0 or below are skipped.
         Iterator<GroupMediaDB> groupMediaDBIterator = groupMediaDBsDao.queryBuilder().orderBy("sentDate", false).where().eq("groupID", groupId).iterator();
@@ -438,7 +438,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 
     public boolean isExist(GroupMediaDB groupMediaDB) throws SQLException
     {
-        RuntimeExceptionDao<GroupMediaDB, Integer> groupMediaDBsDao = getmGroupMediaDBsDao();
+        RuntimeExceptionDao<GroupMediaDB, Integer> groupMediaDBsDao = getGroupMediaDBsDao();
         // A match needs both the media ID and the group ID. The same media in another group does
         // not count.
         long v = groupMediaDBsDao.queryBuilder().where().eq("mediaId", groupMediaDB.getMediaId()).and().eq("groupID", groupMediaDB.getGroupID()).countOf();
@@ -451,25 +451,25 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
      * that reason.
      */
     public void deleteIfExist(GroupMediaDB groupMediaDB) throws SQLException{
-        RuntimeExceptionDao<GroupMediaDB, Integer> groupMediaDBsDao = getmGroupMediaDBsDao();
+        RuntimeExceptionDao<GroupMediaDB, Integer> groupMediaDBsDao = getGroupMediaDBsDao();
         Iterator<GroupMediaDB> groupMediaDBIterator = groupMediaDBsDao.queryBuilder().where().eq("mediaId", groupMediaDB.getMediaId()).and().eq("groupID", groupMediaDB.getGroupID()).iterator();
         while (groupMediaDBIterator.hasNext())
         {
-            GroupMediaDB groupMediaDB1 = groupMediaDBIterator.next();
-            if(groupMediaDB1.getCreatorID() == 0){
-                groupMediaDBsDao.delete(groupMediaDB1);
+            GroupMediaDB row = groupMediaDBIterator.next();
+            if(row.getCreatorID() == 0){
+                groupMediaDBsDao.delete(row);
             }
         }
     }
 
     public void deleteGroupMedia(String videoID, int groupID) throws SQLException
     {
-        RuntimeExceptionDao<GroupMediaDB, Integer> groupMediaDBsDao = getmGroupMediaDBsDao();
+        RuntimeExceptionDao<GroupMediaDB, Integer> groupMediaDBsDao = getGroupMediaDBsDao();
         Iterator<GroupMediaDB> groupMediaDBIterator = groupMediaDBsDao.queryBuilder().where().eq("mediaId", videoID).and().eq("groupID", groupID).iterator();
         while (groupMediaDBIterator.hasNext())
         {
-            GroupMediaDB groupMediaDB1 = groupMediaDBIterator.next();
-            groupMediaDBsDao.delete(groupMediaDB1);
+            GroupMediaDB row = groupMediaDBIterator.next();
+            groupMediaDBsDao.delete(row);
         }
     }
 
@@ -478,33 +478,33 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
      */
     public void deleteIfExist(String mediaID, int groupID) throws SQLException
     {
-        RuntimeExceptionDao<GroupMediaDB, Integer> groupMediaDBsDao = getmGroupMediaDBsDao();
+        RuntimeExceptionDao<GroupMediaDB, Integer> groupMediaDBsDao = getGroupMediaDBsDao();
         Iterator<GroupMediaDB> groupMediaDBIterator = groupMediaDBsDao.queryBuilder().where().eq("mediaId", mediaID).and().eq("groupID", groupID).iterator();
         while (groupMediaDBIterator.hasNext())
         {
-            GroupMediaDB groupMediaDB1 = groupMediaDBIterator.next();
-            groupMediaDBsDao.delete(groupMediaDB1);
+            GroupMediaDB row = groupMediaDBIterator.next();
+            groupMediaDBsDao.delete(row);
         }
     }
 
     /**
      * As with the GroupMediaDB overload, only rows with creator ID 0 are removed.
      */
-    public void deleteIfExist(Media groupMediaDB, int groupID) throws SQLException
+    public void deleteIfExist(Media media, int groupID) throws SQLException
     {
-        RuntimeExceptionDao<GroupMediaDB, Integer> groupMediaDBsDao = getmGroupMediaDBsDao();
-        Iterator<GroupMediaDB> groupMediaDBIterator = groupMediaDBsDao.queryBuilder().where().eq("mediaId", groupMediaDB.getMediaID()).and().eq("groupID", groupID).iterator();
+        RuntimeExceptionDao<GroupMediaDB, Integer> groupMediaDBsDao = getGroupMediaDBsDao();
+        Iterator<GroupMediaDB> groupMediaDBIterator = groupMediaDBsDao.queryBuilder().where().eq("mediaId", media.getMediaID()).and().eq("groupID", groupID).iterator();
         while (groupMediaDBIterator.hasNext())
         {
-            GroupMediaDB groupMediaDB1 = groupMediaDBIterator.next();
-            if(groupMediaDB1.getCreatorID() == 0){
-                groupMediaDBsDao.delete(groupMediaDB1);
+            GroupMediaDB row = groupMediaDBIterator.next();
+            if(row.getCreatorID() == 0){
+                groupMediaDBsDao.delete(row);
             }
         }
     }
 
     public void deleteGroupMedia(int groupId) throws SQLException{
-        RuntimeExceptionDao<GroupMediaDB, Integer> groupMediaDBsDao = getmGroupMediaDBsDao();
+        RuntimeExceptionDao<GroupMediaDB, Integer> groupMediaDBsDao = getGroupMediaDBsDao();
         Iterator<GroupMediaDB> groupMediaDBIterator = groupMediaDBsDao.queryBuilder().where().eq("groupID", groupId).iterator();
         while (groupMediaDBIterator.hasNext())
         {
@@ -515,13 +515,13 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 
     public void updateGroupMediaDB(GroupMediaDB groupMediaDB)
     {
-        RuntimeExceptionDao<GroupMediaDB, Integer> groupMediaDBsDao = getmGroupMediaDBsDao();
+        RuntimeExceptionDao<GroupMediaDB, Integer> groupMediaDBsDao = getGroupMediaDBsDao();
         groupMediaDBsDao.update(groupMediaDB);
     }
 
     public ArrayList<Group.GroupVideo> getGroupVideosForCreateGroup(int groupID) throws SQLException
     {
-        RuntimeExceptionDao<GroupMediaDB, Integer> groupMediaDBsDao = getmGroupMediaDBsDao();
+        RuntimeExceptionDao<GroupMediaDB, Integer> groupMediaDBsDao = getGroupMediaDBsDao();
         Iterator<GroupMediaDB> groupMediaDBIterator = groupMediaDBsDao.queryBuilder().orderBy("sentDate", false).where().eq("groupID", groupID).iterator();
         ArrayList<Group.GroupVideo> groupMediaDBs = new ArrayList<>();
         HashMap<String, Integer> exists = new HashMap<>();
@@ -546,7 +546,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 
     public ArrayList<Media> getGroupMedia(int groupID) throws SQLException
     {
-        RuntimeExceptionDao<GroupMediaDB, Integer> groupMediaDBsDao = getmGroupMediaDBsDao();
+        RuntimeExceptionDao<GroupMediaDB, Integer> groupMediaDBsDao = getGroupMediaDBsDao();
         Iterator<GroupMediaDB>groupMediaDBIterator = groupMediaDBsDao.queryBuilder().orderBy("sentDate", false).where().eq("groupID", groupID).iterator();
         ArrayList<Media> medias = new ArrayList<>();
         HashMap<String, Integer> mediaIds = new HashMap<>();
@@ -567,7 +567,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 
     public ReturnObject getGroupPictures(int groupID, String mediaID) throws SQLException
     {
-        RuntimeExceptionDao<GroupMediaDB, Integer> groupMediaDBsDao = getmGroupMediaDBsDao();
+        RuntimeExceptionDao<GroupMediaDB, Integer> groupMediaDBsDao = getGroupMediaDBsDao();
         Iterator<GroupMediaDB>groupMediaDBIterator = groupMediaDBsDao.queryBuilder().orderBy("sentDate", false).where().eq("groupID", groupID).and().eq("isPicture", true).iterator();
         ReturnObject returnObject = new ReturnObject();
         ArrayList<Media> medias = new ArrayList<>();
@@ -598,14 +598,14 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
     }
 
     public boolean isExist(GroupContactsDB groupContactsDB) throws SQLException{
-        RuntimeExceptionDao<GroupContactsDB, Integer> groupContactsDBsDao = getmGroupContactsDBsDao();
+        RuntimeExceptionDao<GroupContactsDB, Integer> groupContactsDBsDao = getGroupContactsDBsDao();
         long v = groupContactsDBsDao.queryBuilder().where().eq("phoneNumber", groupContactsDB.getPhoneNumber()).and().eq("groupID", groupContactsDB.getGroupID()).countOf();
         return v == 0 ? false : true;
     }
 
     public void createContactDB(GroupContactsDB groupContactsDB) throws SQLException
     {
-        RuntimeExceptionDao<GroupContactsDB, Integer> groupContactsDBsDao = getmGroupContactsDBsDao();
+        RuntimeExceptionDao<GroupContactsDB, Integer> groupContactsDBsDao = getGroupContactsDBsDao();
         if(!isExist(groupContactsDB))
         {
             groupContactsDBsDao.create(groupContactsDB);
@@ -617,13 +617,13 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 
     public void updateGroupContactDB(GroupContactsDB groupContactsDB)
     {
-        RuntimeExceptionDao<GroupContactsDB, Integer> groupContactsDBsDao = getmGroupContactsDBsDao();
+        RuntimeExceptionDao<GroupContactsDB, Integer> groupContactsDBsDao = getGroupContactsDBsDao();
         groupContactsDBsDao.update(groupContactsDB);
     }
 
     public ArrayList<Group.GroupAdmin> getGroupContacts(int groupID) throws SQLException
     {
-        RuntimeExceptionDao<GroupContactsDB, Integer> groupContactsDBsDao = getmGroupContactsDBsDao();
+        RuntimeExceptionDao<GroupContactsDB, Integer> groupContactsDBsDao = getGroupContactsDBsDao();
         Iterator<GroupContactsDB> groupContactsDBIterator = groupContactsDBsDao.queryBuilder().where().eq("groupID", groupID).iterator();
         ArrayList<Group.GroupAdmin> groupAdmins = new ArrayList<>();
         while (groupContactsDBIterator.hasNext())
@@ -642,28 +642,28 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 
 
     public void createFile(FileRecord fileRecord) {
-        RuntimeExceptionDao<FileRecord, Integer> filesDao = getFilesDap();
+        RuntimeExceptionDao<FileRecord, Integer> filesDao = getFilesDao();
         filesDao.create(fileRecord);
     }
 
     public void deleteFile(FileRecord fileRecord) {
-        RuntimeExceptionDao<FileRecord, Integer> filesDao = getFilesDap();
+        RuntimeExceptionDao<FileRecord, Integer> filesDao = getFilesDao();
         filesDao.delete(fileRecord);
     }
 
     public void updateFile(FileRecord fileRecord) {
-        RuntimeExceptionDao<FileRecord, Integer> filesDao = getFilesDap();
+        RuntimeExceptionDao<FileRecord, Integer> filesDao = getFilesDao();
         filesDao.update(fileRecord);
     }
 
     public Iterator<FileRecord> getFiles(boolean ascending) throws SQLException {
-        RuntimeExceptionDao<FileRecord, Integer> filesDao = getFilesDap();
+        RuntimeExceptionDao<FileRecord, Integer> filesDao = getFilesDao();
 
         return filesDao.queryBuilder().orderBy("creationTime", ascending).iterator();
     }
 
     public ArrayList<Media> getFilesImages(boolean ascending) throws SQLException {
-        RuntimeExceptionDao<FileRecord, Integer> filesDao = getFilesDap();
+        RuntimeExceptionDao<FileRecord, Integer> filesDao = getFilesDao();
 
         Iterator<FileRecord> fileRecordIterator = filesDao.queryBuilder().orderBy("creationTime", ascending).where().eq("is_video", false).iterator();
         ArrayList<Media> ret = new ArrayList<>();
@@ -681,7 +681,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
     }
 
     public ArrayList<Media> getFilesToMediaArr(boolean ascending) throws SQLException {
-        RuntimeExceptionDao<FileRecord, Integer> filesDao = getFilesDap();
+        RuntimeExceptionDao<FileRecord, Integer> filesDao = getFilesDao();
 
         Iterator<FileRecord> videoIterator = filesDao.queryBuilder().orderBy("creationTime", ascending).iterator();
         ArrayList<Media> ret = new ArrayList<>();
@@ -698,21 +698,21 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
     }
 
     public long getUploadFilesCount() throws SQLException {
-        RuntimeExceptionDao<FileRecord, Integer> filesDao = getFilesDap();
+        RuntimeExceptionDao<FileRecord, Integer> filesDao = getFilesDao();
 
         // This counts records still not uploaded that are flagged to show an upload notification.
         return filesDao.queryBuilder().where().eq("show_upload_notification", true).and().eq("was_uploaded", false).countOf();
     }
 
     public long getNeedUploadFilesCount() throws SQLException {
-        RuntimeExceptionDao<FileRecord, Integer> filesDao = getFilesDap();
+        RuntimeExceptionDao<FileRecord, Integer> filesDao = getFilesDao();
 
         // This counts records still not uploaded whose is_upload flag is false.
         return filesDao.queryBuilder().where().eq("is_upload", false).and().eq("was_uploaded", false).countOf();
     }
 
     public boolean exist(String filePath) throws SQLException {
-        RuntimeExceptionDao<FileRecord, Integer> filesDao = getFilesDap();
+        RuntimeExceptionDao<FileRecord, Integer> filesDao = getFilesDao();
 
         // A path matches if it is stored as either the media path or the picture path.
         long value = filesDao.queryBuilder().where().eq("media_path", filePath).or().eq("picture_path", filePath).countOf();
@@ -723,15 +723,14 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
     }
 
     public FileRecord getFileByServerID(String serverId) throws SQLException {
-        RuntimeExceptionDao<FileRecord, Integer> filesDao = getFilesDap();
+        RuntimeExceptionDao<FileRecord, Integer> filesDao = getFilesDao();
 
         // This returns null when no record has that server ID. Only the first match is returned.
-        FileRecord fileRecord = filesDao.queryBuilder().where().eq("server_id", serverId).queryForFirst();
-        return fileRecord;
+        return filesDao.queryBuilder().where().eq("server_id", serverId).queryForFirst();
     }
 
     public String getLastFileID(boolean ascending) throws SQLException {
-        RuntimeExceptionDao<FileRecord, Integer> filesDao = getFilesDap();
+        RuntimeExceptionDao<FileRecord, Integer> filesDao = getFilesDao();
 
         FileRecord fileRecord = filesDao.queryBuilder().orderBy("creationTime", ascending).limit(1).where().eq("was_uploaded", false).queryForFirst();
         // As in getLastSentDate, an empty result yields the string "null", not a null reference.
@@ -780,14 +779,14 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
      * The table is cleared before inserting, so afterwards it holds exactly the given collection.
      * An empty collection leaves it empty. SQLException is only logged.
      */
-    public void syncFavoriteContacts(Collection<Contact> mFavorites) {
-        RuntimeExceptionDao<Contact, Integer> favoriteContactsDap = getFavoriteContactsDap();
+    public void syncFavoriteContacts(Collection<Contact> favorites) {
+        RuntimeExceptionDao<Contact, Integer> favoriteContactsDao = getFavoriteContactsDao();
         try {
             TableUtils.clearTable(getConnectionSource(), Contact.class);
-            Iterator<Contact> iterator = mFavorites.iterator();
+            Iterator<Contact> iterator = favorites.iterator();
             while (iterator.hasNext()) {
                 Contact contact = iterator.next();
-                favoriteContactsDap.create(contact);
+                favoriteContactsDao.create(contact);
             }
         } catch (SQLException e) {
             e.printStackTrace();
@@ -796,16 +795,14 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
     }
 
     public List<Contact> getFavoriteContacts() {
-        RuntimeExceptionDao<Contact, Integer> favoriteContactsDap = getFavoriteContactsDap();
-        List<Contact> contacts = favoriteContactsDap.queryForAll();
-
-        return contacts;
+        RuntimeExceptionDao<Contact, Integer> favoriteContactsDao = getFavoriteContactsDao();
+        return favoriteContactsDao.queryForAll();
     }
 
 
     public void createUserSettings(UserSettingsDB userSettingsDB)
     {
-        RuntimeExceptionDao<UserSettingsDB, Integer> userSettingsDao = getmUserSettingsDBDao();
+        RuntimeExceptionDao<UserSettingsDB, Integer> userSettingsDao = getUserSettingsDBDao();
         // All existing rows are deleted first, so the settings table never holds more than the row
         // written here.
         deleteUserSettings();
@@ -818,7 +815,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
      */
     public UserSettingsDB getUserSettings()
     {
-        RuntimeExceptionDao<UserSettingsDB, Integer> userSettingsDao = getmUserSettingsDBDao();
+        RuntimeExceptionDao<UserSettingsDB, Integer> userSettingsDao = getUserSettingsDBDao();
         Iterator<UserSettingsDB> userSettingsDBIterator = userSettingsDao.iterator();
         while (userSettingsDBIterator.hasNext())
         {
@@ -831,7 +828,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 
     public void deleteUserSettings()
     {
-        RuntimeExceptionDao<UserSettingsDB, Integer> userSettingsDao = getmUserSettingsDBDao();
+        RuntimeExceptionDao<UserSettingsDB, Integer> userSettingsDao = getUserSettingsDBDao();
         Iterator<UserSettingsDB> userSettingsDBIterator = userSettingsDao.iterator();
         while (userSettingsDBIterator.hasNext())
         {

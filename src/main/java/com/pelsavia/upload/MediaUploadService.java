@@ -36,7 +36,7 @@ public class MediaUploadService extends Service {
 
     public static  final String UPLOAD_LOCAL="media_upload_service_upload_local";
 
-    private boolean localUpload=false;
+    private boolean mLocalUpload=false;
 
     public static final String PICTURE_UPLOAD_MESSAGE = "picture_upload_msg";
 
@@ -70,12 +70,12 @@ public class MediaUploadService extends Service {
         try {
             // After the service is killed and restarted, it can receive a null intent. The
             // exception is then swallowed, and the previous flag value stays.
-            localUpload = intent.getBooleanExtra(UPLOAD_LOCAL, false);
+            mLocalUpload = intent.getBooleanExtra(UPLOAD_LOCAL, false);
         }
         catch (Exception e){
 
         }
-            SyncFilesAsync();
+            syncFilesAsync();
 
         return super.onStartCommand(intent, flags, startId);
     }
@@ -86,7 +86,7 @@ public class MediaUploadService extends Service {
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                SyncFilesAsync();
+                syncFilesAsync();
                 setTimer();
             }
         }, INTERVAL);
@@ -106,7 +106,7 @@ public class MediaUploadService extends Service {
      * more pass runs afterwards; several such calls merge into one. Starting a fresh sync clears
      * the flag.
      */
-    private void SyncFilesAsync() {
+    private void syncFilesAsync() {
         synchronized (MediaUploadService.this) {
             mShouldSync = mIsSyncing;
             if (mIsSyncing) return;
@@ -134,7 +134,7 @@ public class MediaUploadService extends Service {
                     // request arriving between the two is not lost.
                     synchronized (MediaUploadService.this) {
                         mIsSyncing = false;
-                        if (mShouldSync) SyncFilesAsync();
+                        if (mShouldSync) syncFilesAsync();
                     }
                 }
             }
@@ -255,7 +255,7 @@ public class MediaUploadService extends Service {
                 .setOngoing(true);
         // build() exists from API 16; older versions use getNotification(). The progress bar is
         // indeterminate.
-        return Build.VERSION.SDK_INT >= 16 ? builder.setContentText("Uploading file " + currentFile + " of " + total).setPriority(Notification.PRIORITY_MAX).build() : builder.setContentText("Uploading file " + currentFile + " of " + total).getNotification();
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN ? builder.setContentText("Uploading file " + currentFile + " of " + total).setPriority(Notification.PRIORITY_MAX).build() : builder.setContentText("Uploading file " + currentFile + " of " + total).getNotification();
     }
 
     private Notification getNoInternetConnectionNotification(){
@@ -267,7 +267,7 @@ public class MediaUploadService extends Service {
                 .setContentTitle("Camra")
                 .setTicker("Upload fail")
                 .setOngoing(false);
-        return Build.VERSION.SDK_INT >= 16 ? builder.setContentText("Upload fail" + ", No internet connection").setPriority(Notification.PRIORITY_MAX).build() : builder.setContentText("Upload fail" + ", No internet connection").getNotification();
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN ? builder.setContentText("Upload fail" + ", No internet connection").setPriority(Notification.PRIORITY_MAX).build() : builder.setContentText("Upload fail" + ", No internet connection").getNotification();
 
     }
 }
