@@ -26,7 +26,7 @@ public class TotalUsage {
             totalUsage = (totalUsage * 100) / total;
 
             // The shared list gets the percentage, not the raw usage.
-            MyMediaContentList.getInstance().mTotaleUsage = totalUsage;
+            MyMediaContentList.getInstance().mTotalUsage = totalUsage;
 
             totalVideos = root.has("totalVideos") ? root.getInt("totalVideos") : 0;
             totalPictures = root.has("totalPictures") ? root.getInt("totalPictures") : 0;

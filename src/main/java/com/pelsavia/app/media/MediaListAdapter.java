@@ -529,12 +529,12 @@ public class MediaListAdapter extends BaseAdapter implements MainActivity.Orient
 
         // -1 means usage is unknown. In that case the progress bar and percentage text are hidden,
         // and no click listener is set.
-        if (MyMediaContentList.getInstance().mTotaleUsage != -1) {
+        if (MyMediaContentList.getInstance().mTotalUsage != -1) {
             // The shared usage value is clamped in place to 100, so the text never shows more than
             // 100.
-            if (MyMediaContentList.getInstance().mTotaleUsage > 100) {
+            if (MyMediaContentList.getInstance().mTotalUsage > 100) {
 
-                MyMediaContentList.getInstance().mTotaleUsage = 100;
+                MyMediaContentList.getInstance().mTotalUsage = 100;
             }
 
             //***************set listener
@@ -561,7 +561,7 @@ public class MediaListAdapter extends BaseAdapter implements MainActivity.Orient
 
             }
             lUsageProgress.setProgress(mTotalUsage);
-            lStorageUsageTv.setText(mContext.getResources().getString(R.string.my_videos_storage_usage, MyMediaContentList.getInstance().mTotaleUsage));
+            lStorageUsageTv.setText(mContext.getResources().getString(R.string.my_videos_storage_usage, MyMediaContentList.getInstance().mTotalUsage));
         } else {
 
             lUsageProgress.setVisibility(View.GONE);

@@ -68,7 +68,7 @@ public class MediaListGridAdapter extends BaseAdapter implements MainActivity.Or
         this.mContext = context;
         this.isLoadingMore = false;
 
-        this.mTotalUsage = MyMediaContentList.getInstance().mTotaleUsage;
+        this.mTotalUsage = MyMediaContentList.getInstance().mTotalUsage;
         this.mVideoCount = MyMediaContentList.getInstance().mTotalVideos;
         this.mPictureCount = MyMediaContentList.getInstance().mTotalPictures;
 

@@ -305,7 +305,7 @@ public class MyMediaFragment extends Fragment implements
                         // refreshed before it finishes.
                         new DeleteVideoRequest(media, mContext)
                                 .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-                        mAdapter.refresh(MyMediaContentList.getInstance().mMediaList, MyMediaContentList.getInstance().mTotaleUsage, MyMediaContentList.getInstance().mTotalVideos, MyMediaContentList.getInstance().mTotalPictures);
+                        mAdapter.refresh(MyMediaContentList.getInstance().mMediaList, MyMediaContentList.getInstance().mTotalUsage, MyMediaContentList.getInstance().mTotalVideos, MyMediaContentList.getInstance().mTotalPictures);
 
                     }
 

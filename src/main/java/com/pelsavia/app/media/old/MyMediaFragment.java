@@ -321,7 +321,7 @@ public class MyMediaFragment extends Fragment
                 deleteVideoRequest.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 mAdapter.refresh(
                         MyMediaContentList.getInstance().mMediaList,
-                        MyMediaContentList.getInstance().mTotaleUsage,
+                        MyMediaContentList.getInstance().mTotalUsage,
                         MyMediaContentList.getInstance().mTotalVideos,
                         MyMediaContentList.getInstance().mTotalPictures);
             }
