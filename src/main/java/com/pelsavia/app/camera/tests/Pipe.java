@@ -9,7 +9,7 @@ import android.util.Log;
  * to it. Test code only: nothing opens the other end.
  */
 public class Pipe {
-	private static final String TAG = "Pipe2";
+	private static final String TAG = "Pipe";
 
 	private final String mPath = "/data/data/com.camra/files/" + "pipe";
 
