@@ -47,7 +47,7 @@ public class MediaHelper {
                 FileRecord file = files.next();
                 if (!file.isUpload()) {
                     {
-                        Media localFile = null;
+                        Media onlineFile = null;
                         if (onlineFiles != null && onlineFiles.size() > 0) {
                             Iterator<Media> onlineFilesIterator = onlineFiles.iterator();
                             while (onlineFilesIterator.hasNext()) {
@@ -55,7 +55,7 @@ public class MediaHelper {
 
                                 // A record whose server ID is null never matches an online entry.
                                 if (online.getMediaID().equals(file.getServerID())) {
-                                    localFile = online;
+                                    onlineFile = online;
                                     break;
                                 }
                             }
@@ -63,17 +63,17 @@ public class MediaHelper {
                             // Replaces any earlier entry in the shared mediaList for this server
                             // ID with a fresh Media built from the record.
                             if(file.getServerID()!=null){
-                                Media onlMedia=toMedia(context, file, localFile);
-                                if(LocalMediaContentsList.getInstance().mediaList.get(onlMedia.getMediaID())!=null){
-                                    LocalMediaContentsList.getInstance().mediaList.remove(onlMedia.getMediaID());
+                                Media localMedia=toMedia(context, file, onlineFile);
+                                if(LocalMediaContentsList.getInstance().mediaList.get(localMedia.getMediaID())!=null){
+                                    LocalMediaContentsList.getInstance().mediaList.remove(localMedia.getMediaID());
                                 }
-                                LocalMediaContentsList.getInstance().mediaList.put(file.getServerID(), onlMedia);
+                                LocalMediaContentsList.getInstance().mediaList.put(file.getServerID(), localMedia);
                             }
 
                             // The record exists online and is marked uploaded, so the local copy
                             // is redundant. The media file, thumbnail, mediaList entry and
                             // database row all go.
-                            if (localFile != null && file.isUploaded()) {
+                            if (onlineFile != null && file.isUploaded()) {
                                 if (!file.isUpload()) {
                                     if(file.getServerID()!=null){
                                         LocalMediaContentsList.getInstance().mediaList.remove(file.getServerID());
@@ -90,10 +90,10 @@ public class MediaHelper {
                                 }
                                     databaseHelper.deleteFile(file);
                             } else {
-                                    Media media = toMedia(context, file, localFile);
+                                    Media media = toMedia(context, file, onlineFile);
                                     localFiles.add(media);
                                 if (!file.isUploaded()) {
-                                    onlineFiles.remove(localFile);
+                                    onlineFiles.remove(onlineFile);
                                 }
                             }
 
@@ -155,8 +155,7 @@ public class MediaHelper {
     public static void updateFileLocation(Context context, FileRecord file, Location location) {
         if (location != null) {
             try {
-                UrlGenerator urlGenerator = null;
-                urlGenerator = new UrlGenerator(context, "updateVideo", "videoID", file.getServerID());
+                UrlGenerator urlGenerator = new UrlGenerator(context, "updateVideo", "videoID", file.getServerID());
                 LocationUtil.Address address = LocationUtil.getLocationAddress(location);
 
                 // Coordinates are sent only together with an address. When no address resolves,
@@ -373,14 +372,14 @@ public class MediaHelper {
                 Media[] mediaFiles = new Media[files.size()];
                 int index = 0;
                 FileRecord fileRecord;
-                DatabaseHelper mDatabaseHelper = DatabaseHelper.create(context);
+                DatabaseHelper databaseHelper = DatabaseHelper.create(context);
                 for (com.forgottensystems.multiimagechooserV2.File file : files) {
                     if (file.isVideo) {
                         fileRecord = VideoHelper.uploadLocal(context, file.path);
-                        VideoHelper.createFileOnServer(context, mDatabaseHelper, fileRecord);
+                        VideoHelper.createFileOnServer(context, databaseHelper, fileRecord);
                     } else {
                         fileRecord = PictureHelper.uploadLocal(context, file.path);
-                        PictureHelper.createFileOnServer(context, mDatabaseHelper, fileRecord, true);
+                        PictureHelper.createFileOnServer(context, databaseHelper, fileRecord, true);
                     }
                     if (fileRecord != null && fileRecord.hasServerId()) {
                         mediaFiles[index++] = MediaHelper.toMedia(context, fileRecord, null);

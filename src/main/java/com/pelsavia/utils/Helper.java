@@ -78,7 +78,7 @@ public class Helper {
 				media.getThumbnailPath(), media.getIdDbServer(), media.getMediaId(), media.getCreatorID(),
 				media.getCreatorPhone(), media.getTitle(), media.getDescription(),
 				media.getAddress(), media.getCity(), media.getCountry(), media.getLat(), media.getLon(),
-				media.getDateCreated(), media.getState(), media.getTranscode(), media.getorientation(),
+				media.getDateCreated(), media.getState(), media.getTranscode(), media.getOrientation(),
 				media.getIsPicture(), media.getIsHd(), String.valueOf(media.getLength()), media.getTotalViews(),
 				media.getIsLocal(), media.getCreatorName(), media.getmType(), media.getExtThumbPath(),
 				media.getExtLowPath(), media.getExtHighPath());
@@ -209,13 +209,13 @@ public class Helper {
 	 * thumbnail is then on the device), true when the thumbnail is only on the server.
 	 */
 	public boolean getIfFileRecordLocal(Context context, Media media) throws SQLException {
-		return GetFileRecordLocalThumbPath(context, media) == null;
+		return getFileRecordLocalThumbPath(context, media) == null;
 	}
 
 	/**
 	 * The thumbnail path of the local file record with the media's server id, or null.
 	 */
-	public String GetFileRecordLocalThumbPath(Context context, Media media) throws SQLException {
+	public String getFileRecordLocalThumbPath(Context context, Media media) throws SQLException {
 		DatabaseHelper databaseHelper = DatabaseHelper.create(context);
 		try {
 			FileRecord fileRecord = databaseHelper.getFileByServerID(media.getMediaID());
