@@ -367,7 +367,7 @@ public class MyMediaFragment extends Fragment implements
             mAdapter.onOrientationChanged(newOrientation);
     }
 
-    private FirstLoadingDialog mFirstLoadingDiaglog;
+    private FirstLoadingDialog mFirstLoadingDialog;
     private LinearLayout mInstructionGroup;
 
     public void initView() {
@@ -487,10 +487,10 @@ public class MyMediaFragment extends Fragment implements
                 }
                 mLoadingDialog.show();
             } else {
-                if (mFirstLoadingDiaglog == null) {
-                    mFirstLoadingDiaglog = new FirstLoadingDialog(mContext);
+                if (mFirstLoadingDialog == null) {
+                    mFirstLoadingDialog = new FirstLoadingDialog(mContext);
                 }
-                mFirstLoadingDiaglog.show();
+                mFirstLoadingDialog.show();
             }
         }
 		/*
@@ -520,11 +520,11 @@ public class MyMediaFragment extends Fragment implements
                 if (mLoadingDialog.isShowing())
                     mLoadingDialog.dismiss();
 
-                if (mFirstLoadingDiaglog == null) {
-                    mFirstLoadingDiaglog = new FirstLoadingDialog(mContext);
+                if (mFirstLoadingDialog == null) {
+                    mFirstLoadingDialog = new FirstLoadingDialog(mContext);
                 }
-                if (mFirstLoadingDiaglog.isShowing())
-                    mFirstLoadingDiaglog.dismiss();
+                if (mFirstLoadingDialog.isShowing())
+                    mFirstLoadingDialog.dismiss();
                 // This ends the pull-to-refresh animation started by refresh() or a pull.
                 if (mVideoList.isRefreshing())
                     mVideoList.onRefreshComplete();

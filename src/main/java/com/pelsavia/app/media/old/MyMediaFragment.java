@@ -72,7 +72,7 @@ public class MyMediaFragment extends Fragment
     private PullToRefreshListView mVideoList;
     private MediaListAdapter mAdapter;
     private LoadingDialog mLoadingDialog;
-    private FirstLoadingDialog mFirstLoadingDiaglog;
+    private FirstLoadingDialog mFirstLoadingDialog;
     private Context mContext;
 
     private AdView adView;
@@ -487,10 +487,10 @@ public class MyMediaFragment extends Fragment
                 mLoadingDialog.show();
             } else {
 
-                if (mFirstLoadingDiaglog == null) {
-                    mFirstLoadingDiaglog = new FirstLoadingDialog(mContext);
+                if (mFirstLoadingDialog == null) {
+                    mFirstLoadingDialog = new FirstLoadingDialog(mContext);
                 }
-                mFirstLoadingDiaglog.show();
+                mFirstLoadingDialog.show();
             }
         }
 
@@ -520,11 +520,11 @@ public class MyMediaFragment extends Fragment
                     mLoadingDialog.dismiss();
                 }
 
-                if (mFirstLoadingDiaglog == null) {
-                    mFirstLoadingDiaglog = new FirstLoadingDialog(mContext);
+                if (mFirstLoadingDialog == null) {
+                    mFirstLoadingDialog = new FirstLoadingDialog(mContext);
                 }
-                if (mFirstLoadingDiaglog.isShowing()) {
-                    mFirstLoadingDiaglog.dismiss();
+                if (mFirstLoadingDialog.isShowing()) {
+                    mFirstLoadingDialog.dismiss();
                 }
                 if (mVideoList.isRefreshing()) {
                     mVideoList.onRefreshComplete();
