@@ -5,6 +5,7 @@ import android.support.v4.app.FragmentActivity;
 
 import com.pelsavia.R;
 import com.pelsavia.app.groups.fragments.GroupCreateFragment;
+import com.pelsavia.api.Const;
 import com.pelsavia.app.ui_framework.fragments.ManageFragment;
 import com.pelsavia.utils.Util;
 
@@ -34,6 +35,6 @@ public class GroupCreateActivity extends FragmentActivity {
         // screen started it.
         createFragment.setActivity(this);
         // Every onCreate builds a new fragment and places it in CONTAINER.
-        ManageFragment.activity(this, CONTAINER).set(createFragment, 0);
+        ManageFragment.activity(this, CONTAINER).set(createFragment, Const.fragmentState.ADD);
     }
 }

@@ -26,6 +26,7 @@ import com.pelsavia.app.ui_framework.dialogs.EditMemberDialog;
 import com.pelsavia.app.ui_framework.dialogs.EditTitleDialog;
 import com.pelsavia.app.ui_framework.dialogs.LoadingDialog;
 import com.pelsavia.app.ui_framework.fragments.HeaderFragment;
+import com.pelsavia.api.Const;
 import com.pelsavia.app.ui_framework.fragments.ManageFragment;
 import com.pelsavia.database.DatabaseHelper;
 import com.pelsavia.settings.ApplicationSettings;
@@ -76,7 +77,7 @@ public class GroupSettingsActivity extends FragmentActivity implements AdapterVi
             }
         });
         // This header has no settings or internet actions, so both callbacks are empty.
-        ManageFragment.activity(this, R.id.title_bar).set(fragment, 1);
+        ManageFragment.activity(this, R.id.title_bar).set(fragment, Const.fragmentState.REPLACE);
 
         // Add list items
         final ListView settingListView = (ListView) findViewById(R.id.setting_list);
